@@ -1,0 +1,25 @@
+package app.animation;
+
+import android.view.View;
+
+import androidx.core.view.ViewCompat;
+
+public class ViewResetHelper {
+    /**
+     * Restores an untransformed state. The pivots use the measured size, so an unmeasured view
+     * gets pivot 0,0. The pending animator also loses its interpolator and delay.
+     */
+    public static void resetView(android.view.View v) {
+        ViewCompat.setAlpha(v, 1);
+        ViewCompat.setScaleY(v, 1);
+        ViewCompat.setScaleX(v, 1);
+        ViewCompat.setTranslationY(v, 0);
+        ViewCompat.setTranslationX(v, 0);
+        ViewCompat.setRotation(v, 0);
+        ViewCompat.setRotationY(v, 0);
+        ViewCompat.setRotationX(v, 0);
+        ViewCompat.setPivotY(v, v.getMeasuredHeight() / 2);
+        ViewCompat.setPivotX(v, v.getMeasuredWidth() / 2);
+        ViewCompat.animate(v).setInterpolator(null).setStartDelay(0);
+    }
+}

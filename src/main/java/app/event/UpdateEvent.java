@@ -1,0 +1,7 @@
+package app.event;
+
+/**
+ * Event without payload.
+ */
+public class UpdateEvent {
+}

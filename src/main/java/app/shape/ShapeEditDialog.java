@@ -1,0 +1,196 @@
+package app.shape;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.dramenix.dragonmap.App;
+import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.util.base.StringUtils;
+import com.flask.colorpicker.ColorPickerView;
+import com.makeramen.roundedimageview.RoundedImageView;
+
+import app.dialog.f_2;
+import app.dialog.h_2;
+import j2.b_2;
+import app.map.ToastHelper;
+import app.support.AppUtils;
+
+/**
+ * Edits one shape's name, description and colors. Changes are written to the shape only when the
+ * user confirms.
+ */
+public class ShapeEditDialog implements View.OnClickListener {
+    private f_2 dialog;
+    private String fillColorHex;
+    private RoundedImageView fillColorView;
+    private String lineColorHex;
+    private RoundedImageView lineColorView;
+    private String pointColorHex;
+    private RoundedImageView pointColorView;
+    private MapShape shape;
+
+    private static void onColorPreview(int color) {
+    }
+
+    /**
+     * A color field stays null until the user picks a color for that row. Confirming then stores
+     * null, and the MapShape getters turn that null back into their default.
+     */
+    private void onColorSelected(View view, DialogInterface dialogInterface, int color, Integer[] allColors) {
+        // Masking drops the alpha byte and %06X zero-pads, so 0xFF336699 becomes "#336699" and
+        // 0x800000FF becomes "#0000FF".
+        String format = String.format("#%06X", Integer.valueOf(color & 16777215));
+        switch (view.getId()) {
+            case R.id.rl_fill_color /* 2131296968 */:
+                this.fillColorHex = format;
+                this.fillColorView.setImageDrawable(new ColorDrawable(color));
+                return;
+            case R.id.rl_line_color /* 2131296745 */:
+                this.lineColorHex = format;
+                this.lineColorView.setImageDrawable(new ColorDrawable(color));
+                return;
+            case R.id.rl_point_color /* 2131296362 */:
+                this.pointColorHex = format;
+                this.pointColorView.setImageDrawable(new ColorDrawable(color));
+                return;
+            default:
+                return;
+        }
+    }
+
+    private static void onColorCancelled(DialogInterface dialogInterface, int which) {
+    }
+
+    private void dismissDialog(View view) {
+        this.dialog.dismiss();
+    }
+
+    public static void showAndAssignCategory(Context _activity, MapShape mapShape, Runnable runnable) {
+        new ShapeEditDialog().showDialog(_activity, mapShape, true, runnable);
+    }
+
+    public static void show(FragmentActivity activity, MapShape mapShape, Runnable runnable) {
+        new ShapeEditDialog().showDialog(activity, mapShape, false, runnable);
+    }
+
+    /**
+     * When saveCategory is true, the shape's category is replaced on confirm with the currently
+     * visible category.
+     */
+    public void showDialog(Context _activity, MapShape _shape, boolean saveCategory, Runnable saveRun) {
+        shape = _shape;
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(_activity).inflate(R.layout.dialog_shape, (ViewGroup) null);
+        EditText editText = (EditText) viewGroup.findViewById(R.id.et_in_name);
+        EditText editText2 = (EditText) viewGroup.findViewById(R.id.et_in_desc);
+        RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(R.id.rl_fill_color);
+        RelativeLayout relativeLayout2 = (RelativeLayout) viewGroup.findViewById(R.id.rl_line_color);
+        RelativeLayout relativeLayout3 = (RelativeLayout) viewGroup.findViewById(R.id.rl_point_color);
+        // Polylines show the line row and polygons show the line and point rows. Other shapes keep
+        // the visibility set in the layout.
+        if (shape instanceof PolylineShape) {
+            relativeLayout2.setVisibility(0);
+        } else if (shape instanceof PolygonShape) {
+            relativeLayout2.setVisibility(0);
+            relativeLayout3.setVisibility(0);
+        }
+        // A shape with no name gets the type label plus the current millis, e.g.
+        // "点_1700000000000".
+        if (StringUtils.isEmpty(shape.getName())) {
+            editText.setText(shape.getTypeLabel() + "_" + System.currentTimeMillis());
+        } else {
+            editText.setText(shape.getName());
+        }
+        editText2.setText(StringUtils.isEmpty(shape.getDescription()) ? "" : shape.getDescription());
+        this.fillColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_fill_color);
+        this.lineColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_line_color);
+        this.pointColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_point_color);
+        // Color.parseColor throws on a malformed string. The getters never return null, but a bad
+        // stored value would still fail here.
+        this.fillColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getFillColor())));
+        this.lineColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getLineColor())));
+        this.pointColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getPointColor())));
+        relativeLayout.setOnClickListener(this);
+        relativeLayout2.setOnClickListener(this);
+        relativeLayout3.setOnClickListener(this);
+        viewGroup.findViewById(R.id.btn_cancel).setOnClickListener(view -> dismissDialog(view));
+        viewGroup.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                String trim = editText.getText().toString();
+                String trim2 = editText2.getText().toString();
+                // An empty title leaves the dialog open and shows a toast. Nothing on the shape is
+                // changed yet.
+                if (StringUtils.isEmpty(trim)) {
+                    ToastHelper.makeText(App.getInstance(), "请输入标题", 0).show();
+                    return;
+                }
+                shape.setName(trim);
+                shape.setDescription(trim2);
+                if (saveCategory) {
+                    shape.setCategory(ShapeCategoryManager.getInstance().getVisibleCategory());
+                }
+                // The creation time is set only once, so editing an existing shape keeps its
+                // original time.
+                if (shape.getCreateTime() == 0) {
+                    shape.setCreateTime(System.currentTimeMillis());
+                }
+                // Each shape type stores only the colors whose rows it shows. A row that was never
+                // picked stores null.
+                if (shape instanceof PointShape) {
+                    shape.setFillColor(fillColorHex);
+                } else if (shape instanceof PolylineShape) {
+                    shape.setFillColor(fillColorHex);
+                    shape.setLineColor(lineColorHex);
+                } else if (shape instanceof PolygonShape) {
+                    shape.setFillColor(fillColorHex);
+                    shape.setLineColor(lineColorHex);
+                    shape.setPointColor(pointColorHex);
+                }
+                // The dialog is dismissed before saveRun runs, so the callback sees the shape
+                // already updated and the dialog closed.
+                dialog.dismiss();
+                saveRun.run();
+            }
+        });
+        f_2.e_2 materialDialogBuilder = new f_2.e_2(_activity);
+        materialDialogBuilder.L(h_2.LIGHT);
+        materialDialogBuilder.O(Color.BLACK);
+        materialDialogBuilder.N("保存");
+        materialDialogBuilder.k(viewGroup, false);
+        materialDialogBuilder.a(false);
+        materialDialogBuilder.m(-1);
+        dialog = materialDialogBuilder.b();
+        GradientDrawable gradientDrawable = new GradientDrawable();
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(_activity, 6.0f));
+        gradientDrawable.setColor(-1);
+        // Rounded white background with 6dp corners. It is set on the built dialog's window before
+        // show().
+        dialog.getWindow().setBackgroundDrawable(gradientDrawable);
+        dialog.show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        // The picker starts from the shape's stored color for the tapped row. Any other id starts
+        // at 0.
+        int parseColor = id != R.id.rl_point_color ? id != R.id.rl_line_color ? id != R.id.rl_fill_color ? 0 : Color.parseColor(this.shape.getFillColor()) : Color.parseColor(this.shape.getLineColor()) : Color.parseColor(this.shape.getPointColor());
+        // Only the confirm callback changes state. The preview and cancel callbacks are empty.
+        b_2.u(view.getContext()).p("选择颜色").h(parseColor).t(ColorPickerView.c_2.FLOWER).d(12)
+                .n(color -> onColorPreview(color))
+                .o("确定", (dialogInterface, color, allColors) -> onColorSelected(view, dialogInterface, color, allColors))
+                .m("取消", (dialogInterface, which) -> onColorCancelled(dialogInterface, which))
+                .s(true).q(false).l(App.getInstance().getResources().getColor(R.color.colorAccent)).c().show();
+    }
+}

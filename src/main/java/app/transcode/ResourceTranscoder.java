@@ -1,0 +1,13 @@
+package app.transcode;
+
+import app.options.Options;
+
+import app.engine.Resource;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+public interface ResourceTranscoder<Z, R> {
+    @Nullable
+    Resource<R> transcode(@NonNull Resource<Z> toTranscode, @NonNull Options options);
+}

@@ -1,0 +1,10 @@
+package app.ui.tint;
+
+import dialog.AppDialog;
+
+/**
+ * Single abstract method, so a lambda can receive the AppDialog.
+ */
+public interface Callback {
+    void accept(AppDialog dialog);
+}

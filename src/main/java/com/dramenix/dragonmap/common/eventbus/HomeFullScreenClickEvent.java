@@ -1,0 +1,7 @@
+package com.dramenix.dragonmap.common.eventbus;
+
+public class HomeFullScreenClickEvent {
+
+    public HomeFullScreenClickEvent() {
+    }
+}

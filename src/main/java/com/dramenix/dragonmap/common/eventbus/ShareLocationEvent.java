@@ -1,0 +1,13 @@
+package com.dramenix.dragonmap.common.eventbus;
+
+import com.dramenix.dragonmap.model.map.MapMarker;
+
+public class ShareLocationEvent {
+
+    public MapMarker data;
+
+    public ShareLocationEvent(MapMarker data) {
+        this.data = data;
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.dramenix.dragonmap.common.eventbus;
+
+public class UpdateMapMarkerEvent {
+
+    public UpdateMapMarkerEvent() {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.dramenix.dragonmap.common.widget;
+
+import android.widget.RelativeLayout;
+
+/**
+ * 正方形 layout
+ */
+public class SquareRelativeLayout extends RelativeLayout {
+    // 高度使用宽度的测量值，保持正方形
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // The parent's height spec is never read, so parent height limits have no effect.
+        super.onMeasure(widthMeasureSpec, widthMeasureSpec);
+    }
+
+    protected SquareRelativeLayout() {
+        super(null);
+    }
+}

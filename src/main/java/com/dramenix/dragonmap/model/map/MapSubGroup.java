@@ -1,0 +1,25 @@
+package com.dramenix.dragonmap.model.map;
+
+import java.util.List;
+
+/**
+ * Named group of maps with an id, exposed through getters only.
+ */
+public class MapSubGroup {
+
+    private String id;
+    private String groupName;
+    private List<Map> mapList;
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    public List<Map> getMapList() {
+        return mapList;
+    }
+
+    public String getId() {
+        return id;
+    }
+}

@@ -1,0 +1,162 @@
+package com.dramenix.dragonmap.ui.discover.my;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.Html;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+
+import com.dramenix.dragonmap.App;
+import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.model.my.MyMap;
+import com.dramenix.dragonmap.util.base.NetworkUtils;
+import com.dramenix.dragonmap.util.base.StringUtils;
+
+import app.dialog.b_2;
+import app.dialog.f_2;
+import app.dialog.h_2;
+
+import r2.r_2;
+
+/**
+ * Confirm dialog that downloads one map into its local storage file. The positive button starts
+ * the download and later serves as retry. The negative button cancels and reports false to the
+ * callback.
+ */
+public class MapDownloadDialog implements f_2.l_2 {
+
+    private f_2 progressDialog;
+    private DownloadCallback callback;
+    private MyMap map;
+    private boolean downloading;
+    private boolean cancelled;
+
+    /**
+     * Dismiss errors are only logged, so the callback still receives the result. downloading is
+     * reset and the dialog reference dropped.
+     */
+    private void dismissDialog(boolean result) {
+        if (progressDialog != null) {
+            try {
+                progressDialog.dismiss();
+            } catch (Exception err) {
+                err.printStackTrace();
+            }
+        }
+        downloading = false;
+        if (callback != null) {
+            callback.onResult(result);
+        }
+        progressDialog = null;
+    }
+
+    private void startDownload() {
+        // The label and non-cancelable flag are set before the downloading check, so a repeated
+        // press during a download only refreshes the label.
+        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_progress);
+        progressDialog.setCancelable(false);
+        if (downloading) {
+            return;
+        }
+        downloading = true;
+
+        // Removes any earlier file so the download writes into a fresh target.
+        map.getLocalStorageFile().delete();
+
+        r_2.c()
+                .b(map.getUrl())
+                .v(map.getLocalStorageFile().getAbsolutePath())
+                .f(new r2.m_2() {
+                    @Override
+                    protected void d(r2.a_2 task, Throwable error) {
+                        // After cancel the dialog is already dismissed and reported, so late
+                        // download callbacks return early.
+                        if (cancelled) {
+                            return;
+                        }
+                        // Clearing the flag lets the positive button, now labelled retry, start
+                        // the download again.
+                        downloading = false;
+                        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_retry);
+                        Toast.makeText(App.getInstance(), R.string.mydm_download_failed, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    protected void b(r2.a_2 task) {
+                        if (cancelled) {
+                            return;
+                        }
+                        dismissDialog(true);
+                        Toast.makeText(App.getInstance(), R.string.mydm_download_done, Toast.LENGTH_SHORT).show();
+                    }
+
+                    @Override
+                    protected void h(r2.a_2 task, int currentLength, int totalLength) {
+                        if (cancelled) {
+                            return;
+                        }
+                        // Percentage from 0 to 100, matching the maximum passed to I(false, 100).
+                        // For example, 512 of 2048 bytes gives 25.
+                        progressDialog.x((int) ((currentLength * 1.0 / totalLength) * 100.0));
+                        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_drop);
+                    }
+                })
+                .start();
+    }
+
+    private void showDialog(Context context) {
+        String message = context.getString(R.string.mydm_download_prompt, map.getTitle(), StringUtils.formatSize(map.getSize()));
+        progressDialog = new f_2.e_2(context)
+                .L(h_2.LIGHT)
+                .M(R.string.mydm_download_confirm)
+                .h(Html.fromHtml("" + message))
+                .I(false, 100)
+                .G(R.string.mydm_download_start)
+                .y(R.string.mydm_calcellation)
+                .a(false)
+                .d(false)
+                .F(this)
+                .D(this)
+                .b();
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setCornerRadius(a2.a_2.f(context, 7.0F));
+        drawable.setColor(0xFFFFFFFF);
+        progressDialog.getWindow().setBackgroundDrawable(drawable);
+        progressDialog.show();
+    }
+
+    public static MapDownloadDialog show(Context context, MyMap myMap, DownloadCallback callback) {
+        MapDownloadDialog dialog = new MapDownloadDialog();
+        dialog.callback = callback;
+        dialog.map = myMap;
+        dialog.showDialog(context);
+        return dialog;
+    }
+
+    @Override
+    public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+        switch (which) {
+            case NEGATIVE:
+                // Set before dismissDialog so download callbacks still in flight are ignored.
+                cancelled = true;
+                dismissDialog(false);
+                break;
+            case POSITIVE:
+                if (downloading) {
+                    return;
+                }
+                // With no network the press is ignored and the dialog stays open.
+                if (NetworkUtils.isUnavailable()) {
+                    return;
+                }
+                startDownload();
+                break;
+        }
+    }
+
+    public interface DownloadCallback {
+        void onResult(boolean success);
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.dramenix.dragonmap.util.other;
+
+import android.content.Context;
+
+import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
+import com.dramenix.dragonmap.util.io.IOUtil;
+import com.dramenix.dragonmap.util.io.StorageUtils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+public class UpdateUtil {
+
+    /**
+     * 针对1.7版本到1.8版本的更新适配，将map目录中的文件从缓存目录搬到文件目录
+     */
+    public static void v17To18(Context context) {
+        // 是否已经更新过
+        if (SharedPreferencesUtil.getParams(context, "key_17_to_18", false)) {
+            return;
+        }
+
+        // 旧目录与新目录
+        File cacheOldDir = StorageUtils.getDiskCacheDir(context, "map");
+        File fileNewDir = StorageUtils.getDiskFileDir(context, "map");
+
+        // 将旧目录中的文件搬运到新的目录中
+        File[] fileOldArr = cacheOldDir.listFiles();
+        // listFiles gives null when the old directory is missing or unreadable, and then nothing
+        // is moved.
+        if (fileOldArr != null) {
+            for (File oldFile : cacheOldDir.listFiles()) {
+                try {
+                    IOUtil.inputStream2OutputStream(new FileInputStream(oldFile), new FileOutputStream(new File(fileNewDir, oldFile.getName())));
+                    // Deleted only after its copy succeeds. A failed file stays in the cache and
+                    // is never retried, because the flag is set anyway.
+                    oldFile.delete();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        // 更新状态，标志为已经处理
+        SharedPreferencesUtil.putParams(context, "key_17_to_18", true);
+    }
+}
