@@ -25,7 +25,7 @@ import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.main.SplashActivity;
 import com.dramenix.dragonmap.util.base.Md5Util;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.mapbox.maps.ResourceOptionsManager;
 import com.tencent.bugly.Bugly;
 import com.tencent.smtt.sdk.QbSdk;
@@ -224,7 +224,7 @@ public class App extends MultiDexApplication {
      */
     public void initDeferred() {
         // 首次启动时不初始化以下组件
-        if(SpUtil2.getBoolean2(App.getInstance(), "key_first_open", true)) {
+        if(PrefsUtils.getBoolean2(App.getInstance(), "key_first_open", true)) {
             return;
         }
 
@@ -342,7 +342,7 @@ public class App extends MultiDexApplication {
 
         // On first open, initSdks runs in every process. After that it runs only in the main
         // process.
-        if(SpUtil2.getBoolean2(App.getInstance(), "key_first_open", true)) {
+        if(PrefsUtils.getBoolean2(App.getInstance(), "key_first_open", true)) {
             // 初始化sdks
             initSdks();
         } else {

@@ -3,15 +3,10 @@ package com.dramenix.dragonmap.ui.main;
 import ads.AdManager;
 
 import app.event.MainFullScreenEvent;
-import app.event.MainTabChangedEvent;
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
 import app.reminder.RuleDialog;
 import app.support.AppUtils;
-import app.dialog.MaterialDialog;
-import app.dialog.Theme;
-
-import preload.AdPreloader;
 
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
@@ -23,25 +18,28 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
 import com.dramenix.ads.core.DramenixAdSDK;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
+import com.dramenix.dragonmap.common.eventbus.MainTabChangedEvent;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.home.collcet.MapCollectActivity;
 import com.dramenix.dragonmap.ui.main.view.tab.MainBottomBarView;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import login.AuthPayHelper;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import eventbus.EventBus;
-import eventbus.Subscribe;
 
 /**
  * Hosts the main tabs in a pager driven by a bottom bar. Tab 1 is the start tab.
@@ -61,7 +59,6 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AdPreloader.getInstance().init(this);
         SafeAnalytics.onEvent("e_main_show");
 
 
@@ -126,7 +123,7 @@ public class MainActivity extends BaseActivity {
                     // Stamps this press. For example, presses at 1000 ms and 2500 ms are 1500 ms
                     // apart, so the second one exits.
                     lastBackPressTime = System.currentTimeMillis();
-                    ToastHelper.makeText(this, R.string.tip_back_press_exit_tip,
+                    ToastHelper.makeText(this, R.string.tip_back_again,
                             Toast.LENGTH_SHORT).show();
                     return true;
                 } else {
@@ -256,17 +253,17 @@ public class MainActivity extends BaseActivity {
      */
     private void showAuthorizationTip() {
         if (AppUtils.isVersionOlderThan("3.22.1")) {
-            boolean read = SpUtil2.getBoolean(App.getInstance(), "KEY_GD_SHOUQUAN_TIP", false);
+            boolean read = PrefsUtils.getBoolean2(App.getInstance(), "KEY_GD_SHOUQUAN_TIP", false);
             if (read) return;
-            SpUtil2.putBoolean(App.getInstance(), "KEY_GD_SHOUQUAN_TIP", true);
+            PrefsUtils.putBoolean2(App.getInstance(), "KEY_GD_SHOUQUAN_TIP", true);
 
             MaterialDialog dialog = new MaterialDialog.Builder(this)
                     .theme(Theme.LIGHT)
                     .title("重要通知")
                     .content(Html.fromHtml("本软件每年需要<font color='#fd9003'>给高德支付5万元授权费</font>，受全球经济下滑影响，收入持续下降已无力支付授权费，需要将高德相关功能下架。<br><br>为了最大限度保证用户权益不受损，原计划<font color='#fd9003'>2024年4月1日</font>会下架相关功能被推迟一年，即本软件又咬牙续费了一年授权费。<br><br>从<font color='#fd9003'>2025年4月1号</font>开始，本软件将下架高德地图相关功能（搜索、导航、地图等），购买VIP前<font color='#fd9003'>请务必慎重考虑</font>。<br><br>届时，卫星地图等功能依然可用，但不会提供搜索（<font color='#fd9003'>意味着大家只能通过手指缩放查看地图，而无法通过地名搜索来快速定位</font>）、导航功能。"))
                     .positiveText(R.string.confirm)
-                    .c(false)
-                    .a(true).build();
+                    .cancelable(false)
+                    .autoDismiss(true).build();
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(AppUtils.dp2px(this, 6.0f));
             // -1 is the int for opaque white.

@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.main;
 
-import privacy.PrivacyHelper;
-
 import ads.AdManager;
 
 import android.content.Intent;
@@ -21,15 +19,16 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.ui.main.dialog.PrivacyPolicyDialog;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import rxjava.Observable;
-import rxjava.Observer;
-import schedulers.AndroidSchedulers;
-import disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Entry screen. On first run it shows the privacy prompt and then goes straight to main. Later
@@ -71,16 +70,16 @@ public class SplashActivity extends BaseActivity {
 
         // Stays true until the privacy prompt is agreed to, so an unanswered prompt appears again
         // at the next launch.
-        isFirstOpen = SpUtil2.getBoolean(App.getInstance(), "key_first_open", true);
+        isFirstOpen = PrefsUtils.getBoolean2(App.getInstance(), "key_first_open", true);
         if (isFirstOpen) {
-            PrivacyHelper.showPrivacy(this, () -> onAgreePrivacy());
+            PrivacyPolicyDialog.show(this, () -> onAgreePrivacy());
         } else {
             loadSplashAd();
         }
     }
 
     private void onAgreePrivacy() {
-        SpUtil2.putBoolean(App.getInstance(), "key_first_open", false);
+        PrefsUtils.putBoolean2(App.getInstance(), "key_first_open", false);
         // Deferred initialization runs only after consent.
         App.getInstance().initDeferred();
         jumpToMain();

@@ -12,9 +12,10 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.CommonUtil;
 import com.dramenix.dragonmap.util.base.TextUtil;
 import com.thefinestartist.finestwebview.FinestWebView;
+
+import app.support.AppUtils;
 
 public class PrivacyPolicyDialog {
 
@@ -72,7 +73,7 @@ public class PrivacyPolicyDialog {
             }
         });
         GradientDrawable gd = new GradientDrawable();
-        gd.setCornerRadius(CommonUtil.dip2px(activity, 6));
+        gd.setCornerRadius(AppUtils.dp2px(activity, 6));
         gd.setColor(0xFFFFFFFF);
         // The rounded white background is set on the built dialog's window, so this must follow
         // build() and precede show().

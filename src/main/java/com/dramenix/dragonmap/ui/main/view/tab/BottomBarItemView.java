@@ -14,8 +14,8 @@ import androidx.annotation.Nullable;
 import com.airbnb.lottie.LottieAnimationView;
 import com.dramenix.dragonmap.R;
 
-import lottie.LottieComposition;
-import lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
 
 /**
  * A tab with two stacked Lottie icons and a title. Only the icon for the current state is visible.
@@ -80,8 +80,8 @@ public class BottomBarItemView extends RelativeLayout {
         // This branch already stores the new state, so the equality check below always returns.
         // With noAnimator set, no animation runs.
         if (noAnimator) {
-            selectedIcon.z(selected ? 1 : 0);
-            unselectedIcon.z(selected ? 0 : 1);
+            selectedIcon.setProgress(selected ? 1 : 0);
+            unselectedIcon.setProgress(selected ? 0 : 1);
             this.selected = selected;
             titleView.setTextColor(selected ? selectedColor : unselectedColor);
         }
@@ -93,8 +93,8 @@ public class BottomBarItemView extends RelativeLayout {
         }
         this.selected = selected;
         //reset progress values
-        selectedIcon.z(selected ? 0 : 1);
-        unselectedIcon.z(selected ? 1 : 0);
+        selectedIcon.setProgress(selected ? 0 : 1);
+        unselectedIcon.setProgress(selected ? 1 : 0);
 
         //run new animator
         ValueAnimator lastAnimator = animator;
@@ -112,7 +112,7 @@ public class BottomBarItemView extends RelativeLayout {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    selectedIcon.z(value);
+                    selectedIcon.setProgress(value);
                 }
             });
             titleView.setTextColor(selectedColor);
@@ -123,7 +123,7 @@ public class BottomBarItemView extends RelativeLayout {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float value = (float) animation.getAnimatedValue();
-                    unselectedIcon.z(value);
+                    unselectedIcon.setProgress(value);
                 }
             });
             titleView.setTextColor(unselectedColor);
@@ -141,13 +141,13 @@ public class BottomBarItemView extends RelativeLayout {
      */
     public void setItem(int loadId, int sLoadId, int titleId) {
         this.titleView.setText(titleId);
-        LottieComposition composition = LottieCompositionFactory.n(getContext(), loadId).b();
+        LottieComposition composition = LottieCompositionFactory.fromRawResSync(getContext(), loadId).getValue();
         if (composition != null) {
-            unselectedIcon.u(composition);
+            unselectedIcon.setComposition(composition);
         }
-        LottieComposition composition2 = LottieCompositionFactory.n(getContext(), sLoadId).b();
+        LottieComposition composition2 = LottieCompositionFactory.fromRawResSync(getContext(), sLoadId).getValue();
         if (composition2 != null) {
-            selectedIcon.u(composition2);
+            selectedIcon.setComposition(composition2);
         }
     }
 }

@@ -51,10 +51,10 @@ public class MainBottomBarView extends RelativeLayout {
         // each row: tab view id, unselected animation, selected animation, title
         int[][] values = new int[][]{
 
-                new int[]{R.id.discover_tab_key, R.raw.discover_unselected, R.raw.discover_selected, R.string.tab_discover},
+                new int[]{R.id.map_tab_key, R.raw.map_key_unselected, R.raw.map_key_selected, R.string.main_tab_online},
 
-                new int[]{R.id.map_tab_key, R.raw.map_key_unselected, R.raw.map_key_selected, R.string.tab_map},
-                new int[]{R.id.game_tab_key, R.raw.game_unselected, R.raw.game_selected, R.string.tab_game}
+                new int[]{R.id.discover_tab_key, R.raw.discover_unselected, R.raw.discover_selected, R.string.main_tab_discover},
+                new int[]{R.id.game_tab_key, R.raw.game_unselected, R.raw.game_selected, R.string.main_tab_me}
         };
         for (int i = 0; i < values.length; i++) {
             // The cast requires each id in the layout to be a BottomBarItemView.
