@@ -1,7 +1,7 @@
 package ads;
 
 import app.support.AppUtils;
-import app.toast.ToastCompat;
+import app.map.ToastHelper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -17,7 +17,7 @@ import com.dramenix.ads.core.util.AdUtil;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.abtest.OPManager;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import app.core.ServerTimeSync;
 import app.map.SafeAnalytics;
@@ -63,7 +63,7 @@ public class AdManager {
     public static void initAds(Application context) {
         // A cached OAID skips the identifier SDK. On first run the OAID arrives through a callback
         // that is not awaited, so the init below can start before setOAID is called.
-        String oaid = SpUtil2.getString(App.getInstance(), "ads_oa_id", null);
+        String oaid = PrefsUtils.getString3(App.getInstance(), "ads_oa_id", null);
         if (oaid == null) {
             OaidHelper.getInstance().getOaid(context, oaidNew -> {
                 saveOaid(context, oaidNew);
@@ -90,7 +90,7 @@ public class AdManager {
 
     private static void saveOaid(Application context, String oaid) {
         DramenixAdSDK.getInstance().setOAID(oaid);
-        SpUtil2.putString(context, "ads_oa_id", oaid);
+        PrefsUtils.putString2(context, "ads_oa_id", oaid);
     }
 
     private static void onInitDone() {
@@ -166,7 +166,7 @@ public class AdManager {
             }
         });
         // This warning toast appears on every show attempt, whether or not onAdShow fires.
-        ToastCompat.makeText(App.getInstance(), "注意：您看到的是弹窗广告！\n" +
+        ToastHelper.makeText(App.getInstance(), "注意：您看到的是弹窗广告！\n" +
                 "若您无法关闭它，请重启本软件！", Toast.LENGTH_LONG).show();
     }
 
@@ -188,7 +188,7 @@ public class AdManager {
 
     public static boolean isHwAdVersionCurrent() {
         // With nothing stored the value is 0, so any positive installed version code gives false.
-        int version = (int) SpUtil2.getLong(App.getInstance(), "hwAdVersionCode", 0);
+        int version = (int) PrefsUtils.getLong2(App.getInstance(), "hwAdVersionCode", 0);
         int current = AppUtils.getVersionCode(App.getInstance());
         return current <= version;
     }

@@ -9,16 +9,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.R;
-
-import app.dialog.f_2;
 
 /**
  * showWarning builds a new instance every time, so the content view is inflated on each call.
  */
 public class WarningDialog {
 
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private View contentView;
 
     public static void showWarning(Activity activity) {
@@ -41,10 +40,10 @@ public class WarningDialog {
                 }
             });
         }
-        dialog = new f_2.e_2(activity)
-                .k(contentView, false)
-                .b();
-        // The window background is set after b() builds the dialog, giving white 13dp rounded
+        dialog = new MaterialDialog.Builder(activity)
+                .customView(contentView, false)
+                .build();
+        // The window background is set after build() builds the dialog, giving white 13dp rounded
         // corners.
         dialog.setCanceledOnTouchOutside(true);
         GradientDrawable gradientDrawable = new GradientDrawable();

@@ -18,7 +18,7 @@ import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.JsonUtil;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -33,9 +33,9 @@ import java.util.Map;
 
 import app.dialog2.LoadingDialog;
 
-import l3.b_2;
-
-import n3.a_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -49,7 +49,7 @@ public class AuthPayHelper {
     public static void sendSmsCode(Activity activity, String phone,
                                                  final ResultCallback callback) {
         LoadingDialog.showLoading(activity);
-        b_2.c("").h(y3.a_2.b()).d(param -> requestSmsCode(phone, param)).e(a_2.a()).a(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(param -> requestSmsCode(phone, param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
             public void onNext(Boolean success) {
                 LoadingDialog.dismissLoading();
@@ -71,7 +71,7 @@ public class AuthPayHelper {
             final String signStr = info + '&' + signRSA;
 
             LoadingDialog.showLoading(activity);
-            b_2.c("").h(y3.a_2.b()).d(param -> authAlipay(activity, signStr, param)).e(a_2.a()).a(new SimpleObserver<User>() {
+            Observable.just("").subscribeOn(Schedulers.io()).map(param -> authAlipay(activity, signStr, param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<User>() {
                 @Override
                 public void onNext(User user) {
                     if (user.isLogin()) {
@@ -83,7 +83,7 @@ public class AuthPayHelper {
                     }
                 }
             });
-            SpUtil2.putLong(activity, "key_login_type", 2L);
+            PrefsUtils.putLong2(activity, "key_login_type", 2L);
         }
         else if (loginType == 1) {
             // 微信登录 ----
@@ -92,15 +92,15 @@ public class AuthPayHelper {
             req.state = "app_wechat_login";
             IWXAPI api = WXAPIFactory.createWXAPI(App.getInstance(), SettingsStore.getWxAppId(), false);
             api.sendReq(req);
-            SpUtil2.putLong(activity, "key_login_type", 1L);
+            PrefsUtils.putLong2(activity, "key_login_type", 1L);
         }
     }
 
     public static void pay(Activity activity, final ResultCallback callback) {
-        if (SpUtil2.getLong(activity, "key_login_type", 2L) == 2L) {
+        if (PrefsUtils.getLong2(activity, "key_login_type", 2L) == 2L) {
             // 支付宝支付
             LoadingDialog.showLoading(activity);
-            b_2.c("").h(y3.a_2.b()).d(param -> payAlipay(activity, param)).e(a_2.a()).a(new SimpleObserver<Boolean>() {
+            Observable.just("").subscribeOn(Schedulers.io()).map(param -> payAlipay(activity, param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean success) {
                     LoadingDialog.dismissLoading();
@@ -112,7 +112,7 @@ public class AuthPayHelper {
         }
         else {
             LoadingDialog.showLoading(activity);
-            b_2.c("").h(y3.a_2.b()).d(param -> fetchPrepayInfo(param)).e(a_2.a()).a(new SimpleObserver<String>() {
+            Observable.just("").subscribeOn(Schedulers.io()).map(param -> fetchPrepayInfo(param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
                 @Override
                 public void onNext(String prepayInfo) {
                     LoadingDialog.dismissLoading();
@@ -161,7 +161,7 @@ public class AuthPayHelper {
     public static void loginByPhone(Activity activity, String phone, String code,
                                                   final ResultCallback callback) {
         LoadingDialog.showLoading(activity);
-        b_2.c("").h(y3.a_2.b()).d(param -> phoneLogin(phone, code, param)).e(a_2.a()).a(new SimpleObserver<User>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(param -> phoneLogin(phone, code, param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<User>() {
             @Override
             public void onNext(User user) {
                 if (user.isLogin()) {
@@ -284,12 +284,12 @@ public class AuthPayHelper {
 
     public static void syncVip() {
         if (UserProxy.getInstance().isVip()) {
-            if (!SpUtil2.getBoolean(App.getInstance(), "key_sync", false)) {
-                b_2.c("").h(y3.a_2.b()).d(param -> checkVipStatus(param)).e(a_2.a()).a(new SimpleObserver<Boolean>() {
+            if (!PrefsUtils.getBoolean2(App.getInstance(), "key_sync", false)) {
+                Observable.just("").subscribeOn(Schedulers.io()).map(param -> checkVipStatus(param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
                         if (success) {
-                            SpUtil2.putBoolean(App.getInstance(), "key_sync", true);
+                            PrefsUtils.putBoolean2(App.getInstance(), "key_sync", true);
                         }
                     }
                 });

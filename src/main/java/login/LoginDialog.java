@@ -24,32 +24,35 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.LoginEvent;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
 
 import app.map.ToastHelper;
 
 import ads.AdManager;
 
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.PhoneCodeCountDownButton;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.ui.me.view.SignCountDownButton;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.regex.Pattern;
 
 public class LoginDialog implements View.OnClickListener {
 
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private LinearLayout accountLayout;
     private LinearLayout codeLayout;
     private CheckBox agreeCheck;
+
+    // 两次获取验证码之间的间隔
+    private static final long CODE_INTERVAL = 60 * 1000L;
 
     private static final Pattern PHONE_PATTERN = Pattern.compile("^1[3-9]\\d{9}$");
 
@@ -77,12 +80,12 @@ public class LoginDialog implements View.OnClickListener {
         btnLoginAliPay.setOnClickListener(this);
         btnLoginPhone.setOnClickListener(this);
 
-        f_2.e_2 builder = new f_2.e_2(context);
-        builder.L(h_2.LIGHT);
-        builder.N("账号登录");
-        builder.k(content, false);
-        builder.a(true);
-        dialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.theme(Theme.LIGHT);
+        builder.title("账号登录");
+        builder.customView(content, false);
+        builder.cancelable(true);
+        dialog = builder.build();
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7.0F));
@@ -149,7 +152,7 @@ public class LoginDialog implements View.OnClickListener {
                     public void onResult(boolean success) {
                         boolean isLogin = UserProxy.getInstance().isLogin();
                         if (isLogin) {
-                            c_2.c().i(new LoginEvent());
+                            EventBus.getDefault().post(new UserLoginStateChangedEvent());
                         }
                         ToastHelper.makeText(view.getContext(), isLogin ? R.string.success_login : R.string.try_login_again,
                                 Toast.LENGTH_SHORT).show();
@@ -162,11 +165,11 @@ public class LoginDialog implements View.OnClickListener {
                 codeLayout.setVisibility(View.VISIBLE);
                 final EditText editAccount = (EditText) codeLayout.findViewById(R.id.text_account);
                 dialog.setCancelable(false);
-                final PhoneCodeCountDownButton btnPhoneCode = (PhoneCodeCountDownButton) codeLayout
+                final SignCountDownButton btnPhoneCode = (SignCountDownButton) codeLayout
                         .findViewById(R.id.btn_phone_code);
                 final Context context = App.getInstance();
                 long startTime = SettingsStore.getLastCodeTime(context);
-                btnPhoneCode.startCountDown(startTime, "获取验证码");
+                btnPhoneCode.setCountDown(startTime + CODE_INTERVAL, "获取验证码", false);
                 btnPhoneCode.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -177,7 +180,7 @@ public class LoginDialog implements View.OnClickListener {
                         }
 
                         SettingsStore.recordCodeTime(context);
-                        btnPhoneCode.startCountDown(SettingsStore.getLastCodeTime(context), "获取验证码");
+                        btnPhoneCode.setCountDown(SettingsStore.getLastCodeTime(context) + CODE_INTERVAL, "获取验证码", false);
 
                         Activity activity = AppUtils.getActivityFromView(view);
                         AuthPayHelper.sendSmsCode(activity, phone, new AuthPayHelper.ResultCallback() {
@@ -211,8 +214,8 @@ public class LoginDialog implements View.OnClickListener {
                             public void onResult(final boolean success) {
                                 boolean isLogin = UserProxy.getInstance().isLogin();
                                 if (isLogin) {
-                                    SpUtil2.putLong(activity, "key_login_type", 1L);
-                                    c_2.c().i(new LoginEvent());
+                                    PrefsUtils.putLong2(activity, "key_login_type", 1L);
+                                    EventBus.getDefault().post(new UserLoginStateChangedEvent());
                                     LoginDialog.this.dismiss();
                                 }
                                 ToastHelper.makeText(v.getContext(), isLogin ? R.string.success_login : R.string.try_login_again,

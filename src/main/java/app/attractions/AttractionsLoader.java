@@ -8,24 +8,24 @@ import app.util.file.AssetFileReader;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.earth.AttractionsData;
-import com.dramenix.dragonmap.util.base.GsonUtils;
+import com.dramenix.dragonmap.util.base.GsonUtil;
 
-import app.reactive.GuideRequest;
+import io.reactivex.Observable;
 
-import app.mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.background.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class AttractionsLoader {
     private AttractionsData attractions;
 
     public AttractionsLoader() {
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.io())
+        Observable.just("attractions.txt")
+                .subscribeOn(Schedulers.io())
                 .map(AttractionsLoader::decodeAttractions)
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<AttractionsData>() {
                     @Override
                     public void onNext(AttractionsData data) {
@@ -45,7 +45,7 @@ public class AttractionsLoader {
         AttractionsData data;
         try {
             String decoded = new String(Base64.decode(encoded, Base64.DEFAULT), "UTF-8");
-            data = GsonUtils.fromJson(decoded, AttractionsData.class);
+            data = GsonUtil.fromJson(decoded, AttractionsData.class);
         } catch (Exception e) {
             e.printStackTrace();
             data = null;

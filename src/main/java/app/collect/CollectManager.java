@@ -16,9 +16,9 @@ import app.util.file.StorageDirs;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.online.MapMarker;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
-import app.net.HttpUtils;
+import app.map.CoordinateConverter;
 
 import app.map.ToastHelper;
 
@@ -31,15 +31,15 @@ import java.util.Map;
 
 import app.dialog2.LoadingDialog;
 
-import app.rx.android.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.rx.schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import app.rx.GuideRequest;
+import io.reactivex.Observable;
 
 import org.json.JSONObject;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide holder of the marker list and the category names. The list is loaded from MarkDao
@@ -115,15 +115,12 @@ public class CollectManager {
     }
 
     /**
-     * Asks the remote conversion service to convert the stored position as GPS coordinates. The
-     * raw JSON reply is parsed in shareMarker.
+     * Converts the stored position, taken as GPS (WGS-84) coordinates, to the GCJ-02 ones AMap's
+     * links use, with the app's CoordinateConverter, in the JSON shape shareMarker parses.
      */
     private static String convertToGps(MapMarker mapMarker, String input) throws Exception {
-        Map<String, String> params = new HashMap<>();
-        params.put("locations", mapMarker.getLongitude() + "," + mapMarker.getLatitude());
-        params.put("coordsys", "gps");
-        params.put("key", "YOUR_AMAP_API_KEY");
-        return HttpUtils.getJson("https://restapi.amap.com/v3/assistant/coordinate/convert", params, String.class);
+        double[] gcj02 = CoordinateConverter.wgs84ToGcj02(mapMarker.getLongitude(), mapMarker.getLatitude());
+        return new JSONObject().put("locations", gcj02[0] + "," + gcj02[1]).toString();
     }
 
     private static Boolean saveMarkersToDb(List markers, String input) throws Exception {
@@ -141,7 +138,7 @@ public class CollectManager {
         for (MapMarker collectPoint : markerList) {
             collectPoint.setCategory(category);
         }
-        GuideRequest.just("").subscribeOn(IoSchedulers.io()).map(input -> saveMarkersToDb(markerList, input)).observeOn(MainSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(input -> saveMarkersToDb(markerList, input)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
             public void onNext(Boolean result) {
                 if (onDone != null) {
@@ -220,7 +217,7 @@ public class CollectManager {
                     this.markers.remove(index);
                 }
             }
-            GuideRequest.just("").subscribeOn(IoSchedulers.io()).map(input -> deleteMarkersFromDb(markerList, input)).observeOn(MainSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
+            Observable.just("").subscribeOn(Schedulers.io()).map(input -> deleteMarkersFromDb(markerList, input)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
                 @Override
                 public void onNext(Boolean result) {
                     if (onComplete != null) {
@@ -246,7 +243,7 @@ public class CollectManager {
         this.categories.clear();
         this.categories.add("全部");
         SettingsStore.saveStringList(this.categories, categoryKey);
-        GuideRequest.just("").subscribeOn(IoSchedulers.io()).map(input -> clearDb(input)).observeOn(MainSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(input -> clearDb(input)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
             @Override
             public void onNext(Boolean result) {
                 if (onComplete != null) {
@@ -339,7 +336,7 @@ public class CollectManager {
      */
     public void setCurrentCategory(String currentCategory) {
         this.currentCategory = currentCategory;
-        SpUtil2.putString(App.getInstance(), "key_cur_visible_category", this.currentCategory);
+        PrefsUtils.putString2(App.getInstance(), "key_cur_visible_category", this.currentCategory);
         List<MapMarker> visibleList = new ArrayList<>();
         if (isCategoryVisible()) {
             boolean showAll = "全部".equals(this.currentCategory);
@@ -350,12 +347,12 @@ public class CollectManager {
                 }
             }
         }
-        EventDispatcher.getDefault().post(new MapMarkerListHolder(visibleList));
+        EventBus.getDefault().post(new MapMarkerListHolder(visibleList));
     }
 
     public void shareMarker(Activity context, MapMarker mapMarker) {
         LoadingDialog.showLoading(context);
-        GuideRequest.just("").subscribeOn(IoSchedulers.io()).map(input -> convertToGps(mapMarker, input)).observeOn(MainSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(input -> convertToGps(mapMarker, input)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
             @Override
             public void onNext(String s) {
                 LoadingDialog.dismissLoading();

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.CategoryHolder;
+import event.MapCollectVisibleEvent;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -23,8 +23,8 @@ import com.dramenix.dragonmap.util.base.StringUtils;
 
 import app.core.LocationHelper;
 
-import app.dialog.MaterialDialog;
-import app.dialog.DialogTheme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -32,7 +32,7 @@ import java.util.Locale;
 
 import app.dialog2.LoadingDialog;
 
-import app.bus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import app.map.ToastHelper;
 
@@ -53,8 +53,8 @@ public class MarkerDetailDialog implements View.OnClickListener {
      */
     private void showDeleteConfirm(View v, MapMarker mapMarker) {
         Activity activity = AppUtils.getActivityFromView(v);
-        MaterialDialog.MaterialDialogBuilder builder = new MaterialDialog.MaterialDialogBuilder(activity);
-        builder.theme(DialogTheme.LIGHT);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.theme(Theme.LIGHT);
         builder.title("删除");
         builder.content("确定要彻底删除这个收藏点吗？");
         builder.positiveText(2131820848);
@@ -63,7 +63,7 @@ public class MarkerDetailDialog implements View.OnClickListener {
             LoadingDialog.showLoading(activity);
             CollectManager.getInstance().removeMarkers(true, Arrays.asList(mapMarker), () -> {
                 LoadingDialog.dismissLoading();
-                EventDispatcher.getDefault().post(new CategoryHolder(mapMarker.getCategory()));
+                EventBus.getDefault().post(new MapCollectVisibleEvent(mapMarker.getCategory()));
                 ToastHelper.makeText(App.getInstance(), "操作完毕", Toast.LENGTH_SHORT).show();
                 // Closes the detail popup only after the delete has finished, not when the confirm
                 // button is pressed.
@@ -120,6 +120,8 @@ public class MarkerDetailDialog implements View.OnClickListener {
             performClick(mapMarker, listener, v1);
         };
         dialogView.findViewById(R.id.tvBaiduMap).setOnClickListener(l);
+        dialogView.findViewById(R.id.dialog_menu_edit).setOnClickListener(l);
+        dialogView.findViewById(R.id.dialog_menu_share).setOnClickListener(l);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +129,7 @@ public class MarkerDetailDialog implements View.OnClickListener {
             }
         });
         // An empty description falls back to a placeholder text.
-        tvDesc.setText(StringUtils.isEmpty(mapMarker.getDesc()) ? "暂无描述" : mapMarker.getDesc());
+        tvDesc.setText(StringUtils.isEmptyOrNull(mapMarker.getDesc()) ? "暂无描述" : mapMarker.getDesc());
         // getTime holds epoch milliseconds, formatted in the device's default time zone.
         tvTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(mapMarker.getTime()));
         dialog = new Dialog(context, 2131886440);

@@ -22,9 +22,9 @@ import com.dramenix.dragonmap.model.online.MapMarker;
 
 import app.core.LocationHelper;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
-import app.dialog.DialogTheme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.storage.MarkDao;
 import app.map.ToastHelper;
@@ -80,7 +80,7 @@ public class MarkerEditor {
      * Routes the confirm button into the callback as a POSITIVE action. The callback decides
      * whether the dialog closes.
      */
-    private void onConfirm(MaterialDialog.MaterialDialogCallback callback, View v) {
+    private void onConfirm(MaterialDialog.SingleButtonCallback callback, View v) {
         callback.onClick(this.dialog, DialogAction.POSITIVE);
     }
 
@@ -99,7 +99,7 @@ public class MarkerEditor {
 
     public static void showMarkerDialog(Context context, double longitude, double latitude, String title, int coordinateType, int colorType, SaveCallback callback) {
         final MarkerEditor editor = new MarkerEditor();
-        editor.setUp(context, longitude, latitude, title, "", colorType, new MaterialDialog.MaterialDialogCallback() {
+        editor.setUp(context, longitude, latitude, title, "", colorType, new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String title = editor.titleInput.getText().toString();
@@ -137,7 +137,7 @@ public class MarkerEditor {
      */
     public static void showEditMarkerDialog(Context context, MapMarker mapMarker, Runnable onSaved) {
         final MarkerEditor editor = new MarkerEditor();
-        editor.setUp(context, mapMarker.getLongitude(), mapMarker.getLatitude(), mapMarker.getTitle(), mapMarker.getDesc(), mapMarker.getColorType(), new MaterialDialog.MaterialDialogCallback() {
+        editor.setUp(context, mapMarker.getLongitude(), mapMarker.getLatitude(), mapMarker.getTitle(), mapMarker.getDesc(), mapMarker.getColorType(), new MaterialDialog.SingleButtonCallback() {
             @Override
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 String title = editor.titleInput.getText().toString();
@@ -166,10 +166,10 @@ public class MarkerEditor {
      * anything else the edit heading. A colorType outside 9001–9006 leaves no button checked, and
      * it is kept as-is unless the user picks a colour.
      */
-    public void setUp(Context context, double longitude, double latitude, String title, String desc, int colorType, MaterialDialog.MaterialDialogCallback callback) {
+    public void setUp(Context context, double longitude, double latitude, String title, String desc, int colorType, MaterialDialog.SingleButtonCallback callback) {
         ViewGroup dialogView = (ViewGroup) LayoutInflater.from(context).inflate(2131492947, null);
-        this.titleInput = dialogView.findViewById(R.id.inputDesc);
-        this.descInput = dialogView.findViewById(R.id.inputName);
+        this.titleInput = dialogView.findViewById(R.id.inputName);
+        this.descInput = dialogView.findViewById(R.id.inputDesc);
         TextView tvLongitude = dialogView.findViewById(R.id.tvLongitude);
         TextView tvLatitude = dialogView.findViewById(R.id.tvLatitude);
         tvLongitude.setText(context.getString(2131820629, LocationHelper.formatDms(longitude)));
@@ -210,10 +210,10 @@ public class MarkerEditor {
             onConfirm(callback, v);
         });
 
-        MaterialDialog.MaterialDialogBuilder builder = new MaterialDialog.MaterialDialogBuilder(context);
-        builder.theme(DialogTheme.LIGHT);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.theme(Theme.LIGHT);
         builder.titleColor(Color.BLACK);
-        builder.titleRes(TextUtils.isEmpty(title) ? 2131820627 : 2131820638);
+        builder.title(TextUtils.isEmpty(title) ? 2131820627 : 2131820638);
         builder.customView(dialogView, false);
         // Not cancelable, so the dialog closes only through the cancel button or a callback that
         // dismisses it.

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import app.dialog.DialogAction;
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
-import app.event.HolderI;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import app.event.FinishLocationEvent;
 import app.map.ToastHelper;
 import app.support.AppUtils;
 
@@ -30,7 +30,7 @@ import geo.LocationInfo;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public class LocationHelper {
 
@@ -40,7 +40,7 @@ public class LocationHelper {
 
     /**
      * Set only by enableLocation. It makes the next successful fix update the location without
-     * posting HolderI.
+     * posting FinishLocationEvent.
      */
     private boolean pendingEnable;
     private LocationInfo location = new LocationInfo();
@@ -66,7 +66,7 @@ public class LocationHelper {
      */
     public static boolean hasLocationPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return EasyPermissions.hasPermissions(App.h(), locationPermissions);
+            return EasyPermissions.hasPermissions(App.getInstance(), locationPermissions);
         }
         return true;
     }
@@ -102,15 +102,15 @@ public class LocationHelper {
      */
     public boolean checkPermissionWithDialog(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!EasyPermissions.hasPermissions(App.h(), locationPermissions)) {
-                MaterialDialog mDialog = new MaterialDialog.MaterialDialogBuilder(activity)
-                        .theme(DialogTheme.LIGHT)
-                        .titleRes(2131820941)
+            if (!EasyPermissions.hasPermissions(App.getInstance(), locationPermissions)) {
+                MaterialDialog mDialog = new MaterialDialog.Builder(activity)
+                        .theme(Theme.LIGHT)
+                        .content(2131820941)
                         .titleColor(Color.BLACK)
                         .cancelable(false)
                         .canceledOnTouchOutside(false)
                         .title("定位")
-                        .positiveTextRes(2131820942)
+                        .positiveText(2131820942)
                         .onPositive((dialog, action) -> {
                             requestPermissionForActivity(activity, dialog, action);
                         })
@@ -132,15 +132,15 @@ public class LocationHelper {
 
     public boolean checkPermissionWithDialogForFragment(Fragment fragment) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!EasyPermissions.hasPermissions(App.h(), locationPermissions)) {
-                MaterialDialog mDialog = new MaterialDialog.MaterialDialogBuilder(fragment.getContext())
-                        .theme(DialogTheme.LIGHT)
-                        .titleRes(2131820941)
+            if (!EasyPermissions.hasPermissions(App.getInstance(), locationPermissions)) {
+                MaterialDialog mDialog = new MaterialDialog.Builder(fragment.getContext())
+                        .theme(Theme.LIGHT)
+                        .content(2131820941)
                         .titleColor(Color.BLACK)
                         .cancelable(false)
                         .canceledOnTouchOutside(false)
                         .title("定位")
-                        .positiveTextRes(2131820942)
+                        .positiveText(2131820942)
                         .onPositive((dialog, action) -> {
                             requestPermissionForFragment(fragment, dialog, action);
                         })
@@ -171,12 +171,12 @@ public class LocationHelper {
 
     public void enableLocation() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (EasyPermissions.hasPermissions(App.h(), locationPermissions)) {
+            if (EasyPermissions.hasPermissions(App.getInstance(), locationPermissions)) {
                 pendingEnable = true;
                 requestLocation();
             } else {
                 // Without permission, nothing is requested and pendingEnable stays unchanged.
-                ToastHelper.makeText(App.h(), "您没有授予“定位”权限，默认您的位置为“北京-天安门”", Toast.LENGTH_LONG).show();
+                ToastHelper.makeText(App.getInstance(), "您没有授予“定位”权限，默认您的位置为“北京-天安门”", Toast.LENGTH_LONG).show();
             }
         } else {
             pendingEnable = true;
@@ -186,14 +186,14 @@ public class LocationHelper {
 
     class LocationCallback extends LocationTask implements LocationListener<LocationResult> {
 
-        private LocationClient client = LocationServices.getClient(App.h());
+        private LocationClient client = LocationServices.getClient(App.getInstance());
 
         @Override
         void execute() {
             // 精确和粗略定位权限都没有时不请求定位
-            if (ContextCompat.checkSelfPermission(App.h(), Manifest.permission.ACCESS_FINE_LOCATION)
+            if (ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED
-                && ContextCompat.checkSelfPermission(App.h(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                && ContextCompat.checkSelfPermission(App.getInstance(), Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
@@ -208,7 +208,7 @@ public class LocationHelper {
             if (pendingEnable) {  // 由 enableLocation 发起的定位只更新位置，不发送事件
                 pendingEnable = false;
             } else {
-                EventBus.getDefault().post(new HolderI(location));
+                EventBus.getDefault().post(new FinishLocationEvent(location));
             }
         }
 
@@ -216,7 +216,7 @@ public class LocationHelper {
         public void onFailure(@NonNull Exception e) {
             // pendingEnable is not cleared here, so the next successful fix after a failed enable
             // also skips the event.
-            ToastHelper.makeText(App.h(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -40,10 +40,11 @@ public class OnlineParamsLoader {
             return;
         }
         loading = true;
-        OPManager.getInstance().loadOnlineParams(App.h(), new ParamsCallback() {
+        OPManager.getInstance().loadOnlineParams(App.getInstance(), new ParamsCallback() {
             @Override
             public void onParams(OnlineParams params) {
                 loading = false;
+                SettingsStore.recordCheckVersionTime(App.getInstance());
                 LoadingDialog.dismissLoading();
             }
 
@@ -51,14 +52,14 @@ public class OnlineParamsLoader {
             public void onParamsError(String err) {
                 loading = false;
                 LoadingDialog.dismissLoading();
-                ToastHelper.makeText(App.h(), 2131820649, Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), 2131820649, Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     public void refreshOnlineParams(Activity activity) {
         long now = System.currentTimeMillis();
-        long last = SettingsStore.getLastCheckVersionTime(App.h());
+        long last = SettingsStore.getLastCheckVersionTime(App.getInstance());
         // 259,200,000 ms, which fits in int. Because of abs, a stored time up to 3 days in the
         // future also skips the load.
         long duration = 1000 * 60 * 60 * 24 * 3; //3天

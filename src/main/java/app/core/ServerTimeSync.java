@@ -6,11 +6,11 @@ import com.dramenix.dragonmap.model.common.SimpleObserver;
 import app.net.ServerTime;
 import app.settings.SettingsStore;
 
-import stream.GuideRequest;
+import io.reactivex.Observable;
 
-import mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import background.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
@@ -59,9 +59,9 @@ public class ServerTimeSync {
         if (offset != null) {
             return offset + System.currentTimeMillis();
         }
-        GuideRequest.just("").subscribeOn(IoSchedulers.io())
+        Observable.just("").subscribeOn(Schedulers.io())
             .map(s -> getServerTime2(s))
-            .observeOn(MainSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new SimpleObserver<String>() {
                 @Override
                 public void onNext(String response) {
@@ -71,7 +71,7 @@ public class ServerTimeSync {
                         // The offset is set before the callback runs, so getServerTime inside the
                         // callback already uses it.
                         setOffset(time);
-                        SettingsStore.recordFirstOpenTime(App.h(), time);
+                        SettingsStore.recordFirstOpenTime(App.getInstance(), time);
                         if (trigger != null) {
                             trigger.onResult(true, time);
                         }

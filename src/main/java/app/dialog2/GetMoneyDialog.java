@@ -21,11 +21,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.config.ApiUrls;
+import app.text.TextConstants;
 
-import app.event.GoldChangedEvent;
-import app.event.SignFinishEvent;
-import app.event.UserLoginEvent;
+import com.dramenix.dragonmap.common.eventbus.GoldChangedEvent;
+import event.SignFinishEvent;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
 
 import app.net.ApiClient;
 import app.net.ApiParams;
@@ -48,16 +48,27 @@ import app.dialog3.SignInDialog;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.CountDownButton;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.ui.me.view.SignCountDownButton;
 import com.dramenix.dragonmap.util.base.LoginUtils;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -85,12 +96,12 @@ public class GetMoneyDialog {
 
     private void showNoticeDialog() {
         noticeShown = true;
-        g.f_2 dialog = new g.f_2.e_2(contentView.getContext())
-                .L(g.h_2.LIGHT)
-                .N("温馨提示")
-                .h(Html.fromHtml("1、这里是本软件<font color='#fd9003'>唯一购买VIP入口</font>，不要在其它任何地方支付。<br><br>2、下方列出的功能真实有效，大部分都提供看广告试用，若发现功能不可用，那大概率是软件问题，<font color='#fd9003'>购买VIP并不会解决该类问题</font>。<br><br>3、人在夜间的自控力比较弱，不建议您在晚上11点后决定是否购买VIP，<font color='#fd9003'>请理性消费</font>。"))
-                .G(R.string.talk_i_know)
-                .a(true).b();
+        MaterialDialog dialog = new MaterialDialog.Builder(contentView.getContext())
+                .theme(Theme.LIGHT)
+                .title("温馨提示")
+                .content(Html.fromHtml("1、这里是本软件<font color='#fd9003'>唯一购买VIP入口</font>，不要在其它任何地方支付。<br><br>2、下方列出的功能真实有效，大部分都提供看广告试用，若发现功能不可用，那大概率是软件问题，<font color='#fd9003'>购买VIP并不会解决该类问题</font>。<br><br>3、人在夜间的自控力比较弱，不建议您在晚上11点后决定是否购买VIP，<font color='#fd9003'>请理性消费</font>。"))
+                .positiveText(R.string.talk_i_know)
+                .cancelable(true).build();
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(contentView.getContext(), 6));
@@ -137,7 +148,7 @@ public class GetMoneyDialog {
         }
 
         private void refreshItemAfterAd(View anchor, Context context, RewardItem item) {
-            GoldRewardDialog.create(AppUtils.getActivityFromView(anchor), 10, true).display();
+            TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(anchor), 10, true).show();
             goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
 
             // 观看后，冷却截止时间为本次观看时间加两小时
@@ -181,7 +192,7 @@ public class GetMoneyDialog {
             RewardViewHolder viewHolder = (RewardViewHolder) holder;
             viewHolder.titleView.setText(item.titleRes);
             viewHolder.descView.setText(item.descRes);
-            viewHolder.actionButton.startCountDown(item.expireTime, App.getInstance().getString(item.iconRes), false);
+            viewHolder.actionButton.setCountDown(item.expireTime, App.getInstance().getString(item.iconRes), false);
             viewHolder.itemView.setTag(position);
             viewHolder.itemView.setOnClickListener(this);
         }
@@ -199,7 +210,7 @@ public class GetMoneyDialog {
                             return;
                         }
                         int amount = new Random().nextInt(MAX_LOTTERY_COIN_ONCE) + 1;
-                        GoldRewardDialog.create(AppUtils.getActivityFromView(v), amount, false).display();
+                        TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(v), amount, false).show();
                         // 抽奖后，抽奖时间变为当前时间
                         SettingsStore.recordRaffleTime(context);
                         goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
@@ -215,7 +226,7 @@ public class GetMoneyDialog {
                             ToastHelper.makeText(App.getInstance(), R.string.tip_adjust_time_before_lottery, Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        LoginUtils.showRewardVideo(AppUtils.getActivityFromView(v), () -> refreshItemAfterAd(v, context, item));
+                        LoginUtils.tryShowRewardAd(AppUtils.getActivityFromView(v), () -> refreshItemAfterAd(v, context, item));
                     }
                     break;
 
@@ -225,7 +236,7 @@ public class GetMoneyDialog {
 
                 case RewardItem.TYPE_NO_AD:
                     dismissDialog();
-                    CommonActivity.openNoAdPage(context);
+                    CommonActivity.openPc(context);
                     break;
             }
         }
@@ -238,13 +249,13 @@ public class GetMoneyDialog {
         private class RewardViewHolder extends RecyclerView.ViewHolder {
             private TextView titleView;
             private TextView descView;
-            private CountDownButton actionButton;
+            private SignCountDownButton actionButton;
 
             public RewardViewHolder(View itemView) {
                 super(itemView);
                 titleView = (TextView) itemView.findViewById(R.id.tv_title);
                 descView = (TextView) itemView.findViewById(R.id.tv_desc);
-                actionButton = (CountDownButton) itemView.findViewById(R.id.cb);
+                actionButton = (SignCountDownButton) itemView.findViewById(R.id.cb);
                 itemView.setOnClickListener(RewardAdapter.this);
             }
         }
@@ -287,7 +298,7 @@ public class GetMoneyDialog {
     }
 
     public void display(Context context, String source) {
-        q4.c_2.c().m(this);
+        EventBus.getDefault().register(this);
         this.source = source;
 
         dialog = new Dialog(context, R.style.FullScreenDialog);
@@ -322,7 +333,7 @@ public class GetMoneyDialog {
     }
 
     private void onDialogDismissed(DialogInterface v) {
-        q4.c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
         if (dismissCallback != null) dismissCallback.run();
     }
 
@@ -394,7 +405,7 @@ public class GetMoneyDialog {
 
     private void onSyncClick(View v) {
         if (!UserProxy.getInstance().isLogin()) {
-            new LoginDialog().showLogin(AppUtils.getActivityFromView(v), "get_money_charge");
+            new LoginDialog().show(AppUtils.getActivityFromView(v), "get_money_charge");
             ToastHelper.makeText(App.getInstance(), R.string.tip_purchase_require_login, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -405,7 +416,7 @@ public class GetMoneyDialog {
         }
 
         LoadingDialog.showLoading(AppUtils.getActivityFromView(v));
-        ApiClient.requestAsync(ApiUrls.USER_UPDATE_URL, ApiParams.changeGoldParams(), new SyncCallback(this), "GET");
+        ApiClient.requestAsync(TextConstants.PAY_URL, ApiParams.changeGoldParams(), new SyncCallback(this), "GET");
     }
 
     private void onCloseClick(View v) {
@@ -417,7 +428,7 @@ public class GetMoneyDialog {
     }
 
     private static void openVipPage(View v) {
-        CommonActivity.openWebPage(AppUtils.getActivityFromView(v), "http://www.mapapp.example/vip.html");
+        CommonActivity.openUrl(AppUtils.getActivityFromView(v), "http://www.mapapp.example/vip.html");
     }
 
     private static void onPurchaseResult(Activity context, boolean success) {
@@ -426,11 +437,11 @@ public class GetMoneyDialog {
             ToastHelper.makeText(App.getInstance(), R.string.purchase_done, Toast.LENGTH_SHORT).show();
             WarningDialog.showWarning(context);
         } else {
-            g.f_2 dialog = new g.f_2.e_2(context)
-                    .L(g.h_2.LIGHT)
-                    .M(R.string.tip_purchase_failed)
-                    .f(R.string.tip_refund)
-                    .G(R.string.talk_i_know).b();
+            MaterialDialog dialog = new MaterialDialog.Builder(context)
+                    .theme(Theme.LIGHT)
+                    .title(R.string.tip_purchase_failed)
+                    .content(R.string.tip_refund)
+                    .positiveText(R.string.talk_i_know).build();
 
             GradientDrawable gd = new GradientDrawable();
             gd.setCornerRadius(AppUtils.dp2px(context, 7));
@@ -446,7 +457,7 @@ public class GetMoneyDialog {
     private static Boolean queryPurchaseStatus(String s) throws Exception {
         boolean result = false;
         try {
-            String r = ApiClient.getJson(ApiUrls.USER_UPDATE_URL, ApiParams.changeVipParams(true), String.class);
+            String r = ApiClient.getJson(TextConstants.PAY_URL, ApiParams.changeVipParams(true), String.class);
             result = ResultUtil.isSuccess(r);
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,7 +468,7 @@ public class GetMoneyDialog {
     private void onBuyClick(View v) {
         final Activity context = AppUtils.getActivityFromView(v);
         if (!UserProxy.getInstance().isLogin()) {
-            new LoginDialog().showLogin(context, "get_money_charge");
+            new LoginDialog().show(context, "get_money_charge");
             Toast.makeText(App.getInstance(), R.string.tip_purchase_require_login, Toast.LENGTH_SHORT).show();
         } else {
             if (vipMode) {
@@ -470,14 +481,14 @@ public class GetMoneyDialog {
                     onPurchaseResult(context, success);
                 });
             } else {
-                g.f_2.l_2 callback = (dialog, action) -> onCoinPurchaseAction(context, dialog, action);
-                g.f_2 dialog = new g.f_2.e_2(context)
-                        .L(g.h_2.LIGHT)
-                        .M(R.string.tip_purchase_vip_by_gold)
-                        .h(Html.fromHtml(context.getString(R.string.format_purchase_with_gold, "<font color='#fd9003'>" + User.COIN_BUG_VIP + "金币</font>")))
-                        .G(R.string.talk_i_know)
-                        .y(R.string.tip_buy)
-                        .D(callback).F(callback).E(callback).b();
+                MaterialDialog.SingleButtonCallback callback = (dialog, action) -> onCoinPurchaseAction(context, dialog, action);
+                MaterialDialog dialog = new MaterialDialog.Builder(context)
+                        .theme(Theme.LIGHT)
+                        .title(R.string.tip_purchase_vip_by_gold)
+                        .content(Html.fromHtml(context.getString(R.string.format_purchase_with_gold, "<font color='#fd9003'>" + User.COIN_BUG_VIP + "金币</font>")))
+                        .positiveText(R.string.tip_buy)
+                        .negativeText(R.string.talk_i_know)
+                        .onNegative(callback).onPositive(callback).onNeutral(callback).build();
 
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(AppUtils.dp2px(context, 7));
@@ -490,7 +501,7 @@ public class GetMoneyDialog {
         }
     }
 
-    private void onCoinPurchaseAction(Activity context, g.f_2 dialog, g.b_2 which) {
+    private void onCoinPurchaseAction(Activity context, MaterialDialog dialog, DialogAction which) {
         switch (which) {
             case NEGATIVE:
                 dialog.dismiss();
@@ -498,7 +509,7 @@ public class GetMoneyDialog {
             case POSITIVE:
                 if (UserProxy.getInstance().getUser().getGold() >= User.COIN_BUG_VIP) {
                     LoadingDialog.showLoading(context);
-                    l3.b_2.c("").h(y3.a_2.b()).d(s -> queryPurchaseStatus(s)).e(n3.a_2.a()).a(new PurchaseObserver(this, context));
+                    Observable.just("").subscribeOn(Schedulers.io()).map(s -> queryPurchaseStatus(s)).observeOn(AndroidSchedulers.mainThread()).subscribe(new PurchaseObserver(this, context));
                 } else {
                     ToastHelper.makeText(App.getInstance(), R.string.purchase_with_gold_tip_more_gold, Toast.LENGTH_SHORT).show();
                 }
@@ -512,14 +523,14 @@ public class GetMoneyDialog {
         }
     }
 
-    @q4.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoldChangedEvent(GoldChangedEvent event) {
         goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
     }
 
     private TextView goldText;
 
-    @q4.j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignFinishEvent(SignFinishEvent event) {
         if (adapter != null) {
             // 更新签到的时间
@@ -533,8 +544,8 @@ public class GetMoneyDialog {
         }
     }
 
-    @q4.j_2(threadMode = ThreadMode.MAIN)
-    public void onUserLoginEvent(UserLoginEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onUserLoginEvent(UserLoginStateChangedEvent event) {
         goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
         bindVipButton(contentView);
     }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.event.SignInEvent;
+import event.SignFinishEvent;
 
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
@@ -30,11 +30,10 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.LoginUtils;
-import com.dramenix.dragonmap.util.base.TimeUtils;
+import com.dramenix.dragonmap.util.base.DateUtils2;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 
-import app.dialog2.VipDialogHelper;
-
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Handles daily check-in: shows the popup and grants coins on confirmation.
@@ -55,8 +54,9 @@ public class SignInDialog {
         videoGroup.animate().alpha(isChecked ? 1f : 0f).start();
         simpleGroup.animate().alpha(isChecked ? 1f : 0f).start();
 
-        // The hint follows the checkbox: "+15" when video is checked, "+5" otherwise.
-        coinHint.setText(isChecked ? "金币+15" : "金币+5");
+        // The hint follows the checkbox: "+35" (3 × 5 + 20, as granted) when video is checked, "+5"
+        // otherwise.
+        coinHint.setText(isChecked ? "金币+35" : "金币+5");
     }
 
     private void onConfirmClick(CheckBox videoCheckBox, @SuppressWarnings("unused") View view) {
@@ -73,7 +73,7 @@ public class SignInDialog {
             SafeAnalytics.onEvent("e_dlg_sign_video_clk");
             // The video reward is granted only when RewardVideoTask runs, but the dialog is
             // dismissed right away. context must be an Activity, or this cast throws.
-            LoginUtils.showRewardVideo((Activity) context, new RewardVideoTask(this));
+            LoginUtils.tryShowRewardAd((Activity) context, new RewardVideoTask(this));
         } else {
             SafeAnalytics.onEvent("e_dlg_sign_normal_clk");
             claimReward(false);
@@ -93,7 +93,7 @@ public class SignInDialog {
         AdManager.reloadAd("commonNative");
         // Video reward: 20 + 5 × 3 = 35 coins. Plain reward: 5 coins.
         int coins = videoReward ? 20 + (5 * 3) : 5;
-        VipDialogHelper.create(context, coins, true).show();
+        TipReceiveCoinDialog.newInstance(context, coins, true).show();
 
         // The recorded time is what showIfNeeded reads as lastTime, so it blocks another sign-in
         // until the next day.
@@ -101,7 +101,7 @@ public class SignInDialog {
         SettingsStore.incrementSignInTimes(context);
 
         // notify subscribers about the finished sign-in
-        c_2.c().i(new SignInEvent());
+        EventBus.getDefault().post(new SignFinishEvent());
     }
 
     /**
@@ -118,7 +118,7 @@ public class SignInDialog {
         long lastTime = SettingsStore.getLastSignInTime(App.getInstance());
 
         // clamp to start-of-day
-        long nextDayStart = TimeUtils.getDayStart(lastTime + DateUtils.DAY_IN_MILLIS);
+        long nextDayStart = DateUtils2.startOfDay(lastTime + DateUtils.DAY_IN_MILLIS);
         long currentTime = ServerTimeSync.getInstance().getServerTime();
 
         // The sign-in is due once server time reaches nextDayStart. A server time earlier than the

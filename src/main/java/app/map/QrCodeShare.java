@@ -116,7 +116,7 @@ public class QrCodeShare {
                 // is fixed.
                 shareImageFile.getParentFile().mkdirs();
                 shareImageFile.delete();
-                BitmapUtils.saveToFile(bitmap, shareImageFile);
+                BitmapUtils.saveAsJpeg(bitmap, shareImageFile);
             } else {
                 return;
             }

@@ -8,9 +8,9 @@ import com.dramenix.dragonmap.util.base.NetworkUtils;
 import app.core.ServerTimeSync;
 import app.util.file.StreamUtils;
 
-import reactive.GuideRequest;
-import mainthread.MainSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -217,9 +217,9 @@ public class ApiClient {
             , final ResponseCallback callback
             , final String method) {
         NetworkUtils.checkNetwork();
-        GuideRequest.request("")
-                .subscribeOn(IoSchedulers.io()).map(value -> request(method, urlStr, reqParams, value))
-                .observeOn(MainSchedulers.mainThread())
+        Observable.just("")
+                .subscribeOn(Schedulers.io()).map(value -> request(method, urlStr, reqParams, value))
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
 
                     @Override

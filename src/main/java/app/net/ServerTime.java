@@ -76,7 +76,7 @@ public final class ServerTime {
 
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("https://service.example/app/api" + path);
+            URL url = new URL(TextConstants.serverHost + "app/api" + path);
 
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");

@@ -11,7 +11,12 @@ import com.google.gson.JsonSerializer;
 import java.lang.reflect.Type;
 import java.util.HashMap;
 
-import l3.d_2;
+import app.text.TextConstants;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class OnlineParamsLoader {
 
@@ -31,7 +36,7 @@ public class OnlineParamsLoader {
      */
     private static OnlineParams fetchParams(String type, Gson gson, String input) throws Exception {
         // type is inserted unescaped, so it must be a plain file-name segment.
-        String url = "https://www.config-host.example/json/" + type + ".json";
+        String url = TextConstants.imageHost + "json/" + type + ".json";
         String response = HttpUtil.getWithParams(url, new HashMap<String, String>());
         OnlineParams onlineParams = null;
         try {
@@ -60,14 +65,14 @@ public class OnlineParamsLoader {
 
         final Gson gson = mGsonBuilder.create();
 
-        l3.b_2.c("")
-                .h(y3.a_2.b())
-                .d(input -> fetchParams(type, gson, input))
-                .e(n3.a_2.a())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(input -> fetchParams(type, gson, input))
+                .observeOn(AndroidSchedulers.mainThread())
                 // actual subscription
-                .a(new d_2<OnlineParams>() {
+                .subscribe(new Observer<OnlineParams>() {
                     @Override
-                    public void onSubscribe(o3.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 

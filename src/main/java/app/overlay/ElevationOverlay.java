@@ -30,17 +30,17 @@ import com.mapbox.maps.MapView;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.reactive.GuideRequest;
+import io.reactivex.Observable;
 
-import app.mainthread.MainSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import org.json.JSONObject;
 
-import app.eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import app.background.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class ElevationOverlay extends OverlayPanel implements View.OnClickListener {
     private Activity activity;
@@ -72,11 +72,11 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
         elevation = 0;
         updateElevationText();
 
-        GuideRequest
+        Observable
                 .just("")
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .map(response -> requestElevation(coords, response))
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -106,7 +106,7 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
     }
 
     private static String requestElevation(double[] coords, String s) throws Exception {
-        final Map<String, String> params = new HashMap<>();
+        final HashMap<String, String> params = new HashMap<>();
         params.put("lat", String.valueOf(coords[1]));
         params.put("lng", String.valueOf(coords[0]));
         if (!ApiClient.addSignedParams(params)) {
@@ -174,7 +174,7 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
     }
 
     @Override
-    public void show3(ViewGroup viewGroup, Object[] args) {
+    public void show(ViewGroup viewGroup, Object[] args) {
         activity = AppUtils.getActivityFromView(viewGroup);
         container = viewGroup;
         mapView = (MapView) args[0];
@@ -217,9 +217,9 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
             case R.id.btn_query:
                 if (!UserProxy.getInstance().isVip() && !loading) {
                     if (AdManager.isFrequencyAllowed()) {
-                        LoginUtils.promptUnlock(activity, this::refresh, "elevation");
+                        LoginUtils.showTrialDialogWithAd(activity, this::refresh, "elevation");
                     } else {
-                        LoginUtils.promptVip(activity, "elevation");
+                        LoginUtils.showVipOnlyDialog(activity, "elevation");
                     }
                 } else {
                     fetchElevation();

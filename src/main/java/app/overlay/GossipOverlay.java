@@ -26,17 +26,17 @@ import com.mapbox.maps.MapView;
 import com.mapbox.maps.MapboxMap;
 import com.mapbox.maps.plugin.compass.CompassPlugin;
 
-import app.engine.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.seekbar.SeekBarListener;
+import app.widget.SeekBarListener;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.eventbus.EventBus;
-import app.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import app.gossip.GossipManager;
+import gossip.GossipManager;
 
 public class GossipOverlay extends OverlayPanel implements View.OnClickListener {
     private Activity activity;
@@ -122,7 +122,7 @@ public class GossipOverlay extends OverlayPanel implements View.OnClickListener 
     }
 
     @Override
-    public void show3(ViewGroup viewGroup, Object[] args) {
+    public void show(ViewGroup viewGroup, Object[] args) {
         EventBus.getDefault().register(this);
 
         activity = AppUtils.getActivityFromView(viewGroup);
@@ -242,7 +242,7 @@ public class GossipOverlay extends OverlayPanel implements View.OnClickListener 
         if (gossipImage.isResImg()) {
             imageView.setImageResource((int) gossipImage.getImagePath());
         } else if (gossipImage.isLocal()) {
-            Glide.with(App.getInstance()).load((gossipImage.getImagePath().toString())).diskCacheStrategy(CacheStrategy.DEFAULT).into(imageView);
+            Glide.with(App.getInstance()).load((gossipImage.getImagePath().toString())).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(imageView);
         }
     }
 }

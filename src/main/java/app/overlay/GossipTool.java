@@ -23,15 +23,15 @@ import com.tencent.smtt.sdk.WebView;
 
 import app.support.AppUtils;
 
-import app.gossip.GossipManager;
+import gossip.GossipManager;
 
 import app.widget.SeekBarListener;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Overlays an image on the map. Its rotation is kept in step with the web page through the
@@ -64,18 +64,18 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         tiltAngle = 0;
         rotateAngle = 0;
         dragging = true;
-        alphaSeekBar.z(100);
-        scaleSeekBar.z(100);
-        tiltSeekBar.z((int) tiltAngle);
-        rotateSeekBar.z((int) rotateAngle);
+        alphaSeekBar.setProgress(100);
+        scaleSeekBar.setProgress(100);
+        tiltSeekBar.setProgress((int) tiltAngle);
+        rotateSeekBar.setProgress((int) rotateAngle);
         dragging = false;
     }
 
     private void close() {
         container.removeAllViews();
         container.setVisibility(View.GONE);
-        c_2.c().i(new PanelClosedEvent());
-        c_2.c().o(GossipTool.this);
+        EventBus.getDefault().post(new PanelClosedEvent());
+        EventBus.getDefault().unregister(GossipTool.this);
         // The page rotation is reset after the panel is gone.
         webView.loadUrl("javascript:setRotate(0);");
     }
@@ -111,18 +111,18 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         }
         double d = bearing % 360.0d;
         gossipImageView.setRotation((float) d);
-        rotateSeekBar.z((int) (d <= 0.0d ? Math.abs(d) : 360.0d - d));
+        rotateSeekBar.setProgress((int) (d <= 0.0d ? Math.abs(d) : 360.0d - d));
     }
 
     @Override // OverlayPanel
     public void onPitchChanged(double pitch) {
         // Rounded to the nearest degree, so a pitch of 45.6 becomes 46.
-        tiltSeekBar.z((int) Math.round(pitch));
+        tiltSeekBar.setProgress((int) Math.round(pitch));
     }
 
     @Override // OverlayPanel
     public void show(ViewGroup viewGroup, Object[] objArr) {
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         this.webView = (WebView) objArr[0];
         this.activity = AppUtils.getActivityFromView(viewGroup);
         this.container = viewGroup;
@@ -133,7 +133,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         viewGroup.setVisibility(View.VISIBLE);
         viewGroup.findViewById(R.id.logo_view).setVisibility(View.GONE);
         final GossipLineView gossipLineView = (GossipLineView) viewGroup2.findViewById(R.id.gossip_line_view);
-        ((DiscreteSeekBar) viewGroup2.findViewById(R.id.line_width_seekbar)).y(new SeekBarListener() {
+        ((DiscreteSeekBar) viewGroup2.findViewById(R.id.line_width_seekbar)).setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
                 gossipLineView.setStrokeWidth(i);
@@ -141,7 +141,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         });
         gossipImageView = (ImageView) viewGroup2.findViewById(R.id.gossip_image_view);
         final DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.alpha_seek_bar);
-        discreteSeekBar.y(new SeekBarListener() {
+        discreteSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar2, int i, boolean z) {
                 // Progress 50 gives alpha 0.5.
@@ -149,7 +149,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
             }
         });
         final DiscreteSeekBar discreteSeekBar2 = (DiscreteSeekBar) viewGroup2.findViewById(R.id.scale_num_seek_bar);
-        discreteSeekBar2.y(new SeekBarListener() {
+        discreteSeekBar2.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
                 // Scales both axes together, so progress 150 gives a uniform 1.5×.
@@ -173,9 +173,9 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         setPanelVisible(true);
         rotateSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.rotate_seek_bar);
         tiltSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.tilt_seek_bar);
-        rotateSeekBar.z((int) rotateAngle);
-        tiltSeekBar.z((int) tiltAngle);
-        tiltSeekBar.y(new SeekBarListener() {
+        rotateSeekBar.setProgress((int) rotateAngle);
+        tiltSeekBar.setProgress((int) tiltAngle);
+        tiltSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
                 tiltAngle = i;
@@ -185,7 +185,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
                 boolean z2 = dragging;
             }
         });
-        rotateSeekBar.y(new SeekBarListener() {
+        rotateSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
             public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
                 rotateAngle = i;
@@ -235,7 +235,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGossipChangedEvent(GossipImageHolder holder) {
         GossipImage image = holder.image;
         // For resource images the path holds an Integer resource id. Local images are loaded by
@@ -243,8 +243,8 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         if (image.isResImg()) {
             gossipImageView.setImageResource(((Integer) image.getImagePath()).intValue());
         } else if (image.isLocal()) {
-            ((com.bumptech.glide.h_2) com.bumptech.glide.b_2.s(App.getInstance()).r(image.getImagePath().toString()).g(E.j_2.b))
-                    .x0(gossipImageView);
+            com.bumptech.glide.Glide.with(App.getInstance()).load(image.getImagePath().toString()).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .into(gossipImageView);
         }
     }
 }

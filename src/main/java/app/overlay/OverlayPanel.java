@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.mapbox.geojson.Point;
 
 public abstract class OverlayPanel {
-    public abstract void show3(ViewGroup viewGroup, Object[] objects);
+    public abstract void show(ViewGroup viewGroup, Object[] objects);
 
     public abstract boolean onKey(int keyCode, KeyEvent event);
 

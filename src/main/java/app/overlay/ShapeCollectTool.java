@@ -12,6 +12,8 @@ import android.widget.Button;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+
 import app.event.SearchResultListHolder;
 import app.event.PanelClosedEvent;
 
@@ -31,12 +33,12 @@ import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
- * Collects map shapes while the panel is open. show registers this with c_2.c().m and exitCollect
- * undoes it with c_2.c().o, so every open must end in exitCollect to keep the pair matched.
+ * Collects map shapes while the panel is open. show registers this on the EventBus and exitCollect
+ * unregisters it, so every open must end in exitCollect to keep the pair matched.
  */
 public class ShapeCollectTool extends OverlayPanel implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
     private ViewGroup panel;
@@ -67,7 +69,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
      * PanelClosedEvent is posted last, after the UI is gone.
      */
     private void exitCollect() {
-        c_2.c().o(ShapeCollectTool.this);
+        EventBus.getDefault().unregister(ShapeCollectTool.this);
         for (MapShape shape : savedShapes) {
             shape.onRemove(true);
         }
@@ -76,7 +78,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         }
         container.removeAllViews();
         container.setVisibility(View.GONE);
-        c_2.c().i(new PanelClosedEvent());
+        EventBus.getDefault().post(new PanelClosedEvent());
     }
 
     /**
@@ -104,7 +106,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
 
     @Override // OverlayPanel
     public void show(ViewGroup view, Object[] objArr) {
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         this.container = view;
         mapView = (MapView) objArr[0];
         SafeAnalytics.onEvent("e_map_ruler_show");
@@ -120,7 +122,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         shapeTypeGroup.setOnCheckedChangeListener(this);
         // Calling the listener directly with the point radio id creates the first currentShape.
         // The null group argument is never read.
-        onCheckedChanged(null, R.id.radio_point);
+        onCheckedChanged(null, R.id.tb_point);
         viewGroup.findViewById(R.id.exit_btn).setOnClickListener(this);
         viewGroup.findViewById(R.id.go_saved_btn).setOnClickListener(this);
         ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", 1).show();
@@ -177,7 +179,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
                 // The shape is only committed in the dialog callback. After handing it to the
                 // manager, a new empty shape of the same type replaces it, so later taps never
                 // change the saved one.
-                ShapeEditDialog.show(container.getContext(), currentShape, new Runnable() {
+                ShapeEditDialog.show((FragmentActivity) AppUtils.getActivityFromView(container), currentShape, new Runnable() {
                     @Override // java.lang.Runnable
                     public void run() {
                         currentShape.redraw();
@@ -199,7 +201,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
      * Removes everything drawn, then draws event.results on this map. currentShape is replaced
      * only if one existed.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowCollectShapeEvent(SearchResultListHolder event) {
         for (MapShape shape : savedShapes) {
             shape.onRemove(true);

@@ -10,13 +10,13 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.question.CyQuestion;
 import com.dramenix.dragonmap.util.base.JsonUtil;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import java.util.List;
 
-import reactive.GuideRequest;
-import mainthread.MainSchedulers;
-import background.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class CyQuiz {
     private int position;
@@ -24,14 +24,14 @@ public class CyQuiz {
     private final String answerFileName = "u_answer";
 
     public static void resetProgress() {
-        SpUtil2.putLong(App.getInstance(), "key_cy_position_v2", 0);
+        PrefsUtils.putLong2(App.getInstance(), "key_cy_position_v2", 0);
     }
 
     private Boolean loadData(@Nullable String nothing) throws Exception {
         try {
-            String json = AssetFileReader.readAsset(App.getInstance(), "");
+            String json = AssetFileReader.readAsset(App.getInstance(), "cy_quiz.dat");
             json = new String(Base64.decode(json, Base64.DEFAULT), "UTF-8");
-            questions = JsonUtil.fromJson(json, new CyQuestionListType().getType());
+            questions = JsonUtil.fromJsonType(json, new CyQuestionListType().getType());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -68,11 +68,11 @@ public class CyQuiz {
     }
 
     public void load(@Nullable Runnable callback) {
-        position = (int) SpUtil2.getLong(App.getInstance(), "key_cy_position_v2", 0);
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.getScheduler())
+        position = (int) PrefsUtils.getLong2(App.getInstance(), "key_cy_position_v2", 0);
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(this::loadData)
-                .observeOn(MainSchedulers.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -89,7 +89,7 @@ public class CyQuiz {
 
     public CyQuestion next() {
         position++;
-        SpUtil2.putLong(App.getInstance(), "key_cy_position_v2", position);
+        PrefsUtils.putLong2(App.getInstance(), "key_cy_position_v2", position);
         return getCurrentQuestion();
     }
 }

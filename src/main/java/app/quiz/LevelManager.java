@@ -3,7 +3,7 @@ package app.quiz;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.question.OfficialTitle;
 import com.dramenix.dragonmap.util.base.DateUtils2;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import app.core.ServerTimeSync;
 
@@ -17,37 +17,37 @@ public class LevelManager {
     private static LevelManager instance;
 
     private LevelManager() {
-        titles.add(new OfficialTitle("", 0));
-        titles.add(new OfficialTitle("", 1));
-        titles.add(new OfficialTitle("", 10));
-        titles.add(new OfficialTitle("", 20));
-        titles.add(new OfficialTitle("", 40));
-        titles.add(new OfficialTitle("", 80));
-        titles.add(new OfficialTitle("", 120));
-        titles.add(new OfficialTitle("", 160));
-        titles.add(new OfficialTitle("", 200));
-        titles.add(new OfficialTitle("", 240));
-        titles.add(new OfficialTitle("", 280));
-        titles.add(new OfficialTitle("", 320));
-        titles.add(new OfficialTitle("", 360));
-        titles.add(new OfficialTitle("", 400));
-        titles.add(new OfficialTitle("", 440));
-        titles.add(new OfficialTitle("", 480));
-        titles.add(new OfficialTitle("", 520));
-        titles.add(new OfficialTitle("", 660));
-        titles.add(new OfficialTitle("", 750));
-        titles.add(new OfficialTitle("", 850));
-        titles.add(new OfficialTitle("", 950));
-        titles.add(new OfficialTitle("", 1050));
-        titles.add(new OfficialTitle("", 1150));
-        rightCount = (int) SpUtil2.getLong(App.getInstance(), "key_question_right_count", 0);
-        long time = SpUtil2.getLong(App.getInstance(), "key_question_reset_tl_time", 0);
+        titles.add(new OfficialTitle("布衣", 0));
+        titles.add(new OfficialTitle("秀才", 1));
+        titles.add(new OfficialTitle("举人", 10));
+        titles.add(new OfficialTitle("进士", 20));
+        titles.add(new OfficialTitle("从九品", 40));
+        titles.add(new OfficialTitle("正九品", 80));
+        titles.add(new OfficialTitle("从八品", 120));
+        titles.add(new OfficialTitle("正八品", 160));
+        titles.add(new OfficialTitle("从七品", 200));
+        titles.add(new OfficialTitle("正七品", 240));
+        titles.add(new OfficialTitle("从六品", 280));
+        titles.add(new OfficialTitle("正六品", 320));
+        titles.add(new OfficialTitle("从五品", 360));
+        titles.add(new OfficialTitle("正五品", 400));
+        titles.add(new OfficialTitle("从四品", 440));
+        titles.add(new OfficialTitle("正四品", 480));
+        titles.add(new OfficialTitle("从三品", 520));
+        titles.add(new OfficialTitle("正三品", 660));
+        titles.add(new OfficialTitle("从二品", 750));
+        titles.add(new OfficialTitle("正二品", 850));
+        titles.add(new OfficialTitle("从一品", 950));
+        titles.add(new OfficialTitle("正一品", 1050));
+        titles.add(new OfficialTitle("宰相", 1150));
+        rightCount = (int) PrefsUtils.getLong2(App.getInstance(), "key_question_right_count", 0);
+        long time = PrefsUtils.getLong2(App.getInstance(), "key_question_reset_tl_time", 0);
         long now = ServerTimeSync.getInstance().getServerTime();
         if (time == 0L || !DateUtils2.isSameDay(time, now)) {
             resetTries();
-            SpUtil2.putLong(App.getInstance(), "key_question_reset_tl_time", now);
+            PrefsUtils.putLong2(App.getInstance(), "key_question_reset_tl_time", now);
         } else {
-            remainingTries = (int) SpUtil2.getLong(App.getInstance(), "key_question_remaining_acount", 40);
+            remainingTries = (int) PrefsUtils.getLong2(App.getInstance(), "key_question_remaining_acount", 40);
         }
     }
 
@@ -81,12 +81,12 @@ public class LevelManager {
 
     private void resetTries() {
         remainingTries = 40;
-        SpUtil2.putLong(App.getInstance(), "key_question_remaining_acount", remainingTries);
+        PrefsUtils.putLong2(App.getInstance(), "key_question_remaining_acount", remainingTries);
     }
 
     public void consumeTry() {
         remainingTries--;
-        SpUtil2.putLong(App.getInstance(), "key_question_remaining_acount", remainingTries);
+        PrefsUtils.putLong2(App.getInstance(), "key_question_remaining_acount", remainingTries);
     }
 
     public String getCurrentTitle() {
@@ -120,19 +120,19 @@ public class LevelManager {
     public void addTries(int n) {
         if (n <= 0) return;
         remainingTries += n;
-        SpUtil2.putLong(App.getInstance(), "key_question_remaining_acount", remainingTries);
+        PrefsUtils.putLong2(App.getInstance(), "key_question_remaining_acount", remainingTries);
     }
 
     public void addRightAnswer() {
         rightCount++;
-        SpUtil2.putLong(App.getInstance(), "key_question_right_count", rightCount);
+        PrefsUtils.putLong2(App.getInstance(), "key_question_right_count", rightCount);
     }
 
     public boolean isMusicEnabled() {
-        return SpUtil2.getBoolean(App.getInstance(), "key_bg_music", true);
+        return PrefsUtils.getBoolean2(App.getInstance(), "key_bg_music", true);
     }
 
     public void setMusicEnabled(boolean b) {
-        SpUtil2.putBoolean(App.getInstance(), "key_bg_music", b);
+        PrefsUtils.putBoolean2(App.getInstance(), "key_bg_music", b);
     }
 }

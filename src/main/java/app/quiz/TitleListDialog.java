@@ -3,6 +3,7 @@ package app.quiz;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.support.AppUtils;
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -34,14 +35,13 @@ public class TitleListDialog {
         recyclerView.setOverScrollMode(RecyclerView.OVER_SCROLL_NEVER);
         TitleAdapter adapter = new TitleAdapter(titles);
         recyclerView.setAdapter(adapter);
-        MaterialDialog.MaterialDialogBuilder builder =
-                new MaterialDialog.MaterialDialogBuilder(context);
-        builder.setTheme(DialogTheme.LIGHT);
-        builder.setTitle("");
-        builder.setCustomView(rootView, false);
-        builder.setCancelable(true);
-        builder.setBackgroundColor(0xFFFFFFFF);
-        builder.setStyleRes(R.style.MessageDialogStyle);
+        MaterialDialog.Builder builder =
+                new MaterialDialog.Builder(new ContextThemeWrapper(context, R.style.MessageDialogStyle));
+        builder.theme(Theme.LIGHT);
+        builder.title("");
+        builder.customView(rootView, false);
+        builder.cancelable(true);
+        builder.backgroundColor(0xFFFFFFFF);
         dialog = builder.build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(context, 7.0F));

@@ -12,7 +12,7 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.question.BkQuestion;
 import com.dramenix.dragonmap.util.base.JsonUtil;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import reactive.GuideRequest;
-import mainthread.MainSchedulers;
-import background.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class WikiQuiz {
     private int position;
@@ -32,15 +32,15 @@ public class WikiQuiz {
     private Map<Integer, Integer> answers;
 
     public static void clearSavedProgress() {
-        SpUtil2.putLong(App.getInstance(), "key_wiki_position_v2", 0);
+        PrefsUtils.putLong2(App.getInstance(), "key_wiki_position_v2", 0);
         new File(App.getInstance().getFilesDir(), "u_answer").delete();
     }
 
     private Boolean loadData(@Nullable String nothing) throws Exception {
         try {
-            String json = AssetFileReader.readAsset(App.getInstance(), "");
+            String json = AssetFileReader.readAsset(App.getInstance(), "wiki_quiz.dat");
             json = new String(Base64.decode(json, Base64.DEFAULT), "UTF-8");
-            questions = JsonUtil.fromJson(json, new WikiQuestionListType().getType());
+            questions = JsonUtil.fromJsonType(json, new WikiQuestionListType().getType());
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -116,11 +116,11 @@ public class WikiQuiz {
     }
 
     public void load(@Nullable Runnable callback) {
-        position = (int) SpUtil2.getLong(App.getInstance(), "key_wiki_position_v2", 0);
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.getScheduler())
+        position = (int) PrefsUtils.getLong2(App.getInstance(), "key_wiki_position_v2", 0);
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(this::loadData)
-                .observeOn(MainSchedulers.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -136,10 +136,10 @@ public class WikiQuiz {
     }
 
     public void saveAsync() {
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.getScheduler())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(this::saveAnswers)
-                .observeOn(MainSchedulers.getScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean aBoolean) {
@@ -159,7 +159,7 @@ public class WikiQuiz {
 
     public BkQuestion selectQuestion(int index) {
         position = index;
-        SpUtil2.putLong(App.getInstance(), "key_wiki_position_v2", position);
+        PrefsUtils.putLong2(App.getInstance(), "key_wiki_position_v2", position);
         return getCurrentQuestion();
     }
 }

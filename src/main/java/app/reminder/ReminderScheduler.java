@@ -52,7 +52,7 @@ public class ReminderScheduler {
             intent.putExtra("gold", gold);
             // Request codes 30001 to 30007 keep the seven alarms distinct, and FLAG_UPDATE_CURRENT
             // replaces the extras when rescheduled.
-            PendingIntent pt = PendingIntent.getBroadcast(context, 30001 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pt = PendingIntent.getBroadcast(context, 30001 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             // Returns from the whole loop, so no later days are scheduled either.
             if (am == null)

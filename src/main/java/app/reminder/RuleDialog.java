@@ -8,12 +8,12 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import dialog.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 import app.support.AppUtils;
-import app.dialog2.VipDialogHelper;
 
 public class RuleDialog {
-    private AppDialog dialog;
+    private MaterialDialog dialog;
 
     private View contentView;
 
@@ -34,7 +34,7 @@ public class RuleDialog {
             ((Button) contentView.findViewById(com.dramenix.dragonmap.R.id.ok)).setOnClickListener(v -> onConfirm(dragonId, v));
         }
         // Not cancelable by back or outside touch, so only the ok button closes it.
-        dialog = new AppDialog.Builder(activity).customView(contentView, false).build();
+        dialog = new MaterialDialog.Builder(activity).customView(contentView, false).build();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         GradientDrawable drawable = new GradientDrawable();
@@ -49,7 +49,7 @@ public class RuleDialog {
         // Takes the activity from the clicked view, so the next dialog gets its host activity.
         Activity activity = AppUtils.getActivityFromView(v);
         // The VIP dialog is shown before this one is dismissed.
-        VipDialogHelper.newInstance(activity, dragonId, false).show();
+        TipReceiveCoinDialog.newInstance(activity, dragonId, false).show();
         dialog.dismiss();
     }
 

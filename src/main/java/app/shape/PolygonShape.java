@@ -1,6 +1,6 @@
 package app.shape;
 
-import W2.b_2;
+import com.mapbox.turf.TurfMeasurement;
 
 import android.graphics.Color;
 
@@ -158,7 +158,7 @@ public class PolygonShape extends MapShape {
                 // Sums segments 1..i on every label, so total work grows with the square of the
                 // point count. For example, segments of 600 and 700 give 1300, shown as "1.30千米".
                 for (int k = 1; k <= i; k++) {
-                    distance += b_2.i(this.points.get(k), this.points.get(k - 1), "meters");
+                    distance += TurfMeasurement.distance(this.points.get(k), this.points.get(k - 1), "meters");
                 }
                 StringBuilder sb = new StringBuilder();
                 if (distance < 1000.0d) {
@@ -179,8 +179,8 @@ public class PolygonShape extends MapShape {
             ArrayList arrayList4 = new ArrayList();
             arrayList4.add(Feature.fromGeometry(Polygon.fromLngLats(arrayList3)));
             FeatureCollection fromFeatures = FeatureCollection.fromFeatures(arrayList4);
-            Feature centroid = b_2.g(fromFeatures);
-            double area = b_2.b(fromFeatures);
+            Feature centroid = TurfMeasurement.center(fromFeatures);
+            double area = TurfMeasurement.area(fromFeatures);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("面积：\n");
             // The area is formatted as square meters. For example, 2,500,000 shows "2.50平方千米" and

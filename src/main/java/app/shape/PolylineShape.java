@@ -1,6 +1,6 @@
 package app.shape;
 
-import W2.b_2;
+import com.mapbox.turf.TurfMeasurement;
 
 import android.graphics.Color;
 import android.widget.Toast;
@@ -136,7 +136,7 @@ public class PolylineShape extends MapShape {
             } else {
                 double travelDist = 0;
                 for (int j = 1; j <= i; j += 1) {
-                    travelDist += b_2.i(points.get(j), points.get(j - 1), "meters");
+                    travelDist += TurfMeasurement.distance(points.get(j), points.get(j - 1), "meters");
                 }
                 StringBuilder result = new StringBuilder();
                 if (travelDist < 1000) {

@@ -10,7 +10,7 @@ import app.storage.MapShapeDao;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public class ShapeCategoryManager {
         if (categories.size() == 0) {
             categories.add("全部");
         }
-        this.visibleCategory = SpUtil2.getString(App.getInstance(), "key_shape_cur_visible_category", "全部");
+        this.visibleCategory = PrefsUtils.getString3(App.getInstance(), "key_shape_cur_visible_category", "全部");
     }
 
     public static ShapeCategoryManager getInstance() {
@@ -98,11 +98,11 @@ public class ShapeCategoryManager {
                 }
             }
 
-            l3.b_2.c("")
-                    .h(y3.a_2.b())
-                    .d(input -> deleteFromDb(shapes, input))
-                    .e(n3.a_2.a())
-                    .a(new SimpleObserver<Boolean>() {
+            io.reactivex.Observable.just("")
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(input -> deleteFromDb(shapes, input))
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<Boolean>() {
 
                         @Override
                         public void onNext(Boolean aBoolean) {
@@ -189,7 +189,7 @@ public class ShapeCategoryManager {
 
     public void setVisibleCategory(String visibleCategory) {
         this.visibleCategory = visibleCategory;
-        SpUtil2.putString(App.getInstance(), "key_shape_cur_visible_category", this.visibleCategory);
+        PrefsUtils.putString2(App.getInstance(), "key_shape_cur_visible_category", this.visibleCategory);
 
         List<MapShape> fakeList = new ArrayList<>();
         boolean allMode = "全部".equals(this.visibleCategory);
@@ -204,7 +204,7 @@ public class ShapeCategoryManager {
                 fakeList.add(shape);
             }
         }
-        q4.c_2.c().i(new SearchResultListHolder(fakeList));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new SearchResultListHolder(fakeList));
     }
 
     public void moveShapesToCategory(List<MapShape> shapes, String category, Runnable r) {
@@ -212,13 +212,13 @@ public class ShapeCategoryManager {
             selectedShape.setCategory(category);
         }
 
-        l3.b_2.c("")
-                .h(y3.a_2.b())
-                .d(input -> {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(input -> {
                     return saveToDb(shapes, input);
                 })
-                .e(n3.a_2.a())
-                .a(new SimpleObserver<Boolean>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
 
                     @Override
                     public void onNext(Boolean aBoolean) {

@@ -19,9 +19,9 @@ import com.dramenix.dragonmap.util.base.StringUtils;
 import com.flask.colorpicker.ColorPickerView;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import app.dialog.f_2;
-import app.dialog.h_2;
-import j2.b_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import picker.ColorDialogBuilder;
 import app.map.ToastHelper;
 import app.support.AppUtils;
 
@@ -30,7 +30,7 @@ import app.support.AppUtils;
  * user confirms.
  */
 public class ShapeEditDialog implements View.OnClickListener {
-    private f_2 dialog;
+    private MaterialDialog dialog;
     private String fillColorHex;
     private RoundedImageView fillColorView;
     private String lineColorHex;
@@ -105,12 +105,12 @@ public class ShapeEditDialog implements View.OnClickListener {
         }
         // A shape with no name gets the type label plus the current millis, e.g.
         // "点_1700000000000".
-        if (StringUtils.isEmpty(shape.getName())) {
+        if (StringUtils.isEmptyOrNull(shape.getName())) {
             editText.setText(shape.getTypeLabel() + "_" + System.currentTimeMillis());
         } else {
             editText.setText(shape.getName());
         }
-        editText2.setText(StringUtils.isEmpty(shape.getDescription()) ? "" : shape.getDescription());
+        editText2.setText(StringUtils.isEmptyOrNull(shape.getDescription()) ? "" : shape.getDescription());
         this.fillColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_fill_color);
         this.lineColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_line_color);
         this.pointColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_point_color);
@@ -131,7 +131,7 @@ public class ShapeEditDialog implements View.OnClickListener {
                 String trim2 = editText2.getText().toString();
                 // An empty title leaves the dialog open and shows a toast. Nothing on the shape is
                 // changed yet.
-                if (StringUtils.isEmpty(trim)) {
+                if (StringUtils.isEmptyOrNull(trim)) {
                     ToastHelper.makeText(App.getInstance(), "请输入标题", 0).show();
                     return;
                 }
@@ -163,14 +163,14 @@ public class ShapeEditDialog implements View.OnClickListener {
                 saveRun.run();
             }
         });
-        f_2.e_2 materialDialogBuilder = new f_2.e_2(_activity);
-        materialDialogBuilder.L(h_2.LIGHT);
-        materialDialogBuilder.O(Color.BLACK);
-        materialDialogBuilder.N("保存");
-        materialDialogBuilder.k(viewGroup, false);
-        materialDialogBuilder.a(false);
-        materialDialogBuilder.m(-1);
-        dialog = materialDialogBuilder.b();
+        MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(_activity);
+        materialDialogBuilder.theme(Theme.LIGHT);
+        materialDialogBuilder.titleColor(Color.BLACK);
+        materialDialogBuilder.title("保存");
+        materialDialogBuilder.customView(viewGroup, false);
+        materialDialogBuilder.autoDismiss(false);
+        materialDialogBuilder.backgroundColor(-1);
+        dialog = materialDialogBuilder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(AppUtils.dp2px(_activity, 6.0f));
         gradientDrawable.setColor(-1);
@@ -187,10 +187,10 @@ public class ShapeEditDialog implements View.OnClickListener {
         // at 0.
         int parseColor = id != R.id.rl_point_color ? id != R.id.rl_line_color ? id != R.id.rl_fill_color ? 0 : Color.parseColor(this.shape.getFillColor()) : Color.parseColor(this.shape.getLineColor()) : Color.parseColor(this.shape.getPointColor());
         // Only the confirm callback changes state. The preview and cancel callbacks are empty.
-        b_2.u(view.getContext()).p("选择颜色").h(parseColor).t(ColorPickerView.c_2.FLOWER).d(12)
-                .n(color -> onColorPreview(color))
-                .o("确定", (dialogInterface, color, allColors) -> onColorSelected(view, dialogInterface, color, allColors))
-                .m("取消", (dialogInterface, which) -> onColorCancelled(dialogInterface, which))
-                .s(true).q(false).l(App.getInstance().getResources().getColor(R.color.colorAccent)).c().show();
+        ColorDialogBuilder.with(view.getContext()).setTitle("选择颜色").initialColor(parseColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+                .setOnColorSelectedListener(color -> onColorPreview(color))
+                .setPositiveButton("确定", (dialogInterface, color, allColors) -> onColorSelected(view, dialogInterface, color, allColors))
+                .setNegativeButton("取消", (dialogInterface, which) -> onColorCancelled(dialogInterface, which))
+                .showColorEdit(true).showAlphaSlider(false).setColorEditTextColor(App.getInstance().getResources().getColor(R.color.colorAccent)).build().show();
     }
 }

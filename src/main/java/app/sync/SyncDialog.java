@@ -21,8 +21,8 @@ import com.dramenix.dragonmap.util.base.LoginUtils;
 
 import login.LoginDialog;
 
-import app.dialog.AppDialog;
-import app.dialog.DialogTheme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 public class SyncDialog {
 
@@ -47,16 +47,16 @@ public class SyncDialog {
     };
     bmobBox.setOnClickListener(clickListener);
     firebaseBox.setOnClickListener(clickListener);
-    final AppDialog.Builder builder = new AppDialog.Builder(activity);
-    builder.setTheme(DialogTheme.LIGHT);
-    builder.setTitleColor(0xff000000);
-    builder.setTitle("数据同步");
-    builder.setCustomView(contentView, false);
+    final MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+    builder.theme(Theme.LIGHT);
+    builder.titleColor(0xff000000);
+    builder.title("数据同步");
+    builder.customView(contentView, false);
     // The back key and outside taps do not close the dialog. Only the close button or a successful
     // confirm dismisses it.
-    builder.setCancelable(false);
-    builder.setBackgroundColor(Color.WHITE);
-    final AppDialog dialog = builder.build();
+    builder.cancelable(false);
+    builder.backgroundColor(Color.WHITE);
+    final MaterialDialog dialog = builder.build();
     // Replaces the window background with white and 6 dp rounded corners.
     final GradientDrawable dialogBg = new GradientDrawable();
     dialogBg.setCornerRadius(AppUtils.dp2px(activity, 6));
@@ -73,7 +73,7 @@ public class SyncDialog {
           ToastHelper.makeText(App.getInstance(), R.string.text_confirm_VipDes_before, Toast.LENGTH_SHORT).show();
           return;
         } else if (!UserProxy.getInstance().isVip()) {
-          LoginUtils.openVipPage(activity, source);
+          LoginUtils.showVipOnlyDialog(activity, source);
           return;
         }
         dialog.dismiss();

@@ -7,12 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.text.TextPaint;
 import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.bitmap.BitmapUtils;
 import app.watermark.model.Sticker;
 import app.watermark.model.Watermark;
 
@@ -101,7 +101,7 @@ public class ImageComposer {
         //原图
         canvas.drawBitmap(layerBitmap, 0f, 0f, null);
         //水印
-        Bitmap watermarkBitmap = BitmapUtils.createWatermarkBitmap(watermark.getText(),
+        Bitmap watermarkBitmap = createWatermarkBitmap(watermark.getText(),
                 (float) watermark.getTextSize(), baseBitmap);
         //旋转的角度
         int degree = (int) watermark.getPosition().getRotation();
@@ -157,7 +157,7 @@ public class ImageComposer {
         //原图
         canvas.drawBitmap(layerBitmap, 0f, 0f, null);
         //贴纸
-        Bitmap stickerBitmap = BitmapUtils.createStickerBitmap(context, sticker);
+        Bitmap stickerBitmap = createStickerBitmap(context, sticker);
         //旋转的角度
         int degree = (int) sticker.getPosition().getRotation();
         //旋转
@@ -189,6 +189,45 @@ public class ImageComposer {
         for (int i = 0; i < stickerList.size(); i++) {
             drawSticker(stickerList.get(i));
         }
+    }
+
+    /**
+     * 文字水印位图：白色文字，字号 textSize（像素）
+     */
+    private static Bitmap createWatermarkBitmap(String text, float textSize, Bitmap base) {
+        return createTextBitmap(text, textSize, android.graphics.Color.WHITE, 0);
+    }
+
+    /**
+     * 文字贴纸位图：贴纸的文字、颜色和字号，四周留 margin 像素
+     */
+    private static Bitmap createStickerBitmap(Context context, Sticker sticker) {
+        return createTextBitmap(sticker.getText(), sticker.getTextSize(), sticker.getTextColor(), sticker.getMargin());
+    }
+
+    /**
+     * Draws each line of text (split at "\n", empty lines kept) left-aligned, with margin px on
+     * every side; the bitmap is at least 1 x 1.
+     */
+    private static Bitmap createTextBitmap(String text, float textSize, int color, int margin) {
+        TextPaint paint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+        paint.setTextSize(Math.max(1f, textSize));
+        paint.setColor(color);
+        String[] lines = text.split("\n", -1);
+        Paint.FontMetrics metrics = paint.getFontMetrics();
+        float lineHeight = metrics.descent - metrics.ascent;
+        float width = 0;
+        for (String line : lines) {
+            width = Math.max(width, paint.measureText(line));
+        }
+        int w = Math.max(1, (int) Math.ceil(width) + 2 * margin);
+        int h = Math.max(1, (int) Math.ceil(lineHeight * lines.length) + 2 * margin);
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (int i = 0; i < lines.length; i++) {
+            canvas.drawText(lines[i], margin, margin + i * lineHeight - metrics.ascent, paint);
+        }
+        return bitmap;
     }
 
     /**

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.ViewGroup;
 
 import com.dramenix.ads.core.platform.AbsAd;
+import com.dramenix.dragonmap.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.LoadAdError;
@@ -57,7 +58,7 @@ public class AdmobBannerAd extends AbsAd {
             return;
         }
         mBannerView = new AdManagerAdView(activity.getApplication());
-        mBannerView.setAdUnitId(id);
+        mBannerView.setAdUnitId(adUnitId);
         mBannerView.setAdSizes(AdSize.BANNER);
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         mBannerView.loadAd(adRequest);

@@ -36,7 +36,7 @@ public class AdmobInterstitialAd extends AbsAd {
         isLoaded = false;
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         // Loads against the activity held by DramenixAdSDK, not the one later passed to show().
-        AdManagerInterstitialAd.load(DramenixAdSDK.getInstance().getActivity(), id, adRequest,
+        AdManagerInterstitialAd.load(DramenixAdSDK.getInstance().getActivity(), adUnitId, adRequest,
                 new AdManagerInterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull AdManagerInterstitialAd interstitialAd) {

@@ -59,7 +59,7 @@ public class AdmobNativeAd extends AbsAd {
         // Uses the application context, so the view is not tied to the container's activity
         // context.
         mBannerView = new AdManagerAdView(mViewParent.getContext().getApplicationContext());
-        mBannerView.setAdUnitId(id);
+        mBannerView.setAdUnitId(adUnitId);
         mBannerView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
         mBannerView.loadAd(adRequest);

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.dramenix.ads.core.DramenixAdSDK;
 import com.dramenix.ads.core.model.config.AdPlacement;
-import com.dramenix.ads.core.model.config.AdPlatformParams;
 import com.dramenix.ads.core.model.config.AdUnit;
 import com.dramenix.ads.core.platform.AbsAd;
 import com.dramenix.ads.core.platform.AbsSDKManager;
@@ -18,7 +17,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 /**
  * Registers the "admob" platform and builds ad objects for its ad units.
  */
-public class AdmobPlatform implements AbsSDKManager {
+public class AdmobPlatform extends AbsSDKManager {
 
     private Application mApp;
 
@@ -28,18 +27,30 @@ public class AdmobPlatform implements AbsSDKManager {
     }
 
     @Override
-    public void init(Application app, AdPlatformParams platformParams) {
+    public boolean init(Application app, Runnable onInit) {
         mApp = app;
-        // Initialisation completes asynchronously; the callback only logs, and only in debug
-        // builds.
+        // Initialisation completes asynchronously; the callback logs in debug builds and then
+        // runs onInit.
         MobileAds.initialize(app, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
                 if (DramenixAdSDK.sIsDebug) {
                     AdLog.sysOut("admob 初始化完毕");
                 }
+                if (onInit != null) {
+                    onInit.run();
+                }
             }
         });
+        return true;
+    }
+
+    @Override
+    public void tryShowUMP(Runnable onShow, Runnable onSkip) {
+        // No consent form is asked for here, so the caller goes on without it.
+        if (onSkip != null) {
+            onSkip.run();
+        }
     }
 
     @Override

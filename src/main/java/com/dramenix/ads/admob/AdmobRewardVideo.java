@@ -41,7 +41,7 @@ public class AdmobRewardVideo extends AbsAd {
         // Clears any reward left over from the previous showing.
         isRewarded = false;
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
-        RewardedAd.load(DramenixAdSDK.getInstance().getActivity(), id,
+        RewardedAd.load(DramenixAdSDK.getInstance().getActivity(), adUnitId,
                 adRequest, new RewardedAdLoadCallback() {
                     @Override
                     public void onAdLoaded(@NonNull RewardedAd rewardedAd) {

@@ -181,6 +181,7 @@ public class GroMoreNativeAd extends AbsAd implements TTAdNative.FeedAdListener,
 
     @Override
     public void onFeedAdLoad(List<TTFeedAd> ads) {
+        markRequestFinish();
         // A null or empty list counts as a load failure. Only the first ad is kept.
         if (ads == null || ads.isEmpty()) {
             if (mAdListener != null) {
@@ -197,6 +198,7 @@ public class GroMoreNativeAd extends AbsAd implements TTAdNative.FeedAdListener,
 
     @Override
     public void onError(int i, String s) {
+        markRequestFinish();
         if (mAdListener != null) {
             mAdListener.onAdLoadFailed();
         }

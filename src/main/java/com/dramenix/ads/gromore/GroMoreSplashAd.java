@@ -13,6 +13,7 @@ import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationSplashRequestInfo;
 import com.dramenix.ads.core.platform.AbsAd;
 import com.dramenix.ads.core.util.AdUtil;
+import com.dramenix.dragonmap.R;
 
 /**
  * Splash ad that loads and shows in one step. show() starts the request, and the view is attached

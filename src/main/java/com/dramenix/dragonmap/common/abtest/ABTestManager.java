@@ -7,10 +7,11 @@ import android.text.TextUtils;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.abtest.model.ABTestData;
 import com.dramenix.dragonmap.common.abtest.model.ABTestGroupData;
-import com.dramenix.dragonmap.util.CommonUtil;
 import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
-import com.dramenix.dragonmap.util.io.AssetsUtil;
+
+import app.support.AppUtils;
+import app.util.file.AssetFileReader;
 
 import java.util.Random;
 
@@ -60,7 +61,7 @@ public class ABTestManager {
     }
 
     private void initGroupDataFromAssetsOrDisk(Context context, String groupConfigPath) {
-        String groupConfig = AssetsUtil.getContentByPath(context, groupConfigPath);
+        String groupConfig = AssetFileReader.readAsset(context, groupConfigPath);
         ABTestData abTestData = GsonUtil.fromJson(groupConfig, ABTestData.class);
         // Stays null if no group range covers the bucket; every getter then throws "请先初始化".
         curGroupData = abTestData.getCurrentABTestGroupData(groupId);
@@ -86,7 +87,7 @@ public class ABTestManager {
 
     public boolean firstDayCanShowInterAd() {
         boolean result = getBoolean("exp_inter_visible");
-        boolean isNotFirstDay = CommonUtil.getInstallDays(App.getInstance()) > 1;
+        boolean isNotFirstDay = AppUtils.getInstallDays(App.getInstance()) > 1;
         // True if the experiment allows it or the install-day count is above 1. So from day 2 the
         // result is true in every group.
         return (result || isNotFirstDay);

@@ -7,7 +7,7 @@ import android.content.Context;
 
 import com.dramenix.bi.params.OnlineParams;
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 /**
  * Starts with an empty OnlineParams, so lookups return 0 or null until the loader callback
@@ -50,8 +50,17 @@ public class OPManager {
         return val;
     }
 
+    // 插屏广告间隔（毫秒），未配置时为0
     public int getInterAdGapTime() {
-        return 0;
+        int val = 0;
+
+        try {
+            val = Integer.parseInt(getParamsValue("interAdGapTime"));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return val;
     }
 
     // 在线code
@@ -112,8 +121,8 @@ public class OPManager {
 
                 // 更新缓存值
                 try {
-                    SpUtil2.putLong2(App.getInstance(), "hwAdVersionCode", OPManager.this.getHwAdVersionCode());
-                    SpUtil2.putLong2(App.getInstance(), "onlineMapVersionCode", OPManager.this.getOnlineMapVersionCode());
+                    PrefsUtils.putLong2(App.getInstance(), "hwAdVersionCode", OPManager.this.getHwAdVersionCode());
+                    PrefsUtils.putLong2(App.getInstance(), "onlineMapVersionCode", OPManager.this.getOnlineMapVersionCode());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

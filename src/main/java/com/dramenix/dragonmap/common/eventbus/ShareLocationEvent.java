@@ -1,6 +1,6 @@
 package com.dramenix.dragonmap.common.eventbus;
 
-import com.dramenix.dragonmap.model.map.MapMarker;
+import com.dramenix.dragonmap.model.online.MapMarker;
 
 public class ShareLocationEvent {
 

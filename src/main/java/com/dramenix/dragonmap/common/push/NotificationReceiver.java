@@ -19,7 +19,7 @@ import androidx.core.app.NotificationCompat;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.ui.main.SplashActivity;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 /**
  * Posts at most one notification per day. It only posts when the notification switch is on
@@ -29,7 +29,7 @@ public class NotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // 此开关为通知开关，为false时，直接返回
-        boolean notifyEnabled = SpUtil2.getBoolean2(App.getInstance(), ContentType.notifyKey, true);
+        boolean notifyEnabled = PrefsUtils.getBoolean2(App.getInstance(), ContentType.notifyKey, true);
         if(!notifyEnabled) {
             return;
         }
@@ -63,7 +63,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_btn_noti))
                 .setSmallIcon(R.drawable.splash_bg)
                 .setAutoCancel(true)
-                .setContentIntent(PendingIntent.getActivity(context, 0, click_intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentIntent(PendingIntent.getActivity(context, 0, click_intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE))
                 .build();
         // A fixed id means a new notification replaces the previous one instead of stacking.
         manager.notify(990002, notification);

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
-import com.dramenix.dragonmap.util.CommonUtil;
+
+import app.support.AppUtils;
 
 /**
  * 给金币的提示弹窗
@@ -40,7 +41,7 @@ public class PushGiveGoldDialog {
             content.setText(Html.fromHtml(message));
             Button ok = mRootView.findViewById(R.id.ok);
             ok.setOnClickListener(v -> {
-                TipReceiveCoinDialog.newInstance(CommonUtil.getActivityFromView(v), gold, false).show();
+                TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(v), gold, false).show();
                 mMaterialDialog.dismiss();
             });
         }
@@ -52,7 +53,7 @@ public class PushGiveGoldDialog {
         mMaterialDialog.setCancelable(false);
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(CommonUtil.dip2px(activity, 13f));
+        drawable.setCornerRadius(AppUtils.dp2px(activity, 13f));
         drawable.setColor(Color.WHITE);
         mMaterialDialog.getWindow().setBackgroundDrawable(drawable);
     }

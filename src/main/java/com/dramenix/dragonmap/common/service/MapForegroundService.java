@@ -47,7 +47,7 @@ public class MapForegroundService extends Service {
     public void onCreate() {
         super.onCreate();
         // The channel named by the notification below is created before the notification is built.
-        NotificationReceiver.createNotificationChannels(this);
+        NotificationReceiver.createChannel(this);
 
         Notification notification = new NotificationCompat.Builder(this, "notify_channel_id_no_sound")
                 .setContentTitle("中国地图正在记录您的轨迹")

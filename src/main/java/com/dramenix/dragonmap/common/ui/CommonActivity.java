@@ -26,9 +26,9 @@ import com.dramenix.dragonmap.ui.discover.question.QuestionWorldFragment;
 import com.dramenix.dragonmap.ui.home.map.MapSettingsFragment;
 import com.dramenix.dragonmap.ui.me.PCFragment;
 import com.dramenix.dragonmap.ui.me.setting.AboutFragment;
-import com.dramenix.dragonmap.ui.me.setting.BrowserFragment;
-import com.dramenix.dragonmap.ui.me.setting.SettingFragment;
-import com.dramenix.dragonmap.ui.me.setting.TestFragment;
+import com.dramenix.dragonmap.ui.me.setting.WebFragment;
+import com.dramenix.dragonmap.ui.setting.SettingFragment;
+import com.dramenix.dragonmap.ui.setting.TestFragment;
 import com.dramenix.dragonmap.util.base.JsonUtil;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class CommonActivity extends BaseActivity {
                 fragment = MyMapFragment.newInstance(intent.getExtras());
                 break;
             case "fragment_browser":
-                fragment = BrowserFragment.newInstance(intent.getExtras());
+                fragment = WebFragment.newInstance(intent.getExtras());
                 break;
             case "fragment_setting":
                 fragment = SettingFragment.newInstance();

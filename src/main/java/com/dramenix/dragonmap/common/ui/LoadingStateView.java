@@ -7,11 +7,11 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 import com.google.android.material.snackbar.Snackbar;
-import com.wang.avi.AVLoadingIndicatorView;
+import android.widget.ProgressBar;
 
 public class LoadingStateView {
     private View rootView;
-    private AVLoadingIndicatorView loadingIndicator;
+    private ProgressBar loadingIndicator;
     private TextView errorText;
     private OnRetryListener retryListener;
 
@@ -28,7 +28,7 @@ public class LoadingStateView {
         }
         this.rootView = rootView;
         errorText = (TextView) rootView.findViewById(R.id.tv_error);
-        loadingIndicator = (AVLoadingIndicatorView) rootView.findViewById(R.id.pw_loading);
+        loadingIndicator = (ProgressBar) rootView.findViewById(R.id.pw_loading);
         bindRetryClick();
     }
 

@@ -5,9 +5,9 @@ import android.widget.TextView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.base.NetWorkUtil;
+import com.dramenix.dragonmap.util.base.NetworkUtils;
 import com.google.android.material.snackbar.Snackbar;
-import com.wang.avi.AVLoadingIndicatorView;
+import android.widget.ProgressBar;
 
 /**
  * 页面网络状态控制器
@@ -31,7 +31,7 @@ public class NetworkStateController {
 
     private View mLayout;
     private TextView mNetworkRetry;
-    private AVLoadingIndicatorView mNetworkLoading;
+    private ProgressBar mNetworkLoading;
     private OnRetryClickListener mOnRetryClickListener;
 
     public NetworkStateController(View layout) {
@@ -57,7 +57,7 @@ public class NetworkStateController {
             mLayout.setVisibility(View.GONE);
             return -1;
         } else {
-            if (NetWorkUtil.isNetWorkConnected(App.getInstance())) {
+            if (NetworkUtils.isNetworkAvailable(App.getInstance())) {
                 showLoading();
                 return 1;
             } else {

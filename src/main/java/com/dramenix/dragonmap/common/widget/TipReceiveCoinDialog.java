@@ -16,11 +16,11 @@ import android.widget.Toast;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ads.AdsManager;
+import ads.AdManager;
 import com.dramenix.dragonmap.common.ads.ShowVideoEvent;
 import com.dramenix.dragonmap.common.eventbus.GoldChangedEvent;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -73,7 +73,7 @@ public class TipReceiveCoinDialog implements View.OnClickListener {
         View doubleAd = contentView.findViewById(R.id.doubleBtn);
         // Doubling is offered only for a first-time reward, and only when reward videos are
         // allowed.
-        doubleAd.setVisibility(mIsDouble || !AdsManager.canShow("rewardVideo") ? View.GONE : View.VISIBLE);
+        doubleAd.setVisibility(mIsDouble || !AdManager.canShowAd("rewardVideo") ? View.GONE : View.VISIBLE);
         doubleAd.setOnClickListener(this);
 
         ImageView topImg = contentView.findViewById(R.id.topImg);
@@ -87,11 +87,11 @@ public class TipReceiveCoinDialog implements View.OnClickListener {
 
         // The shared native ad is closed first so it can be shown in this dialog's slot. It is
         // closed again on dismiss.
-        AdsManager.closeAd("commonNative");
+        AdManager.clearAd("commonNative");
         ViewGroup adParent = contentView.findViewById(R.id.adParent);
         adParent.setBackgroundResource(R.drawable.bg_native_ad);
         adParent.setPadding(10, 10, 10, 10);
-        AdsManager.showNativeAd(adParent, "commonNative");
+        AdManager.showNativeAd(adParent, "commonNative");
     }
 
     public Dialog show() {
@@ -109,7 +109,7 @@ public class TipReceiveCoinDialog implements View.OnClickListener {
             dialog = null;
         }
 
-        AdsManager.closeAd("commonNative");
+        AdManager.clearAd("commonNative");
     }
 
     @Override
@@ -124,8 +124,8 @@ public class TipReceiveCoinDialog implements View.OnClickListener {
             case R.id.doubleBtn:
                 // When the video can play, nothing is credited here. The event carries double the
                 // coins. Without a video, the base coins are credited instead.
-                if (AdsManager.isLoaded("rewardVideo") && AdsManager.canShow("rewardVideo")) {
-                    EventBus.getDefault().post(new ShowVideoEvent(CommonUtil.getActivityFromView(view), "double", mCoin * 2, true, null));
+                if (AdManager.isAdLoaded("rewardVideo") && AdManager.canShowAd("rewardVideo")) {
+                    EventBus.getDefault().post(new ShowVideoEvent(AppUtils.getActivityFromView(view), "double", mCoin * 2, true, null));
                 } else {
                     UserProxy.getInstance().incrementGold(mCoin);
                     EventBus.getDefault().post(new GoldChangedEvent());

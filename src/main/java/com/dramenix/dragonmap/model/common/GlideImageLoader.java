@@ -1,23 +1,26 @@
 package com.dramenix.dragonmap.model.common;
 
-import E.j_2;
-
-import android.content.Context;
-import android.widget.ImageView;
-
 import com.bumptech.glide.Glide;
-import com.youth.banner.loader.ImageLoader;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.youth.banner.adapter.BannerImageAdapter;
+import com.youth.banner.holder.BannerImageHolder;
 
-public class GlideImageLoader extends ImageLoader {
+import java.util.List;
+
+public class GlideImageLoader extends BannerImageAdapter<Object> {
+
+    public GlideImageLoader(List<Object> images) {
+        super(images);
+    }
 
     /**
      * Whatever the banner supplies as path goes to Glide.load unchanged.
      */
     @Override
-    public void displayImage(Context context, Object path, ImageView imageView) {
-        Glide.with(context)
+    public void onBindView(BannerImageHolder holder, Object path, int position, int size) {
+        Glide.with(holder.itemView)
                 .load(path)
-                .g(j_2.b)
-                .into(imageView);
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(holder.imageView);
     }
 }

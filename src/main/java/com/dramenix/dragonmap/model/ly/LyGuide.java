@@ -2,7 +2,7 @@ package com.dramenix.dragonmap.model.ly;
 
 import android.text.TextUtils;
 
-import com.dramenix.dragonmap.CdnConfig;
+import app.text.TextConstants;
 import com.google.gson.annotations.Expose;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class LyGuide {
     //把旧地址前缀换成当前的CDN地址
     public String getThumbnailUrl() {
         // A URL without the old prefix gets CDN_URL prepended unchanged.
-        return CdnConfig.CDN_URL + thumbnailUrl.replace("https://legacy-cdn.example/", "");
+        return TextConstants.baseUrl + thumbnailUrl.replace("https://legacy-cdn.example/", "");
     }
 
     public String getTitle() {

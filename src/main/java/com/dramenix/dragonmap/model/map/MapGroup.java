@@ -10,7 +10,7 @@ public class MapGroup {
 
     private String id;
 
-    private List<Map> mapList;
+    private List<MapItem> mapList;
 
     public String getGroupName() {
         return groupName;
@@ -20,7 +20,7 @@ public class MapGroup {
         return id;
     }
 
-    public List<Map> getMapList() {
+    public List<MapItem> getMapList() {
         return mapList;
     }
 

@@ -1,10 +1,10 @@
 package com.dramenix.dragonmap.model.map;
 
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.AppConfig;
-import com.dramenix.dragonmap.data.purchase.PurchaseManager;
-import com.dramenix.dragonmap.util.file.UrlFileNameUtil;
-import com.dramenix.dragonmap.util.storage.DirUtil;
+
+import app.storage.BuyRecordDao;
+import app.text.TextConstants;
+import app.util.file.StorageDirs;
 
 import java.io.File;
 
@@ -19,18 +19,28 @@ public class MapItem {
     private long size;
     private boolean isFree;
     private boolean disableSave;
+    private int price;
+    private boolean videoUnlock;
 
     /**
      * The file name comes from url, stored under the "map" directory. isDownloaded checks only
      * that this file exists.
      */
     public File getLocalStorageFile() {
-        String fileName = UrlFileNameUtil.getFileName(url);
-        return new File(DirUtil.getDir(App.getInstance(), "map"), fileName);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        return new File(StorageDirs.getFilesDirFile(App.getInstance(), "map"), fileName);
     }
 
     public String getOriginalUrl() {
-        return AppConfig.BASE_URL + url.replace("https://maps-cdn.example/", "");
+        return TextConstants.baseUrl + url.replace("https://maps-cdn.example/", "");
+    }
+
+    public int getPrice() {
+        return price;
+    }
+
+    public boolean isVideoUnlock() {
+        return videoUnlock;
     }
 
     public long getSize() {
@@ -45,7 +55,7 @@ public class MapItem {
      * Purchases are keyed by the original URL, so isBuy and markBuy always use the same key.
      */
     public boolean isBuy() {
-        return PurchaseManager.getInstance(App.getInstance()).isBought(getOriginalUrl());
+        return BuyRecordDao.getInstance(App.getInstance()).hasRecord(getOriginalUrl());
     }
 
     public boolean isDisableSave() {
@@ -65,7 +75,7 @@ public class MapItem {
     }
 
     public void markBuy() {
-        PurchaseManager.getInstance(App.getInstance()).markBought(getOriginalUrl(), "map");
+        BuyRecordDao.getInstance(App.getInstance()).addRecord(getOriginalUrl(), "map");
     }
 
     public void setSize(long size) {

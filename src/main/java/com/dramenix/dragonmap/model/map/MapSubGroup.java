@@ -9,13 +9,13 @@ public class MapSubGroup {
 
     private String id;
     private String groupName;
-    private List<Map> mapList;
+    private List<MapItem> mapList;
 
     public String getGroupName() {
         return groupName;
     }
 
-    public List<Map> getMapList() {
+    public List<MapItem> getMapList() {
         return mapList;
     }
 

@@ -2,6 +2,7 @@ package com.dramenix.dragonmap.model.my;
 
 import android.text.TextUtils;
 
+import app.text.TextConstants;
 import app.util.file.StorageDirs;
 
 import com.dramenix.dragonmap.App;
@@ -83,7 +84,7 @@ public class MyMap {
     public String getThumbnail() {
         // An unset thumbnail yields an empty string, not a URL.
         if (!TextUtils.isEmpty(thumbnail)) {
-            return "http://www.appserver.example/user/" + thumbnail;
+            return TextConstants.imageHost + "user/" + thumbnail;
         }
         return "";
     }
@@ -98,7 +99,7 @@ public class MyMap {
 
     public String getUrl() {
         if (!TextUtils.isEmpty(url)) {
-            return "http://www.appserver.example/user/" + url;
+            return TextConstants.imageHost + "user/" + url;
         }
         return "";
     }

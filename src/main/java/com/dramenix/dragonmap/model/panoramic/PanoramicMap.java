@@ -1,6 +1,6 @@
 package com.dramenix.dragonmap.model.panoramic;
 
-import Y.a_2;
+import app.text.TextConstants;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class PanoramicMap {
             // exists.
             return getFileList().get(0).image;
         }
-        return a_2.c + image;
+        return TextConstants.baseUrl + image;
     }
 
     public void setImage(String image) {

@@ -3,7 +3,7 @@ package com.dramenix.dragonmap.model.question;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.dramenix.dragonmap.AppConfig;
+import app.text.TextConstants;
 
 public class ChoiceQuestion extends Question {
 
@@ -54,7 +54,7 @@ public class ChoiceQuestion extends Question {
         }
 
         StringBuilder sb = new StringBuilder(analysis);
-        sb.append("<br><img src=\"").append(AppConfig.BASE_URL).append("image/question2/").append(analysisImage).append("\"/>");
+        sb.append("<br><img src=\"").append(TextConstants.baseUrl).append("image/question2/").append(analysisImage).append("\"/>");
         return sb.toString();
     }
 
@@ -67,7 +67,7 @@ public class ChoiceQuestion extends Question {
             return title;
         }
         StringBuilder sb = new StringBuilder(title);
-        sb.append("<br><img src=\"").append(AppConfig.BASE_URL).append("image/question2/").append(titleImage).append("\"/>");
+        sb.append("<br><img src=\"").append(TextConstants.baseUrl).append("image/question2/").append(titleImage).append("\"/>");
         return sb.toString();
     }
 

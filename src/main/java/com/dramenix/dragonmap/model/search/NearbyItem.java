@@ -1,7 +1,7 @@
 package com.dramenix.dragonmap.model.search;
 
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.util.base.SpUtils;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 /**
  * The TYPE_ constants are ids that also form each item's storage key, so changing one loses any
@@ -35,11 +35,11 @@ public class NearbyItem {
      * been saved yet.
      */
     public String getTitle() {
-        return SpUtils.getString(App.getInstance(), getKey(), App.getInstance().getString(titleResId));
+        return PrefsUtils.getString3(App.getInstance(), getKey(), App.getInstance().getString(titleResId));
     }
 
     public void setTitle(String title) {
-        SpUtils.putString(App.getInstance(), getKey(), title);
+        PrefsUtils.putString2(App.getInstance(), getKey(), title);
     }
 
     /**

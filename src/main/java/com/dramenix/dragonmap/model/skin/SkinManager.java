@@ -3,7 +3,7 @@ package com.dramenix.dragonmap.model.skin;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dramenix.dragonmap.util.io.IOUtil;
+import app.util.file.StreamUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -68,7 +68,7 @@ public class SkinManager {
         if (skinFile.isFile()) {
             try {
                 FileInputStream fis = new FileInputStream(skinFile.getAbsolutePath());
-                String str = IOUtil.inputStream2String(fis, "UTF-8");
+                String str = StreamUtils.readString(fis, "UTF-8");
                 Gson gson = new Gson();
                 // Gson fills fields without running the Skin constructor, so isBuy comes from the
                 // file.
@@ -82,7 +82,7 @@ public class SkinManager {
             skinStore.setSkinList(SkinStore.getLocalDefaultSkin());
             try {
                 String json = new Gson().toJson(skinStore);
-                IOUtil.stringToOutputStream(json, new FileOutputStream(skinFile));
+                StreamUtils.writeString(json, new FileOutputStream(skinFile));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
@@ -100,7 +100,7 @@ public class SkinManager {
             File skinFile = new File(skinsDir, "skinList");
             try {
                 String json = new Gson().toJson(skinStore);
-                IOUtil.stringToOutputStream(json, new FileOutputStream(skinFile));
+                StreamUtils.writeString(json, new FileOutputStream(skinFile));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -94,7 +94,7 @@ public class Tool {
                 activity.startActivity(new Intent(activity, RulerActivity.class));
                 break;
             case TOOL_ZNZ:// 指南针
-                FullScreenActivity.start(activity);
+                FullScreenActivity.openCompass(activity);
                 break;
             case TOOL_GOOGLE_FY:// 谷歌翻译
                 activity.startActivity(new Intent(activity, GoogleTranslationActivity.class));
@@ -104,10 +104,10 @@ public class Tool {
                 break;
             case TOOL_TPZHB:
                 // The same screen serves both image tools: mode 1 here, mode 2 for TOOL_TPZSM.
-                ImageConvertActivity.start(activity, 1);
+                ImageConvertActivity.start3(activity, 1);
                 break;
             case TOOL_TPZSM:
-                ImageConvertActivity.start(activity, 2);
+                ImageConvertActivity.start3(activity, 2);
                 break;
             case TOOL_MSDM:// 摩斯电码
                 EncryptActivity.start(activity, 1);
@@ -142,11 +142,11 @@ public class Tool {
                 activity.startActivity(new Intent(activity, DrawActivity.class));
                 break;
             case TOOL_GSQY:
-                CommonActivity.startGsqy(activity);
+                CommonActivity.openMapWebsite(activity);
                 break;
             case TOOL_CITY:// 城市
-                // The fixed code string is passed unchanged to startCity.
-                CommonActivity.startCity(activity, "100000000000");
+                // The fixed code string is passed unchanged to openCitySearch.
+                CommonActivity.openCitySearch(activity, "100000000000");
                 break;
             case TOOL_ELEVATION:// 当前海拔
                 activity.startActivity(new Intent(activity, ElevationActivity.class));
@@ -155,7 +155,7 @@ public class Tool {
                 activity.startActivity(new Intent(activity, LpxjActivity.class));
                 break;
             case TOOL_MY_MAP:// 我的地图
-                CommonActivity.startMyMap(activity);
+                CommonActivity.openMyMap(activity);
                 break;
             case TOOL_DATE_CALC:// 日期计算
                 activity.startActivity(new Intent(activity, DateCalcActivity.class));

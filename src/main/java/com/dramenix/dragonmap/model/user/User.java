@@ -50,7 +50,7 @@ public final class User implements Cloneable {
      * A null or empty signature reads as the default signature string.
      */
     public String getSignature() {
-        return StringUtils.isEmpty(signature) ? App.getInstance().getString(R.string.default_signature) : signature;
+        return StringUtils.isEmptyOrNull(signature) ? App.getInstance().getString(R.string.default_signature) : signature;
     }
 
     public String getUid() {

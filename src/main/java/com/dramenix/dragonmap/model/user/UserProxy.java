@@ -2,9 +2,9 @@ package com.dramenix.dragonmap.model.user;
 
 import android.text.TextUtils;
 
-import app.event.GoldChangedEvent;
-import app.event.UserLoginEvent;
-import app.event.VipChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.GoldChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.VIPChangedEvent;
 
 import app.util.file.StreamUtils;
 
@@ -148,7 +148,7 @@ public class UserProxy {
 
     /**
      * An empty head icon keeps the old image, while name and signature are always overwritten.
-     * UserLoginEvent is posted so listeners can refresh what depends on the user.
+     * UserLoginStateChangedEvent is posted so listeners can refresh what depends on the user.
      */
     public void setUserInfo(String userName, String headIcon, String signature) {
         if (null != real) {
@@ -158,18 +158,18 @@ public class UserProxy {
             }
             real.setSignature(signature);
             writeUserToLocalCache();
-            EventBus.getDefault().post(new UserLoginEvent());
+            EventBus.getDefault().post(new UserLoginStateChangedEvent());
         }
     }
 
     /**
-     * isBugEvent is only passed on inside VipChangedEvent.
+     * isBugEvent is only passed on inside VIPChangedEvent.
      */
     public void setVip(boolean vip, boolean isBugEvent) {
         if (null != real) {
             real.setVip(vip);
             writeUserToLocalCache();
-            EventBus.getDefault().post(new VipChangedEvent(isBugEvent));
+            EventBus.getDefault().post(new VIPChangedEvent(isBugEvent));
         }
     }
 }

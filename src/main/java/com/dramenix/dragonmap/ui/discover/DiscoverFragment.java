@@ -19,9 +19,6 @@ import ads.AdManager;
 
 import app.core.ServerTimeSync;
 import app.dialog2.GetMoneyDialog;
-import app.dialog2.VipDialogHelper;
-import app.event.UserLoginEvent;
-import app.event.VipChangedEvent;
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
 
@@ -29,6 +26,9 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.VIPChangedEvent;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 import com.dramenix.dragonmap.model.common.GlideImageLoader;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.discover.planet.PlanetActivity;
@@ -36,7 +36,7 @@ import com.dramenix.dragonmap.ui.discover.tool.ToolActivity;
 import com.dramenix.dragonmap.util.base.DateUtils2;
 import com.dramenix.dragonmap.util.base.LoginUtils;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.youth.banner.Banner;
 
@@ -62,19 +62,17 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         return new DiscoverFragment();
     }
 
-    @Override
     protected void startBannerAutoPlay() {
         try {
-            banner.startAutoPlay();
+            banner.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @Override
     protected void stopBannerAutoPlay() {
         try {
-            banner.stopAutoPlay();
+            banner.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,16 +88,16 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
                     ToastHelper.makeText(App.getInstance(), "网络错误，请联网或重启App后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CommonActivity.openMap(getActivity());
+                CommonActivity.openQqjj(getActivity());
                 break;
             case R.id.discoverBook:
-                CommonActivity.openBook(getActivity());
+                CommonActivity.openQuestionWorld(getActivity());
                 break;
             case R.id.discoverTools:
                 ToolActivity.start(getActivity());
                 break;
             case R.id.discoverPlanet:
-                PlanetActivity.start2(getActivity());
+                PlanetActivity.start(getActivity());
                 break;
             default:
                 break;
@@ -153,8 +151,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             }
         });
         banner = rootView.findViewById(R.id.discoverTopBanner);
-        banner.setImageLoader(new GlideImageLoader());
-        banner.setDelayTime(5000);
+        banner.setAdapter(new GlideImageLoader(new ArrayList<>()));
+        banner.setLoopTime(5000);
         // Aligns this layout to the right and pads its right and bottom edges by the banner dot
         // dimensions.
         LinearLayout layout = banner.findViewById(R.id.myLinearLayout);
@@ -162,9 +160,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         layout.setPadding(layout.getLeft(), layout.getTop(),
                 (int) (getResources().getDimension(R.dimen.discover_banner_dot_padding)),
                 (int) (getResources().getDimension(R.dimen.discover_banner_dot_top_space)));
-        // Must run before banner.start(). A null event makes it call setImages instead of update.
+        // Must run before banner.start(), so the banner starts with its images.
         onUserLoginEvent(null);
-        banner.setOnBannerListener(position -> onBannerClick(position));
+        banner.setOnBannerListener((data, position) -> onBannerClick(position));
         banner.start();
 
         // Custom views are attached after setupWithViewPager has created one tab per page. The
@@ -196,9 +194,9 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * it stores "now,2", and any further attempt that day is refused.
      */
     private void grantVideoReward(final long now, final int count) {
-        VipDialogHelper.create(getActivity(), 25, true).show();
+        TipReceiveCoinDialog.newInstance(getActivity(), 25, true).show();
         SafeAnalytics.onEvent("e_banner_reward");
-        SpUtil2.putString(App.getInstance(), "key_watch_video_50_time", now + "," + (count + 1));
+        PrefsUtils.putString2(App.getInstance(), "key_watch_video_50_time", now + "," + (count + 1));
     }
 
     /**
@@ -229,7 +227,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void onStart() {
         super.onStart();
         try {
-            banner.startAutoPlay();
+            banner.start();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -246,7 +244,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
     public void onStop() {
         super.onStop();
         try {
-            banner.stopAutoPlay();
+            banner.stop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -257,7 +255,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * Otherwise two images are set, and the second one opens the reward video.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserLoginEvent(UserLoginEvent ev) {
+    public void onUserLoginEvent(UserLoginStateChangedEvent ev) {
         List<Integer> images = new ArrayList<>();
         if (UserProxy.getInstance().isVip()) {
             images.add(R.drawable.banner_not_vip_tmp);
@@ -270,10 +268,10 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // A null event means the first call from onCreateView, before the banner has started.
         // Later events refresh the banner that is already running.
         if (ev == null) {
-            banner.setImages(images);
+            banner.setDatas(images);
         } else {
             // on User changed
-            banner.update(images);
+            banner.setDatas(images);
         }
     }
 
@@ -282,8 +280,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * place.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVIPChangedEvent(VipChangedEvent ev) {
-        onUserLoginEvent(new UserLoginEvent());
+    public void onVIPChangedEvent(VIPChangedEvent ev) {
+        onUserLoginEvent(new UserLoginStateChangedEvent());
     }
 
     /**
@@ -292,7 +290,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
      * allowed per day.
      */
     private void watchRewardVideo() {
-        String v = SpUtil2.getString(App.getInstance(), "key_watch_video_50_time", null);
+        String v = PrefsUtils.getString3(App.getInstance(), "key_watch_video_50_time", null);
         long now = ServerTimeSync.getInstance().getServerTime();
         int count = 0;
         if (!TextUtils.isEmpty(v)) {
@@ -316,8 +314,8 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
             return;
         }
         final int finalCount = count;
-        // The reward is granted from checkLogin's callback, using the now and count values
+        // The reward is granted from tryShowRewardAd's callback, using the now and count values
         // computed before the call.
-        LoginUtils.checkLogin(getActivity(), () -> grantVideoReward(now, finalCount));
+        LoginUtils.tryShowRewardAd(getActivity(), () -> grantVideoReward(now, finalCount));
     }
 }

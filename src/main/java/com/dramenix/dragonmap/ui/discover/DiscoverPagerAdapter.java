@@ -18,7 +18,7 @@ public class DiscoverPagerAdapter extends FragmentPagerAdapter {
      * positions handled in getItem.
      */
     @StringRes
-    public static int[] TITLE_RES_ID = {R.string.dragon_morning_word, R.string.hundred_year_map};
+    public static int[] TITLE_RES_ID = {R.string.hundred_year_map, R.string.dragon_morning_word};
     private final Context context;
 
     public DiscoverPagerAdapter(Context context, FragmentManager fm) {

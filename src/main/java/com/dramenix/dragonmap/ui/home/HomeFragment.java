@@ -19,9 +19,9 @@ import androidx.annotation.Nullable;
 import event.ReloadMapMarkerEvent;
 import app.event.MapMarkerListHolder;
 import event.HomeFullScreenEvent;
-import event.FullScreenStateEvent;
+import app.event.MainFullScreenEvent;
 import app.event.MapMarkerHolder;
-import event.CategoryRefreshEvent;
+import event.MapCollectVisibleEvent;
 import event.MapSourceChangedEvent;
 import app.event.SearchLocationItem;
 
@@ -30,7 +30,7 @@ import app.map.ToastHelper;
 import app.core.LocationHelper;
 import app.support.AppUtils;
 
-import preload.AdPreloader;
+import ads.AdManager;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -45,7 +45,7 @@ import com.dramenix.dragonmap.ui.home.search.SearchActivity;
 import com.dramenix.dragonmap.ui.home.source.IViewManager;
 import com.dramenix.dragonmap.ui.home.source.MapBoxViewManager;
 import com.dramenix.dragonmap.ui.home.source.OtherViewManager;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -78,8 +78,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (currentViewManager != null && currentViewManager.getKeyHandler() != null) {
-            return currentViewManager.getKeyHandler().onKeyDown(keyCode, event);
+        if (currentViewManager != null && currentViewManager.getOverlay() != null) {
+            return currentViewManager.getOverlay().onKey(keyCode, event);
         }
         return false;
     }
@@ -101,11 +101,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().preload(getActivity());
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
     }
 
     @Override
-    protected void lazyInit() {
+    protected void onLazyLoad() {
         // Keeps the layout from being inflated twice and the lifecycle observers from being added
         // twice.
         if (!initialized) {
@@ -132,7 +132,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             onMapSourceChangedEvent(null);
             // Restores the visible collection category from preferences, with the "show none"
             // value as the default.
-            CollectManager.getInstance().setCurrentCategory(SpUtil2.getString(App.getInstance(), "key_cur_visible_category", "都不显示"));
+            CollectManager.getInstance().setCurrentCategory(PrefsUtils.getString3(App.getInstance(), "key_cur_visible_category", "都不显示"));
             SafeAnalytics.onEventWithParams("e_online_map", "map_type", String.valueOf(MapSettingsFragment.getSourceType()));
             initialized = true;
         }
@@ -142,7 +142,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.action_setting:
-                CommonActivity.start(view.getContext());
+                CommonActivity.openMapSettings(view.getContext());
                 SafeAnalytics.onEventWithParams("e_online_map", "clk", "settings");
                 break;
             case R.id.action_collect:
@@ -164,7 +164,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 currentViewManager.zoomBy(-1);
                 break;
             case R.id.action_terrain:
-                Map3DTerrainActivity.start4(getActivity(), currentViewManager.getCenter());
+                Map3DTerrainActivity.start4(getActivity(), currentViewManager.getCenter2());
                 break;
         }
     }
@@ -202,7 +202,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 controlsLayout.animate().alpha(0f).setDuration(300)
                         .withEndAction(this::hideControls).start();
             }
-            EventBus.getDefault().post(new FullScreenStateEvent(isFullScreen));
+            EventBus.getDefault().post(new MainFullScreenEvent(isFullScreen));
             isFullScreen = !isFullScreen;
         }
     }
@@ -216,14 +216,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowCollectMarkerEvent(MapMarkerListHolder localMapMarkerEvent) {
-        currentViewManager.showCollectMarkers(localMapMarkerEvent.markers);
+        currentViewManager.setMarkers(localMapMarkerEvent.markers);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEarthGoLocationEvent(SearchLocationItem localMapMarkerEvent) {
-        currentViewManager.moveTo(localMapMarkerEvent.longitude, localMapMarkerEvent.latitude);
+        currentViewManager.moveTo(localMapMarkerEvent.latitude, localMapMarkerEvent.longitude);
         if (currentViewManager != null) {
-            currentViewManager.showLocation(localMapMarkerEvent.longitude, localMapMarkerEvent.latitude,
+            currentViewManager.showPoint(localMapMarkerEvent.longitude, localMapMarkerEvent.latitude,
                     localMapMarkerEvent.searchResult == null ? "" : localMapMarkerEvent.searchResult);
         }
         if (localMapMarkerEvent.searchResult != null) {
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private static void postRefreshEvent() {
-        EventBus.getDefault().post(new CategoryRefreshEvent(CollectManager.getInstance().getCurrentCategory()));
+        EventBus.getDefault().post(new MapCollectVisibleEvent(CollectManager.getInstance().getCurrentCategory()));
     }
 
     /**
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         super.onSaveInstanceState(outState);
         if (currentViewManager != null) {
             // Only the active manager writes into the saved state.
-            currentViewManager.onSaveInstanceState(outState);
+            currentViewManager.onSaveState(outState);
         }
     }
 

@@ -27,11 +27,11 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.common.eventbus.MainTabChangedEvent;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.home.collcet.MapCollectActivity;
 import com.dramenix.dragonmap.ui.main.view.tab.MainBottomBarView;
 import com.dramenix.dragonmap.util.base.PrefsUtils;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
 
 import login.AuthPayHelper;
 
@@ -202,8 +202,8 @@ public class MainActivity extends BaseActivity {
     private void initViewPager() {
         viewPager = (ScrollableViewPager) findViewById(R.id.viewpager);
         // Swiping and smooth scrolling are off, so pages change only through the bottom bar.
-        viewPager.setScrollable(false);
-        viewPager.setSmoothScrollDisabled(true);
+        viewPager.setSwipeEnabled(false);
+        viewPager.setNoSmoothScroll(true);
         // Keeps up to 4 pages on each side alive, so switching tabs does not rebuild them.
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());

@@ -5,20 +5,20 @@ import dialog.WarningDialog;
 import app.settings.SettingsStore;
 import ads.AdManager;
 import app.dialog3.SignInDialog;
-import online.OnlineMapManager;
+import onlinemap.OnlineMapManager;
 import app.core.OnlineParamsLoader;
 import app.core.ServerTimeSync;
 import app.quiz.LevelManager;
-import app.event.GoldChangedEvent;
-import event.VIPChangedEvent;
-import event.MainTabChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.GoldChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.VIPChangedEvent;
+import com.dramenix.dragonmap.common.eventbus.MainTabChangedEvent;
 import event.SignFinishEvent;
-import event.UserLoginEvent;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
 import event.MapCountChangedEvent;
 import app.util.file.StorageDirs;
 import app.map.ToastHelper;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import android.os.Bundle;
 import android.text.Html;
@@ -67,7 +67,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     private TextView mapCountText;
 
     /**
-     * Event handlers can arrive before initView has inflated the content. This flag makes them
+     * Event handlers can arrive before onLazyLoad has inflated the content. This flag makes them
      * return early until then.
      */
     private boolean viewsInitialized;
@@ -98,7 +98,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        mapCountText.setText(count + "/" + (OnlineMapManager.baseCount + 136));
+        final String countText = count + "/" + (OnlineMapManager.baseCount + 136);
+        // Listing runs off the main thread; the text is set on it.
+        mapCountText.post(() -> mapCountText.setText(countText));
     }
 
     /**
@@ -119,8 +121,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Override
-    protected void initView() {
-        // initView can be called more than once; the content is inflated only once.
+    protected void onLazyLoad() {
+        // onLazyLoad can be called more than once; the content is inflated only once.
         if (viewsInitialized) {
             return;
         }
@@ -167,14 +169,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 LocalDownloadActivity.start(getActivity());
                 break;
             case R.id.ad_container:
-                CommonActivity.startAdPage(getActivity());
+                CommonActivity.openPc(getActivity());
                 break;
             case R.id.avatar:
             case R.id.user_info_edit_container:
                 // When logged in, a failed copy is only logged, and the edit page still opens
                 // except on Huawei.
                 if (!UserProxy.getInstance().isLogin()) {
-                    new LoginDialog().show8(getActivity(), "me");
+                    new LoginDialog().show(getActivity(), "me");
                 } else {
                     try {
                         RulerUtils.copyToClipboard(getActivity(), UserProxy.getInstance().getUser().getUid());
@@ -194,10 +196,10 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                     ToastHelper.makeText(getContext(), R.string.network_err_and_retry, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                CommonActivity.startAccountPage(getActivity());
+                CommonActivity.openQuestionWorld(getActivity());
                 break;
             case R.id.setting_container:
-                CommonActivity.startSettingPage(getContext());
+                CommonActivity.openSetting(getContext());
                 break;
             case R.id.vip_icon:
                 if (UserProxy.getInstance().isVip()) {
@@ -207,7 +209,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.comment_container:
-                CommonActivity.startCommentPage(getActivity());
+                CommonActivity.openFeedback(getActivity());
                 break;
         }
     }
@@ -216,7 +218,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Paired with the call in onDestroyView.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_me_container, container, false);
         return rootView;
     }
@@ -224,7 +226,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -232,7 +234,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         if (!viewsInitialized) {
             return;
         }
-        // coinText is first assigned by onUserLoginEvent, which initView runs just after setting
+        // coinText is first assigned by onUserLoginEvent, which onLazyLoad runs just after setting
         // the flag. It is set by the time this guard passes.
         goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
         vipIcon.setImageResource(UserProxy.getInstance().getUser().isVip() ? R.drawable.ic_vip : R.drawable.ic_not_vip);
@@ -248,7 +250,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMainTabChangedEvent(MainTabChangedEvent event) {
         // Values other than 0, 1 and 2 are ignored.
-        switch (event.value) {
+        switch (event.tab) {
             case 0: {
                 AdManager.reloadAd("commonNative");
                 break;
@@ -271,14 +273,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSignFinishEvent(SignFinishEvent event) {
-        // signButton is null until initView runs.
+        // signButton is null until onLazyLoad runs.
         if (signButton != null) {
             signButton.setCountDown(SettingsStore.getNextSignInDayStart(getContext()), getString(R.string.get_sign_in_gold), false);
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUserLoginEvent(UserLoginEvent event) {
+    public void onUserLoginEvent(UserLoginStateChangedEvent event) {
         if (!viewsInitialized) {
             return;
         }
@@ -286,14 +288,14 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         ImageView imageView = rootView.findViewById(R.id.avatar);
         TextView nameView = rootView.findViewById(R.id.user_name);
         TextView signature = rootView.findViewById(R.id.user_signature);
-        // coinText is looked up here, not in initView. Other handlers depend on this assignment.
+        // coinText is looked up here, not in onLazyLoad. Other handlers depend on this assignment.
         coinText = rootView.findViewById(R.id.coin_text);
 
         if (UserProxy.getInstance().isLogin()) {
-            Glide.s(App.getInstance())
-                    .r(UserProxy.getInstance().getUser().getImg())
-                    .Y(R.drawable.ic_avatar_placeholder)
-                    .x0(imageView);
+            Glide.with(App.getInstance())
+                    .load(UserProxy.getInstance().getUser().getImg())
+                    .placeholder(R.drawable.ic_avatar_placeholder)
+                    .into(imageView);
             nameView.setText(UserProxy.getInstance().getUser().getName());
 
             // For VIP users the native ad is cleared.
@@ -304,7 +306,7 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
         } else {
             nameView.setText(R.string.click_to_login);
             signature.setText(R.string.me_sign);
-            Glide.s(App.getInstance()).p(R.drawable.ic_avatar_placeholder).x0(imageView);
+            Glide.with(App.getInstance()).load(R.drawable.ic_avatar_placeholder).into(imageView);
         }
         goldText.setText(String.valueOf(UserProxy.getInstance().getUser().getGold()));
         vipIcon.setImageResource(UserProxy.getInstance().getUser().isVip() ? R.drawable.ic_vip : R.drawable.ic_not_vip);

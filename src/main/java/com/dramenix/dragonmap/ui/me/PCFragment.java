@@ -13,18 +13,20 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
-import event.SYSEvent;
+import event.ScanResultEvent;
 import app.net.ApiClient;
 import app.net.ApiParams;
 import app.map.ToastHelper;
 import app.support.AppUtils;
 import app.core.ServerTimeSync;
-import ad.AdPreloader;
-import rxjava.Observable;
-import rxschedulers.Schedulers;
-import rxandroid.AndroidSchedulers;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import ads.AdManager;
+import com.dramenix.ads.core.DramenixAdSDK;
+import app.text.TextConstants;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -69,7 +71,7 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
     private static String requestLogin(long serverTimeSyncTime, String uid, String session) throws Exception {
         String response = "";
         try {
-            response = ApiClient.postJson("https://backend.example/api/v1/login", ApiParams.buildUserJson(App.getInstance(), serverTimeSyncTime, uid), String.class);
+            response = ApiClient.postJson(TextConstants.text28 + "api/v1/login", ApiParams.buildUserJson(App.getInstance(), serverTimeSyncTime, uid), String.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,12 +90,12 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
                 // VIP offer, and logged out opens the login dialog.
                 if (UserProxy.getInstance().isLogin()) {
                     if (UserProxy.getInstance().isVip()) {
-                        FullScreenActivity.start(getActivity());
+                        FullScreenActivity.openSysLogin(getActivity());
                     } else {
-                        LoginUtils.openVip(getActivity(), "pc_sys");
+                        LoginUtils.showVipOnlyDialog(getActivity(), "pc_sys");
                     }
                 } else {
-                    new LoginDialog().show8(getActivity(), "pc_sys");
+                    new LoginDialog().show(getActivity(), "pc_sys");
                     ToastHelper.makeText(App.getInstance(), R.string.login_to_access_online_services, Toast.LENGTH_SHORT).show();
                 }
                 break;
@@ -107,13 +109,14 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Preloading runs in onCreate, before the view exists.
-        AdPreloader.getInstance().preload(getActivity());
+        DramenixAdSDK.getInstance().setActivity(getActivity());
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_pc, container, false);
         setupToolbar();
         rootView.findViewById(R.id.login_button).setOnClickListener(this);
@@ -125,11 +128,11 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSYSEvent(SYSEvent event) {
+    public void onSYSEvent(ScanResultEvent event) {
         // Text with this prefix is treated as a login code and sent without the prefix. Any other
         // scan result is copied to the clipboard.
         if (event.text.startsWith("tsmap://")) {
@@ -154,11 +157,11 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void submitLoginCode(String uid, long serverTimeSyncTime) {
-        Observable.c("")
-                .h(Schedulers.b())
-                .d(session -> requestLogin(serverTimeSyncTime, uid, session))
-                .e(AndroidSchedulers.a())
-                .a(new SimpleObserver<String>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(session -> requestLogin(serverTimeSyncTime, uid, session))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onNext(String response) {
                         LoadingDialog.dismissLoading();

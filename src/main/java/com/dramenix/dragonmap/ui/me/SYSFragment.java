@@ -28,7 +28,7 @@ import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 系统相机扫码
@@ -72,7 +72,7 @@ public class SYSFragment extends BaseFragment implements QRCodeView.Delegate
         // Reacts only to the code 18 passed in requestCameraPermission.
         if (requestCode == 18) {
             try {
-                scanView.v();
+                scanView.startCamera();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -110,7 +110,7 @@ public class SYSFragment extends BaseFragment implements QRCodeView.Delegate
         final TextView titleView = rootView.findViewById(R.id.title);
         if (paramsType == 1001) {
             titleView.setText("扫描登录");
-            scanView.d().s("扫网页中的二维码");
+            scanView.getScanBoxView().setTipText("扫网页中的二维码");
 
             final TextView tipsView = rootView.findViewById(R.id.tv_tips);
             tipsView.setText("电脑端网页地址：" + PCFragment.webUrl);
@@ -118,7 +118,7 @@ public class SYSFragment extends BaseFragment implements QRCodeView.Delegate
             tipsView.setOnClickListener(SYSFragment::copyPcAddress);
         } else {
             titleView.setText("添加图源");
-            scanView.d().s("扫描二维码图源");
+            scanView.getScanBoxView().setTipText("扫描二维码图源");
         }
 
         // close current fragment activity
@@ -153,7 +153,7 @@ public class SYSFragment extends BaseFragment implements QRCodeView.Delegate
     public void onScanQRCodeSuccess(String result) {
         // One successful read wraps the text in a ScanResultEvent and then finishes the host
         // activity.
-        c_2.c().i(new ScanResultEvent(result));
+        EventBus.getDefault().post(new ScanResultEvent(result));
         getActivity().finish();
     }
 
@@ -171,21 +171,21 @@ public class SYSFragment extends BaseFragment implements QRCodeView.Delegate
     public void onDestroy() {
         // scanView is assigned in onCreateView, so this assumes the view was created at least
         // once.
-        scanView.k();
+        scanView.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        // These calls run on every onStart and are paired with scanView.A() in onStop.
-        scanView.v();
-        scanView.z();
+        // These calls run on every onStart and are paired with scanView.stopCamera() in onStop.
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     @Override
     public void onStop() {
-        scanView.A();
+        scanView.stopCamera();
         super.onStop();
     }
 }

@@ -13,12 +13,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.BuildConfig;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.Constant;
 import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
-import com.dramenix.dragonmap.common.http.HttpCallback;
-import com.dramenix.dragonmap.common.http.HttpCaller;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
@@ -28,6 +25,10 @@ import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.thefinestartist.finestwebview.FinestWebView;
+
+import app.net.ApiClient;
+import app.net.ResponseCallback;
+import app.text.TextConstants;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -78,7 +79,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
      */
     private void initToolbar() {
         CommonActivity activity = (CommonActivity) getActivity();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitle(R.string.me_setting);
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -89,7 +90,7 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
         switch (v.getId()) {
             case R.id.gy:
                 AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_SETTING, AnalyzeUtil.KEY_ACTION, "gy");
-                CommonActivity.toAboutActivity(getContext());
+                CommonActivity.openAbout(getContext());
                 break;
             case R.id.ystk:
                 // Any failure while building or showing the web page is only printed, so a tap on
@@ -123,16 +124,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                             // On success, local login state is cleared at once. On error, a second
                             // dialog lets the user log out locally anyway. Choosing cancel there
                             // keeps the user logged in.
-                            HttpCaller.service(BuildConfig.SERVER_HOST, HttpParams.changeGoldParams(), new HttpCallback() {
+                            ApiClient.requestAsync(TextConstants.PAY_URL, HttpParams.changeGoldParams(), new ResponseCallback() {
                                 @Override
-                                public void onRequestFinish(String response) {
+                                public void onSuccess(String response) {
                                     MapProgressDialog.closeProgressDialog();
                                     onLogoutFinish();
                                     Toast.makeText(getActivity(), R.string.logout_finish, Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
-                                public void onRequestError() {
+                                public void onFailure() {
                                     MapProgressDialog.closeProgressDialog();
                                     new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT)
                                             .title(R.string.logout_title).content(R.string.logout_lost_tip)
@@ -163,16 +164,16 @@ public class SettingFragment extends BaseFragment implements View.OnClickListene
                                     .positiveText(R.string.ok).negativeText(R.string.cancel)
                                     .onPositive((dialog1, which1) -> {
                                         MapProgressDialog.showProgressDialog(getActivity());
-                                        HttpCaller.service(BuildConfig.SERVER_HOST, HttpParams.removeAccountParams(), new HttpCallback() {
+                                        ApiClient.requestAsync(TextConstants.PAY_URL, HttpParams.removeAccountParams(), new ResponseCallback() {
                                             @Override
-                                            public void onRequestFinish(String response) {
+                                            public void onSuccess(String response) {
                                                 MapProgressDialog.closeProgressDialog();
                                                 onLogoutFinish();
                                                 Toast.makeText(getActivity(), R.string.zx_finish, Toast.LENGTH_SHORT).show();
                                             }
 
                                             @Override
-                                            public void onRequestError() {
+                                            public void onFailure() {
                                                 MapProgressDialog.closeProgressDialog();
                                                 Toast.makeText(App.getInstance(), R.string.error_network, Toast.LENGTH_SHORT).show();
                                             }

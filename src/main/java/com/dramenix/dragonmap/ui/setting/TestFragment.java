@@ -12,15 +12,16 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.BuildConfig;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.http.HttpCaller;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.common.http.HttpResponseUtil;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.user.UserProxy;
+
+import app.net.ApiClient;
+import app.text.TextConstants;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -60,7 +61,7 @@ public class TestFragment extends BaseFragment {
                 Observable.just("").subscribeOn(Schedulers.io()).map(s -> {
                     boolean success = false;
                     try {
-                        success = HttpResponseUtil.validateJsonIsException(HttpCaller.doGet(BuildConfig.SERVER_HOST, HttpParams.changeVIPParams(false), String.class));
+                        success = HttpResponseUtil.validateJsonIsException(ApiClient.getJson(TextConstants.PAY_URL, HttpParams.changeVIPParams(false), String.class));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -82,7 +83,7 @@ public class TestFragment extends BaseFragment {
 
     private void initToolbar() {
         CommonActivity activity = (CommonActivity) getActivity();
-        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.activity_toolbar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(R.id.action_bar);
         activity.setSupportActionBar(toolbar);
         toolbar.setTitle("超级管理员界面之你最屌！");
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);

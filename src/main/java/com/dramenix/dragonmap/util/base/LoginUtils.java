@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.dramenix.ads.core.model.listener.SimpleAdListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.user.UserProxy;
@@ -18,7 +21,6 @@ import com.dramenix.dragonmap.model.user.UserProxy;
 import ads.AdManager;
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
-import navigation.VipNavigator;
 import app.dialog2.GetMoneyDialog;
 import app.support.AppUtils;
 
@@ -26,11 +28,11 @@ public class LoginUtils {
 
     private static int countdown = 5;
 
-    private static void openVipPage(Activity activity, String source, g.f_2 materialDialog, g.b_2 dialogAction) {
+    private static void openVipPage(Activity activity, String source, MaterialDialog materialDialog, DialogAction dialogAction) {
         GetMoneyDialog.showDialog(activity, source);
     }
 
-    private static void runIfVipOrWatchAd(Runnable runnable, Activity activity, g.f_2 materialDialog, g.b_2 dialogAction) {
+    private static void runIfVipOrWatchAd(Runnable runnable, Activity activity, MaterialDialog materialDialog, DialogAction dialogAction) {
         if (UserProxy.getInstance().isVip()) {
             if (runnable != null) {
                 runnable.run();
@@ -44,25 +46,25 @@ public class LoginUtils {
         countdown = 5;
     }
 
-    private static void openVipInfo(Activity activity, String source, g.f_2 materialDialog, g.b_2 dialogAction) {
+    private static void openVipInfo(Activity activity, String source, MaterialDialog materialDialog, DialogAction dialogAction) {
         GetMoneyDialog.showDialog(activity, source);
     }
 
     // 显示 Trial 弹窗
     public static void showTrialDialog(final Activity activity, String title, CharSequence content, final Runnable runnable, final String source) {
-        g.f_2.e_2 builder = new g.f_2.e_2(activity)
-                .L(g.h_2.LIGHT)
-                .N(title)
-                .h(content)
-                .G(2131820848)
-                .y(2131820614)
-                .E((_materialDialog, _dialogAction) -> openVipPage(activity, source, _materialDialog, _dialogAction))
-                .F((_materialDialog, _dialogAction) -> runIfVipOrWatchAd(runnable, activity, _materialDialog, _dialogAction));
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity)
+                .theme(Theme.LIGHT)
+                .title(title)
+                .content(content)
+                .positiveText(2131820848)
+                .negativeText(2131820614)
+                .onNeutral((_materialDialog, _dialogAction) -> openVipPage(activity, source, _materialDialog, _dialogAction))
+                .onPositive((_materialDialog, _dialogAction) -> runIfVipOrWatchAd(runnable, activity, _materialDialog, _dialogAction));
         boolean isMember = UserProxy.getInstance().isVip();
         if (!isMember) {
-            builder.A(2131820923);
+            builder.neutralText(2131820923);
         }
-        final g.f_2 materialDialog = builder.b();
+        final MaterialDialog materialDialog = builder.build();
         //改变背景
         GradientDrawable background = new GradientDrawable();
         //设置圆角
@@ -77,7 +79,7 @@ public class LoginUtils {
         AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
         SafeAnalytics.onEvent("e_loading_video_show");
         ViewGroup view = (ViewGroup) LayoutInflater.from(activity).inflate(2131492954, null);
-        final g.f_2 materialDialog = new g.f_2.e_2(activity).k(view, false).b();
+        final MaterialDialog materialDialog = new MaterialDialog.Builder(activity).customView(view, false).build();
 
         final TextView tvTitle = view.findViewById(2131297284);
         final TextView tvMsg = view.findViewById(2131296496);
@@ -95,7 +97,11 @@ public class LoginUtils {
                     } else {
                         if (AdManager.isAdLoaded(AdManager.getInterPlacement())) {
                             materialDialog.dismiss();
-                            VipNavigator.openVipWithAction(activity, runnable);
+                            // No video is ready: an interstitial takes its place and the reward is granted.
+                            AdManager.showInterNoGap(activity, AdManager.getInterPlacement());
+                            if (runnable != null) {
+                                runnable.run();
+                            }
                         } else {
                             ToastHelper.makeText(App.getInstance(), 2131820943, Toast.LENGTH_SHORT).show();
                             materialDialog.dismiss();
@@ -129,11 +135,11 @@ public class LoginUtils {
 
     // 显示开放给 VIP用户使用 弹窗
     public static void showVipOnlyDialog(Activity activity, final String source) {
-        g.f_2.e_2 builder = new g.f_2.e_2(activity).L(g.h_2.LIGHT)
-                .N("提示")
-                .h("此功能仅对VIP用户开放，您现在还不是VIP用户，无法使用此功能。")
-                .H("开通会员").z("我知道了").F((_materialDialog, _dialogAction) -> openVipInfo(activity, source, _materialDialog, _dialogAction));
-        final g.f_2 materialDialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity).theme(Theme.LIGHT)
+                .title("提示")
+                .content("此功能仅对VIP用户开放，您现在还不是VIP用户，无法使用此功能。")
+                .positiveText("开通会员").negativeText("我知道了").onPositive((_materialDialog, _dialogAction) -> openVipInfo(activity, source, _materialDialog, _dialogAction));
+        final MaterialDialog materialDialog = builder.build();
         //改变背景
         GradientDrawable background = new GradientDrawable();
         //设置圆角

@@ -10,7 +10,7 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.model.map.Map;
+import com.dramenix.dragonmap.model.map.MapItem;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -57,7 +57,7 @@ public class TextUtil {
    * Returns empty text when the map is downloaded or bought. Otherwise a video unlock takes
    * priority over the price, and a price of 0 or less shows the free label.
    */
-  public static Spanned getPriceTextForMap(Context context, Map map) {
+  public static Spanned getPriceTextForMap(Context context, MapItem map) {
     if (map.isDownloaded() || map.isBuy()) {
       return Html.fromHtml("");
     } else {

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
-import app.device.StatusBarUtil;
+import app.support.AppUtils;
 
 import com.dramenix.dragonmap.App;
 
@@ -22,10 +22,10 @@ public class WindowUtils {
         //1、添加高度
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         if (layoutParams != null && layoutParams.height > 0) {
-            layoutParams.height += StatusBarUtil.getStatusBarHeight(context);
+            layoutParams.height += AppUtils.getStatusBarHeight(context);
         }
         //2、添加padding
-        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + StatusBarUtil.getStatusBarHeight(context), view.getPaddingRight(),
+        view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + AppUtils.getStatusBarHeight(context), view.getPaddingRight(),
                 view.getPaddingBottom());
     }
 

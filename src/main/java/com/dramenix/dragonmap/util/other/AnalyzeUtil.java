@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.dramenix.bi.analyze.Analyze;
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
 
 public class AnalyzeUtil {
@@ -99,7 +99,7 @@ public class AnalyzeUtil {
      */
     public static void sendSplashShowIfChan() {
         // 安装版本低于2.17.1时不发送
-        if (CommonUtil.installVersionBelow("2.17.1")) {
+        if (AppUtils.isVersionOlderThan("2.17.1")) {
             return;
         }
 
@@ -120,7 +120,7 @@ public class AnalyzeUtil {
      */
     public static void sendMainShowIfChan() {
         // 安装版本低于2.17.1时不发送
-        if (CommonUtil.installVersionBelow("2.17.1")) {
+        if (AppUtils.isVersionOlderThan("2.17.1")) {
             return;
         }
 

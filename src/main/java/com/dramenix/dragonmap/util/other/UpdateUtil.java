@@ -3,8 +3,9 @@ package com.dramenix.dragonmap.util.other;
 import android.content.Context;
 
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
-import com.dramenix.dragonmap.util.io.IOUtil;
-import com.dramenix.dragonmap.util.io.StorageUtils;
+
+import app.util.file.StorageDirs;
+import app.util.file.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,8 +23,8 @@ public class UpdateUtil {
         }
 
         // 旧目录与新目录
-        File cacheOldDir = StorageUtils.getDiskCacheDir(context, "map");
-        File fileNewDir = StorageUtils.getDiskFileDir(context, "map");
+        File cacheOldDir = StorageDirs.getCacheFile(context, "map");
+        File fileNewDir = StorageDirs.getFilesDirFile(context, "map");
 
         // 将旧目录中的文件搬运到新的目录中
         File[] fileOldArr = cacheOldDir.listFiles();
@@ -32,7 +33,7 @@ public class UpdateUtil {
         if (fileOldArr != null) {
             for (File oldFile : cacheOldDir.listFiles()) {
                 try {
-                    IOUtil.inputStream2OutputStream(new FileInputStream(oldFile), new FileOutputStream(new File(fileNewDir, oldFile.getName())));
+                    StreamUtils.copyStream(new FileInputStream(oldFile), new FileOutputStream(new File(fileNewDir, oldFile.getName())));
                     // Deleted only after its copy succeeds. A failed file stays in the cache and
                     // is never retried, because the flag is set anyway.
                     oldFile.delete();

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import app.event.LoginEvent;
+import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
 
 import app.net.ApiClient;
 import app.net.ApiParams;
@@ -18,9 +18,9 @@ import app.net.ResultUtil;
 
 import app.settings.SettingsStore;
 
-import app.dialog.b_2;
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.dialog2.GetMoneyDialog;
 import app.dialog2.LoadingDialog;
@@ -39,6 +39,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -77,7 +82,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (resp.errCode == 0) {
             if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
                 LoadingDialog.showLoading(this);
-                l3.b_2.c("").h(y3.a_2.b()).d(param -> checkVip(param)).e(n3.a_2.a()).a(new SimpleObserver<Boolean>() {
+                Observable.just("").subscribeOn(Schedulers.io()).map(param -> checkVip(param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
                         LoadingDialog.dismissLoading();
@@ -94,12 +99,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
                 final String code = ((SendAuth.Resp) resp).code;
                 LoadingDialog.showLoading(this);
-                l3.b_2.c("").h(y3.a_2.b()).d(param -> fetchUser(code, param)).e(n3.a_2.a()).a(new SimpleObserver<User>() {
+                Observable.just("").subscribeOn(Schedulers.io()).map(param -> fetchUser(code, param)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<User>() {
                     @Override
                     public void onNext(User user) {
                         if (user.isLogin()) {
                             UserProxy.getInstance().setUser(user);
-                            q4.c_2.c().i(new LoginEvent());
+                            EventBus.getDefault().post(new UserLoginStateChangedEvent());
                         }
                         LoadingDialog.dismissLoading();
                         Toast.makeText(App.getInstance(), UserProxy.getInstance().isLogin() ?
@@ -127,13 +132,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         final WXEntryActivity activity = this;
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         Toast.makeText(App.getInstance(), R.string.failed_pay, Toast.LENGTH_LONG).show();
-        new f_2.e_2(this).L(h_2.LIGHT)
-                .M(R.string.failed_pay).f(R.string.try_pay_again)
-                .G(R.string.close).d(false)
-                .F((dialog, which) -> activity.finishOnConfirm(dialog, which)).b().show();
+        new MaterialDialog.Builder(this).theme(Theme.LIGHT)
+                .title(R.string.failed_pay).content(R.string.try_pay_again)
+                .positiveText(R.string.close).cancelable(false)
+                .onPositive((dialog, which) -> activity.finishOnConfirm(dialog, which)).build().show();
     }
 
-    private void finishOnConfirm(f_2 dialog, b_2 which) {
+    private void finishOnConfirm(MaterialDialog dialog, DialogAction which) {
         finish();
     }
 

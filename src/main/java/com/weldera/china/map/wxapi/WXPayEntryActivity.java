@@ -1,5 +1,5 @@
 package com.weldera.china.map.wxapi;
 
-public class WXPayEntryActivity extends com.dramenix.dragonmap.wxapi.WXEntryActivity {
+public class WXPayEntryActivity extends WXEntryActivity {
 
 }

@@ -27,9 +27,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdManager;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.dialog.ListDialog;
+import ads.AdManager;
+import com.dramenix.ads.core.DramenixAdSDK;
+
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
 import app.support.AppUtils;
@@ -47,8 +49,6 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-
-import preload.AdPreloader;
 
 import repository.CityRepository;
 
@@ -71,7 +71,8 @@ public class CitySearchFragment extends BaseLoadDataFragment implements View.OnC
    @Override
    public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      AdPreloader.getInstance().preload(getActivity());
+      DramenixAdSDK.getInstance().setActivity(getActivity());
+      AdManager.preloadIfAllowed(AdManager.getInterPlacement());
       if (getArguments() != null) {
          cityCode = getArguments().getString("params_city_code");
       }
@@ -252,7 +253,7 @@ public class CitySearchFragment extends BaseLoadDataFragment implements View.OnC
    }
 
    private void openCityByCode(String code) {
-      CommonActivity.openCity(getContext(), code);
+      CommonActivity.openCitySearch(getContext(), code);
    }
 
    @Override
@@ -304,7 +305,7 @@ public class CitySearchFragment extends BaseLoadDataFragment implements View.OnC
             }
          }
 
-         ListDialog dialog = new ListDialog.Builder(getActivity())
+         MaterialDialog dialog = new MaterialDialog.Builder(getActivity())
             .title("搜索结果")
             .items(resultNames)
             .itemsCallback((itemDialog, view, position, text) -> onSearchResultSelected(result, itemDialog, view, position, text))
@@ -319,7 +320,7 @@ public class CitySearchFragment extends BaseLoadDataFragment implements View.OnC
       }
    }
 
-   private void onSearchResultSelected(List<CitySummaryInfo> result, ListDialog dlg,
+   private void onSearchResultSelected(List<CitySummaryInfo> result, MaterialDialog dlg,
                                        View v, int which, CharSequence text) {
       // which indexes result directly, because resultNames was built in the same order.
       openCityByCode(result.get(which).getCode());

@@ -20,19 +20,22 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
 import ads.AdManager;
+import com.dramenix.ads.core.DramenixAdSDK;
 
 import app.core.LocationHelper;
 import app.core.ServerTimeSync;
-import app.dialog.DialogTheme;
-import dialog.TipDialog;
-import event.FinishLocationEvent;
+import app.event.FinishLocationEvent;
 import app.event.SearchLocationItem;
 import app.event.SearchLocationResult;
-import location.LocationInfo;
+import geo.LocationInfo;
 import app.map.CoordinateConverter;
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
+import app.text.TextConstants;
 import app.support.AppUtils;
 
 import com.dramenix.dragonmap.App;
@@ -42,14 +45,12 @@ import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.home.search.SearchActivity;
 import com.dramenix.dragonmap.util.base.Md5Util;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import web.MapWebView;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-
-import preload.AdPreloader;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -194,11 +195,11 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
         String serverTime = String.valueOf(currentTimeMillis / 1000);
         // Signed with package name, app signature and the last five digits of the timestamp
         String signature = Md5Util.md5(App.getInstance().getPackageName() +
-                Md5Util.getSignature(App.getInstance()) + serverTime.substring(serverTime.length() - 5));
-        String panoramaUrl = "https://streetview.example/panorama?" +
+                Md5Util.appSignature(App.getInstance()) + serverTime.substring(serverTime.length() - 5));
+        String panoramaUrl = TextConstants.serverHost + "panorama?" +
                 "timestamp=" + serverTime +
                 "&sign=" + signature;
-        NetworkUtils.prepare();
+        NetworkUtils.checkNetwork();
         mapView.loadUrl(panoramaUrl);
         mapView.setVisibility(View.GONE);
         // Each interface is created and registered once per view, so later refreshes reuse it
@@ -273,12 +274,12 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
                     } else {
                         // Counts 0, 1 and 2 pass with a limit of 3 and show "第1次" to "第3次"; a
                         // count of 3 or more is refused.
-                        int trialCount = (int) SpUtil2.getLong(App.getInstance(), "key_qqjj_free_times", 0L);
+                        int trialCount = (int) PrefsUtils.getLong2(App.getInstance(), "key_qqjj_free_times", 0L);
                         if (trialCount < freeTrialLimit) {
                             // 免费试用次数内
                             rootView.post(() -> {
                                 ToastHelper.makeText(App.getInstance(), "您可以试看" + freeTrialLimit + "次，当前第" + (trialCount + 1) + "次", 0).show();
-                                SpUtil2.put(App.getInstance(), "key_qqjj_free_times", trialCount + 1);
+                                PrefsUtils.putLong2(App.getInstance(), "key_qqjj_free_times", trialCount + 1);
                                 showPanoramaMode(true);
                             });
                             return true;
@@ -375,8 +376,8 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
                 GradientDrawable bg = new GradientDrawable();
                 bg.setCornerRadius(AppUtils.dp2px(getContext(), 6));
                 bg.setColor(Color.WHITE);
-                TipDialog dialog = new TipDialog.Builder(getContext())
-                        .theme(DialogTheme.LIGHT)
+                MaterialDialog dialog = new MaterialDialog.Builder(getContext())
+                        .theme(Theme.LIGHT)
                         .title("温馨提示")
                         .content(Html.fromHtml(
                                 "1、地图上<font color='#78d3ec'>浅蓝色区域</font>表示有街景，将地图放大后，<font color='#fd9003'>点击道路</font>即可查看街景。<br><br>" +
@@ -394,7 +395,8 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().preload(getActivity());
+        DramenixAdSDK.getInstance().setActivity(getActivity());
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
     }
 
     @Nullable
@@ -437,10 +439,10 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
     public void onEarthGoLocationEvent(SearchLocationItem event) {
         try {
             // Coordinates are converted from WGS-84 to GCJ-02 before reaching the map; the result
-            // is read as [lat, lng].
-            double[] coords = CoordinateConverter.wgs84ToGcj02(event.latitude, event.longitude);
-            double lat = coords[0];
-            double lng = coords[1];
+            // is read as [lng, lat].
+            double[] coords = CoordinateConverter.wgs84ToGcj02(event.longitude, event.latitude);
+            double lat = coords[1];
+            double lng = coords[0];
             mapView.loadUrl("javascript:locate(" + lat + "," + lng + ");");
         } catch (Exception e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class LyGuideDetailsFragment extends BaseFragment implements View.OnClick
     public void onClick(View v) {
         if (!UserProxy.getInstance().isVip()
                 && !AdManager.isFrequencyAllowed()) {
-            LoginUtils.requireVip(requireActivity(), "pdf_save");
+            LoginUtils.showVipOnlyDialog(requireActivity(), "pdf_save");
             return;
         }
 
@@ -102,7 +102,7 @@ public class LyGuideDetailsFragment extends BaseFragment implements View.OnClick
         if (UserProxy.getInstance().isVip()) {
             msgStr = "您是VIP用户，可以免费保存此攻略";
         }
-        LoginUtils.requireVipOrAd(getActivity(),
+        LoginUtils.showTrialDialog(getActivity(),
                 "", msgStr, new Runnable() {
                     @Override
                     public void run() {
@@ -129,15 +129,15 @@ public class LyGuideDetailsFragment extends BaseFragment implements View.OnClick
         PDFView mPdfView = rootView.findViewById(R.id.pdf_view);
 
         mPdfView.fromFile(new File(filePath))
-                .e(true)
-                .i(false)
-                .d(true)
-                .a(0)
-                .b(false)
-                .g(null)
-                .h(null)
-                .c(true)
-                .f();
+                .enableSwipe(true)
+                .swipeHorizontal(false)
+                .enableDoubletap(true)
+                .defaultPage(0)
+                .enableAnnotationRendering(false)
+                .password(null)
+                .scrollHandle(null)
+                .enableAntialiasing(true)
+                .load();
         AdManager.showInter(getActivity(), AdManager.getInterPlacement());
         SafeAnalytics.onEvent("e_guide_details_show");
 

@@ -23,9 +23,9 @@ import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.ly.LyGuideItem;
 import com.dramenix.dragonmap.util.base.JsonUtil;
 
-import mainthread.MainSchedulers;
-import reactive.Pipeline;
-import schedulers.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * 旅游攻略
@@ -47,7 +47,7 @@ public class LyGuideFragment extends BaseFragment {
     }
 
     public static LyGuideItem loadLocalGuideItem() {
-        String jsonFileData = AssetFileReader.readAsset(App.getInstance(), "");
+        String jsonFileData = AssetFileReader.readAsset(App.getInstance(), "ly_guide.dat");
         LyGuideItem listItem = null;
         try {
             byte[] decode = Base64.decode(jsonFileData, Base64.DEFAULT);
@@ -111,10 +111,10 @@ public class LyGuideFragment extends BaseFragment {
             }
         });
 
-        Pipeline.of("")
-                .subscribeOn(IoSchedulers.io())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(LyGuideFragment::loadGuideItem)
-                .observeOn(MainSchedulers.main())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<LyGuideItem>() {
 
                     @Override

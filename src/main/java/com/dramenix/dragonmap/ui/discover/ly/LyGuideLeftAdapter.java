@@ -144,7 +144,7 @@ public class LyGuideLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             LyGuideItem item = (LyGuideItem) v.getTag();
-            CommonActivity.openGuide(activity, item);
+            CommonActivity.openGuideSummary(activity, item);
         }
     }
 }

@@ -42,7 +42,7 @@ public class LyGuideSummaryFragment extends BaseFragment implements View.OnClick
 
     private void openGuide(Activity ctx) {
         selectedItem.markBuy();
-        FullScreenActivity.start(ctx, selectedItem.getLocalStorageFile().getAbsolutePath(), selectedItem.getTitle());
+        FullScreenActivity.openPdfDetails(ctx, selectedItem.getLocalStorageFile().getAbsolutePath(), selectedItem.getTitle());
     }
 
     private void setupRecycler() {

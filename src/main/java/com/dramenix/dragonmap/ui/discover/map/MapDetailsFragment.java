@@ -32,8 +32,8 @@ import com.dramenix.dragonmap.util.base.LoginUtils;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.File;
 import java.util.List;
@@ -130,8 +130,8 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
             // The disabled check comes first, so a disabled map only gets the explanatory dialog
             // and never reaches the VIP or ad checks.
             if (saveDisabled) {
-                new MaterialDialog.MaterialDialogBuilder(getActivity())
-                        .theme(DialogTheme.LIGHT)
+                new MaterialDialog.Builder(getActivity())
+                        .theme(Theme.LIGHT)
                         .title(R.string.tip)
                         .content(R.string.save_failure_message)
                         .positiveText(R.string.got_it)
@@ -148,7 +148,7 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
                 if (UserProxy.getInstance().isVip()) {
                     message = "您是VIP用户，可以免费保存此地图";
                 }
-                LoginUtils.showRewardAdDialog(getActivity(), getString(R.string.tip),
+                LoginUtils.showTrialDialog(getActivity(), getString(R.string.tip),
                         message,
                         new Runnable() {
                             @Override
@@ -159,7 +159,7 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
             } else {
                 // The user is neither VIP nor allowed by ad frequency, so the VIP offer is shown
                 // instead of saving.
-                LoginUtils.showVipDialog(requireActivity(), "map_save");
+                LoginUtils.showVipOnlyDialog(requireActivity(), "map_save");
             }
         }
     }

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 
 import ads.AdManager;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 
 import app.dialog2.GetMoneyDialog;
@@ -26,7 +26,7 @@ import com.dramenix.dragonmap.model.ly.LyGuideItem;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
-import com.dramenix.dragonmap.util.base.VipDialogUtil;
+import com.dramenix.dragonmap.util.base.LoginUtils;
 
 import download.DownloadBuilder;
 import download.DownloadCallback;
@@ -97,7 +97,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                     // is taken only on completion, never on start or error.
                     MapDownloadDialog.this.finish(true);
                     map.markBuy();
-                    ToastHelper.makeText(App.getAppContext(), R.string.left_map_buy_success, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), R.string.left_map_buy_success, Toast.LENGTH_SHORT).show();
                     if (useGold) {
                         UserProxy.getInstance().decrementGold(20);
                     }
@@ -112,7 +112,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                     // confirmed stays true.
                     downloading = false;
                     dialog.setActionButton(DialogAction.POSITIVE, R.string.map_retry);
-                    ToastHelper.makeText(App.getAppContext(), R.string.download_failed, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), R.string.download_failed, Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -137,7 +137,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
     private void showDialog(Context context) {
         StringBuilder content = new StringBuilder();
         content.append(context.getString(map.isDownloaded() ? R.string.download_map_downloaded_hint : R.string.map_purchase_download_content,
-                map.getTitle(), StringUtils.formatSize(map.getSize())));
+                map.getTitle(), StringUtils.formatFileSize(map.getSize())));
         if (map instanceof LyGuideItem) {
             content.append("<br><font color='#5672ff'>版权所有：" + ((LyGuideItem) map).getFromString() + "</font>");
         }
@@ -195,7 +195,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                 if (downloading) {
                     return;
                 }
-                if (NetworkUtils.isNetworkUnavailable()) {
+                if (!NetworkUtils.checkNetwork()) {
                     return;
                 }
                 if (UserProxy.getInstance().isVip() || map.isDownloaded() || map.isBuy() || map.isFree()) {
@@ -207,7 +207,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                         } else {
                             // On this path the context passed to create() must be an Activity.
                             Activity activity = (Activity) context;
-                            VipDialogUtil.showRewardVideo(activity, () -> retryAfterAd());
+                            LoginUtils.tryShowRewardAd(activity, () -> retryAfterAd());
                         }
                     } else {
                         if (UserProxy.getInstance().getUser().getGold() >= 20) {
@@ -215,7 +215,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                             startDownload();
                             return;
                         }
-                        ToastHelper.makeText(App.getAppContext(), R.string.points_not_enough, 0).show();
+                        ToastHelper.makeText(App.getInstance(), R.string.points_not_enough, 0).show();
                     }
                 }
                 break;

@@ -87,9 +87,9 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             viewHolder.itemView.setTag(position);
             viewHolder.itemView.setOnClickListener(this);
             if (map.isDir()) {
-                ((RequestBuilder) Glide.with(App.getInstance()).load(R.drawable.ic_map_dir).Y(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
+                ((RequestBuilder) Glide.with(App.getInstance()).load(R.drawable.ic_map_dir).error(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
             } else {
-                ((RequestBuilder) Glide.with(App.getInstance()).load(map.getThumbnail()).Y(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
+                ((RequestBuilder) Glide.with(App.getInstance()).load(map.getThumbnail()).error(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
             }
         }
     }

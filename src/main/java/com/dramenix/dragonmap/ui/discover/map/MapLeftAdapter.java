@@ -149,9 +149,9 @@ public class MapLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // The whole OnlineMap is stored as the tag and read back by openMap.
             viewHolder.itemView.setTag(map);
             if (map.isHaveThumbnail()) {
-                ((RequestBuilder) Glide.with(App.getInstance()).load(map.getThumbnail()).Y(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
+                ((RequestBuilder) Glide.with(App.getInstance()).load(map.getThumbnail()).error(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
             } else {
-                ((RequestBuilder) Glide.with(App.getInstance()).load(R.drawable.ic_map_dir).Y(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
+                ((RequestBuilder) Glide.with(App.getInstance()).load(R.drawable.ic_map_dir).error(R.drawable.ic_gallery_failure)).into(viewHolder.thumbnail);
             }
         } else if (viewType == 9981) {
             String title = (String) items.get(position);
@@ -213,14 +213,14 @@ public class MapLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             itemView.setOnClickListener((View v) -> openMap(v));
         }
 
-        private static void openMap(View view) {
+        private void openMap(View view) {
             Activity activity = AppUtils.getActivityFromView(view);
             // Clicks are ignored when no activity can be found for the view.
             if (activity == null) {
                 return;
             }
             OnlineMap map = (OnlineMap) view.getTag();
-            CommonActivity.startMap(activity, map.getId());
+            CommonActivity.openOnlineMapDetails(activity, map.getId());
         }
     }
 

@@ -38,7 +38,7 @@ import com.dramenix.dragonmap.common.ui.FullScreenActivity;
 import com.dramenix.dragonmap.model.online.OnlineMap;
 import com.dramenix.dragonmap.model.online.OnlineMapDBData;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.base.DateUtils;
+import com.dramenix.dragonmap.util.base.DateUtils2;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -156,12 +156,12 @@ public class MapSummaryFragment extends BaseFragment implements View.OnClickList
         if (success) {
             Activity activity = getActivity();
             // Falls back to the activity found from rootView when the fragment has no activity.
-            FullScreenActivity.start(activity == null ? AppUtils.getActivityFromView(rootView) : activity,
+            FullScreenActivity.openMapDetails(activity == null ? AppUtils.getActivityFromView(rootView) : activity,
                     currentMap.getLocalStorageFile().getAbsolutePath(), currentMap.isDisableSave());
             currentMap.setLocalWatchTime(System.currentTimeMillis());
             EventBus.getDefault().post(new OnlineMapHolder(currentMap));
             //update local data
-            OnlineMapDao.getInstance(App.getAppContext()).save(new OnlineMapDBData(currentMap.getId(), currentMap.getUpdateDate(), currentMap.getLocalWatchTime()));
+            OnlineMapDao.getInstance(App.getInstance()).saveMap(new OnlineMapDBData(currentMap.getId(), currentMap.getUpdateDate(), currentMap.getLocalWatchTime()));
             currentMap.setLocalUpdateTime(currentMap.getUpdateDate());
             updateBadge.setVisibility(View.GONE);
         }
@@ -180,7 +180,7 @@ public class MapSummaryFragment extends BaseFragment implements View.OnClickList
      */
     private void refreshSummary() {
         toolbar.setTitle(currentMap.getTitle());
-        updateDateView.setText(getString(R.string.online_map_update_date, DateUtils.formatDate(currentMap.getUpdateDate())));
+        updateDateView.setText(getString(R.string.online_map_update_date, DateUtils2.formatDate(currentMap.getUpdateDate())));
         CharSequence summary = currentMap.getSummary();
         // getSummary() must not return null. An empty summary gets the placeholder text instead.
         if (summary.length() == 0) {
@@ -232,14 +232,14 @@ public class MapSummaryFragment extends BaseFragment implements View.OnClickList
 
         final Context context = getContext();
         if (currentMap.isDir()) {
-            CommonActivity.openFolder(context, currentMap.getId());
+            CommonActivity.openOnlineMapDetails(context, currentMap.getId());
         } else {
             if (currentMap.isDownloaded()) {
-                FullScreenActivity.start(activity, currentMap.getLocalStorageFile().getAbsolutePath(), currentMap.isDisableSave());
+                FullScreenActivity.openMapDetails(activity, currentMap.getLocalStorageFile().getAbsolutePath(), currentMap.isDisableSave());
                 currentMap.setLocalWatchTime(System.currentTimeMillis());
                 // Saves the local update time, not the server date, so opening an already
                 // downloaded file does not mark a pending update as applied.
-                OnlineMapDao.getInstance(App.getAppContext()).save(new OnlineMapDBData(currentMap.getId(), currentMap.getLocalUpdateTime(), currentMap.getLocalWatchTime()));
+                OnlineMapDao.getInstance(App.getInstance()).saveMap(new OnlineMapDBData(currentMap.getId(), currentMap.getLocalUpdateTime(), currentMap.getLocalWatchTime()));
                 EventBus.getDefault().post(new OnlineMapHolder(currentMap));
             } else {
                 showDownloadDialog();

@@ -117,7 +117,7 @@ public class MapWorldFragment extends BaseFragment {
         emptyView = root.findViewById(R.id.loading_progress);
         //refresh and loading
         refreshLayout = root.findViewById(R.id.online_map_refresh_layout);
-        refreshLayout.w(true);
+        refreshLayout.setEnableRefresh(true);
         refreshLayout.setOnRefreshListener(this::onRefresh);
 
         categoryList = root.findViewById(R.id.map_category_recyclerView);

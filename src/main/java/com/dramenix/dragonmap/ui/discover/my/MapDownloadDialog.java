@@ -13,20 +13,23 @@ import com.dramenix.dragonmap.model.my.MyMap;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
 
-import app.dialog.b_2;
-import app.dialog.f_2;
-import app.dialog.h_2;
+import app.support.AppUtils;
 
-import r2.r_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
+import download.DownloadBuilder;
+import download.DownloadTask;
 
 /**
  * Confirm dialog that downloads one map into its local storage file. The positive button starts
  * the download and later serves as retry. The negative button cancels and reports false to the
  * callback.
  */
-public class MapDownloadDialog implements f_2.l_2 {
+public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
 
-    private f_2 progressDialog;
+    private MaterialDialog progressDialog;
     private DownloadCallback callback;
     private MyMap map;
     private boolean downloading;
@@ -54,7 +57,7 @@ public class MapDownloadDialog implements f_2.l_2 {
     private void startDownload() {
         // The label and non-cancelable flag are set before the downloading check, so a repeated
         // press during a download only refreshes the label.
-        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_progress);
+        progressDialog.setActionButton(DialogAction.POSITIVE, R.string.mydm_download_progress);
         progressDialog.setCancelable(false);
         if (downloading) {
             return;
@@ -64,12 +67,12 @@ public class MapDownloadDialog implements f_2.l_2 {
         // Removes any earlier file so the download writes into a fresh target.
         map.getLocalStorageFile().delete();
 
-        r_2.c()
-                .b(map.getUrl())
-                .v(map.getLocalStorageFile().getAbsolutePath())
-                .f(new r2.m_2() {
+        DownloadBuilder.getInstance()
+                .create(map.getUrl())
+                .setPath(map.getLocalStorageFile().getAbsolutePath())
+                .setListener(new download.DownloadCallback() {
                     @Override
-                    protected void d(r2.a_2 task, Throwable error) {
+                    protected void onError(DownloadTask task, Throwable error) {
                         // After cancel the dialog is already dismissed and reported, so late
                         // download callbacks return early.
                         if (cancelled) {
@@ -78,12 +81,12 @@ public class MapDownloadDialog implements f_2.l_2 {
                         // Clearing the flag lets the positive button, now labelled retry, start
                         // the download again.
                         downloading = false;
-                        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_retry);
+                        progressDialog.setActionButton(DialogAction.POSITIVE, R.string.mydm_download_retry);
                         Toast.makeText(App.getInstance(), R.string.mydm_download_failed, Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    protected void b(r2.a_2 task) {
+                    protected void onCompleted(DownloadTask task) {
                         if (cancelled) {
                             return;
                         }
@@ -92,35 +95,35 @@ public class MapDownloadDialog implements f_2.l_2 {
                     }
 
                     @Override
-                    protected void h(r2.a_2 task, int currentLength, int totalLength) {
+                    protected void onProgress(DownloadTask task, int currentLength, int totalLength) {
                         if (cancelled) {
                             return;
                         }
-                        // Percentage from 0 to 100, matching the maximum passed to I(false, 100).
+                        // Percentage from 0 to 100, matching the maximum passed to progress(false, 100).
                         // For example, 512 of 2048 bytes gives 25.
-                        progressDialog.x((int) ((currentLength * 1.0 / totalLength) * 100.0));
-                        progressDialog.s(b_2.POSITIVE, R.string.mydm_download_drop);
+                        progressDialog.setProgress((int) ((currentLength * 1.0 / totalLength) * 100.0));
+                        progressDialog.setActionButton(DialogAction.POSITIVE, R.string.mydm_download_drop);
                     }
                 })
                 .start();
     }
 
     private void showDialog(Context context) {
-        String message = context.getString(R.string.mydm_download_prompt, map.getTitle(), StringUtils.formatSize(map.getSize()));
-        progressDialog = new f_2.e_2(context)
-                .L(h_2.LIGHT)
-                .M(R.string.mydm_download_confirm)
-                .h(Html.fromHtml("" + message))
-                .I(false, 100)
-                .G(R.string.mydm_download_start)
-                .y(R.string.mydm_calcellation)
-                .a(false)
-                .d(false)
-                .F(this)
-                .D(this)
-                .b();
+        String message = context.getString(R.string.mydm_download_prompt, map.getTitle(), StringUtils.formatFileSize(map.getSize()));
+        progressDialog = new MaterialDialog.Builder(context)
+                .theme(Theme.LIGHT)
+                .title(R.string.mydm_download_confirm)
+                .content(Html.fromHtml("" + message))
+                .progress(false, 100)
+                .positiveText(R.string.mydm_download_start)
+                .negativeText(R.string.mydm_calcellation)
+                .autoDismiss(false)
+                .cancelable(false)
+                .onPositive(this)
+                .onNegative(this)
+                .build();
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(a2.a_2.f(context, 7.0F));
+        drawable.setCornerRadius(AppUtils.dp2px(context, 7.0F));
         drawable.setColor(0xFFFFFFFF);
         progressDialog.getWindow().setBackgroundDrawable(drawable);
         progressDialog.show();
@@ -135,7 +138,7 @@ public class MapDownloadDialog implements f_2.l_2 {
     }
 
     @Override
-    public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         switch (which) {
             case NEGATIVE:
                 // Set before dismissDialog so download callbacks still in flight are ignored.
@@ -147,7 +150,7 @@ public class MapDownloadDialog implements f_2.l_2 {
                     return;
                 }
                 // With no network the press is ignored and the dialog stays open.
-                if (NetworkUtils.isUnavailable()) {
+                if (!NetworkUtils.checkNetwork()) {
                     return;
                 }
                 startDownload();

@@ -10,7 +10,7 @@ import app.util.file.StreamUtils;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.my.MyMap;
-import com.dramenix.dragonmap.util.base.GsonUtils;
+import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.base.HttpHelper;
 
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ class MapSyncCallback implements Callback {
     }
 
     private static void showDownloadFailed() {
-        ToastHelper.makeText(App.getAppContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), R.string.network_error, Toast.LENGTH_SHORT).show();
         LoadingDialog.dismissLoading();
     }
 
@@ -63,7 +63,7 @@ class MapSyncCallback implements Callback {
             // deleted remotely and every local map without a url is uploaded.
             if (response.code() == 200) {
                 try {
-                    onlineMaps.addAll(GsonUtils.fromJson(
+                    onlineMaps.addAll(GsonUtil.fromJson(
                             StreamUtils.readString(new FileInputStream(
                                     MyMapRepository.getOnlineMapsFile()), "UTF-8"),
                             new LocalMapListType(MapSyncCallback.this).getType()));
@@ -96,7 +96,7 @@ class MapSyncCallback implements Callback {
             if (response.code() == 200) {
                 List<MyMap> onlineMaps = new ArrayList<MyMap>();
                 try {
-                    onlineMaps.addAll(GsonUtils.fromJson(
+                    onlineMaps.addAll(GsonUtil.fromJson(
                             StreamUtils.readString(new FileInputStream(
                                     MyMapRepository.getOnlineMapsFile()), "UTF-8"),
                             new RemoteMapListType(MapSyncCallback.this).getType()));
@@ -125,7 +125,7 @@ class MapSyncCallback implements Callback {
     }
 
     private static void showNoDataToDownload() {
-        ToastHelper.makeText(App.getAppContext(), "没有数据可供下载", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), "没有数据可供下载", Toast.LENGTH_SHORT).show();
         LoadingDialog.dismissLoading();
     }
 
@@ -142,7 +142,7 @@ class MapSyncCallback implements Callback {
     }
 
     private static void showNoDataToSync() {
-        ToastHelper.makeText(App.getAppContext(), "没有数据可供下载", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), "没有数据可供下载", Toast.LENGTH_SHORT).show();
         LoadingDialog.dismissLoading();
     }
 

@@ -37,15 +37,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
-import app.dialog.DialogAction;
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
 import app.dialog2.LoadingDialog;
 import app.settings.SettingsStore;
 import app.support.AppUtils;
 import app.sync.SyncDialog;
 import app.util.file.MediaPathResolver;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -301,7 +301,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
      * 更新同步时间
      */
     final void updateSyncTime() {
-        long lastSyncTime = SettingsStore.getLastMyMapSyncTime(App.getAppContext());
+        long lastSyncTime = SettingsStore.getLastMyMapSyncTime(App.getInstance());
         // Any non-positive stored time means there has been no sync yet and shows "无".
         String syncTime = new StringBuilder().append("<font color='#dddddd'>同步时间</font>&nbsp;&nbsp;&nbsp;&nbsp;").append(lastSyncTime > 0 ? DateUtils2.formatDate(lastSyncTime) : "无").toString();
         syncTimeView.setText(Html.fromHtml(syncTime));
@@ -376,7 +376,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         ViewGroup coverContainer = view.findViewById(R.id.cover_container);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
-        builder.theme(DialogTheme.LIGHT);
+        builder.theme(Theme.LIGHT);
         builder.titleColor(Color.BLACK);
         builder.title("新建地图");
         builder.customView(view, false);
@@ -400,12 +400,12 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(titleEdit.getText().toString())) {
-                    ToastHelper.makeText(App.getAppContext(), "请输入标题", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // Set only by onActivityResult after the size checks pass.
                 if (selectedImagePath == null) {
-                    ToastHelper.makeText(App.getAppContext(), "请选择文件", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "请选择文件", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -421,11 +421,11 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
             private void finishCreate(MaterialDialog dialog, boolean success) {
                 LoadingDialog.dismissLoading();
                 if (success) {
-                    ToastHelper.makeText(App.getAppContext(), "新建成功", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "新建成功", Toast.LENGTH_SHORT).show();
                     refreshView();
                     dialog.dismiss();
                 } else {
-                    ToastHelper.makeText(App.getAppContext(), "新建失败，文件重名", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "新建失败，文件重名", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -452,12 +452,12 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         List<MyMap> selectedMaps = mapAdapter.getSelectedMaps();
 
         if (selectedMaps == null || selectedMaps.size() == 0) {
-            ToastHelper.makeText(App.getAppContext(), "请先选择一个地图或文件夹", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请先选择一个地图或文件夹", Toast.LENGTH_SHORT).show();
             return;
         }
         // Rename needs exactly one item, so get(0) below always has its target.
         if (selectedMaps.size() > 1) {
-            ToastHelper.makeText(App.getAppContext(), "同时只能操作一个地图或文件夹", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "同时只能操作一个地图或文件夹", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -497,7 +497,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         List<MyMap> maps = mapAdapter.getSelectedMaps();
 
         if (maps == null || maps.size() == 0) {
-            ToastHelper.makeText(App.getAppContext(), "请先选择一个地图或文件夹", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请先选择一个地图或文件夹", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -537,7 +537,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
 
         MaterialDialog dialog;
         dialog = new MaterialDialog.Builder(getActivity())
-                .theme(DialogTheme.LIGHT)
+                .theme(Theme.LIGHT)
                 .title("提示")
                 .content(Html.fromHtml(sb.toString()))
                 .positiveText(R.string.ok)
@@ -580,7 +580,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
             // Opens a map that is already on disk right away. Otherwise it downloads the map first
             // and opens it only if the download succeeds.
             if (map.getLocalStorageFile().exists()) {
-                FullScreenActivity.start(getActivity(), map.getLocalStorageFile().getAbsolutePath(), false);
+                FullScreenActivity.openMapDetails(getActivity(), map.getLocalStorageFile().getAbsolutePath(), false);
             } else {
                 MapDownloadDialog.show(getActivity(), map, success -> onDownloaded(map, success));
             }
@@ -589,7 +589,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
 
     private void onDownloaded(MyMap map, boolean success) {
         if (success) {
-            FullScreenActivity.start(getActivity(), map.getLocalStorageFile().getAbsolutePath(), false);
+            FullScreenActivity.openMapDetails(getActivity(), map.getLocalStorageFile().getAbsolutePath(), false);
         }
     }
 
@@ -628,7 +628,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     private void setEditMode(boolean editMode, boolean reorder) {
         this.editMode = editMode;
         if (editMode) {
-            ToastHelper.makeText(App.getAppContext(), "进入编辑模式\n长按地图可以拖动排序", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "进入编辑模式\n长按地图可以拖动排序", Toast.LENGTH_SHORT).show();
         } else {
             if (reorder) {
                 if (mapAdapter.isOrderChanged()) {
@@ -685,7 +685,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     private void onMapsLoadedForEdit(List<MyMap> maps) {
         // Edit mode is refused when there is nothing to select.
         if (maps.size() == 0) {
-            ToastHelper.makeText(App.getAppContext(), "请先新建一个文件夹或地图", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请先新建一个文件夹或地图", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -749,13 +749,13 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         final List<MyMap> selected = mapAdapter.getSelectedMaps();
 
         if (selected == null || selected.size() == 0) {
-            ToastHelper.makeText(App.getAppContext(), "请选择至少一个地图", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请选择至少一个地图", Toast.LENGTH_SHORT).show();
             return;
         }
 
         for (MyMap map : selected) {
             if (map.isDir()) {
-                ToastHelper.makeText(App.getAppContext(), "不支持移动文件夹", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "不支持移动文件夹", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
@@ -769,7 +769,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         if (rootDirs.size() == 0) {
-            ToastHelper.makeText(App.getAppContext(), "请先创建一个文件夹", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请先创建一个文件夹", Toast.LENGTH_SHORT).show();
             return;
         }
         // Only the first selected map's path decides whether the root is offered as a target.
@@ -778,14 +778,14 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         }
         MaterialDialog.Builder build = new MaterialDialog.Builder(getActivity());
 
-        build.theme(DialogTheme.LIGHT);
+        build.theme(Theme.LIGHT);
         build.items(rootDirs);
         build.itemsCallback((dialog, itemView, position, text) -> moveSelected(selected, dialog, itemView, position, text));
         build.title("移动到");
         build.cancelable(true);
         MaterialDialog dialog = build.build();
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(AppUtils.dp2px(App.getAppContext(), 7f));
+        drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7f));
         drawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(drawable);
         dialog.show();
@@ -825,12 +825,12 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (upload) {
             List<MyMap> maps = MyMapRepository.getInstance().getMapsOrEmpty();
             if (maps == null || maps.size() == 0) {
-                ToastHelper.makeText(App.getAppContext(), "没有数据可以上传", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "没有数据可以上传", Toast.LENGTH_SHORT).show();
                 return;
             }
         }
         LoadingDialog.showLoading(getActivity());
-        HttpHelper.fetchMyMaps(new MapSyncCallback(this, upload));
+        HttpHelper.downloadMyFile(new MapSyncCallback(this, upload));
     }
 
     private void onCoverClick(View coverContainer) {
@@ -845,7 +845,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (Build.VERSION.SDK_INT >= 23) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (EasyPermissions.hasPermissions(App.getAppContext(), perms)) {
+            if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 task.run();
             } else {
                 // The task is not kept when permission is requested. After the grant,
@@ -869,10 +869,10 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     private void onFolderCreated(boolean success) {
         LoadingDialog.dismissLoading();
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "新建成功", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "新建成功", Toast.LENGTH_SHORT).show();
             refreshView();
         } else {
-            ToastHelper.makeText(App.getAppContext(), "新建失败，文件夹已存在", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "新建失败，文件夹已存在", Toast.LENGTH_SHORT).show();
         }
 
 
@@ -881,44 +881,44 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     private void onFolderRenamed(boolean success) {
         LoadingDialog.dismissLoading();
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "修改成功", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "修改成功", Toast.LENGTH_SHORT).show();
             refreshView();
         } else {
-            ToastHelper.makeText(App.getAppContext(), "修改失败，文件夹重名", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "修改失败，文件夹重名", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onMapRenamed(boolean success) {
         LoadingDialog.dismissLoading();
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "修改成功", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "修改成功", Toast.LENGTH_SHORT).show();
             refreshView();
         } else {
-            ToastHelper.makeText(App.getAppContext(), "修改失败，文件重名", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "修改失败，文件重名", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onDeleted(boolean success) {
         LoadingDialog.dismissLoading();
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "删除成功", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
             refreshView();
             // The operation changed the list itself, so edit mode is left without saving a drag
             // order.
             setEditMode(false, false);
         } else {
-            ToastHelper.makeText(App.getAppContext(), "删除失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "删除失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     private void onMoved(boolean success) {
         LoadingDialog.dismissLoading();
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "移动完成", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "移动完成", Toast.LENGTH_SHORT).show();
             refreshView();
             setEditMode(false, false);
         } else {
-            ToastHelper.makeText(App.getAppContext(), "移动失败，部分文件存在重名", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "移动失败，部分文件存在重名", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -926,13 +926,13 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A plain denial shows nothing; only a permanent denial gets a toast.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            ToastHelper.makeText(App.getAppContext(), "由于您拒绝了读取存储卡权限，读取失败", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "由于您拒绝了读取存储卡权限，读取失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        ToastHelper.makeText(App.getAppContext(), "授权成功", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), "授权成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -981,15 +981,15 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
                     // below leaves no image selected.
                     long imageSizeKb = new File(paths.get(0)).length();
                     if (imageSizeKb > 8 * 1024 * 1024) {
-                        ToastHelper.makeText(App.getAppContext(), "单张图片不能大于8M", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(App.getInstance(), "单张图片不能大于8M", Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    if (MyMapRepository.getInstance().getTotalSizeMb() + imageSizeKb > 200 * 1024 * 1024) {
-                        ToastHelper.makeText(App.getAppContext(), "剩余空间不足，无法导入该图片", Toast.LENGTH_SHORT).show();
+                    if (MyMapRepository.getInstance().getTotalSizeMb() * 1024 * 1024 + imageSizeKb > 200 * 1024 * 1024) {
+                        ToastHelper.makeText(App.getInstance(), "剩余空间不足，无法导入该图片", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     selectedImagePath = paths.get(0);
-                    Glide.with(App.getAppContext()).load(selectedImagePath).placeholder(R.drawable.default_image).into(coverImage);
+                    Glide.with(App.getInstance()).load(selectedImagePath).placeholder(R.drawable.default_image).into(coverImage);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

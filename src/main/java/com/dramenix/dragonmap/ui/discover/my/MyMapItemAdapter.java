@@ -123,15 +123,15 @@ public class MyMapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (map.isDir()) {
                 Glide.with(App.getInstance())
                         .load(R.drawable.mymap_folderic_)
-                        .Y(R.drawable.mydm_defaldthumb)
+                        .error(R.drawable.mydm_defaldthumb)
                         .into(mapHolder.thumbView);
             } else {
                 // Prefer the locally stored thumbnail, fall back to the remote one
                 String url = map.getThumbLocalStorageFile().exists() ? map.getThumbLocalStorageFile().getAbsolutePath() : map.getThumbnail();
                 Glide.with(App.getInstance())
                         .load(url)
-                        .d()
-                        .Y(R.drawable.mydm_defaldthumb)
+                        .centerCrop()
+                        .error(R.drawable.mydm_defaldthumb)
                         .into(mapHolder.thumbView);
             }
         }

@@ -2,6 +2,9 @@ package com.dramenix.dragonmap.ui.discover.my;
 
 import android.graphics.Bitmap;
 
+import app.util.file.StorageDirs;
+import app.util.file.StreamUtils;
+
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.my.MyMap;
@@ -16,7 +19,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import l3.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide holder of the map list and the folder being browsed. Folders are entries with isDir
@@ -36,7 +41,7 @@ public class MyMapRepository {
     }
 
     public static File getLocalMapsFile() {
-        File file = new File(b2.g_2.b(App.getInstance(), "MapDownload"), "mymap_inner");
+        File file = new File(StorageDirs.getFilesDirFile(App.getInstance(), "MapDownload"), "mymap_inner");
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -55,7 +60,7 @@ public class MyMapRepository {
     }
 
     public static File getOnlineMapsFile() {
-        File file = new File(b2.g_2.b(App.getInstance(), "MapDownload"), "mymap_online");
+        File file = new File(StorageDirs.getFilesDirFile(App.getInstance(), "MapDownload"), "mymap_online");
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
@@ -71,10 +76,10 @@ public class MyMapRepository {
         try {
             FileInputStream input = new FileInputStream(sourceFile);
             FileOutputStream output = new FileOutputStream(map.getLocalStorageFile());
-            b2.f_2.d(input, output);
+            StreamUtils.copyStream(input, output);
 
-            Bitmap bitmap = BitmapUtils.decodeScaledBitmap(sourceFile.getAbsolutePath(), 300, 300);
-            BitmapUtils.saveBitmap(bitmap, map.getThumbLocalStorageFile());
+            Bitmap bitmap = BitmapUtils.decodeSampledBitmap(sourceFile.getAbsolutePath(), 300, 300);
+            BitmapUtils.saveAsPng(bitmap, map.getThumbLocalStorageFile());
             success = true;
         } catch (Exception err) {
             err.printStackTrace();
@@ -90,7 +95,7 @@ public class MyMapRepository {
         try {
             String json = JsonUtil.toJson(maps);
             FileOutputStream output = new FileOutputStream(getLocalMapsFile());
-            b2.f_2.f(json, output);
+            StreamUtils.writeString(json, output);
             success = true;
         } catch (Exception err) {
             err.printStackTrace();
@@ -101,9 +106,9 @@ public class MyMapRepository {
     /**
      * Throws when the file is missing or unreadable; loadMaps turns that into an empty list.
      */
-    private List loadMapsFromFile(String emmit) throws Exception {
-        String json = b2.f_2.e(new FileInputStream(getLocalMapsFile()), "UTF-8");
-        return (List) JsonUtil.fromJson(json, new MyMapListType().getType());
+    private List<MyMap> loadMapsFromFile(String emmit) throws Exception {
+        String json = StreamUtils.readString(new FileInputStream(getLocalMapsFile()), "UTF-8");
+        return (List) JsonUtil.fromJsonType(json, new MyMapListType().getType());
     }
 
     public void moveMaps(List<MyMap> mapList, String selectedDirName, BooleanCallback callback) {
@@ -185,10 +190,10 @@ public class MyMapRepository {
 
         // The copy runs on a background scheduler. The entry is added and saved only after the
         // copy succeeds.
-        b_2.c("").h(y3.a_2.b())
-                .d(s -> copyMapFile(sourceFile, newMap, s))
-                .e(n3.a_2.a())
-                .a(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io())
+                .map(s -> copyMapFile(sourceFile, newMap, s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
                         if (success) {
@@ -277,10 +282,10 @@ public class MyMapRepository {
     }
 
     public void saveAsync(BooleanCallback callback) {
-        b_2.c("").h(y3.a_2.b())
-                .d(this::saveMapsToFile)
-                .e(n3.a_2.a())
-                .a(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io())
+                .map(this::saveMapsToFile)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean success) {
                         if (callback != null) {
@@ -337,10 +342,10 @@ public class MyMapRepository {
             return;
         }
         try {
-            b_2.c("").h(y3.a_2.b())
-                    .d(this::loadMapsFromFile)
-                    .e(n3.a_2.a())
-                    .a(new SimpleObserver<List<MyMap>>() {
+            Observable.just("").subscribeOn(Schedulers.io())
+                    .map(this::loadMapsFromFile)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<List<MyMap>>() {
                               @Override
                               public void onNext(List<MyMap> mapList) {
                                   if (mapList != null) {

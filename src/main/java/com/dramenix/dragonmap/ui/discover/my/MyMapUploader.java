@@ -16,9 +16,9 @@ import com.dramenix.dragonmap.util.base.HttpHelper;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
 
-import app.dialog.DialogAction;
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.map.ToastHelper;
 
@@ -37,7 +37,7 @@ import okhttp3.Response;
  * Uploads the given maps (thumbnail and image of each, then the local map list file) one after another,
  * showing the progress in a dialog.
  */
-public class MyMapUploader implements MaterialDialog.MaterialDialogCallback {
+public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
     private boolean uploading;
     private MaterialDialog progressDialog;
     private boolean cancelled;
@@ -81,7 +81,7 @@ public class MyMapUploader implements MaterialDialog.MaterialDialogCallback {
                 // Clearing the flag lets the positive button run startUpload again. That rebuilds
                 // the list and starts from index 0, skipping items whose hasContent is true.
                 uploading = false;
-                progressDialog.setActionButtonRes(DialogAction.POSITIVE, R.string.text_retry_upload);
+                progressDialog.setActionButton(DialogAction.POSITIVE, R.string.text_retry_upload);
                 ToastHelper.makeText(App.getInstance(), "上传失败，请稍后再试", Toast.LENGTH_SHORT).show();
             }
 
@@ -124,7 +124,7 @@ public class MyMapUploader implements MaterialDialog.MaterialDialogCallback {
         int count = maps.size();
         String size = StringUtils.formatFileSize(total);
         progressDialog = new MaterialDialog.Builder(activity)
-                .theme(DialogTheme.LIGHT)
+                .theme(Theme.LIGHT)
                 .title("数据上传")
                 .content(Html.fromHtml("本次将会上传<font color='#fd9003'>" + count + "</font>张地图，" + "共计<font color='#fd9003'>" + size + "</font>，请保证网络通畅。"
                 )).progress(false, 100)

@@ -20,10 +20,10 @@ class UploadDoneListener implements MyMapUploader.UploadCallback {
     }
 
     @Override
-    public void onUploadFinished(boolean success) {
+    public void onFinished(boolean success) {
         if (success) {
-            ToastHelper.makeText(App.getAppContext(), "上传完成", Toast.LENGTH_SHORT).show();
-            SettingsStore.recordMyMapSyncTime(App.getAppContext());
+            ToastHelper.makeText(App.getInstance(), "上传完成", Toast.LENGTH_SHORT).show();
+            SettingsStore.recordMyMapSyncTime(App.getInstance());
             callback.fragment.updateSyncTime();
         }
     }

@@ -5,6 +5,7 @@ import app.overlay.GossipTool;
 import app.settings.SettingsStore;
 
 import ads.AdManager;
+import com.dramenix.ads.core.DramenixAdSDK;
 
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +22,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import event.FinishLocationEvent;
+import app.event.FinishLocationEvent;
 import app.event.PanelClosedEvent;
 import app.event.SearchLocationItem;
 import app.event.SearchLocationResult;
@@ -40,8 +41,8 @@ import com.tencent.smtt.sdk.WebChromeClient;
 import app.core.LocationHelper;
 import app.core.ServerTimeSync;
 
-import app.dialog.DialogTheme;
-import app.dialog.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import geo.LocationInfo;
 
@@ -51,14 +52,12 @@ import app.map.ToastHelper;
 
 import app.support.AppUtils;
 
-import preload.AdPreloader;
-
 import web.MapWebView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.Arrays;
 
@@ -110,7 +109,8 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().preload(this);
+        DramenixAdSDK.getInstance().setActivity(this);
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
         setContentView(R.layout.act_planet);
         EventBus.getDefault().register(this);
         SafeAnalytics.onEvent("e_planet_show");
@@ -213,9 +213,9 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
      */
     private void requireLogin() {
         if (AdManager.isFrequencyAllowed())
-            LoginUtils.showRewardDialog(this, this::onLoginSuccess, PLACEMENT_PLANET);
+            LoginUtils.showTrialDialogWithAd(this, this::onLoginSuccess, PLACEMENT_PLANET);
         else
-            LoginUtils.showLoginDialog(this, PLACEMENT_PLANET);
+            LoginUtils.showVipOnlyDialog(this, PLACEMENT_PLANET);
     }
 
     private void onLoginSuccess() {
@@ -290,7 +290,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_planet_source, null);
         RadioGroup radioGroup = contentView.findViewById(R.id.rg_planet_source);
         MaterialDialog.Builder mdb = new MaterialDialog.Builder(this);
-        mdb.theme(DialogTheme.LIGHT);
+        mdb.theme(Theme.LIGHT);
         mdb.title("选择图源");
         mdb.customView(contentView, false);
         mdb.autoDismiss(true);
@@ -377,7 +377,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
 
     private void showToolsDialog(View button) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.theme(DialogTheme.LIGHT);
+        builder.theme(Theme.LIGHT);
         builder.title("实用工具");
         builder.items(Arrays.asList("实用罗盘"));
         builder.itemsCallback(this::onToolSelected);
@@ -439,10 +439,10 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEarthGoLocationEvent(SearchLocationItem event) {
         try {
-            // The page receives coordinates converted from WGS-84 to GCJ-02, in the order the
-            // converter returns them.
-            double[] result = CoordinateConverter.wgs84ToGcj02(event.latitude, event.longitude);
-            webView.loadUrl("javascript:locate(" + result[0] + "," + result[1] + ");");
+            // The page receives coordinates converted from WGS-84 to GCJ-02, as latitude then
+            // longitude; the converter returns [lng, lat].
+            double[] result = CoordinateConverter.wgs84ToGcj02(event.longitude, event.latitude);
+            webView.loadUrl("javascript:locate(" + result[1] + "," + result[0] + ");");
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -29,9 +29,9 @@ import com.dramenix.dragonmap.model.question.BkQuestion;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 
-import app.dialog2.VipDialogHelper;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 
-import event.AnswerResultEvent;
+import event.AnswerFinishEvent;
 import app.event.ClearProgressEvent;
 import app.event.PlayClickSoundEvent;
 import event.RightAnswerEvent;
@@ -285,7 +285,7 @@ public class BkFragment extends BaseFragment implements View.OnClickListener {
                 }
                 // Both guards return before any event is posted or any answer is recorded, so a
                 // rejected tap changes nothing.
-                if (ServerTimeSync.getInstance().getOffset() == null || !NetworkUtils.isOnline(App.getInstance())) {
+                if (ServerTimeSync.getInstance().getOffset() == null || !NetworkUtils.isNetworkAvailable(App.getInstance())) {
                     ToastHelper.makeText(App.getInstance(), "网络错误，请联网或重启App后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -298,14 +298,14 @@ public class BkFragment extends BaseFragment implements View.OnClickListener {
                 Integer answer = (Integer) v.getTag();
 
                 boolean result = quizController.answer(answer);
-                EventBus.getDefault().post(new AnswerResultEvent(result));
+                EventBus.getDefault().post(new AnswerFinishEvent(result));
                 if (result) {
                     EventBus.getDefault().post(new RightAnswerEvent());
                     // From zero-based position 3 onward, users who are not VIP get the VIP dialog
                     // instead of the 2 gold. The value returned by incrementGold is what the toast
                     // shows.
                     if (!UserProxy.getInstance().isVip() && quizController.getPosition() > 2) {
-                        VipDialogHelper.create(getContext(), 2, true).show();
+                        TipReceiveCoinDialog.newInstance(getContext(), 2, true).show();
                     } else {
                         int goldEarned = UserProxy.getInstance().incrementGold(2);
                         ToastHelper.makeText(App.getInstance(), App.getInstance().getString(R.string.toast_earn_gold, goldEarned), Toast.LENGTH_SHORT).show();

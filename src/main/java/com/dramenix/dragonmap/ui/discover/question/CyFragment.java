@@ -22,9 +22,9 @@ import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.LoginUtils;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 
-import app.dialog2.VipDialogHelper;
+import com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog;
 
-import event.AnswerResultEvent;
+import event.AnswerFinishEvent;
 import app.event.ClearProgressEvent;
 import app.event.PlayClickSoundEvent;
 import event.RightAnswerEvent;
@@ -73,7 +73,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showVipPrompt() {
-        VipDialogHelper.create(getContext(), 2, true).show();
+        TipReceiveCoinDialog.newInstance(getContext(), 2, true).show();
     }
 
     private void onRightAnswerDelayed(boolean answerResult) {
@@ -88,7 +88,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
         CyQuestion question = quizController.next();
         bindQuestion(question);
 
-        EventBus.getDefault().post(new AnswerResultEvent(answerResult));
+        EventBus.getDefault().post(new AnswerFinishEvent(answerResult));
     }
 
     public static CyFragment newInstance() {
@@ -183,7 +183,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
             case R.id.btn_c2:
             case R.id.btn_c3:
             case R.id.btn_c4:
-                if (ServerTimeSync.getInstance().getOffset() == null || !NetworkUtils.isOnline(App.getInstance())) {
+                if (ServerTimeSync.getInstance().getOffset() == null || !NetworkUtils.isNetworkAvailable(App.getInstance())) {
                     ToastHelper.makeText(App.getInstance(), "网络错误，请联网或重启App后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -274,7 +274,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
                 ToastHelper.makeText(App.getInstance(), "没有提示哦", Toast.LENGTH_SHORT).show();
                 return;
             }
-            LoginUtils.requireRewardThen(getActivity(), () -> showAnswer());
+            LoginUtils.tryShowRewardAd(getActivity(), () -> showAnswer());
         } catch (Exception e) {
             e.printStackTrace();
         }

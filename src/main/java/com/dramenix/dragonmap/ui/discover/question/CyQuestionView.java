@@ -157,13 +157,13 @@ public class CyQuestionView extends View {
 
             Bitmap temp;
             temp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_cy_option_normal);
-            normalBitmap = BitmapUtils.scale(temp, cellSize, cellSize);
+            normalBitmap = BitmapUtils.scaleBitmap(temp, cellSize, cellSize);
             temp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_cy_option_hidden);
-            hiddenBitmap = BitmapUtils.scale(temp, cellSize, cellSize);
+            hiddenBitmap = BitmapUtils.scaleBitmap(temp, cellSize, cellSize);
             temp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_cy_option_right);
-            rightBitmap = BitmapUtils.scale(temp, cellSize, cellSize);
+            rightBitmap = BitmapUtils.scaleBitmap(temp, cellSize, cellSize);
             temp = BitmapFactory.decodeResource(getResources(), R.drawable.bg_cy_option_wrong);
-            wrongBitmap = BitmapUtils.scale(temp, cellSize, cellSize);
+            wrongBitmap = BitmapUtils.scaleBitmap(temp, cellSize, cellSize);
         }
 
         if (selectedRow < 0 || selectedCol < 0) {

@@ -17,13 +17,13 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+
 import app.audio.SoundPlayer;
-import dialog.AppDialog;
-import app.dialog.DialogTheme;
 import event.AnswerFinishEvent;
-import app.event.GoldChangedEvent;
 import app.event.PlayClickSoundEvent;
-import event.PlayPassSoundEvent;
+import event.RightAnswerEvent;
 import app.map.SafeAnalytics;
 import app.map.ToastHelper;
 import app.quiz.LevelManager;
@@ -32,10 +32,11 @@ import app.support.AppUtils;
 
 import ads.AdManager;
 
-import preload.AdPreloader;
+import com.dramenix.ads.core.DramenixAdSDK;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.common.eventbus.GoldChangedEvent;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.LoginUtils;
@@ -187,7 +188,7 @@ public class QuestionWorldFragment extends BaseFragment {
                             .show();
                     return;
                 }
-                LoginUtils.runWithRewardAd(getActivity(), () -> onRewardGranted());
+                LoginUtils.tryShowRewardAd(getActivity(), () -> onRewardGranted());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -195,7 +196,7 @@ public class QuestionWorldFragment extends BaseFragment {
     }
 
     private void showRules(View rule) {
-        AppDialog dialog = new AppDialog.Builder(getActivity()).theme(DialogTheme.LIGHT).title("答题规则").content(getString(R.string.answerRuleText, new Object[]{Integer.valueOf(40), Integer.valueOf(30)})).positiveText(R.string.ok).build();
+        MaterialDialog dialog = new MaterialDialog.Builder(getActivity()).theme(Theme.LIGHT).title("答题规则").content(getString(R.string.answerRuleText, new Object[]{Integer.valueOf(40), Integer.valueOf(30)})).positiveText(R.string.ok).build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7.0f));
         drawable.setColor(Color.WHITE);
@@ -216,7 +217,7 @@ public class QuestionWorldFragment extends BaseFragment {
             msg.append("<font color='#fd9003'>同时需要您观看一段视频广告</font>，");
         }
         msg.append("确定要清空吗？");
-        LoginUtils.showConfirmDialog(getActivity(), "清空进度", Html.fromHtml(msg.toString()), new ClearProgressTask(this), "save_map");
+        LoginUtils.showTrialDialog(getActivity(), "清空进度", Html.fromHtml(msg.toString()), new ClearProgressTask(this), "save_map");
     }
 
     private void onTabChanged(RadioGroup radioGroup, int tabId) {
@@ -251,7 +252,8 @@ public class QuestionWorldFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Ads are preloaded once per fragment creation, before any view exists.
-        AdPreloader.getInstance().preload(getActivity());
+        DramenixAdSDK.getInstance().setActivity(getActivity());
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
     }
 
     @Nullable
@@ -289,7 +291,7 @@ public class QuestionWorldFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayPassSoundEvent(PlayPassSoundEvent event) {
+    public void onPlayPassSoundEvent(RightAnswerEvent event) {
         soundPlayer.playSound(2);
     }
 

@@ -16,7 +16,7 @@ import app.support.AppUtils;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;

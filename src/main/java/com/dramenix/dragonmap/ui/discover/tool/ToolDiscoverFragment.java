@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
-import com.dramenix.dragonmap.common.widget.DividerItemDecoration;
+import com.selbetor.bdmapnavi.navigation.search.DividerItemDecoration;
 
 import toolbox.ToolManager;
 

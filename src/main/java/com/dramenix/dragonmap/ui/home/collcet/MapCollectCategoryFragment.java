@@ -20,7 +20,7 @@ import app.event.DeleteMapCollectCategoryEvent;
 import app.event.MapMarkerHolder;
 import event.ReloadMapMarkerEvent;
 import app.event.SearchLocationItem;
-import event.SwitchCategoryEvent;
+import event.MapCollectVisibleEvent;
 
 import app.map.ToastHelper;
 
@@ -31,8 +31,8 @@ import com.dramenix.dragonmap.model.online.MapMarker;
 
 import app.support.AppUtils;
 
-import dialog.AppDialog;
-import app.dialog.DialogTheme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -157,8 +157,8 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
         } else {
             message.append("确定要<font color='#fd9003'>彻底删除</font>这").append(data.size()).append("个收藏点吗？");
         }
-        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
-        builder.theme(DialogTheme.LIGHT)
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.theme(Theme.LIGHT)
                 .title("删除")
                 .content(Html.fromHtml(message.toString()))
                 .positiveText(2131820848)
@@ -169,7 +169,7 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
                     CollectManager.getInstance().removeMarkers(wipeOut, data, () -> onOperationDone());
                 });
         builder.autoDismiss(true);
-        AppDialog dialog = builder.build();
+        MaterialDialog dialog = builder.build();
         // Replaces the dialog window's default background with white and 7dp rounded corners.
         // showMoveDialog does the same.
         GradientDrawable shape = new GradientDrawable();
@@ -196,7 +196,7 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
                 // Rebinds rows in place, then posts the manager's current category rather than
                 // this page's categoryName.
                 adapter.notifyDataSetChanged();
-                EventBus.getDefault().post(new SwitchCategoryEvent(CollectManager.getInstance().getCurrentCategory()));
+                EventBus.getDefault().post(new MapCollectVisibleEvent(CollectManager.getInstance().getCurrentCategory()));
             }
         });
     }
@@ -219,8 +219,8 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
             ToastHelper.makeText(App.getInstance(), "无法移动，请创建新的分类", Toast.LENGTH_SHORT).show();
             return;
         }
-        AppDialog.Builder builder = new AppDialog.Builder(getActivity());
-        builder.theme(DialogTheme.LIGHT);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+        builder.theme(Theme.LIGHT);
         builder.items(categories);
         builder.itemsCallback((dialog, view, which, text) -> {
             LoadingDialog.showLoading(getActivity());
@@ -235,7 +235,7 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
         });
         builder.title("移动到");
         builder.autoDismiss(true);
-        AppDialog dialog = builder.build();
+        MaterialDialog dialog = builder.build();
         GradientDrawable shape = new GradientDrawable();
         shape.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7));
         shape.setColor(0xFFFFFFFF);
@@ -254,10 +254,10 @@ public class MapCollectCategoryFragment extends BaseFragment implements View.OnC
             return;
         }
         final MapMarker marker = data.get(0);
-        // SearchLocationItem takes longitude first. All three events are posted before the
+        // SearchLocationItem takes latitude first. All three events are posted before the
         // activity finishes. This page's category is sent, not the manager's current one.
-        EventBus.getDefault().post(new SearchLocationItem(marker.getLongitude(), marker.getLatitude()));
-        EventBus.getDefault().post(new SwitchCategoryEvent(categoryName));
+        EventBus.getDefault().post(new SearchLocationItem(marker.getLatitude(), marker.getLongitude()));
+        EventBus.getDefault().post(new MapCollectVisibleEvent(categoryName));
         EventBus.getDefault().post(new MapMarkerHolder(marker));
         getActivity().finish();
     }

@@ -14,7 +14,7 @@ class BearingListener implements CameraAnimatorChangeListener<Double> {
 
     @Override
     public void onChanged(Double aDouble) {
-        activity.bearingSeekBar.z((int) Math.round(aDouble));
+        activity.bearingSeekBar.setProgress((int) Math.round(aDouble));
         if (activity.mapTool != null) {
             activity.mapTool.onBearingChanged(aDouble);
         }

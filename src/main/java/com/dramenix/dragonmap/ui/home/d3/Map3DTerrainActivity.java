@@ -30,8 +30,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import event.CategoryChangedEvent;
-import event.LocationFinishedEvent;
+import event.MapCollectVisibleEvent;
+import app.event.FinishLocationEvent;
 import app.event.MapMarkerListHolder;
 import app.event.PanelClosedEvent;
 import app.event.SearchLocationItem;
@@ -43,9 +43,9 @@ import app.map.ToastHelper;
 
 import app.core.LocationHelper;
 
-import app.dialog.b_2;
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.dialog2.GetMoneyDialog;
 
@@ -53,12 +53,12 @@ import app.support.AppUtils;
 
 import ads.AdManager;
 
-import preload.AdPreloader;
+
 
 import geo.LocationInfo;
 
-import listener.AnimatorEndAdapter;
-import listener.SeekBarListener;
+import android.animation.AnimatorListenerAdapter;
+import app.widget.SeekBarListener;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -70,7 +70,7 @@ import com.dramenix.dragonmap.ui.home.map.MapSettingsFragment;
 import com.dramenix.dragonmap.ui.home.search.SearchActivity;
 import com.dramenix.dragonmap.ui.home.source.MapBoxViewManager;
 import com.dramenix.dragonmap.util.base.LoginUtils;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraBoundsOptions;
 import com.mapbox.maps.CameraOptions;
@@ -110,8 +110,8 @@ import java.util.Set;
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Full-screen 3D terrain view. Camera pitch and bearing are mirrored in two seek bars. An open
@@ -155,11 +155,11 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
 
         pitchAnimator.addUpdateListener(animation -> {
             int animatedValue = (int) animation.getAnimatedValue();
-            pitchSeekBar.z(animatedValue);
+            pitchSeekBar.setProgress(animatedValue);
         });
 
         // Both end overloads clear the flag, so it is reset whichever one the animator calls.
-        pitchAnimator.addListener(new AnimatorEndAdapter() {
+        pitchAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -193,7 +193,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
 
         // The id must match the DEM source added above, or the terrain gets no elevation data.
         Terrain terrain = new Terrain("TERRAIN_SOURCE");
-        long exaggerate = SpUtil2.getLong(App.getInstance(), "key_3d_exaggerate", 1L);
+        long exaggerate = PrefsUtils.getLong2(App.getInstance(), "key_3d_exaggerate", 1L);
         // Stored as a long with a default of 1, then truncated to an int.
         terrain.exaggeration((int) exaggerate);
         builder.setTerrain(terrain);
@@ -206,14 +206,14 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
      * 3 opens the exaggeration dialog.
      */
     private void showToolsMenu() {
-        f_2.e_2 builder = new f_2.e_2(this);
-        builder.L(h_2.LIGHT);
-        builder.N("实用工具");
-        builder.t(Arrays.asList("地图测绘", "实用罗盘", "海拔查询", "山脉夸张倍数"));
-        builder.v((materialDialog, view, i, charSequence) -> onToolSelected(materialDialog, view, i, charSequence));
-        builder.a(true);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.theme(Theme.LIGHT);
+        builder.title("实用工具");
+        builder.items(Arrays.asList("地图测绘", "实用罗盘", "海拔查询", "山脉夸张倍数"));
+        builder.itemsCallback((materialDialog, view, i, charSequence) -> onToolSelected(materialDialog, view, i, charSequence));
+        builder.autoDismiss(true);
 
-        f_2 dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7));
         gd.setColor(Color.WHITE);
@@ -237,12 +237,12 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         pitchSeekBar = findViewById(R.id.pitch_progress);
         // The seek bars start from the same fields initMap uses for the camera, so both agree when
         // first shown.
-        bearingSeekBar.z((int) bearing);
-        pitchSeekBar.z((int) pitch);
+        bearingSeekBar.setProgress((int) bearing);
+        pitchSeekBar.setProgress((int) pitch);
         // Each listener stores the new value. For user or animated changes it also rebuilds the
         // camera, keeping the center and the other angles. Updates from the camera listeners are
         // neither, so they are never written back to the camera.
-        pitchSeekBar.y(new SeekBarListener() {
+        pitchSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar s, int process, boolean isFromUser) {
                 pitch = process;
@@ -252,7 +252,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
                 }
             }
         });
-        bearingSeekBar.y(new SeekBarListener() {
+        bearingSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override
             public void onProgressChanged(DiscreteSeekBar s, int process, boolean isFromUser) {
                 bearing = process;
@@ -328,7 +328,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
      * Position 3 returns before touching mapTool, so an already open tool stays open. Positions 0
      * to 2 replace mapTool.
      */
-    private void onToolSelected(f_2 dialog, View itemView, int position, CharSequence text) {
+    private void onToolSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         switch (position) {
             case 0:
                 mapTool = new ShapeCollectTool();
@@ -348,7 +348,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
             // Every tool except GossipOverlay works on a flat map. The pitch is saved and animated
             // to 0 here, and onExitMapToolEvent animates it back.
             if (!(mapTool instanceof GossipOverlay)) {
-                savedPitch = pitchSeekBar.i();
+                savedPitch = pitchSeekBar.getProgress();
                 animatePitch(savedPitch, 0);
             }
 
@@ -374,8 +374,8 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     private void resetAngles(View v) {
         pitch = bearing = 0;
         animating = true;
-        bearingSeekBar.z((int) bearing);
-        pitchSeekBar.z((int) pitch);
+        bearingSeekBar.setProgress((int) bearing);
+        pitchSeekBar.setProgress((int) pitch);
         animating = false;
     }
 
@@ -441,15 +441,15 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     private static void onMarkerActionClick(View v) {
         MapMarker marker = (MapMarker) v.getTag();
         int id = v.getId();
-        if (id == R.id.action_edit) {
+        if (id == R.id.dialog_menu_edit) {
             MarkerEditor.showEditMarkerDialog(v.getContext(), marker, Map3DTerrainActivity::postCurrentLocation);
-        } else if (id == R.id.action_share) {
+        } else if (id == R.id.dialog_menu_share) {
             CollectManager.getInstance().shareMarker(AppUtils.getActivityFromView(v), marker);
         }
     }
 
     private static void postCurrentLocation() {
-        c_2.c().i(new CategoryChangedEvent(CollectManager.getInstance().getCurrentCategory()));
+        EventBus.getDefault().post(new MapCollectVisibleEvent(CollectManager.getInstance().getCurrentCategory()));
     }
 
     private boolean onAnnotationClick(PointAnnotation annotation) {
@@ -520,9 +520,9 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         if (UserProxy.getInstance().isVip()) {
             activity.startActivity(intent);
         } else if (!AdManager.isFrequencyAllowed()) {
-            LoginUtils.showVipDialog(activity, "map_3d");
+            LoginUtils.showVipOnlyDialog(activity, "map_3d");
         } else {
-            boolean userClickedWatchVideo = SpUtil2.getBoolean(activity, "key_video_watch_3d_map2", false);
+            boolean userClickedWatchVideo = PrefsUtils.getBoolean2(activity, "key_video_watch_3d_map2", false);
             // Once the trial flag is set, non-VIP users only get a toast.
             if (userClickedWatchVideo) {
                 ToastHelper.makeText(App.getInstance(), "您已经试看过了，开通VIP后免费观看", Toast.LENGTH_SHORT).show();
@@ -532,15 +532,15 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
             // On Huawei devices a dialog offers the trial; elsewhere the trial needs a login. Both
             // paths set the trial flag after starting the activity.
             if (App.getInstance().isHuawei()) {
-                f_2 dialog = new f_2.e_2(activity)
-                        .L(h_2.LIGHT).N("功能试用")
-                        .h(Html.fromHtml("此功能仅对VIP用户开放，您可以<font color='#fd9003'>免费试用一次</font>此功能，是否试用？"))
-                        .G(R.string.cancel)
-                        .A(R.string.icon_vip)
-                        .y(R.string.video_watch)
-                        .E((d, a) -> openVipPurchase(activity, d, a))
-                        .F((d, a) -> startTrialAndOpen(activity, intent, d, a))
-                        .b();
+                MaterialDialog dialog = new MaterialDialog.Builder(activity)
+                        .theme(Theme.LIGHT).title("功能试用")
+                        .content(Html.fromHtml("此功能仅对VIP用户开放，您可以<font color='#fd9003'>免费试用一次</font>此功能，是否试用？"))
+                        .negativeText(R.string.cancel)
+                        .neutralText(R.string.icon_vip)
+                        .positiveText(R.string.video_watch)
+                        .onNeutral((d, a) -> openVipPurchase(activity, d, a))
+                        .onPositive((d, a) -> startTrialAndOpen(activity, intent, d, a))
+                        .build();
 
                 GradientDrawable gd = new GradientDrawable();
                 gd.setCornerRadius(AppUtils.dp2px(activity, 7));
@@ -548,23 +548,23 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
                 dialog.getWindow().setBackgroundDrawable(gd);
                 dialog.show();
             } else {
-                LoginUtils.requireLogin(activity, () -> startActivityNow(activity, intent), "map_3d");
+                LoginUtils.showTrialDialogWithAd(activity, () -> startActivityNow(activity, intent), "map_3d");
             }
         }
     }
 
-    private static void openVipPurchase(Activity activity, f_2 d, b_2 a) {
+    private static void openVipPurchase(Activity activity, MaterialDialog d, DialogAction a) {
         GetMoneyDialog.showDialog(activity, "map_3d");
     }
 
-    private static void startTrialAndOpen(Activity activity, Intent destIntent, f_2 d, b_2 a) {
+    private static void startTrialAndOpen(Activity activity, Intent destIntent, MaterialDialog d, DialogAction a) {
         activity.startActivity(destIntent);
-        SpUtil2.putBoolean(activity, "key_video_watch_3d_map2", true);
+        PrefsUtils.putBoolean2(activity, "key_video_watch_3d_map2", true);
     }
 
     private static void startActivityNow(Activity activity, Intent intent) {
         activity.startActivity(intent);
-        SpUtil2.putBoolean(activity, "key_video_watch_3d_map2", true);
+        PrefsUtils.putBoolean2(activity, "key_video_watch_3d_map2", true);
     }
 
     /**
@@ -722,10 +722,11 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     }
 
     /**
-     * A toast is shown while locating, but only the 1500 ms check below stops a repeated request.
+     * The toast appears only when permission is already held; only the 1500 ms check below stops a
+     * repeated request.
      */
     public void requestLocation() {
-        if (LocationHelper.isLocating()) {
+        if (LocationHelper.hasLocationPermission()) {
             ToastHelper.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
         }
         try {
@@ -733,7 +734,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
                 return;
             lastClickTime = System.currentTimeMillis();
             LocationHelper helper = LocationHelper.getInstance();
-            helper.requestLocation(this);
+            helper.checkPermissionWithDialog(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -766,21 +767,21 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().m(this);
-        AdPreloader.getInstance().bind(this);
+        EventBus.getDefault().register(this);
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
         setContentView(R.layout.activity_map_3d_terrain);
         SafeAnalytics.onEvent("e_map_3d_show");
         // Despite its name, this flag is true only after an earlier open stored it. The first open
         // keeps the field defaults and ignores the extras. Later opens use the extras, a flat
         // unrotated camera and zoom 14.
-        boolean isFirstOpen = SpUtil2.getBoolean(this, "key_first_open_3d_map", false);
+        boolean isFirstOpen = PrefsUtils.getBoolean2(this, "key_first_open_3d_map", false);
         if (isFirstOpen) {
             lon = getIntent().getDoubleExtra("lon", lon);
             lat = getIntent().getDoubleExtra("lat", lat);
             pitch = bearing = 0d;
             zoom = 14d;
         } else {
-            SpUtil2.putBoolean(this, "key_first_open_3d_map", true);
+            PrefsUtils.putBoolean2(this, "key_first_open_3d_map", true);
         }
         // Runs after the fields are final, because initMap and initViews read them.
         initMap();
@@ -796,28 +797,28 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
             e.printStackTrace();
         }
 
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Ignored when no tool is open. Restores the pitch saved in onToolSelected and shows the panel
      * again.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitMapToolEvent(PanelClosedEvent event) {
         if (mapTool != null) {
-            animatePitch(pitchSeekBar.i(), savedPitch);
+            animatePitch(pitchSeekBar.getProgress(), savedPitch);
             mapTool = null;
             togglePanel();
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationFinishedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onFinishLocationEvent(FinishLocationEvent event) {
         try {
             LocationHelper helper = LocationHelper.getInstance();
-            LocationInfo myLocation = helper.getLastLocation();
-            // If getLastLocation yields null, the exception is caught and the location puck stays
+            LocationInfo myLocation = helper.getLocation();
+            // If getLocation yields null, the exception is caught and the location puck stays
             // off.
             moveCamera(myLocation.getLatitude(), myLocation.getLongitude());
             LocationComponentPlugin locationPlugin = mapView.getPlugin("MAPBOX_LOCATION_COMPONENT_PLUGIN_ID");
@@ -828,7 +829,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
 
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoLocationEvent(SearchLocationItem locationItem) {
         try {
             moveCamera(locationItem.latitude, locationItem.longitude);
@@ -841,7 +842,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
      * Keeps at most one destination marker, deleting the previous one before creating the next.
      * Without a searchResult only the camera moves.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoLocationForLonLatEvent(SearchLocationResult result) {
         try {
             moveCamera(result.latitude, result.longitude);
@@ -877,7 +878,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (mapTool != null) {
-            return mapTool.onKeyDown(keyCode, event);
+            return mapTool.onKey(keyCode, event);
         }
 
         return super.onKeyDown(keyCode, event);
@@ -908,7 +909,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         try {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationHelper helper = LocationHelper.getInstance();
-                helper.startLocation();
+                helper.requestLocation();
             } else {
                 ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
             }
@@ -917,7 +918,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowCollectMarkerEvent(MapMarkerListHolder holder) {
         showMarkers(holder.markers);
     }
@@ -953,7 +954,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         initAnnotations(mapView, this.style);
 
         // When nothing is stored, the category given here is used.
-        CollectManager.getInstance().setCurrentCategory(SpUtil2.getString(App.getInstance(), "key_cur_visible_category", "都不显示"));
+        CollectManager.getInstance().setCurrentCategory(PrefsUtils.getString3(App.getInstance(), "key_cur_visible_category", "都不显示"));
         mapboxMap.gesturesPlugin(this::registerGestureListeners);
         mapboxMap.cameraAnimationsPlugin(this::registerCameraListeners);
 
@@ -1028,19 +1029,19 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     private void showExaggerationDialog() {
         ViewGroup parent1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_exaggeration, null);
         DiscreteSeekBar seekBar = parent1.findViewById(R.id.exaggeration_progress);
-        long exaggerate = SpUtil2.getLong(App.getInstance(), "key_3d_exaggerate", 1L);
-        seekBar.z((int) exaggerate);
+        long exaggerate = PrefsUtils.getLong2(App.getInstance(), "key_3d_exaggerate", 1L);
+        seekBar.setProgress((int) exaggerate);
 
-        f_2.e_2 builder = new f_2.e_2(this);
-        builder.L(h_2.LIGHT);
-        builder.O(Color.BLACK);
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.theme(Theme.LIGHT);
+        builder.titleColor(Color.BLACK);
 
-        builder.N("山脉夸张倍数");
-        builder.k(parent1, false);
-        builder.a(false);
-        builder.m(-1);
+        builder.title("山脉夸张倍数");
+        builder.customView(parent1, false);
+        builder.autoDismiss(false);
+        builder.backgroundColor(-1);
 
-        f_2 dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(this, 6));
         gd.setColor(Color.WHITE);
@@ -1050,7 +1051,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         parent1.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SpUtil2.putLong(App.getInstance(), "key_3d_exaggerate", seekBar.i());
+                PrefsUtils.putLong2(App.getInstance(), "key_3d_exaggerate", seekBar.getProgress());
                 ToastHelper.makeText(App.getInstance(), "已修改，请重进本界面", Toast.LENGTH_SHORT).show();
                 dialog.dismiss();
                 finish();
@@ -1060,7 +1061,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         dialog.show();
     }
 
-    private static void dismissDialog(f_2 dialog, View v) {
+    private static void dismissDialog(MaterialDialog dialog, View v) {
         dialog.dismiss();
     }
 }

@@ -14,7 +14,7 @@ class PitchListener implements CameraAnimatorChangeListener<Double> {
 
     @Override
     public void onChanged(Double aDouble) {
-        activity.pitchSeekBar.z((int) Math.round(aDouble));
+        activity.pitchSeekBar.setProgress((int) Math.round(aDouble));
 
         if (activity.mapTool != null) {
             activity.mapTool.onPitchChanged(aDouble);

@@ -24,7 +24,7 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.online.OtherMapSource;
 import com.dramenix.dragonmap.ui.home.source.OtherSourceManager;
-import com.dramenix.dragonmap.util.base.GsonUtils;
+import com.dramenix.dragonmap.util.base.GsonUtil;
 
 /**
  * Screen for creating a custom tile source, or editing one when started with a source. Edit mode
@@ -53,7 +53,7 @@ public class CreateOtherSourceActivity extends BaseActivity implements View.OnCl
             try {
                 // Any exception here is caught and leaves `source` null, so a missing or
                 // unreadable extra opens the screen in create mode.
-                source = GsonUtils.fromJson(getIntent().getStringExtra(PARAMS_MAP_SOURCE),
+                source = GsonUtil.fromJson(getIntent().getStringExtra(PARAMS_MAP_SOURCE),
                         OtherMapSource.class);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -145,7 +145,7 @@ public class CreateOtherSourceActivity extends BaseActivity implements View.OnCl
     public static void start(Context context, OtherMapSource source) {
         Intent starter = new Intent(context, CreateOtherSourceActivity.class);
         if (source != null)
-            starter.putExtra(PARAMS_MAP_SOURCE, GsonUtils.toJson(source));
+            starter.putExtra(PARAMS_MAP_SOURCE, GsonUtil.toJson(source));
         context.startActivity(starter);
     }
 

@@ -1,13 +1,13 @@
 package com.dramenix.dragonmap.ui.home.map;
 
 import app.collect.CollectManager;
-import event.EarthChangedEvent;
+import event.MapboxEarthChangedEvent;
 import app.event.LanguageChangedEvent;
 import event.MapSourceChangedEvent;
 import app.event.MapStyleChangedEvent;
 import app.event.OtherMapSourceHolder;
 import app.event.RotateChangedEvent;
-import event.RotateOtherChangedEvent;
+import app.event.OtherRotateChangedEvent;
 import event.ScanResultEvent;
 import app.map.ToastHelper;
 import app.support.AppUtils;
@@ -29,9 +29,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ads.AdPreloader;
+import ads.AdManager;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
@@ -44,7 +45,7 @@ import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Map settings screen. Each choice is stored in preferences through the static getters and
@@ -88,11 +89,11 @@ public class MapSettingsFragment extends BaseFragment {
     }
 
     private static void saveEarthEnabled(boolean enable) {
-        PrefsUtils.putBoolean(App.getInstance(), KEY_MAP_BOX_EARTH, enable);
+        PrefsUtils.putBoolean2(App.getInstance(), KEY_MAP_BOX_EARTH, enable);
     }
 
     private static void saveRotateEnabled(boolean enable) {
-        PrefsUtils.putBoolean(App.getInstance(), KEY_MAP_BOX_ROTATE, enable);
+        PrefsUtils.putBoolean2(App.getInstance(), KEY_MAP_BOX_ROTATE, enable);
     }
 
     /**
@@ -112,23 +113,23 @@ public class MapSettingsFragment extends BaseFragment {
         } else {
             language = 1;
         }
-        PrefsUtils.putLong(App.getInstance(), KEY_MAP_BOX_LANGUAGE2, language);
+        PrefsUtils.putLong2(App.getInstance(), KEY_MAP_BOX_LANGUAGE2, language);
     }
 
     public static void saveSourceType(int type) {
-        PrefsUtils.putLong(App.getInstance(), KEY_MAP_SOURCE_TYPE7, type);
+        PrefsUtils.putLong2(App.getInstance(), KEY_MAP_SOURCE_TYPE7, type);
     }
 
     private static void saveMapStyle(String style) {
-        PrefsUtils.putString(App.getInstance(), KEY_MAP_BOX_STYLE, style);
+        PrefsUtils.putString2(App.getInstance(), KEY_MAP_BOX_STYLE, style);
     }
 
     private static void saveRotateOtherEnabled(boolean enable) {
-        PrefsUtils.putBoolean(App.getInstance(), KEY_MAP_BOX_ROTATE_OTHER, enable);
+        PrefsUtils.putBoolean2(App.getInstance(), KEY_MAP_BOX_ROTATE_OTHER, enable);
     }
 
     public static boolean isEarthEnabled() {
-        return PrefsUtils.getBoolean(App.getInstance(), KEY_MAP_BOX_EARTH, true);
+        return PrefsUtils.getBoolean2(App.getInstance(), KEY_MAP_BOX_EARTH, true);
     }
 
     /**
@@ -136,7 +137,7 @@ public class MapSettingsFragment extends BaseFragment {
      * later reads skip this branch.
      */
     public static String getMapStyle() {
-        String style = PrefsUtils.getString(App.getInstance(), KEY_MAP_BOX_STYLE, MAP_STYLE_SATELLITE);
+        String style = PrefsUtils.getString3(App.getInstance(), KEY_MAP_BOX_STYLE, MAP_STYLE_SATELLITE);
         if (MAP_STYLE_DEFAULT.equals(style)) {
             style = MAP_STYLE_SATELLITE;
             saveMapStyle(MAP_STYLE_SATELLITE);
@@ -145,13 +146,13 @@ public class MapSettingsFragment extends BaseFragment {
     }
 
     public static boolean isRotateEnabled() {
-        return PrefsUtils.getBoolean(App.getInstance(), KEY_MAP_BOX_ROTATE, true);
+        return PrefsUtils.getBoolean2(App.getInstance(), KEY_MAP_BOX_ROTATE, true);
     }
 
     public static Locale getLanguage() {
         // Stored as a long and narrowed to int. A missing value or an unknown code gives
         // simplified Chinese.
-        int language = (int) PrefsUtils.getLong(App.getInstance(), KEY_MAP_BOX_LANGUAGE2, 1);
+        int language = (int) PrefsUtils.getLong2(App.getInstance(), KEY_MAP_BOX_LANGUAGE2, 1);
         switch (language) {
             case 1:
                 return Locale.SIMPLIFIED_CHINESE;
@@ -167,11 +168,11 @@ public class MapSettingsFragment extends BaseFragment {
     }
 
     public static int getSourceType() {
-        return (int) PrefsUtils.getLong(App.getInstance(), KEY_MAP_SOURCE_TYPE7, 1001);
+        return (int) PrefsUtils.getLong2(App.getInstance(), KEY_MAP_SOURCE_TYPE7, 1001);
     }
 
     public static boolean isRotateOtherEnabled() {
-        return PrefsUtils.getBoolean(App.getInstance(), KEY_MAP_BOX_ROTATE_OTHER, false);
+        return PrefsUtils.getBoolean2(App.getInstance(), KEY_MAP_BOX_ROTATE_OTHER, false);
     }
 
     /**
@@ -207,7 +208,7 @@ public class MapSettingsFragment extends BaseFragment {
         // The type is stored first, so any getSourceType() call made after this point returns the
         // new type.
         saveSourceType(sourceType);
-        c_2.c().i(new MapSourceChangedEvent());
+        EventBus.getDefault().post(new MapSourceChangedEvent());
         // Sets the current category to its own current value.
         CollectManager.getInstance().setCurrentCategory(
                 CollectManager.getInstance().getCurrentCategory());
@@ -216,13 +217,13 @@ public class MapSettingsFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().preload(getActivity());
-        // Paired with the o(this) call in onDestroy. Registration happens here, before the views
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
+        // Paired with the unregister call in onDestroy. Registration happens here, before the views
         // exist.
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
-    @q4.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateOtherSourceFinishEvent(@SuppressWarnings("unused") OtherMapSourceHolder e) {
         // Guards against a call that arrives before onCreateView has built the adapter, since
         // registration in onCreate comes earlier.
@@ -334,7 +335,7 @@ public class MapSettingsFragment extends BaseFragment {
                 break;
         }
         saveMapStyle(mapStyle);
-        c_2.c().i(new MapStyleChangedEvent());
+        EventBus.getDefault().post(new MapStyleChangedEvent());
     }
 
     private static void onLanguageSelected(@SuppressWarnings("unused") RadioGroup group, int checkedId) {
@@ -364,7 +365,7 @@ public class MapSettingsFragment extends BaseFragment {
                 break;
         }
         saveLanguage(language);
-        c_2.c().i(new LanguageChangedEvent());
+        EventBus.getDefault().post(new LanguageChangedEvent());
     }
 
     /**
@@ -374,19 +375,19 @@ public class MapSettingsFragment extends BaseFragment {
     private static void toggleRotate(CheckBox checkbox, @SuppressWarnings("unused") View v) {
         checkbox.setChecked(!checkbox.isChecked());
         saveRotateEnabled(checkbox.isChecked());
-        c_2.c().i(new RotateChangedEvent());
+        EventBus.getDefault().post(new RotateChangedEvent());
     }
 
     private static void toggleEarth(CheckBox checkbox, @SuppressWarnings("unused") View v) {
         checkbox.setChecked(!checkbox.isChecked());
         saveEarthEnabled(checkbox.isChecked());
-        c_2.c().i(new EarthChangedEvent());
+        EventBus.getDefault().post(new MapboxEarthChangedEvent());
     }
 
     private static void toggleRotateOther(CheckBox checkbox, @SuppressWarnings("unused") View v) {
         checkbox.setChecked(!checkbox.isChecked());
         saveRotateOtherEnabled(checkbox.isChecked());
-        c_2.c().i(new RotateOtherChangedEvent());
+        EventBus.getDefault().post(new OtherRotateChangedEvent());
     }
 
     private void initSourceTabs() {
@@ -426,9 +427,9 @@ public class MapSettingsFragment extends BaseFragment {
             carouselItemView.setHighlighted(carouselItemView.getId() == currentSourceId);
             carouselItemView.setTag(i);
             carouselItemView.setOnClickListener(onClickListener);
-            b_2.s(App.getInstance()).p(imageResources[i])
-                    .Y(R.drawable.ic_placeholder)
-                    .g(E.j_2.b).x0(carouselItemView);
+            Glide.with(App.getInstance()).load(imageResources[i])
+                    .placeholder(R.drawable.ic_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE).into(carouselItemView);
         }
     }
 
@@ -459,10 +460,10 @@ public class MapSettingsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    @q4.j_2(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onSYSEvent(ScanResultEvent eventHolder) {
         // A non-null parse result is saved as a new source. Otherwise the raw scanned text is
         // copied to the clipboard.

@@ -12,13 +12,13 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import event.OtherSourceChangedEvent;
+import app.event.OtherSourceChangedEvent;
 
 import app.map.QrCodeShare;
 import app.map.ToastHelper;
 
-import app.dialog.DialogTheme;
-import dialog.ListDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.support.AppUtils;
 
@@ -98,7 +98,7 @@ public class OtherSourceListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if (v.getId() == R.id.create) {
             CreateOtherSourceActivity.start(v.getContext(), null);
         } else if (v.getId() == R.id.fullscreen) {
-            FullScreenActivity.start(v.getContext());
+            FullScreenActivity.openSysMapSource(v.getContext());
         } else {
             int index = (int) v.getTag();
             OtherSourceManager.getInstance().setCheckedPosition(index);
@@ -129,13 +129,13 @@ public class OtherSourceListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 ToastHelper.makeText(v.getContext(), "默认图源不可以编辑或删除", Toast.LENGTH_SHORT).show();
             } else {
                 Activity activity = AppUtils.getActivityFromView(v);
-                ListDialog.Builder b = new ListDialog.Builder(activity);
-                b.setTheme(DialogTheme.LIGHT);
-                b.setTitle("选择操作");
-                b.setItems(Arrays.asList("编辑", "删除", "分享二维码"));
+                MaterialDialog.Builder b = new MaterialDialog.Builder(activity);
+                b.theme(Theme.LIGHT);
+                b.title("选择操作");
+                b.items(Arrays.asList("编辑", "删除", "分享二维码"));
                 // Dialog item indices match the order of the labels passed to setItems: 0 edits, 1
                 // deletes, 2 shares a QR code.
-                b.setItemsCallback((dialog, itemView, position1, text) -> {
+                b.itemsCallback((dialog, itemView, position1, text) -> {
                     switch (position1) {
                         case 0: {
                             CreateOtherSourceActivity.start(v.getContext(), mapSource);
@@ -156,8 +156,8 @@ public class OtherSourceListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     }
                 });
 
-                b.setAutoDismiss(true);
-                ListDialog d = b.build();
+                b.autoDismiss(true);
+                MaterialDialog d = b.build();
 
                 // The window background is replaced after build and before show, giving the dialog
                 // white corners with a 7dp radius.

@@ -97,7 +97,7 @@ public class JWSearchFragment extends BaseFragment {
                     // when the entry is tapped.
                     String text = String.format("%.6f", j) + "，" + String.format("%.6f", w);
                     historyView.addHistory(text);
-                    EventBus.getDefault().post(new SearchLocationItem(j, w));
+                    EventBus.getDefault().post(new SearchLocationItem(w, j));
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -169,7 +169,7 @@ public class JWSearchFragment extends BaseFragment {
             // "116.4，39.9".
             String text = j + "，" + w;
             historyView.addHistory(text);
-            EventBus.getDefault().post(new SearchLocationItem(j, w));
+            EventBus.getDefault().post(new SearchLocationItem(w, j));
         });
     }
 

@@ -25,11 +25,11 @@ import app.core.LocationHelper;
 import app.event.MapMarkerHolder;
 import app.event.SearchLocationItem;
 import app.event.SearchLocationResult;
-import event.TextHolder;
+import event.MapCollectVisibleEvent;
 import app.support.AppUtils;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
 import com.dramenix.dragonmap.model.earth.Attraction;
 import com.dramenix.dragonmap.model.earth.AttractionItem;
 import com.dramenix.dragonmap.model.earth.AttractionsData;
@@ -40,7 +40,7 @@ import com.dramenix.dragonmap.util.base.LoginUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
 import com.google.android.material.tabs.TabLayout;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -243,19 +243,19 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                     double lng = item.getWgs84Longitude();
                     double lat = item.getWgs84Latitude();
                     if (2 == source || 6 == source || 4 == source) {
-                        EventBus.getDefault().post(new SearchLocationResult(lng, lat, item));
+                        EventBus.getDefault().post(new SearchLocationResult(lat, lng, item));
                     } else {
                         // For other sources, a marker click posts three events in order: the
                         // location, the marker's category text, then the marker itself.
-                        EventBus.getDefault().post(new SearchLocationItem(lng, lat));
-                        EventBus.getDefault().post(new TextHolder(mapMarker.getCategory()));
+                        EventBus.getDefault().post(new SearchLocationItem(lat, lng));
+                        EventBus.getDefault().post(new MapCollectVisibleEvent(mapMarker.getCategory()));
                         EventBus.getDefault().post(new MapMarkerHolder(mapMarker));
                     }
                 } else {
                     if (2 == source || 6 == source || 4 == source) {
-                        EventBus.getDefault().post(new SearchLocationResult(item.getWgs84Longitude(), item.getWgs84Latitude(), item));
+                        EventBus.getDefault().post(new SearchLocationResult(item.getWgs84Latitude(), item.getWgs84Longitude(), item));
                     } else {
-                        EventBus.getDefault().post(new SearchLocationItem(item.getWgs84Longitude(), item.getWgs84Latitude(), item));
+                        EventBus.getDefault().post(new SearchLocationItem(item.getWgs84Latitude(), item.getWgs84Longitude(), item));
                     }
                 }
             }
@@ -327,8 +327,8 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Keeps up to three pages on each side of the current one attached, so their grids are
             // not rebuilt when switching tabs.
             viewPager.setOffscreenPageLimit(3);
-            viewPager.setScrollEnabled(true);
-            viewPager.setSmoothScrollEnabled(false);
+            viewPager.setSwipeEnabled(true);
+            viewPager.setNoSmoothScroll(true);
 
             this.pagerAdapter = new AttractionPagerAdapter();
             viewPager.setAdapter(this.pagerAdapter);
@@ -419,7 +419,7 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             holder.itemView.setTag(i);
             holder.itemView.setOnClickListener(this);
 
-            if (!StringUtils.isEmpty(attractionItem.getCountry())) {
+            if (!StringUtils.isEmptyOrNull(attractionItem.getCountry())) {
                 holder.countryText.setVisibility(View.VISIBLE);
                 holder.countryText.setText(attractionItem.getCountry());
             } else {
@@ -433,9 +433,9 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Non-VIP users get a VIP prompt instead of a jump to the attraction.
             if (!UserProxy.getInstance().isVip()) {
                 Activity activity = AppUtils.getActivityFromView(view);
-                LoginUtils.showVipPrompt(activity, "search");
+                LoginUtils.showVipOnlyDialog(activity, "search");
             } else {
-                EventBus.getDefault().post(new SearchLocationItem(this.mData.get(index).getJD(), this.mData.get(index).getWD()));
+                EventBus.getDefault().post(new SearchLocationItem(this.mData.get(index).getWD(), this.mData.get(index).getJD()));
             }
         }
 

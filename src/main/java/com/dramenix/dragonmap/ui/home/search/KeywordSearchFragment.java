@@ -7,7 +7,7 @@ import app.core.LocationHelper;
 import app.dialog2.LoadingDialog;
 import app.event.AttractionsDataHolder;
 import app.event.TextPairHolder;
-import geo.CurrentLocation;
+import geo.LocationInfo;
 import app.support.AppUtils;
 import app.map.ToastHelper;
 
@@ -39,8 +39,8 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.search.SearchResultItem;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.List;
 import java.util.Set;
@@ -145,7 +145,7 @@ public class KeywordSearchFragment extends BaseFragment {
         } else if (adapter != null) {
             adapter.showLoading();
         }
-        CurrentLocation location = LocationHelper.getInstance().getLocation();
+        LocationInfo location = LocationHelper.getInstance().getLocation();
         Double lat = location == null ? null : location.getLatitude();
         Double lng = location == null ? null : location.getLongitude();
         SearchCallback callback = createCallback(trimmed, version, showLoading, silent);

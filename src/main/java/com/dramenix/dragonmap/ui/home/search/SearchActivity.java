@@ -19,11 +19,11 @@ import app.map.ToastHelper;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
 import com.google.android.material.tabs.TabLayout;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

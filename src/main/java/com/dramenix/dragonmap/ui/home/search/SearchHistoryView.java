@@ -18,14 +18,14 @@ import app.event.TextPairHolder;
 import app.support.AppUtils;
 
 import com.dramenix.dragonmap.R;
-import com.zhy.view.flowlayout.FlowLayout;
+import com.selbetor.bdmapnavi.navigation.bus.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 // 显示历史记录的view
 public class SearchHistoryView extends RelativeLayout {
@@ -58,7 +58,7 @@ public class SearchHistoryView extends RelativeLayout {
      * fallback key is not applied here.
      */
     private boolean onTagClicked(String historyKey, View view, int position, FlowLayout fl) {
-        c_2.c().i(new TextPairHolder(historyKey, history.get(position)));
+        EventBus.getDefault().post(new TextPairHolder(historyKey, history.get(position)));
         return true;
     }
 

@@ -4,9 +4,9 @@ import app.collect.CollectManager;
 import app.collect.MarkerDetailDialog;
 import app.collect.MarkerEditor;
 
-import location.LocationEngineCallback;
-import location.LocationEngineProvider;
-import location.LocationEngineResult;
+import com.mapbox.android.core.location.LocationEngineCallback;
+import com.mapbox.android.core.location.LocationEngineProvider;
+import com.mapbox.android.core.location.LocationEngineResult;
 
 import helper.StringUtils;
 
@@ -30,26 +30,26 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import event.BarVisibilityEvent;
+import event.HomeFullScreenEvent;
 import app.event.CategorySelectedEvent;
-import event.FinishLocationEvent;
+import app.event.FinishLocationEvent;
 import event.MapCollectVisibleEvent;
-import event.MapLanguageChangedEvent;
-import event.MapRotateChangedEvent;
-import event.MapStyleChangedEvent;
+import app.event.LanguageChangedEvent;
+import app.event.RotateChangedEvent;
+import app.event.MapStyleChangedEvent;
 import event.MapboxEarthChangedEvent;
 import app.event.PanelClosedEvent;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
-import dialogs.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.map.CoordinateConverter;
 import app.map.ToastHelper;
 
 import app.core.LocationHelper;
 
-import gps.GpsLocation;
+import geo.LocationInfo;
 
 import app.shape.ShapeCategoryManager;
 
@@ -61,7 +61,7 @@ import com.dramenix.dragonmap.model.online.MapMarker;
 import com.dramenix.dragonmap.model.search.SearchResultItem;
 import com.dramenix.dragonmap.ui.discover.tool.ruler.RulerUtils;
 import com.dramenix.dragonmap.ui.home.map.MapSettingsFragment;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.CameraBoundsOptions;
 import com.mapbox.maps.CameraOptions;
@@ -96,8 +96,8 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Mapbox-backed map view. It builds the MapView lazily on first activation, registers on the
@@ -263,7 +263,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
     }
 
     @Override
-    public void showPoint(double lat, double lng, Object sourceObj) {
+    public void showPoint(double lng, double lat, Object sourceObj) {
         // Only one search marker exists at a time, so the previous one is always deleted first.
         if (this.searchMarker != null) {
             this.annotationManager.delete(this.searchMarker);
@@ -417,7 +417,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
     public void onExitMapToolEvent(PanelClosedEvent event) {
         // Only acts while a tool is open, so repeated close events do nothing.
         if (mapTool != null) {
-            EventBus.getDefault().post(new BarVisibilityEvent(1));
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
             mapTool = null;
         }
     }
@@ -427,7 +427,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         // Recentres on the last GPS fix and enables the location puck. Any exception is only
         // logged.
         try {
-            GpsLocation lastGpsLocation = LocationHelper.getInstance().getLocation();
+            LocationInfo lastGpsLocation = LocationHelper.getInstance().getLocation();
             moveTo(lastGpsLocation.getLatitude(), lastGpsLocation.getLongitude());
 
             ((LocationComponentPlugin) mapView.getPlugin("MAPBOX_LOCATION_COMPONENT_PLUGIN_ID")).setEnabled(true);
@@ -451,12 +451,12 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMapLanguageChangedEvent(MapLanguageChangedEvent event) {
+    public void onMapLanguageChangedEvent(LanguageChangedEvent event) {
         StyleInterfaceExtensionKt.localizeLabels(style, MapSettingsFragment.getLanguage());
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMapRotateChangedEvent(MapRotateChangedEvent event) {
+    public void onMapRotateChangedEvent(RotateChangedEvent event) {
         boolean rotateEnabled = MapSettingsFragment.isRotateEnabled();
         CompassPlugin plugin = (CompassPlugin) mapView.getPlugin("MAPBOX_COMPASS_PLUGIN_ID");
         plugin.setEnabled(rotateEnabled);
@@ -524,7 +524,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         MapBoxViewManager.this.setupAnnotations(mapView, style);
 
         // Restores the saved visible category, defaulting to "都不显示" when nothing is stored.
-        CollectManager.getInstance().setCurrentCategory(SpUtil2.getString(App.getInstance(),"key_cur_visible_category",
+        CollectManager.getInstance().setCurrentCategory(PrefsUtils.getString3(App.getInstance(),"key_cur_visible_category",
                 "都不显示"));
 
         styleInitialized = true;
@@ -556,7 +556,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
                 plugin.setLocationPuck(
                         LocationComponentUtils.createDefault2DPuck(plugin, activity, true));
                 LocationEngineProvider.getBestLocationEngine(App.getInstance())
-                        .a(new LocationEngineCallback<LocationEngineResult>() {
+                        .getLastLocation(new LocationEngineCallback<LocationEngineResult>() {
                     @Override
                     public void onSuccess(LocationEngineResult location) {
                         moveTo(location.getLastLocation().getLatitude(), location.getLastLocation().getLongitude());
@@ -659,7 +659,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
                     onToolSelected(dialog1, itemView, position, itemText);
                 });
 
-        builder.a(true);
+        builder.autoDismiss(true);
         MaterialDialog dialog = builder.build();
 
         GradientDrawable gd = new GradientDrawable();
@@ -686,7 +686,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         }
 
         if (mapTool != null) {
-            EventBus.getDefault().post(new BarVisibilityEvent(1));
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
             ViewGroup overlayContainer = rootView.findViewById(R.id.map_overlay_container);
             // The tool receives the map view and the map, in that order, as an Object array.
             mapTool.show(overlayContainer, new Object[]{mapView, mapboxMap});
@@ -737,9 +737,9 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
      */
     private static void onMarkerButtonClick(View v) {
         MapMarker marker = (MapMarker) v.getTag();
-        if (v.getId() == R.id.btn_collect) {
+        if (v.getId() == R.id.dialog_menu_edit) {
             MarkerEditor.showEditMarkerDialog(v.getContext(), marker, MapBoxViewManager::postVisibleCategoryEvent);
-        } else if (v.getId() == R.id.btn_share) {
+        } else if (v.getId() == R.id.dialog_menu_share) {
             CollectManager.getInstance().shareMarker(AppUtils.getActivityFromView(v), marker);
         }
     }
@@ -749,12 +749,12 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
     }
 
     /**
-     * Never consumes the click. With no tool open it posts BarVisibilityEvent(1); otherwise the
+     * Never consumes the click. With no tool open it posts HomeFullScreenEvent(1); otherwise the
      * tool handles the tap.
      */
     private boolean onMapClick(Point point) {
         if (mapTool == null) {
-            EventBus.getDefault().post(new BarVisibilityEvent(1));
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
         } else {
             mapTool.onMapClick(point);
         }

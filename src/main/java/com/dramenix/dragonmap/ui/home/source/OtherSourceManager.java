@@ -7,7 +7,7 @@ import app.util.file.StreamUtils;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.online.OtherMapSource;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -18,7 +18,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /*
 控制部分
@@ -38,7 +38,7 @@ public class OtherSourceManager {
 
         this.sourceFile = new File(App.getInstance().getFilesDir(), "other_source.txt");
         // Stored as a long and cast to int.
-        checkedPosition = (int) SpUtil2.getLong(App.getInstance(), checkedKey, 0L);
+        checkedPosition = (int) PrefsUtils.getLong2(App.getInstance(), checkedKey, 0L);
     }
 
     public static OtherSourceManager getInstance() {
@@ -93,7 +93,7 @@ public class OtherSourceManager {
             target.copyFrom(source);
         }
         saveSources();
-        c_2.c().i(new OtherMapSourceHolder(source));
+        EventBus.getDefault().post(new OtherMapSourceHolder(source));
     }
 
     public void removeSource(OtherMapSource source) {
@@ -111,10 +111,10 @@ public class OtherSourceManager {
             // With 3 sources, checked 2, removing one resets it to 0.
             if (checkedPosition >= sources.size()) {
                 OtherSourceManager.getInstance().setCheckedPosition(0);
-                c_2.c().i(new OtherSourceChangedEvent());
+                EventBus.getDefault().post(new OtherSourceChangedEvent());
             }
             saveSources();
-            c_2.c().i(new OtherMapSourceHolder(source));
+            EventBus.getDefault().post(new OtherMapSourceHolder(source));
         }
     }
 
@@ -156,6 +156,6 @@ public class OtherSourceManager {
     public void setCheckedPosition(int position) {
         this.checkedPosition = position;
         // Persisted at once, so it survives a restart.
-        SpUtil2.put(App.getInstance(), checkedKey, position);
+        PrefsUtils.putLong2(App.getInstance(), checkedKey, position);
     }
 }

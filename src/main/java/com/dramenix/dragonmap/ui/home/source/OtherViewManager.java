@@ -18,7 +18,7 @@ import androidx.cardview.widget.CardView;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import app.event.PanelStateEvent;
+import event.HomeFullScreenEvent;
 import app.event.OtherMapSourceHolder;
 import app.event.PanelClosedEvent;
 import app.event.FinishLocationEvent;
@@ -27,10 +27,10 @@ import app.event.OtherSourceChangedEvent;
 
 import app.core.LocationHelper;
 
-import app.location.GeoPoint;
+import geo.LocationInfo;
 
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import app.map.CoordinateConverter;
 import app.map.ToastHelper;
@@ -57,8 +57,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /*
 显示和管理部分地图源
@@ -107,10 +107,10 @@ public class OtherViewManager implements IViewManager {
                 webView.post(new Runnable() {
                     @Override
                     public void run() {
-                        // With no tool open, a map click only posts PanelStateEvent(1); otherwise
+                        // With no tool open, a map click only posts HomeFullScreenEvent(1); otherwise
                         // the click goes to the tool.
                         if (overlay == null) {
-                            c_2.c().i(new PanelStateEvent(1));
+                            EventBus.getDefault().post(new HomeFullScreenEvent(1));
                         } else {
                             overlay.onMapClick(null);
                         }
@@ -120,13 +120,13 @@ public class OtherViewManager implements IViewManager {
     }
 
     private void showUtilityMenu() {
-        f_2.e_2 builder = new f_2.e_2(activity);
-        builder.L(h_2.LIGHT);
-        builder.N("实用工具");
-        builder.t(Arrays.asList("实用罗盘"));
-        builder.v((dialog, view, which, text) -> onUtilityItemClick(dialog, view, which, text));
-        builder.a(true);
-        f_2 materialDialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.theme(Theme.LIGHT);
+        builder.title("实用工具");
+        builder.items(Arrays.asList("实用罗盘"));
+        builder.itemsCallback((dialog, view, which, text) -> onUtilityItemClick(dialog, view, which, text));
+        builder.autoDismiss(true);
+        MaterialDialog materialDialog = builder.build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7.0F));
         drawable.setColor(Color.WHITE);
@@ -158,14 +158,14 @@ public class OtherViewManager implements IViewManager {
         webView.loadUrl(TextConstants.OTHER_MAP_URL);
     }
 
-    private void onUtilityItemClick(f_2 dialog, View view, int position, CharSequence text) {
+    private void onUtilityItemClick(MaterialDialog dialog, View view, int position, CharSequence text) {
         // Only item 0 creates a tool; any other item leaves the current overlay as it is.
         if (position == 0) {
             overlay = new GossipTool();
         }
         if (overlay != null) {
-            c_2.c().i(new PanelStateEvent(1));
-            overlay.attach((ViewGroup) rootView.findViewById(R.id.frame_panel), new Object[]{webView});
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
+            overlay.show((ViewGroup) rootView.findViewById(R.id.frame_panel), new Object[]{webView});
         }
     }
 
@@ -257,7 +257,7 @@ public class OtherViewManager implements IViewManager {
         setCenter2(lat, lng, 14);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCreateOtherSourceFinishEvent(OtherMapSourceHolder holder) {
         // Reloads only when the edited source is the one now shown.
         if (holder != null && holder.source.getId().equals(OtherSourceManager.getInstance().getCurrent().getId())) {
@@ -267,24 +267,24 @@ public class OtherViewManager implements IViewManager {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy(){
-        // Pairs with the m(this) registration in initialize.
-        c_2.c().o(this);
+        // Pairs with the register(this) call in initialize.
+        EventBus.getDefault().unregister(this);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitMapToolEvent(PanelClosedEvent event) {
         if (overlay != null) {
-            c_2.c().i(new PanelStateEvent(1));
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
             overlay = null;
-            rotateSeekBar.z(0);
+            rotateSeekBar.setProgress(0);
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishLocationEvent(FinishLocationEvent event) {
         // If no location is available, the exception is logged and the map stays put.
         try {
-            GeoPoint location = LocationHelper.getInstance().getLocation();
+            LocationInfo location = LocationHelper.getInstance().getLocation();
             moveTo(location.getLatitude(), location.getLongitude());
         } catch (Exception e) {
             e.printStackTrace();
@@ -295,13 +295,13 @@ public class OtherViewManager implements IViewManager {
     public void onLowMemory() {
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtherRotateChangedEvent(OtherRotateChangedEvent event) {
         boolean otherEnabled = MapSettingsFragment.isRotateOtherEnabled();
         rotateCard.setVisibility(otherEnabled ? View.VISIBLE : View.GONE);
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onOtherSourceChangedEvent(OtherSourceChangedEvent event) {
         try {
             OtherMapSource source = OtherSourceManager.getInstance().getCurrent();
@@ -315,7 +315,7 @@ public class OtherViewManager implements IViewManager {
     public void initialize(Activity activity, ViewGroup rootView, Bundle savedInstanceState) {
         // Registers for events before the views are looked up. Some views come from rootView and
         // others from the activity.
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         this.rootView = rootView;
         this.activity = activity;
         container = rootView.findViewById(R.id.frame_other);
@@ -323,9 +323,9 @@ public class OtherViewManager implements IViewManager {
         hintContainer = activity.findViewById(R.id.other_map_hint);
         rotateCard = activity.findViewById(R.id.card_map_rotate_other);
         rotateSeekBar = activity.findViewById(R.id.seek_map_rotate_other);
-        rotateSeekBar.y(new SeekBarListener() {
+        rotateSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override
-            public void c(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 if (fromUser) {
                     // Only user drags are sent. The value is mirrored as 360 - value, so 90
                     // becomes setRotate(270), while 0 stays 0.

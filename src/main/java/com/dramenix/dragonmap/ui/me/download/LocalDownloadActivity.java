@@ -1,6 +1,8 @@
 package com.dramenix.dragonmap.ui.me.download;
 
-import preload.AdPreloader;
+import ads.AdManager;
+
+import com.dramenix.ads.core.DramenixAdSDK;
 
 import data.LocalDownloadManager;
 
@@ -11,7 +13,7 @@ import android.view.View;
 
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 /**
@@ -30,7 +32,8 @@ public class LocalDownloadActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().attach(this);
+        DramenixAdSDK.getInstance().setActivity(this);
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
         setContentView(R.layout.activity_local_download);
         findViewById(R.id.back_action).setOnClickListener(this::closeActivity);
 

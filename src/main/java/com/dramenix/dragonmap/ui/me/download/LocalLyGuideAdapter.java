@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A grid adapter of downloaded guides mixed with ad rows. Selection is a set of positions into
@@ -135,7 +135,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             int selectedPosition = (Integer) selectedPositions.toArray()[0];
             LyGuideItem ly = (LyGuideItem) items.get(selectedPosition);
             String filePath = ly.getLocalStorageFile().getAbsolutePath();
-            FullScreenActivity.startWithTitle(activity, filePath, ly.getTitle());
+            FullScreenActivity.openPdfDetails(activity, filePath, ly.getTitle());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,7 +176,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         notifyDataSetChanged();
 
         ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
-        c_2.c().i(new MapCountChangedEvent());
+        EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
         notifyStatus();
@@ -241,8 +241,8 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 contentHolder.itemView.setOnClickListener(this);
 
                 Glide.with(App.getInstance())
-                        .r(content.getThumbnail())
-                        .Y(R.drawable.imgHolder)
+                        .load(content.getThumbnail())
+                        .placeholder(R.drawable.imgHolder)
                         .into(contentHolder.thumbnailView);
                 break;
 

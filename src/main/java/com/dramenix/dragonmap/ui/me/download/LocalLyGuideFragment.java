@@ -23,12 +23,11 @@ import com.dramenix.dragonmap.model.ly.LyGuideItem;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import data.LocalDownloadManager;
-
-import q4.c_2;
-import q4.j_2;
 
 /**
  * xx攻略下载管理界面
@@ -74,11 +73,11 @@ public class LocalLyGuideFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
-        // Pairs with c_2.c().o(this) in onDestroy. The handlers touch loadingView and statusText,
+        // Pairs with unregister in onDestroy. The handlers touch loadingView and statusText,
         // which are set in onCreateView.
         super.onCreate(savedInstanceState);
         // 注册事件
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
     }
 
     @Nullable
@@ -130,14 +129,14 @@ public class LocalLyGuideFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this); // 注销事件
+        EventBus.getDefault().unregister(this); // 注销事件
     }
 
     /**
      * 接收地图下载信息返回结果
      * 进行显示
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLocalDownloadLoadEvent(LocalDownloadLoadEvent event) {
         // A false flag means the load failed. The message is shown and the list stays hidden.
         if (!event.flag) {
@@ -162,7 +161,7 @@ public class LocalLyGuideFragment extends BaseFragment implements View.OnClickLi
      * 当前实时地图的数量有变化，或清空
      * 显示没有下载内容的提示
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMapCountChangedEvent(MapCountChangedEvent event) {
         // Handles only the emptied case; a non-zero count leaves the view as it is. Both adapters
         // post this event after removing items, so the count is already updated.

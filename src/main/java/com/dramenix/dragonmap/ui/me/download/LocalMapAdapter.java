@@ -30,7 +30,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * A grid adapter of downloaded maps mixed with ad rows. Selection is a set of positions into
@@ -135,7 +135,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int selectedPosition = (Integer) selectedPositions.toArray()[0];
             OnlineMap map = (OnlineMap) items.get(selectedPosition);
             String filePath = map.getLocalStorageFile().getAbsolutePath();
-            FullScreenActivity.startWithDisableSave(activity, filePath, map.isDisableSave());
+            FullScreenActivity.openMapDetails(activity, filePath, map.isDisableSave());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -175,7 +175,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         notifyDataSetChanged();
 
         ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
-        c_2.c().i(new MapCountChangedEvent());
+        EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
         notifyStatus();
@@ -241,8 +241,8 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 contentHolder.itemView.setOnClickListener(this);
 
                 Glide.with(App.getInstance())
-                        .r(content.getThumbnail())
-                        .Y(R.drawable.imgHolder)
+                        .load(content.getThumbnail())
+                        .placeholder(R.drawable.imgHolder)
                         .into(contentHolder.thumbnailView);
                 break;
 

@@ -25,10 +25,10 @@ public class AboutFragment extends BaseFragment {
   private int clickCount;
 
   private void initToolbar() {
-    // Assumes the host is a CommonActivity whose layout has a view with id toolbar. Any other host
+    // Assumes the host is a CommonActivity whose layout has a view with id action_bar. Any other host
     // fails the cast, and a missing toolbar fails on the calls below.
     CommonActivity commonActivity = (CommonActivity) getActivity();
-    Toolbar toolbar = commonActivity.findViewById(R.id.toolbar);
+    Toolbar toolbar = commonActivity.findViewById(R.id.action_bar);
     commonActivity.setSupportActionBar(toolbar);
     // Set after setSupportActionBar, because making the toolbar the action bar replaces its title
     // with the activity title.
@@ -45,7 +45,7 @@ public class AboutFragment extends BaseFragment {
     if (clickCount % 5 == 0) {  // 如果点击了 5 次
       // The hidden page is started from this activity before the activity is finished, so pressing
       // back from it does not return to the About screen.
-      CommonActivity.startHiddenPage(getActivity());
+      CommonActivity.openTest(getActivity());
       getActivity().finish();
     }
   }

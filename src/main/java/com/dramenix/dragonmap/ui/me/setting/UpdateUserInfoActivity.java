@@ -1,7 +1,6 @@
 package com.dramenix.dragonmap.ui.me.setting;
 
-import app.dialog.DialogTheme;
-import dialog.ListDialog;
+import app.text.TextConstants;
 import app.dialog2.LoadingDialog;
 import app.map.ToastHelper;
 import app.support.AppUtils;
@@ -33,6 +32,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -43,9 +44,9 @@ import com.dramenix.dragonmap.util.base.BitmapUtils;
 import com.dramenix.dragonmap.util.base.HttpHelper;
 import com.dramenix.dragonmap.util.base.NetworkUtils;
 
-import reactive.GuideRequest;
-import mainthread.MainSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -88,7 +89,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         signatureEdit.setText(UserProxy.getInstance().getUser().getSignature());
         Glide.with(App.getInstance())
                 .load(UserProxy.getInstance().getUser().getImg())
-                .Y(R.drawable.ic_user_default_face)
+                .placeholder(R.drawable.ic_user_default_face)
                 .into(avatarView);
 
         findViewById(R.id.btn_change_avatar).setOnClickListener(this);
@@ -158,7 +159,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         if (avatarFile != null)
             param.put("file", avatarFile);
 
-        HttpHelper.postMultipart(param, "http://server.example/api/v2/user/update").enqueue(new Callback() {
+        HttpHelper.postMultipart(param, TextConstants.text28 + "api/v2/user/update").enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 runOnUiThread(() -> {
@@ -207,8 +208,8 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         List<String> options = new ArrayList<>();
         options.add("拍照");
         options.add("相册");
-        ListDialog dialog = new ListDialog.Builder(this)
-                .theme(DialogTheme.LIGHT)
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .theme(Theme.LIGHT)
                 .title("选择操作")
                 .items(options)
                 .itemsCallback((d, view, which, text) -> onPickDialogItemClick(d, view, which, text))
@@ -222,7 +223,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         dialog.show();
     }
 
-    private void onPickDialogItemClick(ListDialog dialog, View view, int which, CharSequence text) {
+    private void onPickDialogItemClick(MaterialDialog dialog, View view, int which, CharSequence text) {
         // The indices follow the order of the options in showPickDialog: 0 is camera, 1 is
         // gallery.
         switch (which) {
@@ -377,10 +378,10 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     // 将裁剪后的头像保存为本地文件，提交资料时一并上传
     public void uploadAvatar() {
         LoadingDialog.showLoading(UpdateUserInfoActivity.this);
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.io())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(name -> saveAvatarFile(name))
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<File>() {
                     @Override
                     public void onNext(File file) {

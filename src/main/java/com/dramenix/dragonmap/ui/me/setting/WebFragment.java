@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.dramenix.dragonmap.common.ui.BaseLoadDataFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.qq.e.R;
+import com.dramenix.dragonmap.R;
 
 public class WebFragment extends BaseLoadDataFragment {
     private String url;
@@ -21,7 +21,9 @@ public class WebFragment extends BaseLoadDataFragment {
 
     private void initActionBar() {
         // Assumes the host activity is a CommonActivity. Any other host throws ClassCastException.
-        setActionBarTitle(R.string.app_name);
+        // The browser page is opened without the host's toolbar, so its own layout supplies one.
+        ((CommonActivity) getActivity()).setSupportActionBar(container.findViewById(R.id.toolbar));
+        setToolbarTitle(R.string.app_name);
         ((CommonActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
@@ -36,7 +38,7 @@ public class WebFragment extends BaseLoadDataFragment {
                 // hidden.
                 WebFragment.this.webView.setScrollX(1000);
                 WebFragment.this.webView.setVisibility(View.VISIBLE);
-                WebFragment.this.showLoading(false);
+                WebFragment.this.finishLoading(false);
             }
         });
         webView.loadUrl(this.url);
@@ -67,6 +69,6 @@ public class WebFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    protected void onContentReady() {
+    protected void fetchData() {
     }
 }

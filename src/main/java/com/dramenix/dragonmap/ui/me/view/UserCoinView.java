@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.user.User;
-import com.dramenix.dragonmap.util.DensityUtils;
+import app.support.AppUtils;
 
 /**
  * Draws the user's gold count on a rounded translucent pill, with the coin icon at left, the
@@ -34,11 +34,11 @@ public class UserCoinView extends View {
     public UserCoinView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        paint.setTextSize(DensityUtils.dp2px(context, 12));
+        paint.setTextSize(AppUtils.dp2px(context, 12));
         // ARGB: alpha 0x8C is 140 of 255, about 55% opaque.
         backgroundColor = Color.parseColor("#8C171717");
         // drawRoundRect clamps the radius to half the height, so the ends become semicircles.
-        cornerRadius = DensityUtils.dp2px(context, 100);
+        cornerRadius = AppUtils.dp2px(context, 100);
 
         paint.setTextAlign(Paint.Align.CENTER);
     }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.user.User;
-import com.dramenix.dragonmap.util.DensityUtils;
+import app.support.AppUtils;
 
 /**
  * 自定义绘制用户等级（普通/会员）：左侧图标，右侧文字。
@@ -33,11 +33,11 @@ public class VIPStateView extends View {
         super(context, attrs);
 
         paint.setTextAlign(Paint.Align.CENTER);
-        paint.setTextSize(DensityUtils.dp2px(context, 10));
+        paint.setTextSize(AppUtils.dp2px(context, 10));
 
         // ARGB: alpha 0x66 is 102 of 255, about 40% opaque.
         backgroundColor = Color.parseColor("#66010101");
-        cornerRadius = DensityUtils.dp2px(context, 2);
+        cornerRadius = AppUtils.dp2px(context, 2);
     }
 
     public void bindUser(User user) {
@@ -74,6 +74,6 @@ public class VIPStateView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
 
         // 背景左侧留出 16dp
-        this.bounds = new RectF(DensityUtils.dp2px(getContext(), 16), 0, getWidth(), getHeight());
+        this.bounds = new RectF(AppUtils.dp2px(getContext(), 16), 0, getWidth(), getHeight());
     }
 }

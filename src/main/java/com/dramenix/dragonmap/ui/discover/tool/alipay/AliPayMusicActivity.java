@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.discover.tool.alipay;
 
-import app.toast.ToastCompat;
-
 import android.Manifest;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -25,8 +23,8 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.util.base.LoginUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
-import com.dramenix.dragonmap.util.base.VipDialogUtil;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -77,18 +75,18 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
         // ".../mp3/1000.mp3".
         String url = "https://audio-share.example/share/zhifubaodaozhang/mp3/" + nameInput.getText() + ".mp3";
         DownloadBuilder.getInstance()
-                .setUrl(url)
+                .create(url)
                 .setPath(outputFile.getAbsolutePath())
-                .setCallback(new DownloadCallback() {
+                .setListener(new DownloadCallback() {
                     @Override
-                    protected void onSuccess(DownloadTask task) {
+                    protected void onCompleted(DownloadTask task) {
                         LoadingDialog.dismissLoading();
                         saveButton.setEnabled(true);
                         preparePlayback();
                     }
 
                     @Override
-                    protected void onFailure(DownloadTask task, Throwable e) {
+                    protected void onError(DownloadTask task, Throwable e) {
                         LoadingDialog.dismissLoading();
                         ToastHelper.makeText(App.getInstance(), "生成失败，建议金额设置为整百、千、万", Toast.LENGTH_LONG).show();
                     }
@@ -118,7 +116,7 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
         // ".mp3".
         final StringBuilder builder = new StringBuilder();
         String name = nameInput.getText().toString();
-        if (StringUtils.isEmpty(name)) {
+        if (StringUtils.isEmptyOrNull(name)) {
             builder.append(System.currentTimeMillis());
             builder.append(".mp3");
         } else {
@@ -163,7 +161,7 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
         intent.setData(uri);
         App.getInstance().sendBroadcast(intent);
 
-        ToastCompat.makeText(App.getInstance(), "已保存至" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), "已保存至" + file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -244,7 +242,7 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
                 } else {
                     // A non-VIP user reaches the permission check only through onConfirm from the
                     // dialog.
-                    VipDialogUtil.showVipDialog(AliPayMusicActivity.this, this::onConfirm, "save_map_dialog");
+                    LoginUtils.showTrialDialogWithAd(AliPayMusicActivity.this, this::onConfirm, "save_map_dialog");
                 }
             }
 

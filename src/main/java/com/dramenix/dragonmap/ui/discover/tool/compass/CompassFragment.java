@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import event.FinishLocationEvent;
+import app.event.FinishLocationEvent;
 
 import app.net.ApiClient;
 
@@ -26,22 +26,19 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
-import com.dramenix.dragonmap.util.base.SpUtil2;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 
 import app.core.LocationHelper;
 
 import java.util.HashMap;
 
-import disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
-import reactive.GuideRequest;
-
-import schedulers.IoSchedulers;
-
-import mainthread.MainSchedulers;
-
-import bus.EventBus;
-import bus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
@@ -104,9 +101,9 @@ public class CompassFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
 
         // Stored as a boolean, so the tip appears only on the first opening ever.
-        if (!SpUtil2.getBoolean(getContext(), "key_compass_tip_show_times", false)) {
+        if (!PrefsUtils.getBoolean2(getContext(), "key_compass_tip_show_times", false)) {
             rootView.findViewById(R.id.text_help_tip).setVisibility(View.VISIBLE);
-            SpUtil2.putBoolean(getContext(), "key_compass_tip_show_times", true);
+            PrefsUtils.putBoolean2(getContext(), "key_compass_tip_show_times", true);
         }
 
         SafeAnalytics.onEvent("e_compass_show");
@@ -141,10 +138,10 @@ public class CompassFragment extends BaseFragment {
         if (requesting) return;
         requesting = true;
         // The result array is ordered [lng, lat], as the indices below show.
-        final double[] latLng = CoordinateConverter.wgs84ToGcj02(lat, lng);
-        GuideRequest.create("")
-                .subscribeOn(IoSchedulers.get())
-                .flatMap(response -> {
+        final double[] latLng = CoordinateConverter.wgs84ToGcj02(lng, lat);
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(response -> {
                     HashMap<String, String> paramMap = new HashMap<>();
                     paramMap.put("lat", String.valueOf(latLng[1]));
                     paramMap.put("lng", String.valueOf(latLng[0]));
@@ -155,7 +152,7 @@ public class CompassFragment extends BaseFragment {
 
                     return null;
                 })
-                .observeOn(MainSchedulers.get())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onNext(String response) {

@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.discover.tool.convert;
 
-import options.FileUploader;
-
 import app.settings.ContentType;
 
 import android.Manifest;
@@ -31,6 +29,7 @@ import app.util.file.MediaPathResolver;
 import transform.ConvertTransformation;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
@@ -42,7 +41,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o3.b_2;
+import io.reactivex.disposables.Disposable;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -54,7 +53,7 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
     private ImageView imageView;
 
     public final int requestCode = 101;
-    private b_2 disposable;
+    private Disposable disposable;
 
     /**
      * Writes the current bitmap as a PNG into the app's internal files directory on a worker
@@ -72,7 +71,7 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
                 // The file name is the current time in milliseconds, so each save creates a new
                 // file and does not overwrite the previous one.
                 File file = new File(path, System.currentTimeMillis() + ".png");
-                BitmapUtils.saveToFile(bitmap, file);
+                BitmapUtils.saveAsPng(bitmap, file);
                 // Dismissing the dialog and starting the share both touch the UI, so they are
                 // posted back to the main thread.
                 runOnUiThread(() -> onImageSaved(file));
@@ -80,7 +79,7 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
 
             private void onImageSaved(File file) {
                 LoadingDialog.dismissLoading();
-                FileSaver.shareLauncher.share(ImageConvertActivity.this, file, ContentType.IMAGE, null, null);
+                FileSaver.ShareLauncher.share(ImageConvertActivity.this, file, ContentType.IMAGE, null, null);
             }
         }.start();
     }
@@ -168,10 +167,10 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
             if (UserProxy.getInstance().isVip()) {
                 runWithStoragePermission(() -> saveImageAsVip());
             } else {
-                LoginUtils.runWithLogin(this, () -> onLoginSuccess(), "img_convert");
+                LoginUtils.showTrialDialogWithAd(this, () -> onLoginSuccess(), "img_convert");
             }
         } else {
-            LoginUtils.promptLogin(this, "img_convert");
+            LoginUtils.showVipOnlyDialog(this, "img_convert");
         }
     }
 
@@ -239,16 +238,16 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
                 // Any paramType other than 1 or 2 displays nothing.
                 switch (paramType) {
                     case 1: {
-                        bitmap = BitmapUtils.convertBitmap(bitmap);
+                        bitmap = convertBitmap(bitmap);
                         imageView.setImageBitmap(bitmap);
                         this.bitmap = bitmap;
                         break;
                     }
                     case 2:
                         Glide.with(this)
-                                .j()
+                                .asBitmap()
                                 .load(bitmap)
-                                .a(FileUploader.withTransformation(new ConvertTransformation()))
+                                .apply(RequestOptions.bitmapTransform(new ConvertTransformation()))
                                 .into(imageView);
                         break;
                 }
@@ -256,6 +255,25 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
         } else if (requestCode == 16061) {
             saveBitmapToFile();
         }
+    }
+
+    /**
+     * 图片透明化：白色和接近白色的像素变为透明，其余像素不变。
+     */
+    private static Bitmap convertBitmap(Bitmap source) {
+        int width = source.getWidth();
+        int height = source.getHeight();
+        int[] pixels = new int[width * height];
+        source.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            if (((p >> 16) & 0xFF) > 220 && ((p >> 8) & 0xFF) > 220 && (p & 0xFF) > 220) {
+                pixels[i] = 0;
+            }
+        }
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        result.setPixels(pixels, 0, width, 0, 0, width, height);
+        return result;
     }
 
     @Override

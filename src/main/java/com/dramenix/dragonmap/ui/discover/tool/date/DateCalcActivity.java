@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.discover.tool.date;
 
-import E3.t_2;
-
 import app.support.AppUtils;
 
 import android.content.ClipData;
@@ -20,6 +18,8 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.util.base.DateUtils2;
 import com.loper7.date_time_picker.dialog.CardDatePickerDialog;
+
+import kotlin.Unit;
 
 /**
  * Shows the difference between two picked dates. A timestamp of 0 or less means that date is still
@@ -50,7 +50,7 @@ public class DateCalcActivity extends BaseActivity {
         AppUtils.setLightStatusBar(true, getWindow());
     }
 
-    private t_2 onStartDateSet(TextView view, Long s) {
+    private Unit onStartDateSet(TextView view, Long s) {
         startDate = s;
         view.setText(DateUtils2.formatDate(startDate));
         updateResult();
@@ -59,18 +59,18 @@ public class DateCalcActivity extends BaseActivity {
 
     private void showStartDatePicker(TextView view, View v) {
         CardDatePickerDialog.Builder builder = new CardDatePickerDialog.Builder(this)
-                .j("选择日期")
-                .k(false);
+                .setTitle("选择日期")
+                .showBackNow(false);
         // An unset date opens the picker at the current time. The field is only stored once the
         // user confirms.
         long startDate = this.startDate;
         if (startDate <= 0) {
             startDate = System.currentTimeMillis();
         }
-        builder.h(startDate).i("确定", s -> onStartDateSet(view, s)).a().show();
+        builder.setDefaultTime(startDate).setOnChoose("确定", s -> onStartDateSet(view, s)).build().show();
     }
 
-    private t_2 onEndDateSet(TextView view, Long s) {
+    private Unit onEndDateSet(TextView view, Long s) {
         endDate = s;
         view.setText(DateUtils2.formatDate(endDate));
         updateResult();
@@ -79,12 +79,12 @@ public class DateCalcActivity extends BaseActivity {
 
     private void showEndDatePicker(TextView view, View v) {
         CardDatePickerDialog.Builder builder = new CardDatePickerDialog.Builder(this)
-                .j("选择日期");
+                .setTitle("选择日期");
         long endDate = this.endDate;
         if (endDate <= 0) {
             endDate = System.currentTimeMillis();
         }
-        builder.h(endDate).k(false).i("确定", s -> onEndDateSet(view, s)).a().show();
+        builder.setDefaultTime(endDate).showBackNow(false).setOnChoose("确定", s -> onEndDateSet(view, s)).build().show();
     }
 
     private void copyResult(View v) {

@@ -16,11 +16,7 @@ import androidx.transition.TransitionManager;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.data.net.HttpUtils;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.LoadingDialog;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -28,14 +24,21 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.a.f.b.a;
-import e.a.g.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import app.dialog2.LoadingDialog;
+import app.net.ApiClient;
+import app.map.ToastHelper;
+import app.support.AppUtils;
 
 /**
  * Looks up one Chinese character typed by the user, lists each reading with its details, and plays
@@ -52,7 +55,7 @@ public class DictionaryActivity extends BaseActivity {
      * Holds only the most recent subscription; a follow-up lookup from searchWord replaces it, and
      * onDestroy disposes whichever is stored.
      */
-    private b_2 disposable;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,19 +79,19 @@ public class DictionaryActivity extends BaseActivity {
      * and relies on the one searchWord left showing, which onNext or onError then dismisses.
      */
     private void searchByName() {
-        e.a.b_2.e("")
-                .j(e.a.l.a.b())
-                .f(s -> fetchWordList(s))
-                .g(a.a())
-                .a(new SimpleObserver<String>() {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(s -> fetchWordList(s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
                     @Override
                     public void onNext(String result) {
-                        LoadingDialog.dismiss();
+                        LoadingDialog.dismissLoading();
                         // fetchWordList has already unwrapped the response to the bare list array,
                         // so it maps straight onto a list of maps.
                         showResults(new Gson().fromJson(
@@ -99,8 +102,8 @@ public class DictionaryActivity extends BaseActivity {
 
                     @Override
                     public void onError(Throwable e) {
-                        LoadingDialog.dismiss();
-                        ToastUtils.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
+                        LoadingDialog.dismissLoading();
+                        ToastHelper.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -110,14 +113,14 @@ public class DictionaryActivity extends BaseActivity {
      * searchByName.
      */
     private void searchWord() {
-        LoadingDialog.show(this);
-        e.a.b_2.e("")
-                .j(e.a.l.a.b())
-                .f(s -> fetchWordDetail(s))
-                .g(a.a())
-                .a(new SimpleObserver<String>() {
+        LoadingDialog.showLoading(this);
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(s -> fetchWordDetail(s))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         disposable = d;
                     }
 
@@ -136,7 +139,7 @@ public class DictionaryActivity extends BaseActivity {
                             if (item.get("pinyin").toString().contains(",")) {
                                 searchByName();
                             } else {
-                                LoadingDialog.dismiss();
+                                LoadingDialog.dismissLoading();
                                 // A single reading is wrapped in a one-item list so showResults
                                 // handles both lookups the same way.
                                 ArrayList<HashMap<String, Object>> list = new ArrayList<>();
@@ -145,15 +148,15 @@ public class DictionaryActivity extends BaseActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            LoadingDialog.dismiss();
-                            ToastUtils.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
+                            LoadingDialog.dismissLoading();
+                            ToastHelper.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        LoadingDialog.dismiss();
-                        ToastUtils.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
+                        LoadingDialog.dismissLoading();
+                        ToastHelper.makeText(App.getInstance(), "查询失败", Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -204,7 +207,7 @@ public class DictionaryActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back);
-        DisplayUtils.applyWindowStyle(true, getWindow());
+        AppUtils.setLightStatusBar(true, getWindow());
     }
 
     /**
@@ -217,7 +220,7 @@ public class DictionaryActivity extends BaseActivity {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("name", inputEditText.getText().toString());
-            response = HttpUtils.request("https://www.81for.com/api/dyz/detail", params, String.class);
+            response = ApiClient.getJson("https://www.81for.com/api/dyz/detail", params, String.class);
             // Keeps just data.list, the array of readings.
             response = new JSONObject(response).getJSONObject("data").getJSONArray("list").toString();
         } catch (Throwable t) {
@@ -233,7 +236,7 @@ public class DictionaryActivity extends BaseActivity {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("word", inputEditText.getText().toString());
-            String response = HttpUtils.request("https://www.zidianvip.com/api/zidian/detail", params, String.class);
+            String response = ApiClient.getJson("https://www.zidianvip.com/api/zidian/detail", params, String.class);
             return response;
         } catch (Throwable t) {
             t.printStackTrace();

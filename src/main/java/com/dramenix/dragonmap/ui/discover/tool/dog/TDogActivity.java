@@ -12,12 +12,8 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.dialog2.LoadingDialog;
-import app.guide.GuideRequest;
 import app.map.ToastHelper;
 import app.net.ApiClient;
-import app.rx.Disposable;
-import app.rx.IoSchedulers;
-import app.rx.MainSchedulers;
 import app.support.AppUtils;
 
 import com.dramenix.dragonmap.App;
@@ -28,6 +24,11 @@ import com.dramenix.dragonmap.util.base.StringUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Screen that loads one text item from a remote API on open and on each refresh, shows it in an
@@ -74,10 +75,10 @@ public class TDogActivity extends BaseActivity {
         clickCount++;
         LoadingDialog.showLoading(this);
         // The emitted value only starts the chain, because fetchJoke ignores its argument.
-        GuideRequest.just("")
-                .subscribeOn(IoSchedulers.io())
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
                 .map(s -> fetchJoke(s))
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -125,11 +126,11 @@ public class TDogActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         String res = null;
         try {
-            res = ApiClient.request(str, params, String.class);
+            res = ApiClient.getJson(str, params, String.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (StringUtils.isEmpty(res)) {
+        if (StringUtils.isEmptyOrNull(res)) {
             res = "拉取数据失败，请重试";
         }
         return res;

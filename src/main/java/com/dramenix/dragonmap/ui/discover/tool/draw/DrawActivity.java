@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.dialog2.LoadingDialog;
 import app.map.ToastHelper;
-import app.rx.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.support.AppUtils;
 import app.util.file.FileSaver;
 
@@ -269,13 +269,13 @@ public class DrawActivity extends BaseActivity implements EasyPermissions.Permis
                 // The millisecond timestamp gives each save its own file name.
                 File file = new File(fileRoot, System.currentTimeMillis() + ".png");
                 // 保存到文件
-                BitmapUtils.saveToFile(pendingBitmap, file);
+                BitmapUtils.saveAsPng(pendingBitmap, file);
                 runOnUiThread(() -> shareSavedFile(file));
             }
 
             private void shareSavedFile(File imageFile) {
                 LoadingDialog.dismissLoading();
-                FileSaver.ShareLauncher.shareFile(DrawActivity.this, imageFile, ContentType.IMAGE, null, null);
+                FileSaver.ShareLauncher.share(DrawActivity.this, imageFile, ContentType.IMAGE, null, null);
             }
 
         }.start();

@@ -1,6 +1,6 @@
 package com.dramenix.dragonmap.ui.discover.tool.elevation;
 
-import launcher.StringUtils;
+import helper.StringUtils;
 
 import app.support.AppUtils;
 
@@ -60,17 +60,15 @@ import kotlin.jvm.functions.Function1;
 
 import app.dialog2.LoadingDialog;
 
-import disposables.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
 import ads.AdManager;
 
-import observable.GuideRequest;
-
-import schedulers.IoSchedulers;
-
-import mainthread.MainSchedulers;
 
 /**
  * 海拔查询
@@ -167,10 +165,10 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
             // further taps query again without a new prompt.
             if (!UserProxy.getInstance().isVip() && !querying) {
                 if (!AdManager.isFrequencyAllowed()) {
-                    LoginUtils.showVipPrompt(ElevationActivity.this, "elevation");
+                    LoginUtils.showVipOnlyDialog(ElevationActivity.this, "elevation");
                     return;
                 }
-                LoginUtils.showRewardPrompt(this, this::onAdRewarded, "elevation");
+                LoginUtils.showTrialDialogWithAd(this, this::onAdRewarded, "elevation");
                 return;
             }
             queryElevation();
@@ -246,9 +244,9 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
         double[] gcj02 = CoordinateConverter.wgs84ToGcj02(longitude, latitude);
         // The emitted empty string only starts the chain on the IO scheduler; requestElevation
         // ignores it.
-        GuideRequest.just("").subscribeOn(IoSchedulers.io())
+        Observable.just("").subscribeOn(Schedulers.io())
                 .map(debug -> requestElevation(gcj02, debug))
-                .observeOn(MainSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -469,7 +467,7 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
     private Map<Long, MapMarker> markers = new HashMap<>();
     private boolean onMarkerClick(PointAnnotation annotation) {
         if ("点我看中国南海".equals(annotation.getTextField())) {
-            StringUtils.d(this);
+            StringUtils.showSouthChinaSea(this);
         }
         // Returning true consumes the click for every label. Only the label with the matching text
         // triggers the call above.

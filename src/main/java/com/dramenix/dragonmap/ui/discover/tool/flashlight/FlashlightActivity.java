@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.discover.tool.flashlight;
 
-import preload.AdPreloader;
-
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -32,7 +30,7 @@ public class FlashlightActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AdPreloader.getInstance().bind(this);
+        AdManager.preloadIfAllowed(AdManager.getInterPlacement());
         setContentView(R.layout.activity_flashlight);
         // Without a flash unit no click listeners are attached, so the buttons do nothing; the
         // interstitial and the analytics event still fire.

@@ -41,13 +41,10 @@ import java.util.Map;
 
 import app.net.ApiClient;
 
-import request.GuideRequest;
-
-import mainthread.MainSchedulers;
-
-import disposable.Disposable;
-
-import schedulers.IoSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import app.support.AppUtils;
 
@@ -223,7 +220,7 @@ public class GoogleTranslationActivity extends BaseActivity {
         if(UserProxy.getInstance().isVip()){
             requestTranslation(text);
         }else {
-            LoginUtils.showVipDialog(this,"google_trans");
+            LoginUtils.showVipOnlyDialog(this,"google_trans");
         }
     }
 
@@ -242,7 +239,7 @@ public class GoogleTranslationActivity extends BaseActivity {
         LoadingDialog.showLoading(GoogleTranslationActivity.this);
         // The result of GuideRequest is passed to translateRemote on the IO scheduler; the outcome
         // is delivered on the main thread.
-        GuideRequest.request("").subscribeOn(IoSchedulers.io()).map(guide -> translateRemote(query, guide)).observeOn(MainSchedulers.main()).subscribe(new SimpleObserver<String>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(guide -> translateRemote(query, guide)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
             @Override
             public void onNext(String result) {
                 resultText.setText(result);

@@ -20,6 +20,7 @@ import app.event.GossipImageHolder;
 import app.map.ToastHelper;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
@@ -31,15 +32,15 @@ import com.dramenix.dragonmap.ui.home.source.tool.gossip.GossipSwitchActivity;
 import java.io.IOException;
 import java.util.List;
 
-import widget.SeekBarListener;
+import app.widget.SeekBarListener;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows a camera preview on a TextureView with a compass overlay on top, rotated by the device
@@ -120,7 +121,7 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
      */
     private void requestCameraPermission() {
         String[] perms = { Manifest.permission.CAMERA };
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             openCamera();
         } else {
             EasyPermissions.requestPermissions(
@@ -177,7 +178,7 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
         findViewById(R.id.iv_reset).setOnClickListener(v -> onResetClick(strokeSeekBar, v));
 
         if (alphaSeekBar != null) {
-            alphaSeekBar.y(new SeekBarListener() {
+            alphaSeekBar.setOnProgressChangeListener(new SeekBarListener() {
                 @Override
                 public void onProgressChanged(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     if (compassOverlay != null) {
@@ -187,11 +188,11 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 }
             });
-            alphaSeekBar.z(100);
+            alphaSeekBar.setProgress(100);
         }
 
         if (scaleSeekBar != null) {
-            scaleSeekBar.y(new SeekBarListener() {
+            scaleSeekBar.setOnProgressChangeListener(new SeekBarListener() {
                 @Override
                 public void onProgressChanged(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     if (compassOverlay != null) {
@@ -200,11 +201,11 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
                     }
                 }
             });
-            scaleSeekBar.z(100);
+            scaleSeekBar.setProgress(100);
         }
 
         if (strokeSeekBar != null) {
-            strokeSeekBar.y(new SeekBarListener() {
+            strokeSeekBar.setOnProgressChangeListener(new SeekBarListener() {
                 @Override
                 public void onProgressChanged(org.adw.library.widgets.discreteseekbar.DiscreteSeekBar seekBar, int value, boolean fromUser) {
                     lineView.setStrokeWidth(value);
@@ -241,14 +242,14 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
             compassOverlay.resetTransform();
         }
         if (alphaSeekBar != null) {
-            alphaSeekBar.z(100);
+            alphaSeekBar.setProgress(100);
         }
         if (scaleSeekBar != null) {
-            scaleSeekBar.z(100);
+            scaleSeekBar.setProgress(100);
         }
         if (strokeSeekBar != null) {
             // Stroke width goes back to 5 while alpha and scale go back to 100.
-            strokeSeekBar.z(5);
+            strokeSeekBar.setProgress(5);
         }
     }
 
@@ -310,14 +311,14 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             ToastHelper.makeText(App.getInstance(), "未授予相机权限，无法使用罗盘相机", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == REQUEST_CAMERA_PERMISSION) {
             openCamera();
         }
@@ -326,7 +327,7 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_lpxj);
         setupTextureView();
         initViews();
@@ -337,13 +338,13 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
     protected void onDestroy() {
         super.onDestroy();
         try {
-            c_2.c().o(this);
+            EventBus.getDefault().unregister(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGossipChangedEvent(GossipImageHolder holder) {
         // Also called directly from initViews, so every reference is checked before use.
         if (compassOverlay == null || holder == null || holder.image == null) {
@@ -361,7 +362,7 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
         } else if (currentImage.isLocal()) {
             Glide.with(App.getInstance())
                     .load(currentImage.getImagePath().toString())
-                    .g(E.j_2.b)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .into(imageView);
         }
     }

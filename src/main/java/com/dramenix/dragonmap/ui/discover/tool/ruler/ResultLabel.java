@@ -88,7 +88,7 @@ public class ResultLabel implements RulerComponent {
                 boolean copyResult = RulerUtils.copyToClipboard(appContext, text); // 复制到剪切板
                 // The toast shows only if copying did not throw.
                 if (copyResult) {
-                    ToastHelper.makeText(appContext, RulerUtils.getString2(appContext, R.string.ruler_text_copied), Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(appContext, RulerUtils.getString2(appContext, R.string.tool_length_copy_clipboard), Toast.LENGTH_SHORT).show();
                 }
             }
         }

@@ -61,4 +61,22 @@ public class RulerPreferences {
         }
         return null;
     }
+
+    /**
+     * 存放标尺的内容，类型同 getValue：Integer, Boolean, String, Float, Long
+     */
+    public void setValue(String key, Object value) {
+        if (value instanceof Integer) {
+            editor.putInt(key, (Integer) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (Boolean) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (Float) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (Long) value);
+        }
+        editor.apply();
+    }
 }

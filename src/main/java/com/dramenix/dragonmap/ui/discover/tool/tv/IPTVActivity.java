@@ -13,10 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.LoadingDialog;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.file.AssetTextReader;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -29,6 +26,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import app.dialog2.LoadingDialog;
+import app.support.AppUtils;
+import app.util.file.AssetFileReader;
 
 public class IPTVActivity extends BaseActivity {
 
@@ -85,12 +86,12 @@ public class IPTVActivity extends BaseActivity {
     }
 
     private void playChannel(final HashMap<String, Object> channelInfo){
-        LoadingDialog.show(this);
+        LoadingDialog.showLoading(this);
 
         // Resolve the final address after redirects before handing it to the player
-        Observable.e ("")
-                .j (Schedulers.b ())
-                .f (fs -> {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(fs -> {
                     String location = "null";
                     try{
                         URL url = new URL(String.valueOf(channelInfo.get("url")));
@@ -103,15 +104,15 @@ public class IPTVActivity extends BaseActivity {
                     }
                     return  location;
                 })
-                .g (AndroidSchedulers.mainThread())
-                .a (new SimpleObserver<String>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         IPTVActivity.this.subscription = d;
                     }
                     @Override
                     public void onNext(String url) {
-                        LoadingDialog.dismiss ();
+                        LoadingDialog.dismissLoading();
                         Intent intent = new Intent();
                         intent.putExtra("url", url);
                         intent.putExtra("title", channelInfo.get("name") + "");
@@ -129,16 +130,16 @@ public class IPTVActivity extends BaseActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black);
 
-        DisplayUtils.setStatusBarLightMode(true, getWindow());
+        AppUtils.setLightStatusBar(true, getWindow());
     }
 
     private void loadChannels() {
-        Observable.e ("")
-                .j(Schedulers.b())
-                .f (fs -> {
+        Observable.just("")
+                .subscribeOn(Schedulers.io())
+                .map(fs -> {
                     ArrayList<HashMap<String, Object>> channels = new ArrayList<>();
-                    List<String> list = Arrays.asList(AssetTextReader.read(
-                            App.getContext (),
+                    List<String> list = Arrays.asList(AssetFileReader.readAsset(
+                            App.getInstance(),
                             ""
                         ).split("\n"));
 
@@ -152,8 +153,8 @@ public class IPTVActivity extends BaseActivity {
 
                     return channels;
                 })
-                .g (AndroidSchedulers.mainThread())
-                .a (new SimpleObserver<ArrayList<HashMap<String, Object>>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<ArrayList<HashMap<String, Object>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         IPTVActivity.this.subscription = d;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.minovex.bi.R;
+import com.dramenix.dragonmap.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -6,21 +6,20 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.baidu.navisdk.embed.R;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.StandardVideoController;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.CompleteView;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.ErrorView;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.GestureView;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.LiveControlView;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.PrepareView;
-import com.dramenix.dragonmap.ui.discover.tool.tv.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.LiveControlView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.TitleView;
 
-import xyz.doikki.videoplayer.exo.ExoMediaPlayer;
 import xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory;
 import xyz.doikki.videoplayer.player.VideoView;
 
 public class PlayerActivity extends AppCompatActivity {
-    private VideoView<ExoMediaPlayer> videoView;
+    private VideoView videoView;
     private StandardVideoController controller;
 
     @Override
@@ -33,7 +32,7 @@ public class PlayerActivity extends AppCompatActivity {
         setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         videoView.setPlayerFactory(ExoMediaPlayerFactory.create());
 
-        videoView.h();
+        videoView.startFullScreen();
         videoView.setUrl(getIntent().getStringExtra("url"));
 
         controller = new StandardVideoController(this);
@@ -42,16 +41,16 @@ public class PlayerActivity extends AppCompatActivity {
         controller.addControlComponent(new PrepareView(this));
 
         if (getIntent ().getBooleanExtra("islive", false)){
-            videoView.D(1);
+            videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
             controller.addControlComponent(new LiveControlView(this));
         }
 
         controller.addControlComponent(new GestureView(this));
 
         if (getIntent().getBooleanExtra("islive", false)){
-            controller.E(false);
+            controller.setCanChangePosition(false);
         }else{
-            controller.E(true);
+            controller.setCanChangePosition(true);
         }
 
         TitleView titleView = new TitleView(this);
@@ -71,7 +70,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        videoView.v();
+        videoView.release();
     }
 
     @Override
@@ -83,7 +82,7 @@ public class PlayerActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        videoView.w();
+        videoView.resume();
     }
 
     private void close(View view){

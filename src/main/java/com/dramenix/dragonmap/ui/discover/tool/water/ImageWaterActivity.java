@@ -46,13 +46,13 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import sticker.Sticker;
+import app.watermark.model.Sticker;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import async.TaskHandle;
+import io.reactivex.disposables.Disposable;
 
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
@@ -82,7 +82,7 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
     private DiscreteSeekBar alphaSeekBar;
     private Sticker watermark;
     private Intent pickImageIntent = new Intent(Intent.ACTION_GET_CONTENT);
-    private TaskHandle disposable;
+    private Disposable disposable;
     /**
      * Stays null until an image is picked. updatePreview returns early and onSaveClick refuses to
      * save until it is set.
@@ -200,10 +200,10 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
             if (UserProxy.getInstance().isVip()) {
                 checkStoragePermission();
             } else {
-                LoginUtils.showVipDialog(this, this::proceedAfterVipCheck, "img_water");
+                LoginUtils.showTrialDialogWithAd(this, this::proceedAfterVipCheck, "img_water");
             }
         } else {
-            LoginUtils.showLoginDialog(this, "img_water");
+            LoginUtils.showVipOnlyDialog(this, "img_water");
         }
     }
     
@@ -245,14 +245,14 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
                     dir.mkdirs();
                 }
                 File file = new File(dir, System.currentTimeMillis() + ".png");
-                BitmapUtils.saveBitmap(bitmap, file);
+                BitmapUtils.saveAsPng(bitmap, file);
                 // Dismissing the dialog and launching the share touch the UI, so they run back on
                 // the main thread.
                 runOnUiThread(() -> onImageSaved(file));
             }
             private void onImageSaved(File file) {
                 LoadingDialog.dismissLoading();
-                FileSaver.ShareLauncher.shareFile(ImageWaterActivity.this, file, ContentType.IMAGE, null, null);
+                FileSaver.ShareLauncher.share(ImageWaterActivity.this, file, ContentType.IMAGE, null, null);
             }
         }.start();
     }
@@ -289,7 +289,7 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
         ImageComposerBuilder.create(this, sourceBitmap)
                 .setTiled(true)
                 .setSticker(watermark)
-                .build().into(imageView);
+                .build().setInto(imageView);
     }
 
     @Override

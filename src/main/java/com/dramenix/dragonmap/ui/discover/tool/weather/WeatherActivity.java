@@ -10,8 +10,8 @@ import android.webkit.WebViewClient;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.helper.AnalyticsTracker;
+import app.map.SafeAnalytics;
+import app.support.AppUtils;
 
 import notchtools.geek.com.notchtools.NotchTools;
 
@@ -23,7 +23,7 @@ public class WeatherActivity extends BaseActivity {
 
   @Override protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    NotchTools.d().b(this);
+    NotchTools.getFullScreenTools().fullScreenUseStatus(this);
 
     setContentView(R.layout.activity_weather);
 
@@ -42,7 +42,7 @@ public class WeatherActivity extends BaseActivity {
           // After each page load, scrolls horizontally by half the screen width. For example, a
           // 1080 px wide screen gives scrollX 540. Failures are only logged, so they never end the
           // activity.
-          webView.setScrollX(DisplayUtils.getScreenWidth(App.getContext()) / 2);
+          webView.setScrollX(AppUtils.getScreenWidth(App.getInstance()) / 2);
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -56,7 +56,7 @@ public class WeatherActivity extends BaseActivity {
         "https://widget-page.heweather.net/h5/index.html?md=0123456&bg=1&lc=auto&key=YOUR_HEWEATHER_KEY&demo=true&v=_1618469648968&demo=true";
     webView.loadUrl(url);
 
-    AnalyticsTracker.logEvent("e_weather_show");
+    SafeAnalytics.onEvent("e_weather_show");
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {

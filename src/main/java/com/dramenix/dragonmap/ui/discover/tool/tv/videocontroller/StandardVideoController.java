@@ -14,9 +14,9 @@ import androidx.annotation.AttrRes;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.baidu.navisdk.embed.R;
+import com.dramenix.dragonmap.R;
 
-import xyz.doikki.videoplayer.b.c_2;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import xyz.doikki.videoplayer.controller.GestureVideoController;
 
 public class StandardVideoController extends GestureVideoController implements View.OnClickListener{
@@ -37,20 +37,20 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     @Override
-    protected int i() {
+    protected int getLayoutId() {
         return R.layout.layout_standard_controller;
     }
 
     @Override
-    protected void n() {
-        super.n();
+    protected void initView() {
+        super.initView();
         playButton = (ImageView) findViewById(R.id.center_play);
         playButton.setOnClickListener(this);
         loadingBar = findViewById (R.id.loading);
     }
 
     @Override
-    protected void o(boolean isFavorite) {
+    protected void onLockStateChanged(boolean isFavorite) {
         if (isFavorite) {
             playButton.setSelected(true);
             Toast.makeText(getContext(), "", Toast.LENGTH_SHORT).show();
@@ -64,13 +64,13 @@ public class StandardVideoController extends GestureVideoController implements V
     public void onClick(View v) {
         int i = v.getId();
         if (i == R.id.center_play) {
-            a_4.j();
+            mControlWrapper.togglePlay();
         }
     }
 
     @Override
-    protected void s(int playState) {
-        super.s(playState);
+    protected void onPlayStateChanged(int playState) {
+        super.onPlayStateChanged(playState);
         switch (playState) {
             case -1:
             case 2:
@@ -96,8 +96,8 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     @Override
-    protected void t(int screenMode) {
-        super.t(screenMode);
+    protected void onPlayerStateChanged(int screenMode) {
+        super.onPlayerStateChanged(screenMode);
         if (screenMode == 10) {
             setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             playButton.setVisibility(GONE);
@@ -110,11 +110,11 @@ public class StandardVideoController extends GestureVideoController implements V
         }
 
         // Keep the button clear of the display cutout
-        if (b != null) {
-            if (b()) {
-                int orientation = b.getRequestedOrientation();
-                int dp24 = c_2.a(getContext(), 24f);
-                int cutoutHeight = e ();
+        if (mActivity != null) {
+            if (hasCutout()) {
+                int orientation = mActivity.getRequestedOrientation();
+                int dp24 = PlayerUtils.dp2px(getContext(), 24f);
+                int cutoutHeight = getCutoutHeight();
                 if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     ((FrameLayout.LayoutParams) playButton.getLayoutParams()).setMargins(dp24, 0, dp24, 0);
                 } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -127,8 +127,8 @@ public class StandardVideoController extends GestureVideoController implements V
     }
 
     @Override
-    protected void u(boolean isShowBouncer, Animation animation) {
-        if (a_4.c ()) {
+    protected void onVisibilityChanged(boolean isShowBouncer, Animation animation) {
+        if (mControlWrapper.isFullScreen()) {
             if (isShowBouncer) {
                 if (playButton.getVisibility() == GONE) {
                     playButton.setVisibility(VISIBLE);

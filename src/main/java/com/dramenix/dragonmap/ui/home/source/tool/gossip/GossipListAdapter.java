@@ -1,6 +1,6 @@
 package com.dramenix.dragonmap.ui.home.source.tool.gossip;
 
-import E.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import gossip.GossipManager;
 
@@ -25,14 +25,14 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.gossip.GossipImage;
 
-import app.dialog.b_2;
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import q4.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * One adapter instance is the click and long-click listener for every row. The row's position is
@@ -69,7 +69,7 @@ public class GossipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         } else if (image.isPlus()) {
             vh.imageView.setImageResource(R.drawable.selector_fragment_gossip_add);
         } else if (image.isLocal()){
-            Glide.with(App.getInstance()).load(image.getImagePath().toString()).g(j_2.b).into(vh.imageView);
+            Glide.with(App.getInstance()).load(image.getImagePath().toString()).diskCacheStrategy(DiskCacheStrategy.NONE).into(vh.imageView);
         }
 
         // Only the row at the selected index shows the indicator. Every other row sets GONE
@@ -93,11 +93,11 @@ public class GossipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         GossipImage image = images.get(position);
         if (image.isPlus()) {
             // 点击了加号
-            c_2.c().i(new GossipPlusClickedEvent());
+            EventBus.getDefault().post(new GossipPlusClickedEvent());
         } else {
             // 变更选定项
             GossipManager.getInstance().setSelectedIndex(position);
-            c_2.c().i(new GossipImageHolder(image));
+            EventBus.getDefault().post(new GossipImageHolder(image));
             // A full refresh hides the indicator on the previously selected row and shows it on
             // the new one.
             notifyDataSetChanged();
@@ -122,9 +122,9 @@ public class GossipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // 询问是否删除自定义的Gossip
-        f_2.l_2 callback = new f_2.l_2() {
+        MaterialDialog.SingleButtonCallback callback = new MaterialDialog.SingleButtonCallback() {
             @Override
-            public void a(@NonNull f_2 dialog, @NonNull b_2 which) {
+            public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 switch (which) {
                     case POSITIVE:
                         GossipManager.getInstance().removeImage(image.getImagePath().toString());
@@ -133,7 +133,7 @@ public class GossipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         // match the shortened list.
                         setImages(GossipManager.getInstance().getImages());
                         ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
-                        c_2.c().i(new GossipImageHolder(images.get(0)));
+                        EventBus.getDefault().post(new GossipImageHolder(images.get(0)));
                         break;
                     case NEGATIVE:
                         dialog.dismiss();
@@ -142,17 +142,17 @@ public class GossipListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         };
 
-        f_2 dialog = new f_2.e_2(AppUtils.getActivity(view))
-                .L(h_2.LIGHT)
-                .N("删除罗盘")
-                .h("确定要删除这个罗盘吗？")
-                .H("删除")
-                .y(2131820614)
-                .a(false)
-                .d(false)
-                .F(callback)
-                .D(callback)
-                .b();
+        MaterialDialog dialog = new MaterialDialog.Builder(AppUtils.getActivityFromView(view))
+                .theme(Theme.LIGHT)
+                .title("删除罗盘")
+                .content("确定要删除这个罗盘吗？")
+                .positiveText("删除")
+                .negativeText(2131820614)
+                .autoDismiss(false)
+                .canceledOnTouchOutside(false)
+                .onPositive(callback)
+                .onNegative(callback)
+                .build();
 
         // The dialog window gets a white background with 6 dp rounded corners, set before show().
         GradientDrawable gd = new GradientDrawable();

@@ -40,21 +40,20 @@ import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.util.base.BitmapUtils;
 
-import app.dialog.f_2;
-import app.dialog.h_2;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import l3.b_2;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
-import q4.c_2;
-import q4.j_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 更换Gossip
@@ -82,7 +81,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Balanced by the matching call in onDestroy; keep the two in step.
-        c_2.c().m(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_gossip_switch);
         initToolbar();
         initRecyclerView();
@@ -92,7 +91,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        c_2.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initRecyclerView() {
@@ -116,21 +115,21 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
     /**
      * Runs on the main thread and closes this screen for every GossipImageHolder event.
      */
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGossipChangedEvent(GossipImageHolder event) {
         finish();
     }
 
-    @j_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGossipPlusClickedEvent(GossipPlusClickedEvent event) {
         List<String> list = new ArrayList<>();
         list.add("拍照");
         list.add("相册");
-        f_2 dialog = new f_2.e_2(this)
-                .L(h_2.LIGHT)
-                .N("选择操作")
-                .t(list)
-                .v((d, view, which, text) -> onPlusChoice(d, view, which, text)).b();
+        MaterialDialog dialog = new MaterialDialog.Builder(this)
+                .theme(Theme.LIGHT)
+                .title("选择操作")
+                .items(list)
+                .itemsCallback((d, view, which, text) -> onPlusChoice(d, view, which, text)).build();
 
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6));
@@ -143,7 +142,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
      * which is the list index: 0 is the camera and 1 is the gallery, in the order the items were
      * added.
      */
-    private void onPlusChoice(f_2 dialog, View view, int which, CharSequence text) {
+    private void onPlusChoice(MaterialDialog dialog, View view, int which, CharSequence text) {
         switch (which) {
             case 0:
                 // 查看获取相机权限,并拍照
@@ -225,7 +224,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
         } else {
             // The file name is the current time in milliseconds. imagePath is kept so the photo
             // can be decoded after capture.
-            File file = StorageDirs.createImageFile(this, String.valueOf(System.currentTimeMillis()));
+            File file = StorageDirs.getCacheFile(this, String.valueOf(System.currentTimeMillis()));
             imagePath = file.getAbsolutePath();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 uri = FileProvider.getUriForFile(this, App.getInstance().getPackageName() + ".fileprovider", file);
@@ -263,7 +262,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
                 files.add(MediaPathResolver.getPath(App.getInstance(), data.getData()));
             }
             // 图片展示
-            Bitmap bitmap = MediaPathResolver.decodeBitmap(files.get(0), 1024, 1024);
+            Bitmap bitmap = MediaPathResolver.decodeSampledBitmap(files.get(0), 1024, 1024);
             previewImage.setImageBitmap(bitmap);
             // The import reads the preview's drawable, so the preview must be set before this
             // call.
@@ -286,11 +285,11 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
         LoadingDialog.showLoading(this);
         // saveCurrentImage ignores the seed string. It only starts the chain that saves the
         // preview and passes the file to onNext.
-        b_2.c("")
-                .h(y3.a_2.b())
-                .d(v -> saveCurrentImage(v))
-                .e(n3.a_2.a())
-                .a(new SimpleObserver<File>() {
+        io.reactivex.Observable.just("")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .map(v -> saveCurrentImage(v))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<File>() {
                     @Override
                     public void onNext(File file) {
                         // Register the saved file first, then reload the adapter so the new entry
@@ -308,7 +307,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
      * is scaled with 1024 x 1024 bounds and written as PNG into the MapDownload directory.
      */
     private File saveCurrentImage(String s) throws Exception {
-        File destDir = StorageDirs.getDir(App.getInstance(), "MapDownload");
+        File destDir = StorageDirs.getFilesDirFile(App.getInstance(), "MapDownload");
         File destName = new File(destDir, "ic_gossip_" + System.currentTimeMillis() + "png");
         // Creates the directory if it is missing before writing.
         destName.getParentFile().mkdirs();

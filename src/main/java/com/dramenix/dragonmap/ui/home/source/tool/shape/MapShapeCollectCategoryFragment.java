@@ -18,9 +18,9 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.DialogAction;
-import app.dialog.MaterialDialog;
-import app.dialog.Theme;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 import app.dialog2.LoadingDialog;
 import app.event.CategoryActionEvent;
 import app.event.CategorySelectedEvent;
@@ -37,8 +37,8 @@ import com.dramenix.dragonmap.common.ui.BaseFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -93,7 +93,7 @@ public class MapShapeCollectCategoryFragment extends BaseFragment implements Vie
                     doDelete(deleteForever, checkedList, dialog, which);
                 });
 
-        builder.a(true);
+        builder.autoDismiss(true);
         MaterialDialog dialog = builder.build();
         // The window gets a white background with rounded corners. The 7 dp radius is converted to
         // pixels, and the background is set before show().
@@ -168,7 +168,7 @@ public class MapShapeCollectCategoryFragment extends BaseFragment implements Vie
         });
         builder.title("移动到");
 
-        builder.a(true);
+        builder.autoDismiss(true);
         MaterialDialog dialog = builder.build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7.0f));
@@ -190,8 +190,8 @@ public class MapShapeCollectCategoryFragment extends BaseFragment implements Vie
             ToastHelper.makeText(App.getInstance(), "一次只能查看1个项目", Toast.LENGTH_SHORT).show();
         } else {
             EventBus.getDefault().post(new SearchLocationItem(
-                    checkedList.get(0).getPoints().get(0).longitude(),
-                    checkedList.get(0).getPoints().get(0).latitude()));
+                    checkedList.get(0).getPoints().get(0).latitude(),
+                    checkedList.get(0).getPoints().get(0).longitude()));
             EventBus.getDefault().post(new CategorySelectedEvent(checkedList.get(0).getCategory()));
             getActivity().finish();
         }

@@ -1,0 +1,91 @@
+package payment;
+
+import android.text.TextUtils;
+
+import java.util.Map;
+
+/**
+ * 支付宝授权结果：authV2 返回的 resultStatus、memo，以及 result 中的 result_code、auth_code 和 alipay_open_id。
+ */
+public class AlipayAuthResult {
+    private String resultStatus;
+    private String result;
+    private String memo;
+    private String resultCode;
+    private String authCode;
+    private String alipayOpenId;
+
+    public AlipayAuthResult(Map<String, String> rawResult, boolean removeBrackets) {
+        if (rawResult == null) {
+            return;
+        }
+        for (String key : rawResult.keySet()) {
+            if (TextUtils.equals(key, "resultStatus")) {
+                resultStatus = rawResult.get(key);
+            } else if (TextUtils.equals(key, "result")) {
+                result = rawResult.get(key);
+            } else if (TextUtils.equals(key, "memo")) {
+                memo = rawResult.get(key);
+            }
+        }
+        if (TextUtils.isEmpty(result)) {
+            return;
+        }
+        // result 形如 success=true&result_code=200&auth_code=xxx&alipay_open_id=xxx
+        for (String value : result.split("&")) {
+            if (value.startsWith("alipay_open_id")) {
+                alipayOpenId = removeBrackets(getValue("alipay_open_id=", value), removeBrackets);
+            } else if (value.startsWith("auth_code")) {
+                authCode = removeBrackets(getValue("auth_code=", value), removeBrackets);
+            } else if (value.startsWith("result_code")) {
+                resultCode = removeBrackets(getValue("result_code=", value), removeBrackets);
+            }
+        }
+    }
+
+    private static String removeBrackets(String str, boolean remove) {
+        if (remove && !TextUtils.isEmpty(str)) {
+            if (str.startsWith("\"")) {
+                str = str.replaceFirst("\"", "");
+            }
+            if (str.endsWith("\"")) {
+                str = str.substring(0, str.length() - 1);
+            }
+        }
+        return str;
+    }
+
+    private static String getValue(String header, String data) {
+        return data.substring(header.length());
+    }
+
+    /**
+     * 9000 表示授权成功，6001 表示用户取消。
+     */
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    /**
+     * 200 表示授权成功。
+     */
+    public String getResultCode() {
+        return resultCode;
+    }
+
+    public String getAuthCode() {
+        return authCode;
+    }
+
+    public String getAlipayOpenId() {
+        return alipayOpenId;
+    }
+}

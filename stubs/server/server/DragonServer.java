@@ -1,0 +1,766 @@
+// Replacement for the app's own server (its hosts are hidden strings and it cannot be reached): a small
+// working server on 127.0.0.1 that serves the endpoints the app calls, on data it keeps. Compiled with
+// the tests and the launcher, not into the app.
+package server;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * The app's server, replaced. Start it with {@link #startShared()} (one per JVM, on a free port) before
+ * the app's class app.text.TextConstants loads: it sets the system properties "dragonmap.server"
+ * (the URL that replaces the app's hosts) and "dragonmap.server.secret" (the key of the signed /time
+ * request, made at random for this run).
+ * <p>
+ * Endpoints (paths under the server URL):
+ * <ul>
+ * <li>GET app/api/time — signed (X-Timestamp, X-Nonce, X-Signature = HMAC-SHA256 of
+ * "GET\n/api/time\n" + timestamp + "\n" + nonce + "\n" + sha256("")); answers {"timestamp": "ms"} with the
+ * server's clock; a bad signature, an old timestamp or a used nonce gets 401.</li>
+ * <li>GET json/&lt;type&gt;.json — the online params kept for that type: {"data": {...}}; 404 when none.</li>
+ * <li>GET or POST-form "" (the pay/user URL) with m/c/a: appuser changeGold (uid, gold), changeVIP (uid,
+ * mode 1/0), delete (uid); alipay getToken (auth_code, gold), order (uid); weixin getToken (code, gold),
+ * order (uid) — answers {"statusCode": 0, "data": user} or a non-zero statusCode.</li>
+ * <li>POST-json api/v1/mobile {"phone"} — makes and keeps a 6-digit code (it can't send an SMS: read it
+ * with {@link #getLastSmsCode(String)} or from the log line); GET api/v1/mobile?phone&amp;code&amp;gold — logs
+ * in (the user is made on first login): {"status": {"code": 0}, "data": user}.</li>
+ * <li>POST-json api/v1/login {timestamp, sign, token, user_id} — desktop login by QR code: sign =
+ * md5(app signature + last 5 digits of the timestamp in seconds), checked with the server's time.</li>
+ * <li>GET elevation?lat&amp;lng&amp;timestamp&amp;sign — signed as ApiClient.addSignedParams does (sign = md5(package +
+ * app signature + last 5 digits of the timestamp)); the elevation interpolated from the samples kept with
+ * {@link #putElevation}: {"results": [{"elevation": m, "location": {...}}]} (empty without samples).</li>
+ * <li>POST-multipart api/v2/user/update (uid, nickname, signature, file?) — edits the profile, keeps the
+ * avatar at user/&lt;uid&gt;/avatar_&lt;n&gt;.&lt;ext&gt;; answers {"statusCode":0, "data": user}.</li>
+ * <li>POST-multipart uploadFile (filePath, file) and DELETE-multipart uploadFile (filePath, comma
+ * separated) — keep and remove files; GET &lt;path&gt; — any kept file (user files, maps, images).</li>
+ * </ul>
+ */
+public class DragonServer {
+
+    public static final String PROPERTY_SERVER = "dragonmap.server";
+    public static final String PROPERTY_SECRET = "dragonmap.server.secret";
+    public static final String APP_PACKAGE = "com.dramenix.dragonmap";
+    /** Signed requests may differ from the server's clock by this much. */
+    public static final long SIGN_WINDOW_MILLIS = 5 * 60 * 1000L;
+    /** SMS codes last this long. */
+    public static final long SMS_CODE_MILLIS = 5 * 60 * 1000L;
+
+    private static DragonServer shared;
+
+    private final Gson gson = new Gson();
+    private final SecureRandom random = new SecureRandom();
+    private final HttpServer http;
+    private final String secret;
+    private volatile String appSignature = "";
+    private volatile long clockOffset;
+
+    // The data it keeps.
+    private final Map<String, JsonObject> params = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
+    private final Map<String, String> accountToUid = new ConcurrentHashMap<>();
+    private final Map<String, String[]> smsCodes = new ConcurrentHashMap<>();
+    private final Map<String, JsonObject> orders = new ConcurrentHashMap<>();
+    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    private final Set<String> usedNonces = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Map<String, String> desktopLogins = new ConcurrentHashMap<>();
+    private final List<double[]> elevations = Collections.synchronizedList(new ArrayList<>());
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    private final AtomicLong ids = new AtomicLong(10000);
+
+    private DragonServer(int port, String secret) throws IOException {
+        this.secret = secret;
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.setExecutor(Executors.newCachedThreadPool(r -> {
+            Thread t = new Thread(r, "dragon-server");
+            t.setDaemon(true);
+            return t;
+        }));
+    }
+
+    /** Starts a server on port (0: a free one) with a random secret; it does not set the properties. */
+    public static DragonServer start(int port) throws IOException {
+        byte[] key = new byte[24];
+        new SecureRandom().nextBytes(key);
+        DragonServer server = new DragonServer(port, toHex(key));
+        server.http.start();
+        return server;
+    }
+
+    /**
+     * The one server of this JVM: started on a free port on the first call, with the app's online
+     * params seeded, and the two system properties set so the app talks to it.
+     */
+    public static synchronized DragonServer startShared() throws IOException {
+        if (shared == null) {
+            shared = start(0);
+            shared.seed();
+            System.setProperty(PROPERTY_SERVER, shared.getUrl());
+            System.setProperty(PROPERTY_SECRET, shared.secret);
+        }
+        return shared;
+    }
+
+    /** The online params the app reads at start (OPManager): the version codes and the interstitial gap. */
+    private void seed() {
+        putParam(APP_PACKAGE, "hwAdVersionCode", 66);
+        putParam(APP_PACKAGE, "onlineMapVersionCode", 0);
+        putParam(APP_PACKAGE, "interAdGapTime", 60 * 1000);
+    }
+
+    public static void main(String[] args) throws Exception {
+        DragonServer server = args.length > 0 ? start(Integer.parseInt(args[0])) : startShared();
+        if (args.length > 0) {
+            server.seed();
+        }
+        System.out.println("DragonServer " + server.getUrl() + " secret " + server.getSecret());
+        Thread.currentThread().join();
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The URL that replaces the app's hosts, with its trailing slash. */
+    public String getUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public String getSecret() {
+        return secret;
+    }
+
+    /** The app signature (Md5Util.appSignature) the signed requests are checked with; "" by default. */
+    public void setAppSignature(String appSignature) {
+        this.appSignature = appSignature == null ? "" : appSignature;
+    }
+
+    /** Moves the server's clock (for a run that needs time to pass on the server). */
+    public void setClockOffset(long millis) {
+        clockOffset = millis;
+    }
+
+    public long serverTime() {
+        return System.currentTimeMillis() + clockOffset;
+    }
+
+    // ---- data access for tests and the launcher ----
+
+    public void putParam(String type, String key, Object value) {
+        params.computeIfAbsent(type, t -> new JsonObject()).add(key, gson.toJsonTree(value));
+    }
+
+    public void removeParams(String type) {
+        params.remove(type);
+    }
+
+    public JsonObject getParams(String type) {
+        JsonObject data = params.get(type);
+        return data == null ? null : data.deepCopy();
+    }
+
+    public void putFile(String path, byte[] data) {
+        files.put(strip(path), data.clone());
+    }
+
+    public byte[] getFile(String path) {
+        byte[] data = files.get(strip(path));
+        return data == null ? null : data.clone();
+    }
+
+    public JsonObject getUser(String uid) {
+        JsonObject user = users.get(uid);
+        return user == null ? null : user.deepCopy();
+    }
+
+    /** The user that logged in with this phone number, or null. */
+    public JsonObject getUserByPhone(String phone) {
+        String uid = accountToUid.get("phone:" + phone);
+        return uid == null ? null : getUser(uid);
+    }
+
+    /** The code last sent to this phone (the SMS that can't be sent), or null. */
+    public String getLastSmsCode(String phone) {
+        String[] entry = smsCodes.get(phone);
+        return entry == null ? null : entry[0];
+    }
+
+    /** The user id logged in on the desktop with this QR token, or null. */
+    public String getDesktopLogin(String token) {
+        return desktopLogins.get(token);
+    }
+
+    /** Keeps one measured elevation (GCJ-02 lat/lng, metres) for the elevation endpoint. */
+    public void putElevation(double lat, double lng, double meters) {
+        elevations.add(new double[]{lat, lng, meters});
+    }
+
+    public List<JsonObject> getOrders() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject order : orders.values()) {
+            list.add(order.deepCopy());
+        }
+        return list;
+    }
+
+    /** "METHOD path" of every request served so far, oldest first. */
+    public List<String> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
+    // ---- HTTP ----
+
+    private static final class Reply {
+        final int code;
+        final byte[] body;
+        final String type;
+
+        Reply(int code, byte[] body, String type) {
+            this.code = code;
+            this.body = body;
+            this.type = type;
+        }
+    }
+
+    private Reply json(int code, JsonElement body) {
+        return new Reply(code, gson.toJson(body).getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+    }
+
+    private Reply text(int code, String body) {
+        return new Reply(code, body.getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            String method = exchange.getRequestMethod();
+            String path = strip(exchange.getRequestURI().getRawPath());
+            requests.add(method + " " + path);
+            byte[] body = readAll(exchange.getRequestBody());
+            Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
+            reply = route(exchange, method, path, query, body);
+        } catch (Exception e) {
+            e.printStackTrace();
+            reply = text(500, "server error: " + e);
+        }
+        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        exchange.sendResponseHeaders(reply.code, reply.body.length == 0 ? -1 : reply.body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(reply.body);
+        }
+    }
+
+    private Reply route(HttpExchange exchange, String method, String path, Map<String, String> query, byte[] body) throws Exception {
+        String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (path.equals("app/api/time") && method.equals("GET")) {
+            return time(exchange);
+        }
+        if (path.startsWith("json/") && path.endsWith(".json") && method.equals("GET")) {
+            JsonObject data = params.get(path.substring(5, path.length() - 5));
+            if (data == null) {
+                return text(404, "no params");
+            }
+            JsonObject root = new JsonObject();
+            root.add("data", data.deepCopy());
+            return json(200, root);
+        }
+        if (path.isEmpty()) {
+            Map<String, String> form = new LinkedHashMap<>(query);
+            if (method.equals("POST")) {
+                form.putAll(parseForm(new String(body, StandardCharsets.UTF_8)));
+            }
+            return action(form);
+        }
+        if (path.equals("elevation") && method.equals("GET")) {
+            return elevation(query);
+        }
+        if (path.equals("api/v1/mobile")) {
+            return method.equals("POST") ? smsCode(body) : phoneLogin(query);
+        }
+        if (path.equals("api/v1/login") && method.equals("POST")) {
+            return desktopLogin(body);
+        }
+        if (path.equals("api/v2/user/update") && method.equals("POST")) {
+            return updateUser(Multipart.parse(body, Multipart.boundary(contentType)));
+        }
+        if (path.equals("uploadFile") && (method.equals("POST") || method.equals("DELETE"))) {
+            return uploadOrDelete(method, Multipart.parse(body, Multipart.boundary(contentType)));
+        }
+        if (method.equals("GET")) {
+            byte[] data = files.get(URLDecoder.decode(path, "UTF-8"));
+            if (data != null) {
+                return new Reply(200, data, "application/octet-stream");
+            }
+        }
+        return text(404, "not found: " + path);
+    }
+
+    private Reply time(HttpExchange exchange) throws Exception {
+        String timestamp = exchange.getRequestHeaders().getFirst("X-Timestamp");
+        String nonce = exchange.getRequestHeaders().getFirst("X-Nonce");
+        String signature = exchange.getRequestHeaders().getFirst("X-Signature");
+        if (timestamp == null || nonce == null || signature == null) {
+            return text(401, "unsigned");
+        }
+        String stringToSign = "GET\n/api/time\n" + timestamp + "\n" + nonce + "\n" + sha256Hex("");
+        if (!hmacSha256(secret, stringToSign).equals(signature)) {
+            return text(401, "bad signature");
+        }
+        long ts;
+        try {
+            ts = Long.parseLong(timestamp);
+        } catch (NumberFormatException e) {
+            return text(401, "bad timestamp");
+        }
+        if (Math.abs(System.currentTimeMillis() - ts) > SIGN_WINDOW_MILLIS) {
+            return text(401, "stale timestamp");
+        }
+        if (!usedNonces.add(nonce)) {
+            return text(401, "nonce used");
+        }
+        JsonObject root = new JsonObject();
+        root.addProperty("timestamp", String.valueOf(serverTime()));
+        return json(200, root);
+    }
+
+    // ---- m/c/a actions of the pay/user URL ----
+
+    private Reply action(Map<String, String> form) {
+        String m = form.get("m");
+        String a = form.get("a");
+        if (m == null || a == null) {
+            return result(400, "missing m/a", null);
+        }
+        switch (m + "/" + a) {
+            case "appuser/changeGold": {
+                JsonObject user = users.get(String.valueOf(form.get("uid")));
+                if (user == null) {
+                    return result(404, "no such user", null);
+                }
+                int gold;
+                try {
+                    gold = Integer.parseInt(form.get("gold"));
+                } catch (Exception e) {
+                    return result(400, "bad gold", null);
+                }
+                if (gold < 0) {
+                    return result(400, "bad gold", null);
+                }
+                user.addProperty("gold", gold);
+                return result(0, "ok", user);
+            }
+            case "appuser/changeVIP": {
+                JsonObject user = users.get(String.valueOf(form.get("uid")));
+                if (user == null) {
+                    return result(404, "no such user", null);
+                }
+                user.addProperty("vip", "1".equals(form.get("mode")));
+                for (JsonObject order : orders.values()) {
+                    if (order.get("uid").getAsString().equals(form.get("uid")) && "created".equals(order.get("state").getAsString())) {
+                        order.addProperty("state", "1".equals(form.get("mode")) ? "paid" : "cancelled");
+                    }
+                }
+                return result(0, "ok", user);
+            }
+            case "appuser/delete": {
+                JsonObject user = users.remove(String.valueOf(form.get("uid")));
+                if (user == null) {
+                    return result(404, "no such user", null);
+                }
+                accountToUid.values().removeIf(uid -> uid.equals(form.get("uid")));
+                return result(0, "ok", null);
+            }
+            case "alipay/getToken":
+                return thirdPartyLogin("alipay:" + form.get("auth_code"), form.get("gold"), form.get("auth_code"));
+            case "weixin/getToken":
+                return thirdPartyLogin("weixin:" + form.get("code"), form.get("gold"), form.get("code"));
+            case "alipay/order": {
+                JsonObject order = newOrder("alipay", form.get("uid"));
+                if (order == null) {
+                    return result(404, "no such user", null);
+                }
+                // The order string the Alipay SDK is handed.
+                return text(200, "app_id=dragonmap&method=alipay.trade.app.pay&out_trade_no="
+                        + order.get("id").getAsString() + "&subject=VIP&uid=" + order.get("uid").getAsString());
+            }
+            case "weixin/order": {
+                JsonObject order = newOrder("weixin", form.get("uid"));
+                if (order == null) {
+                    return result(404, "no such user", null);
+                }
+                JsonObject root = new JsonObject();
+                root.addProperty("statusCode", 0);
+                root.addProperty("prepayId", "wx" + order.get("id").getAsString());
+                return json(200, root);
+            }
+            default:
+                return result(400, "unknown action " + m + "/" + a, null);
+        }
+    }
+
+    private JsonObject newOrder(String channel, String uid) {
+        if (uid == null || !users.containsKey(uid)) {
+            return null;
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("id", String.valueOf(ids.incrementAndGet()));
+        order.addProperty("channel", channel);
+        order.addProperty("uid", uid);
+        order.addProperty("state", "created");
+        order.addProperty("time", serverTime());
+        orders.put(order.get("id").getAsString(), order);
+        return order;
+    }
+
+    /** Alipay/WeChat: the code stands for the account; a new account gets the gold the app had. */
+    private Reply thirdPartyLogin(String account, String gold, String code) {
+        if (code == null || code.isEmpty()) {
+            return result(400, "missing code", null);
+        }
+        JsonObject user = userFor(account, gold, null);
+        return result(0, "ok", user);
+    }
+
+    private JsonObject userFor(String account, String gold, String name) {
+        String uid = accountToUid.get(account);
+        JsonObject user = uid == null ? null : users.get(uid);
+        if (user == null) {
+            uid = String.valueOf(ids.incrementAndGet());
+            user = new JsonObject();
+            user.addProperty("id", uid);
+            user.addProperty("uid", uid);
+            user.addProperty("name", name != null ? name : "用户" + uid);
+            user.addProperty("img", "");
+            int g = 0;
+            try {
+                g = Math.max(0, Integer.parseInt(gold));
+            } catch (Exception ignored) {
+            }
+            user.addProperty("gold", g);
+            user.addProperty("signature", "");
+            user.addProperty("vip", false);
+            users.put(uid, user);
+            accountToUid.put(account, uid);
+        }
+        return user;
+    }
+
+    private Reply result(int statusCode, String message, JsonObject data) {
+        JsonObject root = new JsonObject();
+        root.addProperty("statusCode", statusCode);
+        root.addProperty("message", message);
+        if (data != null) {
+            root.add("data", data.deepCopy());
+        }
+        return json(statusCode == 0 ? 200 : 400, root);
+    }
+
+    private Reply status(int code, String msg, JsonObject data) {
+        JsonObject root = new JsonObject();
+        JsonObject status = new JsonObject();
+        status.addProperty("code", code);
+        status.addProperty("msg", msg);
+        root.add("status", status);
+        root.addProperty("statusCode", code);
+        root.add("data", data == null ? new JsonObject() : data.deepCopy());
+        return json(200, root);
+    }
+
+    // ---- phone login ----
+
+    private static boolean isPhone(String phone) {
+        return phone != null && phone.matches("1\\d{10}");
+    }
+
+    private Reply smsCode(byte[] body) {
+        String phone = null;
+        try {
+            phone = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject().get("phone").getAsString();
+        } catch (Exception ignored) {
+        }
+        if (!isPhone(phone)) {
+            return status(1, "invalid phone", null);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        smsCodes.put(phone, new String[]{code, String.valueOf(serverTime() + SMS_CODE_MILLIS)});
+        System.out.println("[DragonServer] SMS code for " + phone + ": " + code);
+        return status(0, "ok", null);
+    }
+
+    private Reply phoneLogin(Map<String, String> query) {
+        String phone = query.get("phone");
+        String code = query.get("code");
+        if (!isPhone(phone)) {
+            return status(1, "invalid phone", null);
+        }
+        String[] entry = smsCodes.get(phone);
+        if (entry == null || code == null || !entry[0].equals(code)) {
+            return status(2, "wrong code", null);
+        }
+        if (serverTime() > Long.parseLong(entry[1])) {
+            smsCodes.remove(phone);
+            return status(3, "code expired", null);
+        }
+        smsCodes.remove(phone);
+        JsonObject user = userFor("phone:" + phone, query.get("gold"), phone.substring(0, 3) + "****" + phone.substring(7));
+        return status(0, "ok", user);
+    }
+
+    // ---- desktop login ----
+
+    private Reply desktopLogin(byte[] body) throws Exception {
+        JsonObject req;
+        try {
+            req = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return status(400, "bad request", null);
+        }
+        String timestamp = req.has("timestamp") ? req.get("timestamp").getAsString() : "";
+        String sign = req.has("sign") ? req.get("sign").getAsString() : "";
+        String token = req.has("token") ? req.get("token").getAsString() : "";
+        String uid = req.has("user_id") ? req.get("user_id").getAsString() : "";
+        if (!checkSign(timestamp, sign, "")) {
+            return status(401, "bad sign", null);
+        }
+        JsonObject user = users.get(uid);
+        if (user == null) {
+            return status(404, "no such user", null);
+        }
+        if (token.isEmpty()) {
+            return status(400, "no token", null);
+        }
+        desktopLogins.put(token, uid);
+        return status(0, "ok", user);
+    }
+
+    /** sign = md5(prefix + app signature + last 5 digits of the timestamp in seconds), near the server's time. */
+    private boolean checkSign(String timestampSeconds, String sign, String prefix) throws Exception {
+        long seconds;
+        try {
+            seconds = Long.parseLong(timestampSeconds);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        if (Math.abs(serverTime() - seconds * 1000) > SIGN_WINDOW_MILLIS || timestampSeconds.length() < 5) {
+            return false;
+        }
+        String expected = md5(prefix + appSignature + timestampSeconds.substring(timestampSeconds.length() - 5));
+        return expected.equals(sign);
+    }
+
+    /** For the endpoints that take ApiClient.addSignedParams' timestamp and sign. */
+    public boolean checkSignedParams(Map<String, String> params) throws Exception {
+        return checkSign(String.valueOf(params.get("timestamp")), String.valueOf(params.get("sign")), APP_PACKAGE);
+    }
+
+    // ---- elevation ----
+
+    /**
+     * Signed (ApiClient.addSignedParams). The elevation at lat/lng, interpolated (inverse distance
+     * weighting) from the kept samples within 0.05 degrees; no sample there gives an empty list.
+     */
+    private Reply elevation(Map<String, String> query) throws Exception {
+        if (!checkSignedParams(query)) {
+            return result(401, "bad sign", null);
+        }
+        double lat;
+        double lng;
+        try {
+            lat = Double.parseDouble(query.get("lat"));
+            lng = Double.parseDouble(query.get("lng"));
+        } catch (Exception e) {
+            return result(400, "bad lat/lng", null);
+        }
+        double weights = 0;
+        double sum = 0;
+        Double exact = null;
+        synchronized (elevations) {
+            for (double[] sample : elevations) {
+                double d = Math.hypot(sample[0] - lat, sample[1] - lng);
+                if (d > 0.05) {
+                    continue;
+                }
+                if (d < 1e-9) {
+                    exact = sample[2];
+                    break;
+                }
+                weights += 1 / (d * d);
+                sum += sample[2] / (d * d);
+            }
+        }
+        JsonObject root = new JsonObject();
+        com.google.gson.JsonArray results = new com.google.gson.JsonArray();
+        if (exact != null || weights > 0) {
+            JsonObject item = new JsonObject();
+            item.addProperty("elevation", exact != null ? exact : sum / weights);
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", lat);
+            location.addProperty("lng", lng);
+            item.add("location", location);
+            results.add(item);
+        }
+        root.addProperty("statusCode", 0);
+        root.addProperty("status", results.size() > 0 ? "OK" : "NO_DATA");
+        root.add("results", results);
+        return json(200, root);
+    }
+
+    // ---- profile and files ----
+
+    private Reply updateUser(List<Multipart.Part> parts) {
+        Map<String, String> fields = new LinkedHashMap<>();
+        Multipart.Part file = null;
+        for (Multipart.Part part : parts) {
+            if (part.fileName != null) {
+                file = part;
+            } else {
+                fields.put(part.name, part.text());
+            }
+        }
+        JsonObject user = users.get(String.valueOf(fields.get("uid")));
+        if (user == null) {
+            return result(404, "no such user", null);
+        }
+        if (isBlank(fields.get("nickname")) || isBlank(fields.get("signature"))) {
+            return result(400, "nickname and signature are needed", null);
+        }
+        user.addProperty("name", fields.get("nickname"));
+        user.addProperty("signature", fields.get("signature"));
+        if (file != null) {
+            String ext = file.fileName.contains(".") ? file.fileName.substring(file.fileName.lastIndexOf('.')) : "";
+            String path = "user/" + user.get("uid").getAsString() + "/avatar_" + ids.incrementAndGet() + ext;
+            files.put(path, file.data);
+            user.addProperty("img", getUrl() + path);
+        }
+        return result(0, "ok", user);
+    }
+
+    private Reply uploadOrDelete(String method, List<Multipart.Part> parts) {
+        String filePath = null;
+        Multipart.Part file = null;
+        for (Multipart.Part part : parts) {
+            if ("filePath".equals(part.name)) {
+                filePath = part.text();
+            } else if (part.fileName != null) {
+                file = part;
+            }
+        }
+        if (isBlank(filePath)) {
+            return result(400, "no filePath", null);
+        }
+        if (method.equals("DELETE")) {
+            int removed = 0;
+            for (String path : filePath.split(",")) {
+                if (files.remove(strip(path.trim())) != null) {
+                    removed++;
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("removed", removed);
+            return result(0, "ok", data);
+        }
+        if (file == null) {
+            return result(400, "no file", null);
+        }
+        files.put(strip(filePath), file.data);
+        JsonObject data = new JsonObject();
+        data.addProperty("url", getUrl() + strip(filePath));
+        data.addProperty("size", file.data.length);
+        return result(0, "ok", data);
+    }
+
+    // ---- helpers ----
+
+    private static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    private static String strip(String path) {
+        while (path.startsWith("/")) {
+            path = path.substring(1);
+        }
+        return path;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    static Map<String, String> parseForm(String raw) throws IOException {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (raw == null || raw.isEmpty()) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            if (pair.isEmpty()) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8");
+            map.put(key, value);
+        }
+        return map;
+    }
+
+    private static String toHex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format("%02x", b & 0xff));
+        }
+        return sb.toString();
+    }
+
+    static String sha256Hex(String value) throws Exception {
+        return toHex(MessageDigest.getInstance("SHA-256").digest(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String md5(String value) throws Exception {
+        return toHex(MessageDigest.getInstance("MD5").digest(value.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String hmacSha256(String key, String data) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        return toHex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
+    }
+}
