@@ -24,8 +24,8 @@ public class OaidHelper implements IIdentifierListener {
     private static OaidHelper instance;
 
     /**
-     * Lazily created. The constructor loads the native library, so the first call fails if that
-     * library cannot load.
+     * Lazily created. The constructor loads the native library; if that library cannot load, the
+     * error is printed and the SDK calls below fail into their own catch blocks.
      */
     public static OaidHelper getInstance() {
         if (instance == null) {
@@ -72,7 +72,11 @@ public class OaidHelper implements IIdentifierListener {
     public boolean sdkOption = false;
 
     public OaidHelper() {
-        System.loadLibrary("msaoaidsec");
+        try {
+            System.loadLibrary("msaoaidsec");
+        } catch (Error e) {
+            e.printStackTrace();
+        }
         int sdkv = MdidSdkHelper.SDK_VERSION_CODE;
     }
 

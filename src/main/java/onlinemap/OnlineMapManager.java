@@ -35,7 +35,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps the online map library: the categories and their maps from the server's
- * "json/online_map.json" (cached in a file and fetched again when the online params' map
+ * "map/online_map.json" (cached in a file and fetched again when the online params' map
  * version changes), joined with the local update and watch times kept in OnlineMapDao. Each
  * load replaces the data and posts OnlineMapLoadedEvent. The first load starts when the
  * manager is first used.
@@ -226,7 +226,7 @@ public class OnlineMapManager {
 
     private String fetch(long version) {
         Request request = new Request.Builder()
-                .url(TextConstants.baseUrl + "json/online_map.json?v=" + version)
+                .url(TextConstants.baseUrl + "map/online_map.json?v=" + version)
                 .build();
         try (Response response = client.newCall(request).execute()) {
             if (response.code() == 200 && response.body() != null) {

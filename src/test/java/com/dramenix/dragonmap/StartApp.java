@@ -10,6 +10,7 @@ import android.view.View;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.dramenix.dragonmap.ui.main.SplashActivity;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import server.DragonServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,6 +37,12 @@ import static org.robolectric.Shadows.shadowOf;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class StartApp {
+
+    /** The replacement for the app's own server, on this machine; the app is pointed at it. */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DragonServer.startShared();
+    }
 
     @Test
     public void start() throws Exception {
