@@ -5,8 +5,12 @@ package com.mapbox.maps;
 import android.content.Context;
 import android.widget.FrameLayout;
 
+import com.mapbox.geojson.Point;
 import com.mapbox.maps.plugin.animation.CameraAnimationsPlugin;
+import com.mapbox.maps.plugin.annotation.AnnotationManager;
 import com.mapbox.maps.plugin.annotation.AnnotationPlugin;
+import com.mapbox.maps.plugin.annotation.generated.PointAnnotation;
+import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager;
 import com.mapbox.maps.plugin.attribution.AttributionPlugin;
 import com.mapbox.maps.plugin.compass.CompassPlugin;
 import com.mapbox.maps.plugin.gestures.GesturesPlugin;
@@ -64,5 +68,29 @@ public class MapView extends FrameLayout {
     }
 
     public void onLowMemory() {
+    }
+
+    /**
+     * A tap at a map point, as the renderer reports a touch: a point annotation standing at that
+     * point hears it first, then the map's click listeners.
+     */
+    public boolean tap(Point point) {
+        AnnotationPlugin annotations = getPlugin("MAPBOX_ANNOTATION_PLUGIN_ID");
+        for (AnnotationManager<?> manager : annotations.getAnnotationManagers()) {
+            if (manager instanceof PointAnnotationManager) {
+                PointAnnotationManager points = (PointAnnotationManager) manager;
+                for (PointAnnotation annotation : points.getAnnotations()) {
+                    if (point.equals(annotation.getPoint()) && points.dispatchClick(annotation)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return ((GesturesPlugin) getPlugin("MAPBOX_GESTURES_PLUGIN_ID")).dispatchClick(point);
+    }
+
+    /** A long press at a map point, handed to the map's long-click listeners. */
+    public boolean longPress(Point point) {
+        return ((GesturesPlugin) getPlugin("MAPBOX_GESTURES_PLUGIN_ID")).dispatchLongClick(point);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for Mapbox Maps SDK v10's gestures plugin. There is no touch handling: it keeps the
-// click listeners and the rotate setting it is given.
+// click listeners and the rotate setting it is given; MapView.tap/longPress hand a map point to them
+// as the renderer does for a touch.
 package com.mapbox.maps.plugin.gestures;
 
 import java.util.ArrayList;
@@ -24,5 +25,25 @@ public class GesturesPlugin {
 
     public boolean getRotateEnabled() {
         return rotateEnabled;
+    }
+
+    /** Hands a tap on the map point to the click listeners, until one consumes it. */
+    public boolean dispatchClick(com.mapbox.geojson.Point point) {
+        for (OnMapClickListener l : new ArrayList<>(clickListeners)) {
+            if (l.onMapClick(point)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Hands a long press on the map point to the long-click listeners, until one consumes it. */
+    public boolean dispatchLongClick(com.mapbox.geojson.Point point) {
+        for (OnMapLongClickListener l : new ArrayList<>(longClickListeners)) {
+            if (l.onMapLongClick(point)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

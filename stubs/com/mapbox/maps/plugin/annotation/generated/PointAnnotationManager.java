@@ -39,4 +39,14 @@ public class PointAnnotationManager extends AnnotationManager<PointAnnotation> {
     public void setTextIgnorePlacement(Boolean value) {
         this.textIgnorePlacement = value;
     }
+
+    /** Hands a tap on the annotation to the click listeners, until one consumes it. */
+    public boolean dispatchClick(PointAnnotation annotation) {
+        for (OnPointAnnotationClickListener l : new ArrayList<>(clickListeners)) {
+            if (l.onAnnotationClick(annotation)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,0 +1,44 @@
+package com.dramenix.dragonmap;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric gives each test a new application but keeps the JVM's static fields. A test that
+ * starts the app as a new process calls reset() first: the singletons of the map's managers and
+ * stores, and the default event bus, start again empty (the stores then read what the previous
+ * "process" saved, when the same application data is kept).
+ */
+public final class FreshProcess {
+
+    private static final String[] SINGLETONS = {
+            "app.storage.DatabaseHelper", "app.storage.MarkDao", "app.storage.MapShapeDao",
+            "app.storage.BuyRecordDao", "app.storage.OnlineMapDao", "app.collect.CollectManager",
+            "app.shape.ShapeCategoryManager", "gossip.GossipManager", "app.core.LocationHelper",
+            "com.dramenix.dragonmap.ui.home.source.OtherSourceManager",
+    };
+
+    private FreshProcess() {
+    }
+
+    public static void reset() {
+        try {
+            for (String name : SINGLETONS) {
+                clear(Class.forName(name), "instance");
+            }
+            clear(EventBus.class, "defaultInstance");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> type, String fieldName) throws Exception {
+        Field field = type.getDeclaredField(fieldName);
+        if (Modifier.isStatic(field.getModifiers())) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+}
