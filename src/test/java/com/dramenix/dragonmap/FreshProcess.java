@@ -8,7 +8,7 @@ import java.lang.reflect.Modifier;
 /**
  * Robolectric gives each test a new application but keeps the JVM's static fields. A test that
  * starts the app as a new process calls reset() first: the singletons of the map's managers and
- * stores, and the default event bus, start again empty (the stores then read what the previous
+ * stores, the cached preferences and the default event bus, start again empty (the stores then read what the previous
  * "process" saved, when the same application data is kept).
  */
 public final class FreshProcess {
@@ -29,6 +29,8 @@ public final class FreshProcess {
                 clear(Class.forName(name), "instance");
             }
             clear(EventBus.class, "defaultInstance");
+            clear(Class.forName("com.dramenix.dragonmap.util.base.PrefsUtils"), "prefs");
+            clear(Class.forName("com.dramenix.dragonmap.util.base.SharedPreferencesUtil"), "sharedPreferences");
         } catch (Exception e) {
             throw new AssertionError(e);
         }

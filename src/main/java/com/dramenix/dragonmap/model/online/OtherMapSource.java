@@ -34,8 +34,9 @@ public class OtherMapSource {
     public static List<OtherMapSource> createDefaultMapSource() {
         List<OtherMapSource> list = new ArrayList<>();
 
-        OtherMapSource otherMapSource = new OtherMapSource("sky_map", "天地图",
-                TextConstants.skyMapRoadUrl, TextConstants.skyMapMaxZoom);
+        OtherMapSource otherMapSource = new OtherMapSource(DEFAULT_SKY_MAP, "天地图",
+                TextConstants.skyMapRoadUrl, null);
+        otherMapSource.setMaxZoom(TextConstants.skyMapMaxZoom);
         list.add(otherMapSource);
 
         return list;
