@@ -563,7 +563,8 @@ public class DragonServer {
             return status(400, "no token", null);
         }
         desktopLogins.put(token, uid);
-        return status(0, "ok", user);
+        // PCFragment counts an answer containing "OK" as a desktop logged in.
+        return status(0, "OK", user);
     }
 
     /** sign = md5(prefix + app signature + last 5 digits of the timestamp in seconds), near the server's time. */
