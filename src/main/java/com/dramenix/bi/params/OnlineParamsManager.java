@@ -14,6 +14,8 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
+import app.text.TextConstants;
+
 /**
  * 活动参数管理
  */
@@ -39,7 +41,7 @@ public class OnlineParamsManager {
         Observable.just("")
             .subscribeOn(Schedulers.io())
             .map(s -> {
-                String reqUrl = "https://www.params.example/json/" + fileName + ".json";
+                String reqUrl = TextConstants.imageHost + "json/" + fileName + ".json";
                 OnlineParams onlineParams = null;
 
                 // doGet returns null on a non-200 reply or any exception. Gson returns null for

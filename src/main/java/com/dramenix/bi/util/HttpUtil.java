@@ -16,6 +16,8 @@ import java.util.Map.Entry;
 import java.util.TimeZone;
 import java.util.zip.GZIPInputStream;
 
+import app.util.file.StreamUtils;
+
 /**
  * Http Util
  */
@@ -72,7 +74,7 @@ public class HttpUtil {
                 // The body is written and the stream closed before the response code is read.
                 out.write(encodedStr.getBytes());
             } finally {
-                IOUtil.close(out);
+                StreamUtils.closeQuietly(out);
             }
             String result = executeRequest(conn);
             return result;
@@ -137,7 +139,7 @@ public class HttpUtil {
             is = new GZIPInputStream(is);
         }
 
-        return IOUtil.inputStream2String(is, ENCODE_CHARSET_NAME);
+        return StreamUtils.readString(is, ENCODE_CHARSET_NAME);
     }
 
     /**

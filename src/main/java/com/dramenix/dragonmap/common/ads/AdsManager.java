@@ -9,10 +9,10 @@ import com.dramenix.ads.core.model.listener.SimpleAdListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.Constant;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
-import com.dramenix.dragonmap.util.io.AssetsUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
+
+import app.support.AppUtils;
 
 /**
  * Every show path is gated by canShow before reaching DramenixAdSDK.
@@ -32,9 +32,8 @@ public class AdsManager {
     };
 
     public static void init(Application application) {
-        // Google builds load config.json; all other builds load config_cn.json.
-        String configJson = App.getInstance().isGoogle() ? AssetsUtil.getContentByPath(application, "config.json") : AssetsUtil.getContentByPath(application, "config_cn.json");
-        DramenixAdSDK.getInstance().init(application, false, configJson);
+        // The SDK reads its config from assets/ad_config.json itself.
+        DramenixAdSDK.getInstance().init(application, false, true, null);
     }
 
     public static void requestAdBackground(String position) {
@@ -131,7 +130,7 @@ public class AdsManager {
 
     // 渠道包的版本号不超过服务端下发的版本号时才允许展示广告
     public static boolean isChannelCanShow() {
-        int verCode = CommonUtil.getLocalVersionCode(App.getInstance());
+        int verCode = AppUtils.getVersionCode(App.getInstance());
         if (App.getInstance().isOppo()) {
             long oppoAdVerCode = SharedPreferencesUtil.getParams(App.getInstance(), Constant.KEY_OPPO_AD_V_CODE, 0L);
             return verCode <= (int) oppoAdVerCode;
@@ -144,7 +143,7 @@ public class AdsManager {
             long txAdVerCode = SharedPreferencesUtil.getParams(App.getInstance(), Constant.KEY_TX_AD_V_CODE, 0L);
             return verCode <= (int) txAdVerCode;
         }
-        if (App.getInstance().isHuaWei()) {
+        if (App.getInstance().isHuawei()) {
             long hwAdVerCode = SharedPreferencesUtil.getParams(App.getInstance(), Constant.KEY_HW_AD_V_CODE, 0L);
             return verCode <= (int) hwAdVerCode;
         }

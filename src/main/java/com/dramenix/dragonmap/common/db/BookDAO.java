@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.util.base.GsonUtil;
-import com.dramenix.dragonmap.util.io.IOUtil;
+import app.util.file.StreamUtils;
 
 /**
  * Stores each Book as a JSON string keyed by its id, one row per id, in the database of the shared
@@ -62,7 +62,7 @@ public class BookDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(c);
+            StreamUtils.closeCursorQuietly(c);
         }
         return book;
     }

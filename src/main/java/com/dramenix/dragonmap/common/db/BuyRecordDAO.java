@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dramenix.dragonmap.util.base.CryptoUtil;
-import com.dramenix.dragonmap.util.io.IOUtil;
+import com.dramenix.dragonmap.util.base.Md5Util;
+import app.util.file.StreamUtils;
 
 /**
  * Records bought goods under the MD5 of their id, so the raw id is never written to the table.
@@ -37,7 +37,7 @@ public class BuyRecordDAO {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         // Hashed the same way as in exist, so the check and the stored value match.
-        values.put(KEY_UNIQUE_ID, CryptoUtil.getMD5Text(id));
+        values.put(KEY_UNIQUE_ID, Md5Util.md5(id));
         values.put(KEY_GOODS_TYPE, type);
         // uniqueId has no unique constraint in the table, so this check is what keeps one row per
         // id; the values are built first but only written when the id is absent.
@@ -54,10 +54,10 @@ public class BuyRecordDAO {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor c = null;
         try {
-            c = db.query(KEY_TAB_NAME, allColumns, KEY_UNIQUE_ID + " = ? ", new String[]{CryptoUtil.getMD5Text(id)}, null, null, null);
+            c = db.query(KEY_TAB_NAME, allColumns, KEY_UNIQUE_ID + " = ? ", new String[]{Md5Util.md5(id)}, null, null, null);
             return c.moveToNext();
         } finally {
-            IOUtil.closeCursor(c);
+            StreamUtils.closeCursorQuietly(c);
         }
     }
 

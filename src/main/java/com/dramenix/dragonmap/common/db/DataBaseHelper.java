@@ -11,6 +11,8 @@ import android.widget.Toast;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 
+import app.storage.DatabaseHelper;
+
 /**
  * One SQLiteOpenHelper for databases.db, shared by every DAO in this package.
  */
@@ -25,7 +27,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     private static DataBaseHelper instances;
 
     private DataBaseHelper(Context context) {
-        super(context, DB_NAME, null, DB_VERSION);
+        // app.storage.DatabaseHelper keeps the same file at a newer version: it makes or upgrades
+        // the file first, and this helper opens it at that version, so it never downgrades it.
+        super(context, DB_NAME, null, Math.max(DB_VERSION,
+                DatabaseHelper.getInstance(context).getReadableDatabase().getVersion()));
+    }
+
+    @Override
+    public void onOpen(SQLiteDatabase db) {
+        // The newer helper makes no book table, which BookDAO needs.
+        db.execSQL(BookDAO.CREATE_TAB);
     }
 
     @Override

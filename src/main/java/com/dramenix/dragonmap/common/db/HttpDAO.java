@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dramenix.dragonmap.util.base.CryptoUtil;
-import com.dramenix.dragonmap.util.io.IOUtil;
+import com.dramenix.dragonmap.util.base.Md5Util;
+import app.util.file.StreamUtils;
 
 /**
  * Caches HTTP response bodies under the MD5 of the URL, together with the time each one was
@@ -41,7 +41,7 @@ public class HttpDAO {
 
     public void doCreateOrUpdate(String url, String json) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        String md5Url = CryptoUtil.getMD5Text(url);
+        String md5Url = Md5Util.md5(url);
         ContentValues values = new ContentValues();
         values.put(KEY_URL, md5Url);
         values.put(KEY_JSON, json);
@@ -68,7 +68,7 @@ public class HttpDAO {
         String json = null;
         Cursor c = null;
         try {
-            c = db.query(KEY_TAB_NAME, allColumns, KEY_URL + " = ? ", new String[] { CryptoUtil.getMD5Text(url) }, null, null, null);
+            c = db.query(KEY_TAB_NAME, allColumns, KEY_URL + " = ? ", new String[] { Md5Util.md5(url) }, null, null, null);
             if (c.moveToNext()) {
                 long time = c.getLong(c.getColumnIndex(KEY_LAST_REQUEST_TIME));
                 // Example: a row stored 3 h 59 min ago is returned; at exactly 4 h it is not.
@@ -79,7 +79,7 @@ public class HttpDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(c);
+            StreamUtils.closeCursorQuietly(c);
         }
         return json;
     }

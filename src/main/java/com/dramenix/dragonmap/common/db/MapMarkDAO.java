@@ -5,9 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dramenix.dragonmap.model.map.MapMarker;
+import com.dramenix.dragonmap.model.online.MapMarker;
 import com.dramenix.dragonmap.util.base.GsonUtil;
-import com.dramenix.dragonmap.util.io.IOUtil;
+import app.util.file.StreamUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,7 +75,7 @@ public class MapMarkDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(c);
+            StreamUtils.closeCursorQuietly(c);
         }
         return list;
     }

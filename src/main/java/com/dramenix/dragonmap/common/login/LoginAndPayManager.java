@@ -9,18 +9,14 @@ import com.alipay.sdk.app.PayTask;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.BuildConfig;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.http.HttpCaller;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.common.http.HttpResponseUtil;
-import com.dramenix.dragonmap.common.login.alipay.AuthResult;
-import com.dramenix.dragonmap.common.login.alipay.OrderInfoUtil2_0;
-import com.dramenix.dragonmap.common.login.alipay.PayResult;
 import com.dramenix.dragonmap.common.manager.MyPurchaseHelper;
 import com.dramenix.dragonmap.common.widget.MapProgressDialog;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.base.CryptoUtil;
+import com.dramenix.dragonmap.util.base.Md5Util;
 import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -36,6 +32,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import app.net.ApiClient;
+import app.text.TextConstants;
+import payment.AlipayAuthResult;
+import payment.AlipayPayResult;
+import payment.SignUtil;
+
 public class LoginAndPayManager {
 
     public static  final int TYPE_WX = 1;
@@ -43,10 +45,10 @@ public class LoginAndPayManager {
 
     public static void doLogin(Activity activity, final int type, final OnCompleteListener completeListener){
         if(type == LoginAndPayManager.TYPE_ZFB){
-            Map<String, String> authInfoMap = OrderInfoUtil2_0.buildAuthInfoMap(BuildConfig.ZFB_PID, BuildConfig.ZFB_APPID, BuildConfig.ZFB_TARGET_ID);
-            final String info = OrderInfoUtil2_0.buildOrderParam(authInfoMap);
+            Map<String, String> authInfoMap = SignUtil.buildAuthParams(BuildConfig.ZFB_PID, BuildConfig.ZFB_APPID, BuildConfig.ZFB_TARGET_ID);
+            final String info = SignUtil.buildQuery(authInfoMap);
             String privateKey = BuildConfig.ZFB_PRIVATE_KEY;
-            String sign = OrderInfoUtil2_0.getSign(authInfoMap, privateKey);
+            String sign = SignUtil.sign(authInfoMap, privateKey);
             final String orderInfo = info + "&" + sign;
 
             MapProgressDialog.showProgressDialog(activity);
@@ -60,14 +62,14 @@ public class LoginAndPayManager {
                             AuthTask authTask = new AuthTask(activity);
                             // 调用授权接口，获取授权结果
                             Map<String, String> result = authTask.authV2(orderInfo, true);
-                            AuthResult authResult = new AuthResult(result, true);
+                            AlipayAuthResult authResult = new AlipayAuthResult(result, true);
                             String resultStatus = authResult.getResultStatus();
 
                             // 判断resultStatus 为“9000”且result_code
                             // 为“200”则代表授权成功，具体状态码代表含义可参考授权接口文档
                             if (TextUtils.equals(resultStatus, "9000") && TextUtils.equals(authResult.getResultCode(), "200")) {
                                 // 用授权码向服务端换取用户信息
-                                String jsonStr = HttpCaller.doPost(BuildConfig.SERVER_HOST, HttpParams.alipayLoginParams(authResult.getAuthCode()), String.class);
+                                String jsonStr = ApiClient.postForm(TextConstants.PAY_URL, HttpParams.alipayLoginParams(authResult.getAuthCode()), String.class);
                                 if(HttpResponseUtil.validateJsonIsException(jsonStr)){
                                     user = GsonUtil.fromJson(new JSONObject(jsonStr).getJSONObject("data").toString(), User.class);
                                 }
@@ -105,7 +107,7 @@ public class LoginAndPayManager {
 
 
     public static void doPay(Activity activity, OnCompleteListener completeListener){
-        if(App.getInstance().isGoogle()){
+        if("google".equals(App.getInstance().getChannel())){
             if(!MyPurchaseHelper.getInstance().isVip()){
                 MyPurchaseHelper.getInstance().doBuy(activity, "small_gold");
             }else {
@@ -121,14 +123,14 @@ public class LoginAndPayManager {
                             boolean success = false;
 
                             try {
-                                String orderInfo = HttpCaller.doPost(BuildConfig.SERVER_HOST, HttpParams.alipayOrderParams(), String.class);
+                                String orderInfo = ApiClient.postForm(TextConstants.PAY_URL, HttpParams.alipayOrderParams(), String.class);
                                 PayTask alipay = new PayTask(activity);
                                 Map<String, String> result = alipay.payV2(orderInfo, true);
-                                PayResult payResult = new PayResult(result);
+                                AlipayPayResult payResult = new AlipayPayResult(result);
                                 String resultStatus = payResult.getResultStatus();
                                 // 判断resultStatus 为9000则代表支付成功
                                 if (TextUtils.equals(resultStatus, "9000")) {
-                                    String json = HttpCaller.doGet(BuildConfig.SERVER_HOST, HttpParams.changeVIPParams(true), String.class);
+                                    String json = ApiClient.getJson(TextConstants.PAY_URL, HttpParams.changeVIPParams(true), String.class);
                                     return HttpResponseUtil.validateJsonIsException(json);
                                 }
                             } catch (Exception e) {
@@ -155,7 +157,7 @@ public class LoginAndPayManager {
                         .map(s -> {
                             String orderInfo = "";
                             try {
-                                String jsonStr = HttpCaller.doPost(BuildConfig.SERVER_HOST, HttpParams.wxOrderParams(), String.class);
+                                String jsonStr = ApiClient.postForm(TextConstants.PAY_URL, HttpParams.wxOrderParams(), String.class);
                                 orderInfo = jsonStr;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -191,7 +193,7 @@ public class LoginAndPayManager {
                                         stringBuilder.append(params[i]).append('=').append(values[i]).append('&');
                                     }
                                     stringBuilder.append("key=").append(BuildConfig.WX_APP_KEY);
-                                    String sign = CryptoUtil.getMD5Text(stringBuilder.toString()).toUpperCase();
+                                    String sign = Md5Util.md5(stringBuilder.toString()).toUpperCase();
                                     request.sign = sign;
 
                                     IWXAPI api = WXAPIFactory.createWXAPI(App.getInstance(), BuildConfig.WX_APPID, false);

@@ -23,11 +23,12 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.eventbus.UserLoginStateChangedEvent;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.thefinestartist.finestwebview.FinestWebView;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.support.AppUtils;
 
 public class LoginDialog implements View.OnClickListener{
 
@@ -35,7 +36,7 @@ public class LoginDialog implements View.OnClickListener{
     private CheckBox mAgreeCb;
 
     public void show(Context context, String from){
-        ViewGroup dialogView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_login, null, true);
+        ViewGroup dialogView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_common_login, null, true);
         Button weixin = dialogView.findViewById(R.id.weixin);
         Button zfb = dialogView.findViewById(R.id.zfb);
         TextView protocol = dialogView.findViewById(R.id.tip);
@@ -49,7 +50,7 @@ public class LoginDialog implements View.OnClickListener{
         mDialog = builder.build();
 
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(CommonUtil.dip2px(App.getInstance(), 7f));
+        drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7f));
         drawable.setColor(Color.WHITE);
         mDialog.getWindow().setBackgroundDrawable(drawable);
 
@@ -127,11 +128,11 @@ public class LoginDialog implements View.OnClickListener{
         switch (v.getId()){
             case R.id.weixin:
                 AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_LOGIN, AnalyzeUtil.KEY_ACTION, "weixin");
-                LoginAndPayManager.doLogin(CommonUtil.getActivityFromView(v), LoginAndPayManager.TYPE_WX, null);
+                LoginAndPayManager.doLogin(AppUtils.getActivityFromView(v), LoginAndPayManager.TYPE_WX, null);
                 break;
             case R.id.zfb:
                 AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_LOGIN, AnalyzeUtil.KEY_ACTION, "zfb");
-                LoginAndPayManager.doLogin(CommonUtil.getActivityFromView(v), LoginAndPayManager.TYPE_ZFB, isLogin -> {
+                LoginAndPayManager.doLogin(AppUtils.getActivityFromView(v), LoginAndPayManager.TYPE_ZFB, isLogin -> {
                     if(UserProxy.getInstance().isLogin()){
                         EventBus.getDefault().post(new UserLoginStateChangedEvent());
                         Toast.makeText(v.getContext(), R.string.tip_login_yes, Toast.LENGTH_SHORT).show();

@@ -46,7 +46,7 @@ public class MyPurchaseHelper implements InitCallback {
         if (!isVip) {
             isVip = SharedPreferencesUtil.getParams(App.getInstance(), Constant.KEY_LAST_RECORD_IS_VIP, false);
         }
-        SharedPreferencesUtil.getParams(App.getInstance(), Constant.KEY_LAST_RECORD_IS_VIP, isVip);
+        SharedPreferencesUtil.putParams(App.getInstance(), Constant.KEY_LAST_RECORD_IS_VIP, isVip);
         return isVip;
     }
 
@@ -75,7 +75,8 @@ public class MyPurchaseHelper implements InitCallback {
     }
 
     private MyPurchaseHelper() {
-
+        // 以本对象注册商品并连接 Google Play
+        PurchaseHelper.getInstance().init(App.getInstance(), this);
     }
 
     public static MyPurchaseHelper getInstance() {
