@@ -19,7 +19,7 @@ import com.baidu.navisdk.adapter.IBaiduNaviManager;
 import com.baidu.navisdk.adapter.struct.BNTTsInitConfig;
 import com.baidu.navisdk.adapter.struct.BNaviInitConfig;
 import com.baidu.tts.client.SpeechSynthesizer;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.event.ArriveDestEvent;
 import com.selbetor.bdmapnavi.navigation.event.DestinationInputEvent;
 import com.selbetor.bdmapnavi.navigation.event.HistoryClickEvent;
@@ -30,7 +30,7 @@ import com.selbetor.bdmapnavi.navigation.event.SearchResultEvent;
 import com.selbetor.bdmapnavi.navigation.event.UserLocationEvent;
 import com.selbetor.bdmapnavi.navigation.helper.NavServiceHelper;
 import com.selbetor.bdmapnavi.navigation.model.PlaceInfo;
-import com.selbetor.bdmapnavi.navigation.util.NavFileUtils;
+import app.util.file.StorageDirs;
 import com.selbetor.bdmapnavi.navigation.search.NavigationSearchActivity;
 import com.selbetor.bdmapnavi.navigation.view.NavigationHistoryView;
 import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
@@ -157,7 +157,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 
         try {
             String appFolderName = "nav";
-            String file = NavFileUtils.getAppFolder(getApplicationContext(), appFolderName).getAbsolutePath();
+            String file = StorageDirs.getFilesDirFile(getApplicationContext(), appFolderName).getAbsolutePath();
 
             BaiduNaviManagerFactory.getBaiduNaviManager().init(getApplicationContext()
                     , new BNaviInitConfig.Builder()

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.bike.BikeNavFragment;
 import com.selbetor.bdmapnavi.navigation.bus.BusNavFragment;
 import com.selbetor.bdmapnavi.navigation.car.CarNavFragment;

@@ -36,7 +36,7 @@ import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.NavigationActivity;
 import com.selbetor.bdmapnavi.navigation.event.NavigationPointChangedEvent;
 import com.selbetor.bdmapnavi.navigation.overlay.RouteOverlay;

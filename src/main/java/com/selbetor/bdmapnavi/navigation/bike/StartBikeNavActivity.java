@@ -14,7 +14,9 @@ import com.baidu.mapapi.bikenavi.adapter.IBTTSPlayer;
 import com.baidu.mapapi.bikenavi.model.BikeRouteDetailInfo;
 import com.baidu.mapapi.walknavi.model.RouteGuideKind;
 import com.selbetor.bdmapnavi.navigation.event.ArriveDestEvent;
-import com.selbetor.bdmapnavi.navigation.util.ToastUtil;
+import android.widget.Toast;
+
+import app.map.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -55,10 +57,10 @@ public class StartBikeNavActivity extends Activity {
             @Override
             public int playTTSText(String s, boolean b) {
                 if (!firstPlay) {
-                    ToastUtil.show(getApplicationContext(), s);
+                    ToastHelper.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
                 } else {
                     firstPlay = false;
-                    ToastUtil.show(getApplicationContext(), "启奏皇上，" + s);
+                    ToastHelper.makeText(getApplicationContext(), "启奏皇上，" + s, Toast.LENGTH_SHORT).show();
                 }
                 return 1;
             }
@@ -141,7 +143,7 @@ public class StartBikeNavActivity extends Activity {
         // 退出前，移除语音播报
         navigateHelper.setTTsPlayer(null);
         navigateHelper.quit();
-        ToastUtil.show(getApplicationContext(), "导航结束，爱你哟");
+        ToastHelper.makeText(getApplicationContext(), "导航结束，爱你哟", Toast.LENGTH_SHORT).show();
 
     }
 

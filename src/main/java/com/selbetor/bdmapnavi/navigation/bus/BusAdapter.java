@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.VehicleInfo;
 import com.baidu.mapapi.search.route.TransitRouteLine;
-import com.selbetor.bdmapnavi.R;
-import com.selbetor.bdmapnavi.navigation.util.NavFileUtils;
+import com.dramenix.dragonmap.R;
+import app.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -118,7 +118,7 @@ public class BusAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
     public void onClick(View v) {
         int position = (int) v.getTag();
         TransitRouteLine routeLine = routeLines.get(position);
-        BusDetailsActivity.launch(NavFileUtils.findActivity(v), routeLine);
+        BusDetailsActivity.launch(AppUtils.getActivityFromView(v), routeLine);
     }
 
     private class RouteViewHolder extends RecyclerView.ViewHolder {

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.search.route.TransitRouteLine;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.search.route.TransitRouteLine;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 
 import java.util.List;
 

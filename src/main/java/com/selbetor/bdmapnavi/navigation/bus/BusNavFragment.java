@@ -27,10 +27,10 @@ import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.TransitRoutePlanOption;
 import com.baidu.mapapi.search.route.TransitRouteResult;
 import com.baidu.mapapi.search.route.WalkingRouteResult;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.NavigationActivity;
 import com.selbetor.bdmapnavi.navigation.event.NavigationPointChangedEvent;
-import com.selbetor.bdmapnavi.navigation.util.NavFileUtils;
+import app.support.AppUtils;
 
 import java.util.List;
 
@@ -71,8 +71,8 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int pos = parent.getChildAdapterPosition(view);
-                int padding16 = NavFileUtils.dp2px(getContext(), 16);
-                int padding10 = NavFileUtils.dp2px(getContext(), 10);
+                int padding16 = AppUtils.dp2px(getContext(), 16);
+                int padding10 = AppUtils.dp2px(getContext(), 10);
                 outRect.left = padding16;
                 outRect.right = padding16;
                 outRect.bottom = padding16;

@@ -20,7 +20,7 @@ import com.baidu.navisdk.adapter.BNRoutePlanNode;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
 import com.baidu.navisdk.adapter.struct.BNRouteDetail;
 import com.baidu.navisdk.adapter.struct.BNRoutePlanItem;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.NavigationActivity;
 import com.selbetor.bdmapnavi.navigation.event.NavInitEvent;
 import com.selbetor.bdmapnavi.navigation.event.NavigationPointChangedEvent;

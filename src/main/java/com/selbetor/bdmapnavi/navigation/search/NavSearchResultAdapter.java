@@ -19,7 +19,7 @@ import com.baidu.mapapi.model.CoordUtil;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.platform.comapi.basestruct.Point;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.event.SearchResultEvent;
 
 import org.greenrobot.eventbus.EventBus;

@@ -27,9 +27,9 @@ import com.baidu.mapapi.search.sug.OnGetSuggestionResultListener;
 import com.baidu.mapapi.search.sug.SuggestionResult;
 import com.baidu.mapapi.search.sug.SuggestionSearch;
 import com.baidu.mapapi.search.sug.SuggestionSearchOption;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.event.SearchResultEvent;
-import com.selbetor.bdmapnavi.navigation.service.NavServiceHelper;
+import com.selbetor.bdmapnavi.navigation.helper.NavServiceHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -14,9 +14,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.event.HistoryClickEvent;
-import com.zhy.view.flowlayout.FlowLayout;
+import com.selbetor.bdmapnavi.navigation.bus.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 

@@ -14,7 +14,9 @@ import com.baidu.mapapi.walknavi.adapter.IWTTSPlayer;
 import com.baidu.mapapi.walknavi.model.RouteGuideKind;
 import com.baidu.platform.comapi.walknavi.WalkNaviModeSwitchListener;
 import com.selbetor.bdmapnavi.navigation.event.ArriveDestEvent;
-import com.selbetor.bdmapnavi.navigation.util.ToastUtil;
+import android.widget.Toast;
+
+import app.map.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -131,9 +133,9 @@ public class StartWalkNavActivity extends Activity {
             @Override
             public int playTTSText(String s, boolean b) {
                 if (!firstPlay) {
-                    ToastUtil.show(getApplication(), s);
+                    ToastHelper.makeText(getApplication(), s, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastUtil.show(getApplication(), "启奏皇上，" + s);
+                    ToastHelper.makeText(getApplication(), "启奏皇上，" + s, Toast.LENGTH_SHORT).show();
                     firstPlay = false;
                 }
                 return 1;
@@ -152,7 +154,7 @@ public class StartWalkNavActivity extends Activity {
         // that reference from the shared helper.
         walkNavHelper.setTTsPlayer(null);
         walkNavHelper.quit();
-        ToastUtil.show(getApplication(), "导航结束，爱你哟");
+        ToastHelper.makeText(getApplication(), "导航结束，爱你哟", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -36,7 +36,7 @@ import com.baidu.mapapi.walknavi.model.WalkRoutePlanError;
 import com.baidu.mapapi.walknavi.params.WalkNaviLaunchParam;
 import com.baidu.mapapi.walknavi.params.WalkRouteNodeInfo;
 import com.baidu.navisdk.adapter.BaiduNaviManagerFactory;
-import com.selbetor.bdmapnavi.R;
+import com.dramenix.dragonmap.R;
 import com.selbetor.bdmapnavi.navigation.NavigationActivity;
 import com.selbetor.bdmapnavi.navigation.event.NavigationPointChangedEvent;
 import com.selbetor.bdmapnavi.navigation.overlay.WalkRouteOverlay;

@@ -21,15 +21,15 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.nav.NavCarInfo;
 
-import d1.ViewUtils;
+import app.support.AppUtils;
 
-import f1.e_2;
+import app.map.ToastHelper;
 
 import java.util.List;
 
-import m0.ProgressHelper;
+import app.dialog2.LoadingDialog;
 
-import q3.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Form for adding a small car (plate only) or a big car (plate plus size, weight and axle fields).
@@ -67,7 +67,7 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
         setSupportActionBar(navigationToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_ic_back);
-        ViewUtils.setLightStatusBar(true, getWindow());
+        AppUtils.setLightStatusBar(true, getWindow());
     }
 
     private void initViews() {
@@ -100,14 +100,14 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
     private double readNumberField(EditText input, String fieldName, double maxValue) {
         String value = input.getText().toString().trim();
         if (TextUtils.isEmpty(value)) {
-            e_2.makeText(App.getInstance(), fieldName + "不能为空", 0).show();
+            ToastHelper.makeText(App.getInstance(), fieldName + "不能为空", 0).show();
             return -1;
         }
         double number = -1;
         try {
             number = Double.parseDouble(value);
             if (number > maxValue) {
-                e_2.makeText(App.getInstance(), fieldName + "不能超过" + maxValue, 0).show();
+                ToastHelper.makeText(App.getInstance(), fieldName + "不能超过" + maxValue, 0).show();
                 return -1;
             }
         } catch (Exception e) {
@@ -120,7 +120,7 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         String plate = plateInput.getText().toString().trim();
         if (TextUtils.isEmpty(plate)) {
-            e_2.makeText(App.getInstance(), "请输入车牌号", 0).show();
+            ToastHelper.makeText(App.getInstance(), "请输入车牌号", 0).show();
             return;
         }
         // The plate is stored in upper case, so "abc123" is saved as "ABC123".
@@ -166,7 +166,7 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
             navCarInfo = NavCarInfo.createForBigCar(plate, carType, totalWeight, ratedLoad, length, width, height, axleCount);
         }
         // The progress dialog stays up until onSaveResult runs, whatever the save result.
-        ProgressHelper.show(this);
+        LoadingDialog.showLoading(this);
         NavCarManager.getInstance().loadCars(cars -> saveCarInfo(navCarInfo, cars));
     }
 
@@ -179,12 +179,12 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
      * @param success true如果保存成功
      */
     private void onSaveResult(boolean success) {
-        ProgressHelper.dismiss();
+        LoadingDialog.dismissLoading();
         if (success) {
             // CarListActivity reloads its list in its CarChangedEvent handler.
-            EventBus.c().i(new CarChangedEvent());
+            EventBus.getDefault().post(new CarChangedEvent());
         } else {
-            e_2.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
         }
         // The screen closes whether or not the save succeeded.
         finish();

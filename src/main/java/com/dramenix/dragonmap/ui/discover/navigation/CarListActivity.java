@@ -17,18 +17,18 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.nav.NavCarInfo;
 
-import d1.ViewUtils;
+import app.support.AppUtils;
 
-import f1.e_2;
+import app.map.ToastHelper;
 
 import java.util.List;
 
-import m0.ProgressHelper;
+import app.dialog2.LoadingDialog;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import q3.EventBus;
-import q3.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists saved cars. It reloads them when a CarChangedEvent arrives, for example after
@@ -43,7 +43,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Paired with the call in onDestroy. Both use this activity as the subscriber for
         // onCarInfoChangedEvent.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         setContentView(R.layout.activity_navigation_car_list);
         initToolbar();
         initCarList();
@@ -56,7 +56,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initCarList() {
@@ -84,7 +84,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
         setSupportActionBar(navigationToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.action_ic_back);
-        ViewUtils.setLightStatusBar(true, getWindow());
+        AppUtils.setLightStatusBar(true, getWindow());
     }
 
     @Override
@@ -97,28 +97,28 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
             case R.id.button2:
                 //删除车辆
                 if (carAdapter.getCars().size() == 0) {
-                    e_2.makeText(App.getInstance(), "没有可供删除的车辆", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "没有可供删除的车辆", 0).show();
                     return;
                 }
-                ProgressHelper.show(this);
+                LoadingDialog.showLoading(this);
                 // The progress dialog is closed in two places: in the callback when the delete
                 // completes, and below when deleteCars returns false.
                 boolean result = NavCarManager.getInstance().deleteCars(carAdapter.getSelectedPosition(), new NavCarManager.CarResultCallback() {
                     @Override
                     public void onDeleteComplete(boolean success) {
-                        ProgressHelper.dismiss();
+                        LoadingDialog.dismissLoading();
                         if (success) {
                             // Reuses the event handler to reload the list. The handler ignores its
                             // argument, so null is accepted.
                             onCarInfoChangedEvent(null);
                         } else {
-                            e_2.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+                            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
                         }
                     }
                 });
                 if (!result) {
-                    e_2.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
-                    ProgressHelper.dismiss();
+                    ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+                    LoadingDialog.dismissLoading();
                 }
                 break;
         }

@@ -25,11 +25,11 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.nav.NavCarInfo;
 
-import d.b_2;
-import d.f_2;
-import d.h_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
-import d1.ViewUtils;
+import app.support.AppUtils;
 
 import java.util.List;
 
@@ -50,13 +50,13 @@ public class DramenixNavigationActivity extends BaseActivity {
     public static void showNavigationChooser(final Activity activity, final Poi poi) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_navigation_list, null);
         RadioGroup radioGroup = view.findViewById(R.id.rgChoiceGroup);
-        f_2.e_2 builder = new f_2.e_2(activity);
-        builder.L(h_2.LIGHT);
-        builder.N("导航方式");
-        builder.k(view, false);
-        builder.a(true);
-        builder.m(-1);
-        f_2 dialog = builder.b();
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(activity);
+        builder.theme(Theme.LIGHT);
+        builder.title("导航方式");
+        builder.customView(view, false);
+        builder.autoDismiss(true);
+        builder.backgroundColor(-1);
+        MaterialDialog dialog = builder.build();
         Button carManager = view.findViewById(R.id.btnCarManager);
         carManager.setOnClickListener((v) -> openCarList(activity, dialog, v));
         RecyclerView carList = view.findViewById(R.id.rcvCarList);
@@ -110,20 +110,20 @@ public class DramenixNavigationActivity extends BaseActivity {
                         startNavigation(radioGroup, activity, poi, dialog, carAdapter);
                     } else {
                         //请求手机权限
-                        f_2 permissionDialog = new f_2.e_2(activity)
-                                .L(h_2.LIGHT)
-                                .h("导航功能由高德地图提供，需要您授予定位权限才能使用导航功能，部分手机还需要提供电话权限。")
-                                .i(Color.BLACK)
-                                .d(false)
-                                .c(false)
-                                .N("提示")
-                                .z("取消")
-                                .G(R.string.go_open)
-                                .F((clickedDialog, action) -> requestNavigationPermissions(activity, permissions, clickedDialog, action))
-                                .b();
+                        MaterialDialog permissionDialog = new MaterialDialog.Builder(activity)
+                                .theme(Theme.LIGHT)
+                                .content("导航功能由高德地图提供，需要您授予定位权限才能使用导航功能，部分手机还需要提供电话权限。")
+                                .contentColor(Color.BLACK)
+                                .cancelable(false)
+                                .canceledOnTouchOutside(false)
+                                .title("提示")
+                                .negativeText("取消")
+                                .positiveText(R.string.go_open)
+                                .onPositive((clickedDialog, action) -> requestNavigationPermissions(activity, permissions, clickedDialog, action))
+                                .build();
                         GradientDrawable permissionShape = new GradientDrawable();
                         // Rounded white background (6dp) in place of the dialog window's default.
-                        permissionShape.setCornerRadius(ViewUtils.dpToPx(activity, 6.0F));
+                        permissionShape.setCornerRadius(AppUtils.dp2px(activity, 6.0F));
                         permissionShape.setColor(0xFFFFFFFF);
                         permissionDialog.getWindow().setBackgroundDrawable(permissionShape);
                         permissionDialog.show();
@@ -136,7 +136,7 @@ public class DramenixNavigationActivity extends BaseActivity {
             /**
              * 申请权限
              */
-            private void requestNavigationPermissions(Activity activity, String[] permissions, f_2 dialog, b_2 action) {
+            private void requestNavigationPermissions(Activity activity, String[] permissions, MaterialDialog dialog, DialogAction action) {
                 // Request code 10. This only asks for the permissions; navigation is not started
                 // from here.
                 activity.requestPermissions(permissions, 10);
@@ -144,7 +144,7 @@ public class DramenixNavigationActivity extends BaseActivity {
         });
         GradientDrawable shape = new GradientDrawable();
         // Rounded white background (7dp) in place of the dialog window's default.
-        shape.setCornerRadius(ViewUtils.dpToPx(activity, 7.0F));
+        shape.setCornerRadius(AppUtils.dp2px(activity, 7.0F));
         shape.setColor(0xFFFFFFFF);
         dialog.getWindow().setBackgroundDrawable(shape);
         dialog.show();
@@ -154,7 +154,7 @@ public class DramenixNavigationActivity extends BaseActivity {
      * Driving is the default mode, used for button1 and when nothing is checked. Car info is
      * attached only when a car is selected in the list. Otherwise driving starts without it.
      */
-    private static void startNavigation(RadioGroup radioGroup, Activity activity, Poi poi, f_2 dialog, NavigationCarListAdapter carAdapter) {
+    private static void startNavigation(RadioGroup radioGroup, Activity activity, Poi poi, MaterialDialog dialog, NavigationCarListAdapter carAdapter) {
         NavCarInfo car = null;
         AMapCarInfo carInfo = null;
         AmapNaviType naviType = AmapNaviType.DRIVER;
@@ -192,7 +192,7 @@ public class DramenixNavigationActivity extends BaseActivity {
     /**
      * 打开车辆, 并且关闭导航方式界面
      */
-    private static void openCarList(Activity activity, f_2 dialog, View v) {
+    private static void openCarList(Activity activity, MaterialDialog dialog, View v) {
         CarListActivity.launch(activity);
         dialog.dismiss();
     }

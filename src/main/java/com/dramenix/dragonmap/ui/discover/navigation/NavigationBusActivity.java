@@ -37,22 +37,21 @@ import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.search.SearchResultItem;
 import com.dramenix.dragonmap.ui.home.search.SearchActivity;
 
-import event.LocationFinishEvent;
-import event.SearchResultEvent;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
+import com.amap.api.services.core.LatLonPoint;
 
-import dialog.Dialog;
-import dialog.DialogTheme;
+import app.core.LocationHelper;
+import app.dialog2.LoadingDialog;
+import app.event.FinishLocationEvent;
+import app.event.SearchLocationItem;
+import app.map.ToastHelper;
+import app.support.AppUtils;
 
-import util.ViewUtils;
-
-import tools.Toast;
-
-import location.LocationManager;
+import geo.LocationInfo;
 
 import java.util.ArrayList;
 import java.util.List;
-
-import progress.ProgressHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -93,7 +92,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
     public void onBusRouteSearched(BusRouteResult busRouteResult, int rCode) {
         // The progress indicator is hidden before the code is checked, so it goes away on failure
         // too.
-        ProgressHelper.hide();
+        LoadingDialog.dismissLoading();
         // 1000 is the AMap success code
         if (rCode == 1000) {
             // A successful response with no paths shows the no-route message instead of the
@@ -141,22 +140,22 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
                 pickingStart = true;
                 // Both fields open the same search screen. pickingStart tells onClickSearchResult
                 // which end the chosen result fills.
-                SearchActivity.launch(this, 5);
+                SearchActivity.start(this, 5);
                 break;
             case R.id.end_input:
                 pickingStart = false;
-                SearchActivity.launch(this, 5);
+                SearchActivity.start(this, 5);
                 break;
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClickSearchResult(SearchResultEvent event) {
+    public void onClickSearchResult(SearchLocationItem event) {
         if (pickingStart) {
-            fromItem = event.item;
+            fromItem = event.searchResult;
             startText.setText(fromItem.getTitle());
         } else {
-            toItem = event.item;
+            toItem = event.searchResult;
             endText.setText(toItem.getTitle());
         }
         // Nothing is searched until both ends are set.
@@ -175,20 +174,21 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
         initRecyclerView();
         // The start defaults to the current location. The destination comes from the "params_poi"
         // extra.
-        fromItem = SearchResultItem.createForMyLocation();
+        fromItem = createForMyLocation();
         if (getIntent() != null) {
             // A missing or unusable extra is only logged, and the screen stays open with no
             // destination.
             try {
                 Poi poi = getIntent().getParcelableExtra("params_poi");
-                toItem = SearchResultItem.createFrom(poi);
+                toItem = SearchResultItem.createFromAmap(poi.getName(), poi.getCoordinate().latitude,
+                        poi.getCoordinate().longitude, null, null);
                 endText.setText(toItem.getTitle());
                 searchBusRoute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        LocationManager.getInstance().register(this);
+        LocationHelper.getInstance().checkPermissionWithDialog(this);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationFinishEvent event) {
-        ProgressHelper.hide();
+    public void onFinishLocationEvent(FinishLocationEvent event) {
+        LoadingDialog.dismissLoading();
         try {
             // The start is rebuilt from every fix, which replaces a start place the user picked.
-            fromItem = SearchResultItem.createForMyLocation();
+            fromItem = createForMyLocation();
             if (waitingForLocation) {
-                Toast.makeText(App.getContext(), "定位完成", 0).show();
+                ToastHelper.makeText(App.getInstance(), "定位完成", 0).show();
                 searchBusRoute();
             }
             updateTitles();
@@ -223,8 +223,8 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.request_location) {
             waitingForLocation = true;
-            ProgressHelper.showLocating(this);
-            LocationManager.getInstance().register(this);
+            LoadingDialog.showLoading(this);
+            LocationHelper.getInstance().checkPermissionWithDialog(this);
         }
         return super.onOptionsItemSelected(item);
     }
@@ -240,9 +240,9 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
         try {
             // An empty grantResults array throws here, and the catch below absorbs it.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LocationManager.getInstance().startLocation();
+                LocationHelper.getInstance().enableLocation();
             } else {
-                Toast.makeText(App.getContext(), "您拒绝了授权，请前往系统设置里授权", 1).show();
+                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", 1).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -292,17 +292,17 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
                 list.setLayoutManager(new LinearLayoutManager(list.getContext(), RecyclerView.VERTICAL, false));
                 list.setOverScrollMode(View.OVER_SCROLL_NEVER);
                 list.setAdapter(new NavigationBusDetailsAdapter(details));
-                Dialog.DialogBuilder builder = new Dialog.DialogBuilder(NavigationBusActivity.this);
-                builder.setTheme(DialogTheme.LIGHT);
-                builder.setTitle("详细步骤");
-                builder.setCustomView(contentView, false);
-                builder.setCancelable(true);
-                builder.setBackgroundColor(Color.WHITE);
-                final Dialog dialog = builder.build();
+                MaterialDialog.Builder builder = new MaterialDialog.Builder(NavigationBusActivity.this);
+                builder.theme(Theme.LIGHT);
+                builder.title("详细步骤");
+                builder.customView(contentView, false);
+                builder.cancelable(true);
+                builder.backgroundColor(Color.WHITE);
+                final MaterialDialog dialog = builder.build();
                 // Rounded white window background with 7dp corners, replacing the window's default
                 // background.
                 GradientDrawable background = new GradientDrawable();
-                background.setCornerRadius(ViewUtils.dpToPx(App.getContext(), 7));
+                background.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7));
                 background.setColor(Color.WHITE);
                 dialog.getWindow().setBackgroundDrawable(background);
                 contentView.findViewById(R.id.done).setOnClickListener(v -> dialog.dismiss());
@@ -319,7 +319,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
             routeSearch.setRouteSearchListener(this);
         } catch (AMapException e) {
             e.printStackTrace();
-            Toast.makeText(App.getContext(), R.string.route_search_failed, 0).show();
+            ToastHelper.makeText(App.getInstance(), R.string.route_search_failed, 0).show();
         }
     }
 
@@ -338,7 +338,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
         setSupportActionBar(toolBar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
-        ViewUtils.setLightStatusBar(true, getWindow());
+        AppUtils.setLightStatusBar(true, getWindow());
     }
 
     /**
@@ -358,14 +358,30 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
     private void searchBusRoute() {
         if (fromItem != null && toItem != null) {
             showStatus("");
-            ProgressHelper.show(this);
-            RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(fromItem.getLatLonPoint(),
-                    toItem.getLatLonPoint());
-            // The city code comes from the current location, not from either end.
+            LoadingDialog.showLoading(this);
+            RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(getLatLonPoint(fromItem),
+                    getLatLonPoint(toItem));
+            // The city code would come from the current location; LocationHelper keeps no city.
             RouteSearch.BusRouteQuery query = new RouteSearch.BusRouteQuery(fromAndTo,
-                    0, LocationManager.getInstance().getLocation().getCityCode(), 1);
+                    0, "", 1);
             routeSearch.calculateBusRouteAsyn(query);
         }
+    }
+
+    /**
+     * "我的位置" at LocationHelper's current fix (WGS-84).
+     */
+    private static SearchResultItem createForMyLocation() {
+        LocationInfo location = LocationHelper.getInstance().getLocation();
+        return SearchResultItem.createFromTianditu("我的位置", location.getLatitude(), location.getLongitude(), null);
+    }
+
+    /**
+     * The place as AMap's search takes it (GCJ-02).
+     */
+    private static LatLonPoint getLatLonPoint(SearchResultItem item) {
+        double[] gcj = app.map.CoordinateConverter.wgs84ToGcj02(item.getWgs84Longitude(), item.getWgs84Latitude());
+        return new LatLonPoint(gcj[1], gcj[0]);
     }
 
     private void updateTitles() {

@@ -1,0 +1,7 @@
+package c0;
+
+/**
+ * The saved navigation cars changed: the car list reloads.
+ */
+public class CarChangedEvent {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap's search SDK DriveRouteResult.
+package com.amap.api.services.route;
+
+public class DriveRouteResult {
+}

@@ -1,0 +1,5 @@
+// Stand-in for AMap's search SDK TaxiItem.
+package com.amap.api.services.route;
+
+public class TaxiItem {
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu Map SDK's IndoorRouteResult (not served): the answer to a route search.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class IndoorRouteResult extends SearchResult {
+}

@@ -1,0 +1,19 @@
+// Stand-in for the Baidu Map SDK's WalkingRouteResult (not served): the answer to a route search.
+package com.baidu.mapapi.search.route;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class WalkingRouteResult extends SearchResult {
+    private List<WalkingRouteLine> routeLines = new ArrayList<>();
+
+    public List<WalkingRouteLine> getRouteLines() {
+        return routeLines;
+    }
+
+    public void setRouteLines(List<WalkingRouteLine> routeLines) {
+        this.routeLines = routeLines;
+    }
+}

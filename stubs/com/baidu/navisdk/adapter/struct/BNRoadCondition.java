@@ -1,0 +1,5 @@
+// Stand-in for the Baidu Navi SDK's BNRoadCondition (not served): data of a guidance event.
+package com.baidu.navisdk.adapter.struct;
+
+public class BNRoadCondition {
+}
