@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import app.event.FinishLocationEvent;
 
 import app.net.ApiClient;
+import app.text.TextConstants;
 
 import app.map.ToastHelper;
 
@@ -147,7 +148,7 @@ public class CompassFragment extends BaseFragment {
                     paramMap.put("lng", String.valueOf(latLng[0]));
 
                     if (ApiClient.addSignedParams(paramMap)) {
-                        return ApiClient.getJson("http://geo-api.example/elevation", paramMap, String.class);
+                        return ApiClient.getJson(TextConstants.serverHost + "elevation", paramMap, String.class);
                     }
 
                     return null;

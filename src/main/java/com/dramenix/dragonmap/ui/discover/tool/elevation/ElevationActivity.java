@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import app.net.ApiClient;
+import app.text.TextConstants;
 
 import app.map.CoordinateConverter;
 import app.map.ToastHelper;
@@ -300,7 +301,7 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
         params.put("lng", String.valueOf(gcj02[0]));
         // Returns null when the signed parameters cannot be added, and the request is not sent.
         if (ApiClient.addSignedParams(params)) {
-            return ApiClient.getJson("http://elevation.example/elevation", params, String.class);
+            return ApiClient.getJson(TextConstants.serverHost + "elevation", params, String.class);
         }
         return null;
     }
