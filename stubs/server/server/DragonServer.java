@@ -80,6 +80,7 @@ public class DragonServer {
     private final String secret;
     private volatile String appSignature = "";
     private volatile long clockOffset;
+    private volatile java.util.concurrent.CountDownLatch timeHold;
 
     // The data it keeps.
     private final Map<String, JsonObject> params = new ConcurrentHashMap<>();
@@ -173,6 +174,15 @@ public class DragonServer {
 
     public long serverTime() {
         return System.currentTimeMillis() + clockOffset;
+    }
+
+    /** Holds the answers to app/api/time until released (for a run where the server is slow); at most 20 s. */
+    public void setTimeHeld(boolean held) {
+        java.util.concurrent.CountDownLatch old = timeHold;
+        timeHold = held ? new java.util.concurrent.CountDownLatch(1) : null;
+        if (old != null) {
+            old.countDown();
+        }
     }
 
     // ---- data access for tests and the launcher ----
@@ -329,6 +339,10 @@ public class DragonServer {
     }
 
     private Reply time(HttpExchange exchange) throws Exception {
+        java.util.concurrent.CountDownLatch hold = timeHold;
+        if (hold != null) {
+            hold.await(20, java.util.concurrent.TimeUnit.SECONDS);
+        }
         String timestamp = exchange.getRequestHeaders().getFirst("X-Timestamp");
         String nonce = exchange.getRequestHeaders().getFirst("X-Nonce");
         String signature = exchange.getRequestHeaders().getFirst("X-Signature");

@@ -9,6 +9,7 @@ import java.util.Collections;
 class StandInAdNative implements TTAdNative {
     static final int NO_FILL = 20001;
     static final String NO_FILL_MSG = "no fill (stand-in)";
+    static final int RENDER_FAIL = 20002;
 
     private final Context context;
 
@@ -19,6 +20,7 @@ class StandInAdNative implements TTAdNative {
     @Override
     public void loadSplashAd(AdSlot adSlot, CSJSplashAdListener listener, int timeout) {
         final boolean fill = TTAdSdk.isTestFill();
+        final boolean renderFail = TTAdSdk.isTestRenderFail();
         TTAdSdk.post(() -> {
             if (!fill) {
                 listener.onSplashLoadFail(new CSJAdError(NO_FILL, NO_FILL_MSG));
@@ -26,6 +28,10 @@ class StandInAdNative implements TTAdNative {
             }
             CSJSplashAd ad = new CSJSplashAd(context, adSlot.getCodeId());
             listener.onSplashLoadSuccess(ad);
+            if (renderFail) {
+                listener.onSplashRenderFail(ad, new CSJAdError(RENDER_FAIL, "render failed (stand-in)"));
+                return;
+            }
             listener.onSplashRenderSuccess(ad);
         });
     }

@@ -17,6 +17,7 @@ public final class TTAdSdk {
     private static TTAdConfig sConfig;
     private static boolean sStarted;
     private static boolean sTestFill;
+    private static boolean sTestRenderFail;
     private static StandInAd sShowing;
     private static final TTAdManager MANAGER = new TTAdManager();
 
@@ -66,6 +67,15 @@ public final class TTAdSdk {
 
     static boolean isTestFill() {
         return sTestFill;
+    }
+
+    /** A test's own call: true makes a filled splash fail to render (the SDK's onSplashRenderFail). */
+    public static void setTestRenderFail(boolean fail) {
+        sTestRenderFail = fail;
+    }
+
+    static boolean isTestRenderFail() {
+        return sTestRenderFail;
     }
 
     /** The ad on screen now, or null. */
