@@ -125,7 +125,10 @@ public class RemindersTest {
         assertTrue(text.contains("发现黄金" + gold + "两"));
         rule.findViewById(R.id.ok).performClick();
         shadowOf(getMainLooper()).idle();
-        assertTrue(!rule.isShowing() && ShadowDialog.getLatestDialog().isShowing());
+        // RuleDialog hands the gold on to the coin dialog.
+        Dialog coin = ShadowDialog.getLatestDialog();
+        assertTrue(!rule.isShowing() && coin.isShowing());
+        assertTrue(((TextView) coin.findViewById(R.id.incrementTV)).getText().toString().endsWith("+ " + gold));
     }
 
     @Test
