@@ -32,7 +32,7 @@ import com.dramenix.dragonmap.common.login.LoginAndPayManager;
 import com.dramenix.dragonmap.common.login.LoginDialog;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import com.dramenix.dragonmap.ui.me.view.SignCountDownButton;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.google.android.material.tabs.TabLayout;
 
@@ -46,6 +46,8 @@ import me.drakeet.support.toast.ToastCompat;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+
+import app.support.AppUtils;
 
 /**
  * Dialog with two tabs: a task list for earning gold and a charge page. Its title shows the
@@ -82,7 +84,7 @@ public class GetMoneyDialog {
         // The R.id.title view carries the gold summary. mRemainingGoldTV is refreshed later by
         // task clicks and gold events.
         mRemainingGoldTV = contentView.findViewById(R.id.title);
-        mRemainingGoldTV.setText(CommonUtil.getGoldIntro(context));
+        mRemainingGoldTV.setText(getGoldIntro(context));
 
         mDialog = new MaterialDialog.Builder(context)
                 .theme(Theme.LIGHT)
@@ -93,7 +95,7 @@ public class GetMoneyDialog {
                 .build();
 
         GradientDrawable bg = new GradientDrawable();
-        bg.setCornerRadius(CommonUtil.dip2px(context, 6));
+        bg.setCornerRadius(AppUtils.dp2px(context, 6));
         bg.setColor(Color.WHITE);
         mDialog.getWindow().setBackgroundDrawable(bg);
 
@@ -223,7 +225,7 @@ public class GetMoneyDialog {
             itemHolder.content.setText(item.contentId);
             itemHolder.image.setImageResource(item.imageId);
             // The last argument is true only for the cat task once its reward has been claimed.
-            itemHolder.btn.startIfNeed(item.endTime, App.getInstance().getString(item.btnLabelId), item.order == TaskItem.CAT && SystemParams.isCatRewarded());
+            itemHolder.btn.setCountDown(item.endTime, App.getInstance().getString(item.btnLabelId), item.order == TaskItem.CAT && SystemParams.isCatRewarded());
             itemHolder.itemView.setTag(position);
             itemHolder.itemView.setOnClickListener(this);
         }
@@ -233,18 +235,18 @@ public class GetMoneyDialog {
             // The tag is the bound position, so it indexes the current order of data.
             int pos = (int) view.getTag();
             TaskItem item = data.get(pos);
-            Activity activity = CommonUtil.getActivityFromView(view);
+            Activity activity = AppUtils.getActivityFromView(view);
             switch (item.order) {
                 case TaskItem.SIGN_IN:
                     // Clicks on a cooling task do nothing.
                     if (!item.isCool()) {
                         // The tip dialog credits the 20 coins only when it is closed. Its
                         // GoldChangedEvent then refreshes the title again.
-                        TipReceiveCoinDialog.newInstance(CommonUtil.getActivityFromView(view), 20, false).show();
+                        TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(view), 20, false).show();
                         SystemParams.setLastSignInTime(activity);
                         SystemParams.incrementSignInTimes(activity);
 
-                        mRemainingGoldTV.setText(CommonUtil.getGoldIntro(activity));
+                        mRemainingGoldTV.setText(getGoldIntro(activity));
                         // The new endTime is read back from what was just stored, so the row
                         // begins a full 24 h countdown and moves to the cooling group.
                         item.endTime = SystemParams.getLastSignInTime(activity) + 24 * 60 * 60 * 1000;
@@ -257,10 +259,10 @@ public class GetMoneyDialog {
                 case TaskItem.RAFFLE:
                     if (!item.isCool()) {
                         // The reward is 1 to 15 coins.
-                        TipReceiveCoinDialog.newInstance(CommonUtil.getActivityFromView(view), new Random().nextInt(15) + 1, false).show();
+                        TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(view), new Random().nextInt(15) + 1, false).show();
                         SystemParams.setLastRaffleTime(activity);
 
-                        mRemainingGoldTV.setText(CommonUtil.getGoldIntro(activity));
+                        mRemainingGoldTV.setText(getGoldIntro(activity));
                         item.endTime = SystemParams.getLastRaffleTime(activity) + 60 * 60 * 1000;
                         resortData();
                         notifyDataSetChanged();
@@ -271,28 +273,28 @@ public class GetMoneyDialog {
                 case TaskItem.AD:
                     // This adapter credits nothing for the video. The title is refreshed by the
                     // callback carried in the event.
-                    EventBus.getDefault().post(new ShowVideoEvent(CommonUtil.getActivityFromView(view), "dialog", 10, false,
-                            () -> mRemainingGoldTV.setText(CommonUtil.getGoldIntro(activity))));
+                    EventBus.getDefault().post(new ShowVideoEvent(AppUtils.getActivityFromView(view), "dialog", 10, false,
+                            () -> mRemainingGoldTV.setText(getGoldIntro(activity))));
                     AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, "task_reward_video");
                     break;
                 case TaskItem.QUESTION:
                     // The dialog closes before navigating away.
                     dismiss();
-                    CommonActivity.toQuestionWorldActivity(activity);
+                    CommonActivity.openQuestionWorld(activity);
                     AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, "task_question");
                     break;
                 case TaskItem.CAT:
-                    if (CommonUtil.isAppInstalled(view.getContext(), "kitty.one.stroke.cute.puzzle.free.game.line.fill")) {
+                    if (AppUtils.isAppInstalled(view.getContext(), "kitty.one.stroke.cute.puzzle.free.game.line.fill")) {
                         // The cat reward is granted once. After that, clicks only rebind the row.
                         if (!SystemParams.isCatRewarded()) {
                             AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, "cat_reward");
                             SystemParams.markCatRewarded();
-                            TipReceiveCoinDialog.newInstance(CommonUtil.getActivityFromView(view), 40, false).show();
+                            TipReceiveCoinDialog.newInstance(AppUtils.getActivityFromView(view), 40, false).show();
                             notifyDataSetChanged();
                         }
                     } else {
                         AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, "cat_jump");
-                        CommonUtil.jumpUrl(activity, App.getInstance().isGoogle() ? "https://play.google.com/store/apps/details?id=kitty.one.stroke.cute.puzzle.free.game.line.fill" :
+                        AppUtils.jumpUrl(activity, "google".equals(App.getInstance().getChannel()) ? "https://play.google.com/store/apps/details?id=kitty.one.stroke.cute.puzzle.free.game.line.fill" :
                                 "https://sj.qq.com/myapp/detail.htm?apkName=kitty.one.stroke.cute.puzzle.free.game.line.fill&info=BB182025553E6BAA3DD030C142AD522D");
                         ToastCompat.makeText(activity, "请先安装“喵咪一笔画”", Toast.LENGTH_SHORT).show();
                     }
@@ -304,7 +306,7 @@ public class GetMoneyDialog {
             private TextView title = itemView.findViewById(R.id.title);
             private TextView content = itemView.findViewById(R.id.content);
             private ImageView image = itemView.findViewById(R.id.image);
-            private CountDownButton btn = itemView.findViewById(R.id.btn);
+            private SignCountDownButton btn = itemView.findViewById(R.id.btn);
 
             public PayItemHolder(View itemView) {
                 super(itemView);
@@ -342,15 +344,15 @@ public class GetMoneyDialog {
                 // Shared by both buttons and told apart by view id. Users who are not logged in
                 // get the login dialog instead of any purchase.
                 View.OnClickListener listener = v -> {
-                    Activity activity = CommonUtil.getActivityFromView(v);
-                    AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, App.getInstance().isGoogle() ? "pay_google" : "pay_china");
+                    Activity activity = AppUtils.getActivityFromView(v);
+                    AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_GET_MONEY, AnalyzeUtil.KEY_ACTION, "google".equals(App.getInstance().getChannel()) ? "pay_google" : "pay_china");
 
                     if (!UserProxy.getInstance().isLogin()) {
                         new LoginDialog().show(activity, "get_money_charge");
                         Toast.makeText(App.getInstance(), R.string.logout_no, Toast.LENGTH_SHORT).show();
                     } else {
                         if (v.getId() == R.id.btn) {
-                            LoginAndPayManager.doPay(activity, App.getInstance().isGoogle() ? null : paySuccess -> {
+                            LoginAndPayManager.doPay(activity, "google".equals(App.getInstance().getChannel()) ? null : paySuccess -> {
                                 if (paySuccess) {
                                     UserProxy.getInstance().setVip(true, false);
                                     Toast.makeText(App.getInstance(), R.string.pay_finish, Toast.LENGTH_SHORT).show();
@@ -405,7 +407,7 @@ public class GetMoneyDialog {
 
                 btn.setOnClickListener(listener);
                 // On Google builds only the coin purchase button remains.
-                if (App.getInstance().isGoogle()) {
+                if ("google".equals(App.getInstance().getChannel())) {
                     btn.setVisibility(View.GONE);
                 }
 
@@ -457,11 +459,15 @@ public class GetMoneyDialog {
         }
     }
 
+    private static String getGoldIntro(Context context) {
+        return "剩余金币：" + UserProxy.getInstance().getUser().getGold();
+    }
+
     /**
      * Posted when gold changes. Delivered on the main thread because it touches the view.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGoldChangedEvent(GoldChangedEvent event) {
-        mRemainingGoldTV.setText(CommonUtil.getGoldIntro(mRemainingGoldTV.getContext()));
+        mRemainingGoldTV.setText(getGoldIntro(mRemainingGoldTV.getContext()));
     }
 }
