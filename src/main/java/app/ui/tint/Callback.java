@@ -1,10 +1,10 @@
 package app.ui.tint;
 
-import dialog.AppDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 /**
- * Single abstract method, so a lambda can receive the AppDialog.
+ * Single abstract method, so a lambda can receive the MaterialDialog.
  */
 public interface Callback {
-    void accept(AppDialog dialog);
+    void accept(MaterialDialog dialog);
 }

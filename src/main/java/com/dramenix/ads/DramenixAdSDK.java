@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.ViewGroup;
 
-import com.dramenix.ads.model.config.AdConfig;
-import com.dramenix.ads.model.config.AdPlacement;
-import com.dramenix.ads.model.config.AdUnit;
-import com.dramenix.ads.model.listener.SimpleAdListener;
-import com.dramenix.ads.model.listener.SimpleAdListenerProxy;
-import com.dramenix.ads.platform.common.AbsAd;
+import com.dramenix.ads.core.model.config.AdConfig;
+import com.dramenix.ads.core.model.config.AdPlacement;
+import com.dramenix.ads.core.model.config.AdUnit;
+import com.dramenix.ads.core.model.listener.SimpleAdListener;
+import com.dramenix.ads.core.model.listener.SimpleAdListenerProxy;
+import com.dramenix.ads.core.platform.AbsAd;
 import com.dramenix.ads.platform.common.AdPlatform;
 import com.google.gson.Gson;
 

@@ -2,9 +2,10 @@ package com.dramenix.ads.platform.common;
 
 import android.app.Application;
 
-import com.dramenix.ads.model.config.AdPlacement;
-import com.dramenix.ads.model.config.AdPlatformParams;
-import com.dramenix.ads.model.config.AdUnit;
+import com.dramenix.ads.core.model.config.AdPlacement;
+import com.dramenix.ads.core.model.config.AdPlatformParams;
+import com.dramenix.ads.core.model.config.AdUnit;
+import com.dramenix.ads.core.platform.AbsAd;
 
 public class AdPlatform {
     public static final String PLATFORM_TOUTIAO = "toutiao";
