@@ -17,7 +17,7 @@ public class MapMarker {
     private double latitude;
     private double longitude;
     private long time;
-    private String category;
+    private String category = "全部"; // a marker with no own category belongs to the catch-all "全部"
     private int colorType;
     private int coordinateType;
 
