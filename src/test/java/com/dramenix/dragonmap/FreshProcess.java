@@ -17,7 +17,7 @@ public final class FreshProcess {
             "app.storage.DatabaseHelper", "app.storage.MarkDao", "app.storage.MapShapeDao",
             "app.storage.BuyRecordDao", "app.storage.OnlineMapDao", "app.collect.CollectManager",
             "app.shape.ShapeCategoryManager", "gossip.GossipManager", "app.core.LocationHelper",
-            "com.dramenix.dragonmap.ui.home.source.OtherSourceManager",
+            "com.dramenix.dragonmap.ui.home.source.OtherSourceManager", "com.dramenix.dragonmap.model.user.UserProxy",
     };
 
     private FreshProcess() {
