@@ -15,6 +15,7 @@ import app.map.SafeAnalytics;
 import app.map.ToastHelper;
 import app.net.ApiClient;
 import app.support.AppUtils;
+import app.text.TextConstants;
 
 import ads.AdManager;
 
@@ -112,7 +113,7 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
         if (!ApiClient.addSignedParams(params)) {
             return null;
         }
-        return ApiClient.getJson("http://elevation-api.example/elevation", params, String.class);
+        return ApiClient.getJson(TextConstants.serverHost + "elevation", params, String.class);
     }
 
     private void refresh() {
