@@ -26,6 +26,7 @@ public class Inputtips {
 
     public Inputtips(Context context, InputtipsQuery query) throws AMapException {
         ServiceSettings.checkPrivacy();
+        PlaceStore.loadBuiltIn(context);
         this.query = query;
     }
 

@@ -96,6 +96,7 @@ public class PoiSearchV2 {
 
     public PoiSearchV2(Context context, Query query) throws AMapException {
         ServiceSettings.checkPrivacy();
+        PlaceStore.loadBuiltIn(context);
         this.query = query;
     }
 
