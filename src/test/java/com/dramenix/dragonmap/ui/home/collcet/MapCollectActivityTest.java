@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,9 @@ public class MapCollectActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        // The next test's App must not see key_first_open=false in the cached preferences.
+        com.dramenix.dragonmap.util.base.PrefsUtils.remove2(RuntimeEnvironment.getApplication(), "key_first_open");
+        FreshProcess.reset();
     }
 
     private void openMapTab() {
