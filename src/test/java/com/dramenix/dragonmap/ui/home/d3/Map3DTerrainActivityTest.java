@@ -45,6 +45,12 @@ public class Map3DTerrainActivityTest {
 
     private MainActivity main;
 
+    /** The app's server replacement, before the app's classes read where their server is. */
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        server.DragonServer.startShared();
+    }
+
     @Before
     public void openMapTab() {
         FreshProcess.reset();

@@ -45,6 +45,12 @@ public class MapSettingsFragmentTest {
     private MainActivity main;
     private MapView mapView;
 
+    /** The app's server replacement, before the app's classes read where their server is. */
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        server.DragonServer.startShared();
+    }
+
     @Before
     public void openMapThenSettings() {
         FreshProcess.reset();
@@ -87,7 +93,7 @@ public class MapSettingsFragmentTest {
     }
 
     @Test
-    public void choosingOtherSourcesShowsTheTilePageInsteadOfMapbox() {
+    public void choosingOtherSourcesShowsTheTilePageInsteadOfMapbox() throws Exception {
         CommonActivity settings = openSettings();
 
         settings.findViewById(R.id.btn__other_sources).performClick();
@@ -97,7 +103,19 @@ public class MapSettingsFragmentTest {
         assertEquals(View.GONE, main.findViewById(R.id.map_container).getVisibility());
         ViewGroup frame = main.findViewById(R.id.frame_other);
         assertEquals(View.VISIBLE, frame.getVisibility());
-        assertTrue(frame.getChildCount() > 0);
+        android.webkit.WebView page = (android.webkit.WebView)
+                ((com.tencent.smtt.sdk.WebView) frame.getChildAt(0)).getView();
+        assertEquals(app.text.TextConstants.OTHER_MAP_URL, shadowOf(page).getLastLoadedUrl());
+
+        // The page reports it is ready through its bridge; it is then centred and zoomed by the map.
+        Object bridge = shadowOf(page).getJavascriptInterface("jsObj");
+        java.lang.reflect.Method loaded = bridge.getClass().getMethod("onPageLoaded");
+        loaded.setAccessible(true);
+        loaded.invoke(bridge);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("javascript:setCenter(39.91507,116.40395,4);", shadowOf(page).getLastLoadedUrl());
+        main.findViewById(R.id.action_level_add).performClick();
+        assertEquals("javascript:zoomIn();", shadowOf(page).getLastLoadedUrl());
     }
 
     private RecyclerView sourceList(CommonActivity settings) {

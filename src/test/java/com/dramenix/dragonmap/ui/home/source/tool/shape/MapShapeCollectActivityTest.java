@@ -53,6 +53,12 @@ public class MapShapeCollectActivityTest {
     private MainActivity main;
     private MapView mapView;
 
+    /** The app's server replacement, before the app's classes read where their server is. */
+    @org.junit.BeforeClass
+    public static void startServer() throws Exception {
+        server.DragonServer.startShared();
+    }
+
     @Before
     public void openMeasureTool() {
         FreshProcess.reset();
