@@ -34,7 +34,7 @@ public class OtherMapSource {
     public static List<OtherMapSource> createDefaultMapSource() {
         List<OtherMapSource> list = new ArrayList<>();
 
-        OtherMapSource otherMapSource = new OtherMapSource(DEFAULT_SKY_MAP, "天地图",
+        OtherMapSource otherMapSource = new OtherMapSource("sky_map", "天地图",
                 TextConstants.skyMapRoadUrl, null);
         otherMapSource.setMaxZoom(TextConstants.skyMapMaxZoom);
         list.add(otherMapSource);
