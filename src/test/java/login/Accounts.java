@@ -27,9 +27,26 @@ public final class Accounts {
     /** Each Robolectric test has a new app: drop the user singleton of the last one and get the server time. */
     public static void freshStart() throws Exception {
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Field field = UserProxy.class.getDeclaredField("instance");
+        clear(UserProxy.class, "instance");
+        clear(com.dramenix.dragonmap.util.base.PrefsUtils.class, "prefs");
+        // Subscribers of the last test's screens are dropped with its bus.
+        clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        server().setClockOffset(0);
+        ServerTimeSync.getInstance().reset();
+        ServerTimeSync.getInstance().requestServerTime(null);
+        waitFor(() -> ServerTimeSync.getInstance().getOffset() != null);
+    }
+
+    private static void clear(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Moves the server's clock and lets the app read it again. */
+    public static void moveServerClock(long millis) throws Exception {
+        server().setClockOffset(millis);
+        ServerTimeSync.getInstance().reset();
         ServerTimeSync.getInstance().requestServerTime(null);
         waitFor(() -> ServerTimeSync.getInstance().getOffset() != null);
     }
