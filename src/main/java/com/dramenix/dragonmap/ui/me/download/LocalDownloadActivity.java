@@ -48,8 +48,9 @@ public class LocalDownloadActivity extends BaseActivity {
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);
 
-        // Loading starts after the pager is set up. LocalLyGuideFragment reads the loaded list in
-        // its LocalDownloadLoadEvent handler.
-        LocalDownloadManager.getInstance().loadLocalDownloads();
+        // Loading starts after the pager is set up: its pages are added on its first layout, so it
+        // starts from the pager's queue. LocalLyGuideFragment reads the loaded list in its
+        // LocalDownloadLoadEvent handler.
+        viewPager.post(LocalDownloadManager.getInstance()::loadLocalDownloads);
     }
 }
