@@ -1,0 +1,154 @@
+package app.dialog2;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.alipay.sdk.app.PayTask;
+import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.common.http.HttpParams;
+import com.dramenix.dragonmap.model.user.User;
+import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.ui.main.MainActivity;
+import com.dramenix.dragonmap.ui.me.MeFragmentTest;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.weldera.china.map.wxapi.WXPayEntryActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import app.net.ApiClient;
+import app.text.TextConstants;
+import login.Accounts;
+import server.DragonServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class GetMoneyDialogTest {
+
+    private static DragonServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = Accounts.server();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Accounts.freshStart();
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.nextResult = null;
+    }
+
+    private static Dialog openStore(MainActivity main) {
+        main.findViewById(R.id.vip_icon).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static boolean serverVip(String uid) throws Exception {
+        return server.getUser(uid).get("vip").getAsBoolean();
+    }
+
+    /** The gold tab's buy button, then the confirm dialog's "buy". */
+    private static void buyWithGold(Dialog store) {
+        store.findViewById(R.id.cb_tab_gold).performClick();
+        store.findViewById(R.id.btn_recharge).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+    }
+
+    @Test
+    public void aMonthOfVipForGoldWhenTheBalanceAllowsAndItSurvivesARestart() throws Exception {
+        MainActivity main = MeFragmentTest.openMe();
+        openStore(main).findViewById(R.id.btn_recharge).performClick();
+        assertEquals(main.getString(R.string.tip_purchase_require_login), ShadowToast.getTextOfLatestToast());
+
+        Accounts.logInByPhone(main, "13800000006");
+        String uid = UserProxy.getInstance().getUser().getUid();
+        UserProxy.getInstance().incrementGold(User.COIN_BUG_VIP - 1);
+        buyWithGold(openStore(main));
+        assertEquals(main.getString(R.string.purchase_with_gold_tip_more_gold), ShadowToast.getTextOfLatestToast());
+        assertFalse(UserProxy.getInstance().isVip());
+
+        UserProxy.getInstance().incrementGold(11);
+        buyWithGold(openStore(main));
+        Accounts.waitFor(() -> UserProxy.getInstance().isVip());
+        assertEquals(10, UserProxy.getInstance().getUser().getGold());
+        assertEquals(main.getString(R.string.purchase_done), ShadowToast.getTextOfLatestToast());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.menu_fragment_warning_confirm_button));
+        assertTrue(serverVip(uid));
+        assertEquals("10", ((TextView) main.findViewById(R.id.fragment_me_gold)).getText().toString());
+        assertEquals(R.drawable.ic_vip, shadowOf(((ImageView) main.findViewById(R.id.vip_icon)).getDrawable()).getCreatedFromResId());
+
+        // The server loses the record (the test page's "reset VIP"); at the next start syncVip records it again.
+        ApiClient.getJson(TextConstants.PAY_URL, HttpParams.changeVIPParams(false), String.class);
+        assertFalse(serverVip(uid));
+        Field user = UserProxy.class.getDeclaredField("instance");
+        user.setAccessible(true);
+        user.set(null, null);
+        MainActivity restarted = MeFragmentTest.openMe();
+        Accounts.waitFor(() -> PrefsUtils.getBoolean2(restarted, "key_sync", false));
+        assertTrue(UserProxy.getInstance().isVip());
+        assertTrue(serverVip(uid));
+        assertEquals(R.drawable.ic_vip, shadowOf(((ImageView) restarted.findViewById(R.id.vip_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void paymentsAnswerUnpaidAndTheAppSaysSoUnlessTheTestPays() throws Exception {
+        MainActivity main = MeFragmentTest.openMe();
+        Accounts.logInByPhone(main, "13800000007");
+        String uid = UserProxy.getInstance().getUser().getUid();
+
+        // Alipay (the default payment): cancelled.
+        Dialog store = openStore(main);
+        store.findViewById(R.id.btn_recharge).performClick();
+        store.findViewById(R.id.btn_recharge).performClick();
+        Accounts.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && main.getString(R.string.tip_refund).equals(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText().toString()));
+        assertFalse(UserProxy.getInstance().isVip());
+        assertFalse(serverVip(uid));
+
+        // WeChat pay (after a WeChat login): its callback with "cancelled".
+        WXPayEntryActivity callback = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent()).setup().get();
+        PayResp cancelled = new PayResp();
+        cancelled.errCode = -2;
+        callback.onResp(cancelled);
+        assertEquals(main.getString(R.string.failed_pay), ShadowToast.getTextOfLatestToast());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        assertTrue(callback.isFinishing());
+        assertFalse(UserProxy.getInstance().isVip());
+
+        // Only the test's own call pays.
+        Map<String, String> paid = new HashMap<>();
+        paid.put("resultStatus", "9000");
+        PayTask.nextResult = paid;
+        store = openStore(main);
+        store.findViewById(R.id.btn_recharge).performClick();
+        store.findViewById(R.id.btn_recharge).performClick();
+        Accounts.waitFor(() -> UserProxy.getInstance().isVip());
+        assertTrue(serverVip(uid));
+        assertEquals(main.getString(R.string.purchase_done), ShadowToast.getTextOfLatestToast());
+    }
+}
