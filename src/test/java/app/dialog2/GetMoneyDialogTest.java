@@ -2,12 +2,16 @@ package app.dialog2;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.alipay.sdk.app.PayTask;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.model.user.User;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,11 +37,13 @@ import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
+import ads.AdManager;
 import app.net.ApiClient;
 import app.text.TextConstants;
 import login.Accounts;
 import server.DragonServer;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,8 +66,10 @@ public class GetMoneyDialogTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         PayTask.nextResult = null;
+        TTAdSdk.setTestFill(false);
+        server.setClockOffset(0);
     }
 
     private static Dialog openStore(MainActivity main) {
@@ -113,6 +122,37 @@ public class GetMoneyDialogTest {
         assertTrue(UserProxy.getInstance().isVip());
         assertTrue(serverVip(uid));
         assertEquals(R.drawable.ic_vip, shadowOf(((ImageView) restarted.findViewById(R.id.vip_icon)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void lotteryCoinsAreDoubledByAVideoFromTheCoinDialog() throws Exception {
+        // Ads start 15 minutes after the first open; the reward video is filled only for this test.
+        Accounts.moveServerClock(16 * 60 * 1000L);
+        AdManager.initAds(RuntimeEnvironment.getApplication());
+        TTAdSdk.setTestFill(true);
+        MainActivity main = MeFragmentTest.openMe();
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
+        shadowOf(getMainLooper()).idle();
+        RecyclerView rows = openStore(main).findViewById(R.id.recycler_view);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            View row = rows.getChildAt(i);
+            if (main.getString(R.string.lottery).contentEquals(((TextView) row.findViewById(R.id.tv_title)).getText())) {
+                row.performClick();
+            }
+        }
+        Dialog coins = ShadowDialog.getLatestDialog();
+        String shown = ((TextView) coins.findViewById(R.id.incrementTV)).getText().toString();
+        int won = Integer.parseInt(shown.substring(shown.indexOf('+') + 1).trim());
+        coins.findViewById(R.id.doubleBtn).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(TTAdSdk.closeShowingAd(true));
+        shadowOf(getMainLooper()).idle();
+        Dialog doubled = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, doubled.findViewById(R.id.doubleBtn).getVisibility());
+        doubled.findViewById(R.id.closeButton).performClick();
+        assertEquals(2 * won, UserProxy.getInstance().getUser().getGold());
     }
 
     @Test

@@ -165,6 +165,19 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * The coin dialog's "double" button: a reward video, then the doubled coins in a new dialog.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShowVideoEvent(com.dramenix.dragonmap.common.ads.ShowVideoEvent event) {
+        com.dramenix.dragonmap.util.base.LoginUtils.tryShowRewardAd((android.app.Activity) event.context, () -> {
+            com.dramenix.dragonmap.common.widget.TipReceiveCoinDialog.newInstance(event.context, event.coin, event.isDouble).show();
+            if (event.callback != null) {
+                event.callback.run();
+            }
+        });
+    }
+
     private void initBottomBar() {
         bottomBar = (MainBottomBarView) findViewById(R.id.bottom_bar);
         bottomBar.setListener(new MainBottomBarView.TabSelectListener() {
