@@ -18,6 +18,10 @@ public class PolylineOptions extends OverlayOptions {
         return this;
     }
 
+    public PolylineOptions dottedLine(boolean dotted) {
+        return this;
+    }
+
     public PolylineOptions color(int color) {
         this.color = color;
         return this;

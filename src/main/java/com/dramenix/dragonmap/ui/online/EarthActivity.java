@@ -13,15 +13,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
-import com.dramenix.dragonmap.AppConfig;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.widget.webview.BaseWebView;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.module.ad.AdManager;
-import com.dramenix.dragonmap.utils.codec.GsonHelper;
-import com.dramenix.dragonmap.utils.helper.EventTracker;
+import com.dramenix.dragonmap.util.base.Md5Util;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
+
+import ads.AdManager;
+import app.map.SafeAnalytics;
+import app.text.TextConstants;
+import web.MapWebView;
 
 /**
  * Full-screen web map whose image quality follows clarityLevel. 0 (CLARITY_STANDARD) is standard
@@ -31,7 +32,7 @@ public class EarthActivity extends AppCompatActivity {
 
     private Button clarityButton;
     private ViewGroup mapContainer;
-    private BaseWebView webView;
+    private MapWebView webView;
     private int clarityLevel;
     public static final int CLARITY_STANDARD = 0;
 
@@ -46,19 +47,13 @@ public class EarthActivity extends AppCompatActivity {
         // supplies the last five characters of the signed text, so "...12345" contributes "12345".
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String pkg = getPackageName();
-        String sign = "";
-        try {
-            // Only the first signature is used. If the package lookup fails, sign stays empty and
-            // the signed text is just the package name plus the timestamp suffix.
-            sign = GsonHelper.bytesToString(getPackageManager().getPackageInfo(getPackageName(),
-                    PackageManager.GET_SIGNATURES).signatures[0].toByteArray());
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
+        // Only the first signature is used. If the package lookup fails, sign stays empty and
+        // the signed text is just the package name plus the timestamp suffix.
+        String sign = Md5Util.appSignature(this);
         // 签名 = 包名 + 应用签名 + 时间戳后5位
         sign = pkg + sign + timestamp.substring(timestamp.length() - 5);
-        String finalUrl = AppConfig.earthMapUrl + "?timestamp=" + timestamp
-                + "&sign=" + GsonHelper.sign(sign)
+        String finalUrl = TextConstants.earthMapUrl + "?timestamp=" + timestamp
+                + "&sign=" + Md5Util.md5(sign)
                 + "&imgLevel=" + imgLevel;
         webView.loadUrl(finalUrl);
     }
@@ -83,14 +78,14 @@ public class EarthActivity extends AppCompatActivity {
             // Non-VIP users get an interstitial now and the ad layout 300 ms later.
             findViewById(R.id.jayway_ad_layout).postDelayed(new ShowAdRunnable(this), 300);
 
-            AdManager.show(this, "inter", null);
+            AdManager.showInter(this, "inter");
         }
 
         mapContainer = findViewById(R.id.map_container);
 
         // The WebView is sized MATCH_PARENT (-1) in both directions. All settings below must be
         // applied before reloadMap loads the first URL.
-        webView = new BaseWebView(this, null);
+        webView = new MapWebView(this, null);
         mapContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
         webView.setWebViewClient(new MapWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
@@ -116,7 +111,7 @@ public class EarthActivity extends AppCompatActivity {
         clarityLevel = UserProxy.getInstance().isVip() ? 1 : CLARITY_STANDARD;
         reloadMap();
 
-        EventTracker.onEvent("e_earth_show");
+        SafeAnalytics.onEvent("e_earth_show");
     }
 
     @Override
@@ -129,17 +124,16 @@ public class EarthActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         super.onDestroy();
-        AdManager.destroy("editBanner");
+        AdManager.clearAd("editBanner");
     }
 
     public void onClarityClick(View view) {
-        com.bytedance.applog.l.a.onClick(view);
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-        builder.G("选择清晰度");
+        builder.title("选择清晰度");
         builder.items("标清", "高清");
         // The current clarityLevel is preselected, so it must stay a valid item index, 0 or 1.
         builder.itemsCallbackSingleChoice(clarityLevel, this::onClaritySelected);
-        builder.b().show();
+        builder.build().show();
     }
 
     public boolean onClaritySelected(MaterialDialog dialog, View view, int which, CharSequence text) {
@@ -148,12 +142,12 @@ public class EarthActivity extends AppCompatActivity {
         if (which == 1 && !UserProxy.getInstance().isVip()) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.theme(Theme.LIGHT);
-            builder.G("启奏皇上");
-            builder.f("高清版的卫星地图仅对VIP用户开放。");
-            builder.A("开通会员");
-            builder.s(2131820758);
-            builder.y(new OpenVipCallback(this));
-            builder.b().show();
+            builder.title("启奏皇上");
+            builder.content("高清版的卫星地图仅对VIP用户开放。");
+            builder.positiveText("开通会员");
+            builder.negativeText(2131820758);
+            builder.onPositive(new OpenVipCallback(this));
+            builder.build().show();
         } else {
             clarityLevel = which;
             reloadMap();

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 
 /**
  * TextView that draws a small filled circle at its left edge, vertically centered.
@@ -37,7 +37,7 @@ public class CircleTextView extends AppCompatTextView {
             a.recycle();
         }
         // The radius is 4dp in pixels, e.g. 8px at density 2, giving a 16px circle.
-        radius = CommonUtil.dip2px(context, 4.0f);
+        radius = AppUtils.dp2px(context, 4.0f);
     }
 
     @Override

@@ -19,19 +19,19 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.db.MapMarkDAO;
+import app.storage.MarkDao;
 import com.dramenix.dragonmap.common.eventbus.ShareLocationEvent;
 import com.dramenix.dragonmap.common.eventbus.UpdateMapMarkerEvent;
-import com.dramenix.dragonmap.model.map.MapMarker;
+import com.dramenix.dragonmap.model.online.MapMarker;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
-import com.dramenix.dragonmap.util.other.FixedToast;
+import app.map.ToastHelper;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Keeps the markers loaded from MapMarkDAO in memory and draws them on the map. A long press
+ * Keeps the markers loaded from MarkDao in memory and draws them on the map. A long press
  * creates a marker; tapping one opens a preview with edit, delete and share. The map listeners are
  * set in the constructor and cleared on ON_DESTROY.
  */
@@ -58,7 +58,7 @@ public class MapMarkManager implements LifecycleObserver, BaiduMap.OnMapLongClic
 
         // Loaded once here. Create and delete later change both this list and the database, so the
         // two stay in step.
-        mMapMarkerList = MapMarkDAO.getInstance(App.getInstance()).findAll();
+        mMapMarkerList = MarkDao.getInstance(App.getInstance()).loadMarkers();
     }
 
     /**
@@ -109,11 +109,11 @@ public class MapMarkManager implements LifecycleObserver, BaiduMap.OnMapLongClic
                         // Returning true lets the dialog dismiss itself; returning false keeps it
                         // open with the entered text.
                         mMapMarkerList.add(marker);
-                        MapMarkDAO.getInstance(App.getInstance()).doCreateOrUpdate(marker);
+                        MarkDao.getInstance(App.getInstance()).saveMarker(marker);
                         // The overlay is not added here; subscribers to this event are left to
                         // refresh the map.
                         EventBus.getDefault().post(new UpdateMapMarkerEvent());
-                        FixedToast.makeText(
+                        ToastHelper.makeText(
                                 App.getInstance(),
                                 R.string.dialog_create_map_marker_finish,
                                 Toast.LENGTH_SHORT
@@ -121,7 +121,7 @@ public class MapMarkManager implements LifecycleObserver, BaiduMap.OnMapLongClic
                         AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_ONLINE_MAP, AnalyzeUtil.KEY_ACTION, "create_marker_finish");
                         return true;
                     } catch (Exception e) {
-                        FixedToast.makeText(
+                        ToastHelper.makeText(
                                 App.getInstance(),
                                 R.string.dialog_create_map_marker_lost,
                                 Toast.LENGTH_SHORT
@@ -187,8 +187,8 @@ public class MapMarkManager implements LifecycleObserver, BaiduMap.OnMapLongClic
                                 }
                                 if (valueIndex >= 0) {
                                     mMapMarkerList.remove(valueIndex);
-                                    MapMarkDAO.getInstance(App.getInstance()).doDelete(localName);
-                                    FixedToast.makeText(
+                                    MarkDao.getInstance(App.getInstance()).deleteMarker(localName);
+                                    ToastHelper.makeText(
                                             App.getInstance(),
                                             R.string.dialog_delete_map_marker_finish,
                                             Toast.LENGTH_SHORT

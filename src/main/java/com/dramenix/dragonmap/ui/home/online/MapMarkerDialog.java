@@ -17,11 +17,11 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.db.MapMarkDAO;
-import com.dramenix.dragonmap.model.map.MapMarker;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.storage.MarkDao;
+import com.dramenix.dragonmap.model.online.MapMarker;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
-import com.dramenix.dragonmap.util.other.FixedToast;
+import app.map.ToastHelper;
 
 /**
  * One instance per shown dialog. The callbacks read titleEt and descEt from that instance.
@@ -71,7 +71,7 @@ public class MapMarkerDialog {
         mDialog = builder.build();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(CommonUtil.dip2px(context, 6));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(context, 6));
         gradientDrawable.setColor(Color.WHITE);
         // The window exists only after build(), so the 6dp rounded white background is set here.
         mDialog.getWindow().setBackgroundDrawable(gradientDrawable);
@@ -101,12 +101,12 @@ public class MapMarkerDialog {
                         String desc = mapMarkerDialog.descEt.getText().toString();
 
                         if (TextUtils.isEmpty(title)) {
-                            FixedToast.makeText(App.getInstance(), mapMarkerDialog.titleEt.getHint(), Toast.LENGTH_SHORT)
+                            ToastHelper.makeText(App.getInstance(), mapMarkerDialog.titleEt.getHint(), Toast.LENGTH_SHORT)
                                       .show();
                             return;
                         }
                         if (TextUtils.isEmpty(desc)) {
-                            FixedToast.makeText(App.getInstance(), mapMarkerDialog.descEt.getHint(), Toast.LENGTH_SHORT)
+                            ToastHelper.makeText(App.getInstance(), mapMarkerDialog.descEt.getHint(), Toast.LENGTH_SHORT)
                                       .show();
                             return;
                         }
@@ -152,9 +152,9 @@ public class MapMarkerDialog {
                             marker.setDesc(desc);
                             dialog.dismiss();
                             // 保存到数据库
-                            MapMarkDAO.getInstance(App.getInstance())
-                                      .doCreateOrUpdate(marker);
-                            FixedToast.makeText(
+                            MarkDao.getInstance(App.getInstance())
+                                      .saveMarker(marker);
+                            ToastHelper.makeText(
                                     context,
                                     R.string.dialog_update_map_marker_finish,
                                     Toast.LENGTH_SHORT

@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.Constant;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
@@ -78,7 +78,7 @@ public class NoHaveMapMarkerDialog {
         // Tapping outside closes the hint, as does the ok button.
         mMaterialDialog.setCanceledOnTouchOutside(true);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(CommonUtil.dip2px(context, 13));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(context, 13));
         gradientDrawable.setColor(Color.WHITE);
         mMaterialDialog.getWindow().setBackgroundDrawable(gradientDrawable);
     }

@@ -25,14 +25,14 @@ import com.baidu.mapapi.map.MyLocationData;
 import com.baidu.mapapi.model.LatLng;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ads.AdsManager;
+import ads.AdManager;
 import com.dramenix.dragonmap.common.eventbus.ShareLocationEvent;
 import com.dramenix.dragonmap.common.eventbus.UpdateMapMarkerEvent;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.common.widget.MapProgressDialog;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
-import com.dramenix.dragonmap.util.other.FixedToast;
+import app.map.ToastHelper;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class OnlineMapActivity extends BaseActivity implements EasyPermissions.P
         initMapView();
         initManager();
 
-        AdsManager.showInterstitial(this, "inter");
+        AdManager.showInter(this, "inter");
 
         // 记录进入[地图页]
         AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_ONLINE_MAP, AnalyzeUtil.KEY_ACTION, "show");
@@ -230,7 +230,7 @@ public class OnlineMapActivity extends BaseActivity implements EasyPermissions.P
 
                         // A null or empty link ends in a generic error toast and no share sheet.
                         if (TextUtils.isEmpty(url)) {
-                            FixedToast.makeText(App.getInstance(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeText(App.getInstance(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -244,7 +244,7 @@ public class OnlineMapActivity extends BaseActivity implements EasyPermissions.P
         } catch (Exception e) {
             e.printStackTrace();
             MapProgressDialog.closeProgressDialog();
-            FixedToast.makeText(App.getInstance(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), R.string.error_unknown, Toast.LENGTH_SHORT).show();
         }
     }
 

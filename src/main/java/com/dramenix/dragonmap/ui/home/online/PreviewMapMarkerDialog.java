@@ -11,8 +11,8 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.model.map.MapMarker;
-import com.dramenix.dragonmap.util.CommonUtil;
+import com.dramenix.dragonmap.model.online.MapMarker;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 import java.text.SimpleDateFormat;
@@ -77,7 +77,7 @@ public class PreviewMapMarkerDialog implements View.OnClickListener {
         mDialog = builder.build();
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(CommonUtil.dip2px(context, 6));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(context, 6));
         gradientDrawable.setColor(Color.WHITE);
         // Replaces the window background with a white panel with 6dp rounded corners.
         mDialog.getWindow().setBackgroundDrawable(gradientDrawable);

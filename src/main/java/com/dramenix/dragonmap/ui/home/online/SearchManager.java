@@ -19,7 +19,7 @@ import com.baidu.mapapi.search.district.DistrictSearchOption;
 import com.baidu.mapapi.search.district.OnGetDistricSearchResultListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.other.FixedToast;
+import app.map.ToastHelper;
 
 import java.util.List;
 
@@ -45,14 +45,14 @@ public class SearchManager implements OnGetDistricSearchResultListener {
     public void doSearch(String key) {
         // Whitespace-only input is rejected with a hint instead of searching.
         if (key.trim().length() > 0) {
-            FixedToast.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
 
             // The same text is sent as both city and district name, so either kind of area can
             // match.
             mDistrictSearch.searchDistrict((new DistrictSearchOption())
                     .cityName(key).districtName(key));
         } else {
-            FixedToast.makeText(App.getInstance(), R.string.online_map_search_hint, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), R.string.online_map_search_hint, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -64,7 +64,7 @@ public class SearchManager implements OnGetDistricSearchResultListener {
             mBaiduMap.clear();
 
             if (districtResult == null || districtResult.error != SearchResult.ERRORNO.NO_ERROR) {
-                FixedToast.makeText(App.getInstance(), "未找到该区域", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "未找到该区域", Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -105,7 +105,7 @@ public class SearchManager implements OnGetDistricSearchResultListener {
                     MapStatusUpdateFactory.newLatLngBounds(builder.build()));
         } catch (Exception e) {
             // Any failure while drawing or fitting ends in one generic error toast.
-            FixedToast.makeText(App.getInstance(), R.string.online_map_search_error, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), R.string.online_map_search_error, Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
