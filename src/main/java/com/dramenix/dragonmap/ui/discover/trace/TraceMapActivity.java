@@ -22,21 +22,22 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.LoadingDialog;
 import com.dramenix.dragonmap.data.event.RecordFinishEvent;
 import com.dramenix.dragonmap.data.event.RecordScreenActionEvent;
 import com.dramenix.dragonmap.data.event.RecordScreenEvent;
 import com.dramenix.dragonmap.ui.discover.trace.screen.RecordScreenService;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.helper.AnalyticsTracker;
-import com.dramenix.dragonmap.util.helper.ToastUtils;
-import com.dramenix.dragonmap.util.io.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.URL;
 import java.util.List;
+
+import app.dialog2.LoadingDialog;
+import app.map.SafeAnalytics;
+import app.map.ToastHelper;
+import app.support.AppUtils;
+import app.util.file.StreamUtils;
 
 import me.drakeet.support.toast.ToastCompat;
 import notchtools.geek.com.notchtools.NotchTools;
@@ -89,10 +90,10 @@ public class TraceMapActivity extends BaseActivity implements
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,
           Manifest.permission.WRITE_EXTERNAL_STORAGE};
-      if (EasyPermissions.a(App.getContext(), perms)) {
+      if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
         saveRecordedVideo();
       } else {
-        EasyPermissions.e(this, getString(R.string.save_rationale),
+        EasyPermissions.requestPermissions(this, getString(R.string.save_rationale),
             10, perms);
       }
     } else {
@@ -123,7 +124,7 @@ public class TraceMapActivity extends BaseActivity implements
         // start in the same millisecond.
         final File dest = new File(dirFile, System.currentTimeMillis() + ".mp4");
         try {
-          StreamUtils.copy(new FileInputStream(RecordScreenService.getVideoFile()),
+          StreamUtils.copyStream(new FileInputStream(RecordScreenService.getVideoFile()),
               new FileOutputStream(dest));
 
         }catch (Exception e){
@@ -133,24 +134,24 @@ public class TraceMapActivity extends BaseActivity implements
         // Views may only be touched on the main thread, so hiding the loading dialog and the toast
         // are posted back to it. The broadcast asks the media scanner to index the new file.
         container.post(() -> {
-          LoadingDialog.hideLoading();
+          LoadingDialog.dismissLoading();
           Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
           intent.setData(Uri.fromFile(dest));
-          App.getContext().sendBroadcast(intent);
-          ToastCompat.makeText(App.getContext(), R.string.trace_save_success, Toast.LENGTH_SHORT).show();
+          App.getInstance().sendBroadcast(intent);
+          ToastCompat.makeText(App.getInstance(), R.string.trace_save_success, Toast.LENGTH_SHORT).show();
         });
       }
     }.start();
   }
 
-  @Override public void b(int requestCode, List<String> perms) {
-    if (EasyPermissions.i(this, perms)) {
-      ToastUtils.makeText(this, "由于您拒绝了读取存储卡权限，保存失败", Toast.LENGTH_SHORT)
+  @Override public void onPermissionsDenied(int requestCode, List<String> perms) {
+    if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+      ToastHelper.makeText(this, "由于您拒绝了读取存储卡权限，保存失败", Toast.LENGTH_SHORT)
           .show();
     }
   }
 
-  @Override public void e(int requestCode, List<String> perms) {
+  @Override public void onPermissionsGranted(int requestCode, List<String> perms) {
     saveRecordedVideo();
   }
 
@@ -170,7 +171,7 @@ public class TraceMapActivity extends BaseActivity implements
       if(requestCode == 1221 && resultCode == Activity.RESULT_OK){
         RecordScreenService.startRecordService(this, resultCode, data);
       }else {
-        ToastUtils.makeText(this, "您拒绝了权限，无法录制视频", Toast.LENGTH_SHORT)
+        ToastHelper.makeText(this, "您拒绝了权限，无法录制视频", Toast.LENGTH_SHORT)
             .show();
       }
     }
@@ -178,12 +179,12 @@ public class TraceMapActivity extends BaseActivity implements
 
   @Override protected void onCreate(Bundle savedState) {
     super.onCreate(savedState);
-    EventBus.c().m(this);
+    EventBus.getDefault().register(this);
 
-    NotchTools.d().b(this);
+    NotchTools.getFullScreenTools().fullScreenUseStatus(this);
     setContentView(R.layout.activity_trace_map);
 
-    AnalyticsTracker.logEvent("e_trace_map_show");
+    SafeAnalytics.onEvent("e_trace_map_show");
 
     initViews();
 
@@ -207,7 +208,7 @@ public class TraceMapActivity extends BaseActivity implements
     // Leaving the screen always stops the recording service, whether or not a recording is
     // running.
     RecordScreenService.stopRecordService();
-    EventBus.c().o(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -221,7 +222,7 @@ public class TraceMapActivity extends BaseActivity implements
         recording = false;
         presenter.stopPlayback();
         presenter.setControlsVisible(true);
-        ToastUtils.makeText(this, "您取消了录制视频", Toast.LENGTH_SHORT)
+        ToastHelper.makeText(this, "您取消了录制视频", Toast.LENGTH_SHORT)
             .show();
         return true;
       }
@@ -257,10 +258,10 @@ public class TraceMapActivity extends BaseActivity implements
       recording = true;
       presenter.setControlsVisible(false);
       presenter.startPlayback();
-      EventBus.c().i(new RecordScreenActionEvent(1));
+      EventBus.getDefault().post(new RecordScreenActionEvent(1));
     }else {
       finish();
-      ToastUtils.makeText(App.getContext(), "录屏模块初始化失败，请重启App后再试", Toast.LENGTH_LONG).show();
+      ToastHelper.makeText(App.getInstance(), "录屏模块初始化失败，请重启App后再试", Toast.LENGTH_LONG).show();
     }
   }
 
@@ -271,8 +272,8 @@ public class TraceMapActivity extends BaseActivity implements
 
     View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_trace_exit_pro, null, false);
     MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-    builder.k(dialogView, false);
-    dialog = builder.b();
+    builder.customView(dialogView, false);
+    dialog = builder.build();
     Button btn_cancel = dialogView.findViewById(R.id.btn_cancel);
     btn_cancel.setOnClickListener(this::onCancelClick);
 
@@ -281,7 +282,7 @@ public class TraceMapActivity extends BaseActivity implements
 
     //设置白色圆角背景
     GradientDrawable background = new GradientDrawable();
-    background.setCornerRadius(DisplayUtils.dp2px(this, 13.0F));
+    background.setCornerRadius(AppUtils.dp2px(this, 13.0F));
     background.setColor(0xFFFFFFFF);
     dialog.getWindow().setBackgroundDrawable(background);
     dialog.show();
@@ -290,7 +291,7 @@ public class TraceMapActivity extends BaseActivity implements
   @Override public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
       @NonNull int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    EasyPermissions.d(requestCode, permissions, grantResults, this);
+    EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   @Override public void onResume() {

@@ -13,7 +13,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.trace.TraceActor;
 import com.dramenix.dragonmap.model.trace.TraceItem;
-import com.minovex.bi.R;
 
 import java.util.List;
 
@@ -60,10 +59,10 @@ public class TraceActorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     viewHolder.itemView.setTag(position);
     viewHolder.itemView.setOnClickListener(this);
 
-    Glide.t(App.getContext())
-        .j(item.getImageResId())
-        .f(DiskCacheStrategy.a_4)
-        .t0(viewHolder.image);
+    Glide.with(App.getInstance())
+        .load(item.getImageResId())
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
+        .into(viewHolder.image);
   }
 
   @Override
@@ -97,7 +96,7 @@ public class TraceActorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public ActorViewHolder(@NonNull View itemView) {
       super(itemView);
       check = itemView.findViewById(com.dramenix.dragonmap.R.id.check);
-      image = itemView.findViewById(R.id.image);
+      image = itemView.findViewById(com.dramenix.dragonmap.R.id.image);
     }
   }
 }

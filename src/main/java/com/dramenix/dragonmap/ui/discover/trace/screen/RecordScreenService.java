@@ -16,13 +16,14 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.base.event.RecordScreenActionEvent;
-import com.dramenix.dragonmap.base.event.RecordScreenEvent;
-import com.dramenix.dragonmap.util.file.CacheDirUtils;
+import com.dramenix.dragonmap.data.event.RecordScreenActionEvent;
+import com.dramenix.dragonmap.data.event.RecordScreenEvent;
 import com.dramenix.dragonmap.common.push.NotificationReceiver;
 
 import java.io.File;
 import java.io.IOException;
+
+import app.util.file.StorageDirs;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -88,7 +89,7 @@ public class RecordScreenService extends Service {
      * Static so callers can locate the finished video without a service instance.
      */
     public static File getVideoFile() {
-        return new File(CacheDirUtils.getCacheDir(App.getContext(), "trace_video_cache_name"), "trace.mp4");
+        return new File(StorageDirs.getCacheFile(App.getInstance(), "trace_video_cache_name"), "trace.mp4");
     }
 
     private void postRecordState(boolean isStart) {
@@ -106,9 +107,9 @@ public class RecordScreenService extends Service {
             intent.putExtra("data", data);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 //服务启动为前台服务
-                App.getContext().startForegroundService(intent);
+                App.getInstance().startForegroundService(intent);
             } else {
-                App.getContext().startService(intent);
+                App.getInstance().startService(intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -118,8 +119,8 @@ public class RecordScreenService extends Service {
     public static void stopRecordService() {
         //停止并销毁服务，会执行服务的onDestroy
         try {
-            Intent intent = new Intent(App.getContext(), RecordScreenService.class);
-            App.getContext().stopService(intent);
+            Intent intent = new Intent(App.getInstance(), RecordScreenService.class);
+            App.getInstance().stopService(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +133,7 @@ public class RecordScreenService extends Service {
         // Registered once per instance here and unregistered in onDestroy, so events reach only a
         // live service.
         EventBus.getDefault().register(this);
-        NotificationReceiver.createChannels(this);
+        NotificationReceiver.createChannel(this);
         Notification notification = new NotificationCompat.Builder(this, "notify_channel_id_no_sound")
                 .setContentTitle("中国地图正在录制视频")
                 .setContentText("关闭软件会导致数据丢失，请谨慎操作。")
