@@ -10,15 +10,16 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.ad.manager.AdManager;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
-import com.dramenix.dragonmap.common.widget.webview.BaseWebView;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMap;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.event.EventTracker;
-import com.dramenix.dragonmap.util.json.GsonHelper;
+import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebSettings;
+
+import ads.AdManager;
+import app.map.SafeAnalytics;
+import web.MapWebView;
 
 /**
  * Shows one panoramic map in a web view. The map arrives as JSON under the argument "map", and the
@@ -27,7 +28,7 @@ import com.tencent.smtt.sdk.WebSettings;
 public class PanoramicDetailsFragment extends BaseFragment {
 
     private PanoramicMap map;
-    private BaseWebView webView;
+    private MapWebView webView;
     private ViewGroup rootView;
     private ViewGroup webContainer;
 
@@ -39,7 +40,7 @@ public class PanoramicDetailsFragment extends BaseFragment {
             String strMap = arguments.getString("map");
             // Callers must supply "map". If there are no arguments, map stays null, and
             // onCreateView calls map.getUrl() unconditionally.
-            map = GsonHelper.fromJson(strMap, PanoramicMap.class);
+            map = GsonUtil.fromJson(strMap, PanoramicMap.class);
         }
     }
 
@@ -55,11 +56,11 @@ public class PanoramicDetailsFragment extends BaseFragment {
             rootView.findViewById(R.id.adLayout1).setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.content).postDelayed(new DelayedShowRunnable(this), 300);
-            AdManager.show(getActivity(), "inter", null);
+            AdManager.showInter(getActivity(), "inter");
         }
 
         webContainer = (ViewGroup) rootView.findViewById(R.id.webContainer);
-        webView = new BaseWebView(getActivity(), null);
+        webView = new MapWebView(getActivity(), null);
         // add to container
         webContainer.addView(webView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new PanoramicWebViewClient(this));
@@ -82,7 +83,7 @@ public class PanoramicDetailsFragment extends BaseFragment {
         webView.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         webView.loadUrl(map.getUrl());
-        EventTracker.track("e_pmic_details_show");
+        SafeAnalytics.onEvent("e_pmic_details_show");
         return rootView;
     }
 
@@ -96,6 +97,6 @@ public class PanoramicDetailsFragment extends BaseFragment {
             e.printStackTrace();
         }
         super.onDestroy();
-        AdManager.hide("editBanner");
+        AdManager.clearAd("editBanner");
     }
 }

@@ -12,12 +12,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMapData;
-import com.dramenix.dragonmap.util.asset.EncodedAssetReader;
-import com.dramenix.dragonmap.util.json.GsonHelper;
+import com.dramenix.dragonmap.util.base.GsonUtil;
+
+import app.util.file.AssetFileReader;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Two linked lists. "right" lists group names. "left" is a 3-span grid of group headers and maps,
@@ -65,18 +69,18 @@ public class PanoramicFragment extends BaseFragment {
         leftView.addItemDecoration(new GroupItemDecoration(this));
 
         // 后台线程读取并解码数据，主线程回调
-        new e.a.i.e.a.b_2("")
-                .e(e.a.k.a.a()).a(s -> {
-            String encodedStr = EncodedAssetReader.read(App.getInstance(), paramType);
+        Observable.just("")
+                .subscribeOn(Schedulers.io()).map(s -> {
+            String encodedStr = AssetFileReader.readAsset(App.getInstance(), paramType);
             try {
                 // The asset holds Base64 of UTF-8 JSON. Any decode or parse failure is logged and
                 // the mapper returns null.
-                return GsonHelper.fromJson(new String(Base64.decode(encodedStr, Base64.DEFAULT), "UTF-8"), PanoramicMapData.class);
+                return GsonUtil.fromJson(new String(Base64.decode(encodedStr, Base64.DEFAULT), "UTF-8"), PanoramicMapData.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
             }
-        }).b(e.a.e.a.a.a()).c(new PanoramicMapLoadCallback(this));
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new PanoramicMapLoadCallback(this));
 
         return rootView;
     }

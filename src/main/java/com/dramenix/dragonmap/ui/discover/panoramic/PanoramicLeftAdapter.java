@@ -8,8 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
-import com.bumptech.glide.load.p.f.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMap;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMapData;
@@ -99,13 +101,13 @@ public class PanoramicLeftAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Every MapViewHolder shares one click listener, so the bound map travels on the item
             // view's tag.
             mapHolder.itemView.setTag(map);
-            com.bumptech.glide.g_2 requestBuilder = (com.bumptech.glide.g_2) com.bumptech.glide.b_2.n(App.getInstance())
-                    .n(map.getImage())
-                    .K(2131230986);
-            c_2 options = new c_2();
-            options.e();
-            requestBuilder.d0(options);
-            requestBuilder.Y(mapHolder.image);
+            RequestBuilder requestBuilder = (RequestBuilder) Glide.with(App.getInstance())
+                    .load(map.getImage())
+                    .placeholder(2131230986);
+            DrawableTransitionOptions options = new DrawableTransitionOptions();
+            options.crossFade();
+            requestBuilder.transition(options);
+            requestBuilder.into(mapHolder.image);
         } else if (viewType == 9981) {
             PanoramicMapGroup group = (PanoramicMapGroup) items.get(position);
             GroupViewHolder groupHolder = (GroupViewHolder) holder;

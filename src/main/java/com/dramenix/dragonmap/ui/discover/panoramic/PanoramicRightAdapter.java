@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMapData;
 import com.dramenix.dragonmap.model.panoramic.PanoramicMapGroup;
@@ -91,7 +91,6 @@ public class PanoramicRightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onClick(View v) {
-        com.bytedance.applog.l.a.onClick(v);
         try {
             // The tag is the position at bind time. notifyDataSetChanged rebinds every row so the
             // highlight moves.
