@@ -11,7 +11,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.tool.Tool;
+import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.google.gson.Gson;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -114,8 +116,9 @@ public final class ToolRun {
         return server;
     }
 
+    /** A signed-in VIP user, or no one signed in (VIP needs a sign-in). */
     public static void setVip(boolean vip) {
-        UserProxy.getInstance().setVip(vip, false);
+        UserProxy.getInstance().setUser(new Gson().fromJson(vip ? "{\"uid\":\"9001\",\"vip\":true}" : "{}", User.class));
     }
 
     /** Runs the main looper until the condition holds (background work: server, downloads). */
