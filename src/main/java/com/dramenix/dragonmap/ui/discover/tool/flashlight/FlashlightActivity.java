@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import ads.AdManager;
+import com.dramenix.ads.core.DramenixAdSDK;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 
@@ -30,6 +31,7 @@ public class FlashlightActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        DramenixAdSDK.getInstance().setActivity(this);
         AdManager.preloadIfAllowed(AdManager.getInterPlacement());
         setContentView(R.layout.activity_flashlight);
         // Without a flash unit no click listeners are attached, so the buttons do nothing; the
