@@ -60,6 +60,11 @@ import javax.crypto.spec.SecretKeySpec;
  * avatar at user/&lt;uid&gt;/avatar_&lt;n&gt;.&lt;ext&gt;; answers {"statusCode":0, "data": user}.</li>
  * <li>POST-multipart uploadFile (filePath, file) and DELETE-multipart uploadFile (filePath, comma
  * separated) — keep and remove files; GET &lt;path&gt; — any kept file (user files, maps, images).</li>
+ * <li>Tools (section "tools" below): GET api/tiangou/api.php — the next kept quote, plain text;
+ * POST-form translate (text, sl, tl, op, timestamp, sign; signed) — the text translated with the kept
+ * dictionary, plain text; GET zt/calculator2016/dist.php?chain=f,m — the relative-title calculator page;
+ * GET share/zhifubaodaozhang/mp3/&lt;amount&gt;.mp3 — the "payment received" voice, an MP3 built for the
+ * amount (404 for an amount that is not a number).</li>
  * </ul>
  */
 public class DragonServer {
@@ -318,6 +323,10 @@ public class DragonServer {
         }
         if (path.equals("uploadFile") && (method.equals("POST") || method.equals("DELETE"))) {
             return uploadOrDelete(method, Multipart.parse(body, Multipart.boundary(contentType)));
+        }
+        Reply tool = toolRoute(method, path, query, body);
+        if (tool != null) {
+            return tool;
         }
         if (method.equals("GET")) {
             byte[] data = files.get(URLDecoder.decode(path, "UTF-8"));
@@ -701,6 +710,263 @@ public class DragonServer {
         data.addProperty("size", file.data.length);
         return result(0, "ok", data);
     }
+
+    // ==== tools (ui/discover/tool): quote of the day, translation, relative titles, payment voice ====
+    // The endpoints of the tools hub's web tools, with the data they keep. Reached from route() through
+    // toolRoute(); nothing else in this file depends on them.
+
+    /** The quotes of api/tiangou/api.php, served one after another, round and round. */
+    private final List<String> quotes = new ArrayList<>(java.util.Arrays.asList(
+            "你说今天很忙，我就把想说的话都存进了备忘录。\n备忘录快满了，你还在忙。",
+            "天气预报说今天有雨，我带了两把伞。\n一把给你，一把等你。",
+            "你回了我一个“哦”，我读了十遍，\n觉得语气还挺温柔。",
+            "我在你楼下等了一个小时，你说下次吧。\n好的，下次我早点来。",
+            "你说想吃城南那家的包子，我排队买了回来，\n你已经吃过早饭了。",
+            "今天路过你说过的那家店，没有进去，\n怕一个人吃完，就没有理由再约你了。",
+            "你说晚安的时候，我的一天才算结束。"));
+    private final AtomicLong quoteTurn = new AtomicLong();
+
+    /** zh-cn, en, ja: the words and phrases the translate endpoint knows. */
+    private static final String[][] DICTIONARY = {
+            {"你好", "hello", "こんにちは"}, {"谢谢", "thank you", "ありがとう"}, {"再见", "goodbye", "さようなら"},
+            {"早上好", "good morning", "おはよう"}, {"晚安", "good night", "おやすみ"}, {"我", "I", "私"},
+            {"你", "you", "あなた"}, {"爱", "love", "愛"}, {"中国", "China", "中国"}, {"北京", "Beijing", "北京"},
+            {"世界", "world", "世界"}, {"地图", "map", "地図"}, {"朋友", "friend", "友達"}, {"旅行", "travel", "旅行"},
+            {"城市", "city", "都市"}, {"山", "mountain", "山"}, {"河", "river", "川"}, {"今天", "today", "今日"},
+            {"指南针", "compass", "コンパス"}, {"海拔", "altitude", "標高"}};
+    private static final List<String> LANGUAGES = java.util.Arrays.asList("zh-cn", "en", "ja");
+
+    /** The relative calculator's keys: code, key label, the word for it in the chain. */
+    private static final String[][] RELATION_KEYS = {{"f", "父", "爸爸"}, {"m", "母", "妈妈"}, {"h", "夫", "老公"},
+            {"w", "妻", "老婆"}, {"ob", "兄", "哥哥"}, {"lb", "弟", "弟弟"}, {"os", "姐", "姐姐"}, {"ls", "妹", "妹妹"},
+            {"s", "子", "儿子"}, {"d", "女", "女儿"}};
+    /** What to call the relative at the end of a chain. */
+    private static final String[][] RELATIVE_TITLES = {{"f", "爸爸"}, {"m", "妈妈"}, {"h", "老公"}, {"w", "老婆"},
+            {"ob", "哥哥"}, {"lb", "弟弟"}, {"os", "姐姐"}, {"ls", "妹妹"}, {"s", "儿子"}, {"d", "女儿"},
+            {"f,f", "爷爷"}, {"f,m", "奶奶"}, {"m,f", "外公"}, {"m,m", "外婆"}, {"f,w", "妈妈"}, {"m,h", "爸爸"},
+            {"f,ob", "伯父"}, {"f,lb", "叔叔"}, {"f,os", "姑妈"}, {"f,ls", "姑妈"}, {"m,ob", "舅舅"}, {"m,lb", "舅舅"},
+            {"m,os", "姨妈"}, {"m,ls", "姨妈"}, {"ob,w", "嫂子"}, {"lb,w", "弟媳"}, {"os,h", "姐夫"}, {"ls,h", "妹夫"},
+            {"s,w", "儿媳"}, {"d,h", "女婿"}, {"s,s", "孙子"}, {"s,d", "孙女"}, {"d,s", "外孙"}, {"d,d", "外孙女"},
+            {"h,f", "公公"}, {"h,m", "婆婆"}, {"w,f", "岳父"}, {"w,m", "岳母"}, {"f,f,f", "曾祖父"}, {"f,f,m", "曾祖母"},
+            {"f,ob,s", "堂哥"}, {"f,lb,s", "堂弟"}, {"m,ob,s", "表哥"}, {"m,lb,s", "表弟"}, {"f,ob,w", "伯母"},
+            {"f,lb,w", "婶婶"}, {"m,ob,w", "舅妈"}, {"m,lb,w", "舅妈"}, {"f,os,h", "姑父"}, {"m,os,h", "姨父"}};
+
+    /** The quotes api/tiangou/api.php serves, in turn. */
+    public List<String> getQuotes() {
+        return new ArrayList<>(quotes);
+    }
+
+    private Reply toolRoute(String method, String path, Map<String, String> query, byte[] body) throws Exception {
+        if (path.equals("api/tiangou/api.php") && method.equals("GET")) {
+            return text(200, quotes.get((int) (quoteTurn.getAndIncrement() % quotes.size())));
+        }
+        if (path.equals("translate") && method.equals("POST")) {
+            Map<String, String> form = parseForm(new String(body, StandardCharsets.UTF_8));
+            if (!checkSignedParams(form)) {
+                return text(401, "bad sign");
+            }
+            String result = translate(form.get("text"), form.get("sl"), form.get("tl"));
+            return result == null ? text(400, "暂不支持该语言") : text(200, result);
+        }
+        if (path.equals("zt/calculator2016/dist.php") && method.equals("GET")) {
+            return new Reply(200, relativePage(query.get("chain")).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+        }
+        String voice = "share/zhifubaodaozhang/mp3/";
+        if (path.startsWith(voice) && path.endsWith(".mp3") && method.equals("GET")) {
+            byte[] mp3 = paymentVoice(URLDecoder.decode(path.substring(voice.length(), path.length() - 4), "UTF-8"));
+            return mp3 == null ? text(404, "no voice for this amount") : new Reply(200, mp3, "audio/mpeg");
+        }
+        return null;
+    }
+
+    /**
+     * The text in tl, from sl ("auto": Chinese, Japanese or English by its letters): a whole phrase
+     * the dictionary knows, else the longest known words from left to right (unknown ones kept as
+     * they are). Null for a language the dictionary lacks.
+     */
+    static String translate(String text, String sl, String tl) {
+        if (text == null || sl == null || tl == null) {
+            return null;
+        }
+        if (sl.equals("auto")) {
+            sl = text.matches("(?s).*[\\u3040-\\u30ff].*") ? "ja" : text.matches("(?s).*[\\u4e00-\\u9fff].*") ? "zh-cn" : "en";
+        }
+        int from = LANGUAGES.indexOf(sl);
+        int to = LANGUAGES.indexOf(tl);
+        if (from < 0 || to < 0) {
+            return null;
+        }
+        String phrase = text.trim().replaceAll("[.!?。！？]+$", "");
+        for (String[] entry : DICTIONARY) {
+            if (entry[from].equalsIgnoreCase(phrase)) {
+                return entry[to];
+            }
+        }
+        boolean words = sl.equals("en");
+        List<String> tokens = new ArrayList<>();
+        if (words) {
+            tokens.addAll(java.util.Arrays.asList(phrase.split("\\s+")));
+        } else {
+            for (int i = 0; i < phrase.length(); i++) {
+                tokens.add(phrase.substring(i, i + 1));
+            }
+        }
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tokens.size(); ) {
+            String found = null;
+            int length = 0;
+            for (int n = tokens.size() - i; n > 0 && found == null; n--) {
+                String piece = String.join(words ? " " : "", tokens.subList(i, i + n));
+                for (String[] entry : DICTIONARY) {
+                    if (entry[from].equalsIgnoreCase(piece)) {
+                        found = entry[to];
+                        length = n;
+                        break;
+                    }
+                }
+            }
+            out.add(found != null ? found : tokens.get(i));
+            i += found != null ? length : 1;
+        }
+        return String.join(tl.equals("en") ? " " : "", out);
+    }
+
+    /**
+     * The calculator page for a chain of relations ("f,m": my father's mother): the chain, what to
+     * call that relative (or, when the table has no title, an element of class cal__a), and a key
+     * for each relation. The app hides divs 0 and 4 and rewrites cal__a's parent.
+     */
+    static String relativePage(String chain) {
+        List<String> codes = new ArrayList<>();
+        StringBuilder said = new StringBuilder("我");
+        if (chain != null && !chain.isEmpty()) {
+            for (String code : chain.split(",")) {
+                String word = null;
+                for (String[] key : RELATION_KEYS) {
+                    if (key[0].equals(code)) {
+                        word = key[2];
+                    }
+                }
+                if (word == null) {
+                    codes.clear();
+                    said = new StringBuilder("我");
+                    break;
+                }
+                codes.add(code);
+                said.append("的").append(word);
+            }
+        }
+        String joined = String.join(",", codes);
+        String title = codes.isEmpty() ? "我" : null;
+        for (String[] entry : RELATIVE_TITLES) {
+            if (entry[0].equals(joined)) {
+                title = entry[1];
+            }
+        }
+        StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width\"><title>亲戚称呼计算器</title></head><body>"
+                + "<div id=\"app\"><div class=\"top\">亲戚称呼计算器</div><div class=\"screen\"><div class=\"chain\">")
+                .append(said).append("</div><div class=\"result\">");
+        html.append(title != null ? title : "<p><a class=\"cal__a\" href=\"?\">关系太远，算不出来</a></p>");
+        html.append("</div></div><div class=\"tip\">点下面的关系一步步往外数</div><div class=\"keys\">");
+        for (String[] key : RELATION_KEYS) {
+            html.append("<a href=\"?chain=").append(joined.isEmpty() ? key[0] : joined + "," + key[0]).append("\">")
+                    .append(key[1]).append("</a> ");
+        }
+        String back = codes.isEmpty() ? "" : String.join(",", codes.subList(0, codes.size() - 1));
+        html.append("<a href=\"?chain=").append(back).append("\">回退</a> <a href=\"?\">清空</a></div></div></body></html>");
+        return html.toString();
+    }
+
+    /** "1200.50" read in Chinese ("一千二百点五"); null when it is not an amount (0.01 to 99999999.99). */
+    static String readAmount(String amount) {
+        if (amount == null || !amount.matches("\\d{1,8}(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) {
+            return null;
+        }
+        String[] parts = amount.split("\\.");
+        long n = Long.parseLong(parts[0]);
+        StringBuilder out = new StringBuilder();
+        if (n == 0) {
+            out.append("零");
+        } else {
+            if (n >= 10000) {
+                out.append(readSection(n / 10000)).append("万");
+                if (n % 10000 > 0 && n % 10000 < 1000) {
+                    out.append("零");
+                }
+            }
+            out.append(readSection(n % 10000));
+            if (out.indexOf("一十") == 0) {
+                out.deleteCharAt(0);
+            }
+        }
+        String decimals = parts.length > 1 ? parts[1].replaceAll("0+$", "") : "";
+        if (!decimals.isEmpty()) {
+            out.append("点");
+            for (char c : decimals.toCharArray()) {
+                out.append("零一二三四五六七八九".charAt(c - '0'));
+            }
+        }
+        return out.toString();
+    }
+
+    private static String readSection(long n) {
+        StringBuilder out = new StringBuilder();
+        boolean zero = false;
+        int[] tens = {1000, 100, 10, 1};
+        for (int i = 0; i < 4; i++) {
+            int digit = (int) (n / tens[i] % 10);
+            if (digit == 0) {
+                zero = out.length() > 0;
+                continue;
+            }
+            if (zero) {
+                out.append("零");
+                zero = false;
+            }
+            out.append("零一二三四五六七八九".charAt(digit)).append(i < 3 ? "千百十".charAt(i) : "");
+        }
+        return out.toString();
+    }
+
+    /**
+     * The voice for an amount, as an MP3 this server builds: an ID3v2.4 tag whose title is the
+     * sentence ("支付宝到账一千元") and a quarter second of MPEG-1 layer III audio for each of its
+     * syllables. It can't speak: the frames are silent. Null when the amount is not a number.
+     */
+    static byte[] paymentVoice(String amount) throws IOException {
+        String reading = readAmount(amount);
+        if (reading == null) {
+            return null;
+        }
+        String sentence = "支付宝到账" + reading + "元";
+        byte[] text = sentence.getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(new byte[]{'I', 'D', '3', 4, 0, 0});
+        out.write(syncsafe(10 + 1 + text.length));
+        out.write("TIT2".getBytes(StandardCharsets.US_ASCII));
+        out.write(syncsafe(1 + text.length));
+        out.write(new byte[]{0, 0, 3});
+        out.write(text);
+        // 128 kbit/s, 44.1 kHz, mono, no padding: 417 bytes and 1152 samples a frame; zero side
+        // information and main data decode to silence.
+        byte[] frame = new byte[417];
+        frame[0] = (byte) 0xFF;
+        frame[1] = (byte) 0xFB;
+        frame[2] = (byte) 0x90;
+        frame[3] = (byte) 0xC0;
+        int frames = (int) Math.ceil(sentence.length() * 0.25 * 44100 / 1152);
+        for (int i = 0; i < frames; i++) {
+            out.write(frame);
+        }
+        return out.toByteArray();
+    }
+
+    private static byte[] syncsafe(int size) {
+        return new byte[]{(byte) (size >> 21 & 0x7f), (byte) (size >> 14 & 0x7f), (byte) (size >> 7 & 0x7f), (byte) (size & 0x7f)};
+    }
+
+    // ==== end tools ====
 
     // ---- helpers ----
 

@@ -18,6 +18,7 @@ import app.util.file.StorageDirs;
 import app.map.ToastHelper;
 
 import app.support.AppUtils;
+import app.text.TextConstants;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -73,7 +74,7 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
         LoadingDialog.showLoading(this);
         // The input text goes into the path as typed. For example, "1000" requests
         // ".../mp3/1000.mp3".
-        String url = "https://audio-share.example/share/zhifubaodaozhang/mp3/" + nameInput.getText() + ".mp3";
+        String url = TextConstants.imageHost + "share/zhifubaodaozhang/mp3/" + nameInput.getText() + ".mp3";
         DownloadBuilder.getInstance()
                 .create(url)
                 .setPath(outputFile.getAbsolutePath())

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import app.dialog2.LoadingDialog;
 import app.map.ToastHelper;
 import app.net.ApiClient;
+import app.text.TextConstants;
 import app.support.AppUtils;
 
 import com.dramenix.dragonmap.App;
@@ -122,7 +123,7 @@ public class TDogActivity extends BaseActivity {
      * becomes the failure message, so a failed fetch reaches onNext as text, not onError.
      */
     private static String fetchJoke(String code) throws Exception {
-        String str = "https://cloud.qqshabi.cn/api/tiangou/api.php";
+        String str = TextConstants.serverHost + "api/tiangou/api.php";
         Map<String, String> params = new HashMap<>();
         String res = null;
         try {

@@ -40,6 +40,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import app.net.ApiClient;
+import app.text.TextConstants;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -275,7 +276,7 @@ public class GoogleTranslationActivity extends BaseActivity {
         params.put("op", "translate");
         // When addSignedParams returns false, no request is made and null is returned.
         if(ApiClient.addSignedParams(params)){
-            String url = "http://api.example/translate";
+            String url = TextConstants.serverHost + "translate";
             return ApiClient.postForm(url,params,String.class);
         }
         return null;

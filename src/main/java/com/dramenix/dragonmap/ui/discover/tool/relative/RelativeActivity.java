@@ -1,6 +1,7 @@
 package com.dramenix.dragonmap.ui.discover.tool.relative;
 
 import app.support.AppUtils;
+import app.text.TextConstants;
 
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -60,7 +61,7 @@ public class RelativeActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
         });
-        webView.loadUrl("http://www.miui.com/zt/calculator2016/dist.php");
+        webView.loadUrl(TextConstants.serverHost + "zt/calculator2016/dist.php");
         // loadUrl returns before the page loads, so the listener is still in place when the first
         // load finishes.
         webView.setOnPageFinishedListener(this::onPageLoaded);
