@@ -2,9 +2,14 @@ package com.dramenix.dragonmap.ui.discover.tool;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,15 +18,20 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.tool.Tool;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.google.gson.Gson;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.util.function.BooleanSupplier;
 
 import app.core.ServerTimeSync;
-import app.settings.SettingsStore;
 import server.DragonServer;
 import toolbox.ToolManager;
 
@@ -111,14 +121,55 @@ public final class ToolRun {
         DragonServer server = DragonServer.startShared();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ServerTimeSync.getInstance().reset();
-        SettingsStore.recordFirstOpenTime(App.getInstance(), server.serverTime() - 86400000L);
         ServerTimeSync.getInstance().syncServerTimeFromCache();
+        firstOpened(86400000L);
         return server;
+    }
+
+    /** The app was first opened this long ago (server time). */
+    public static void firstOpened(long agoMillis) {
+        PrefsUtils.putLong2(App.getInstance(), "key_first_open_time", ServerTimeSync.getInstance().getServerTime() - agoMillis);
     }
 
     /** A signed-in VIP user, or no one signed in (VIP needs a sign-in). */
     public static void setVip(boolean vip) {
         UserProxy.getInstance().setUser(new Gson().fromJson(vip ? "{\"uid\":\"9001\",\"vip\":true}" : "{}", User.class));
+    }
+
+    /** Answers the screen's image picker (the last activity it started for a result) with a PNG of the bitmap. */
+    public static void pickImage(Activity screen, Bitmap bitmap) throws Exception {
+        File file = new File(screen.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowActivity.IntentForResult picker = shadowOf(screen).getNextStartedActivityForResult();
+        assertTrue(Intent.ACTION_GET_CONTENT.equals(picker.intent.getAction()));
+        shadowOf(screen).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Types the colour into the open colour dialog's hex field and confirms it. */
+    public static void pickColor(String hex) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = find(dialog.getWindow().getDecorView(), EditText.class);
+        field.requestFocus();
+        field.setText(hex);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return (V) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (background work: server, downloads). */

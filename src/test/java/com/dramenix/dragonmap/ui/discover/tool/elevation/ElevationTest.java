@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ads.AdManager;
-import app.core.ServerTimeSync;
 import app.map.CoordinateConverter;
 import server.DragonServer;
 
@@ -90,10 +89,9 @@ public class ElevationTest {
 
     @Test
     public void aNewInstallWithoutVipIsToldItIsForVipsOnly() throws Exception {
-        DragonServer server = DragonServer.startShared();
+        DragonServer server = ToolRun.serverAndClock();
         // First opened just now: no reward videos yet.
-        ServerTimeSync.getInstance().reset();
-        ServerTimeSync.getInstance().syncServerTimeFromCache();
+        ToolRun.firstOpened(0);
         ElevationActivity screen = openAt(server);
         screen.findViewById(R.id.query_ad).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
