@@ -133,6 +133,7 @@ public class DragonServer {
         putParam(APP_PACKAGE, "hwAdVersionCode", 66);
         putParam(APP_PACKAGE, "onlineMapVersionCode", 0);
         putParam(APP_PACKAGE, "interAdGapTime", 60 * 1000);
+        seedDiscover();
     }
 
     public static void main(String[] args) throws Exception {
@@ -285,6 +286,10 @@ public class DragonServer {
 
     private Reply route(HttpExchange exchange, String method, String path, Map<String, String> query, byte[] body) throws Exception {
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
+        Reply discoverPage = discoverPage(method, path, query);
+        if (discoverPage != null) {
+            return discoverPage;
+        }
         if (path.equals("app/api/time") && method.equals("GET")) {
             return time(exchange);
         }
@@ -763,4 +768,176 @@ public class DragonServer {
         mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         return toHex(mac.doFinal(data.getBytes(StandardCharsets.UTF_8)));
     }
+
+    // ---- discover (area: discover): the online map library, travel guides and the web map pages ----
+
+    /** Titles of the guide PDFs of the app's guide catalogue (asset ly_guide.dat), by file name. */
+    private static final String[][] DISCOVER_GUIDES = {
+            {"beijing_1", "Beijing travel guide"}, {"beijing_2", "Forbidden City guide"},
+            {"xian_1", "Xi'an travel guide"}, {"hangzhou_1", "Hangzhou West Lake guide"},
+            {"tokyo_1", "Tokyo travel guide"}, {"singapore_1", "Singapore travel guide"}};
+
+    /**
+     * A small working data set for the Discover tab, made here: the map library map/online_map.json
+     * (two categories, four maps, their images and thumbnails as PNG) and the guide PDFs ly/*.pdf with
+     * their thumbnails ly/*.jpg. Tests may put their own files over these.
+     */
+    private void seedDiscover() {
+        String[][] maps = {
+                // category id, category title, map id, title, file, colour of land, free
+                {"c_world", "世界地图", "m_world_terrain", "世界地形图", "world_terrain", "4c9a3c", "false"},
+                {"c_world", "世界地图", "m_world_political", "世界政区图", "world_political", "e0a040", "true"},
+                {"c_china", "中国地图", "m_china_terrain", "中国地形图", "china_terrain", "8c6a3c", "false"},
+                {"c_china", "中国地图", "m_beijing_city", "北京城区图", "beijing_city", "b04040", "false"}};
+        Map<String, com.google.gson.JsonArray> categories = new LinkedHashMap<>();
+        Map<String, String> categoryTitles = new LinkedHashMap<>();
+        for (int i = 0; i < maps.length; i++) {
+            String[] m = maps[i];
+            int land = Integer.parseInt(m[5], 16);
+            byte[] image = discoverMapImage(640, 400, land, i);
+            putFile("map/" + m[4] + ".png", image);
+            putFile("map/" + m[4] + "_s.png", discoverMapImage(120, 75, land, i));
+            JsonObject map = new JsonObject();
+            map.addProperty("id", m[2]);
+            map.addProperty("title", m[3]);
+            map.addProperty("url", "map/" + m[4] + ".png");
+            map.addProperty("thumbnail", "map/" + m[4] + "_s.png");
+            map.addProperty("size", image.length);
+            map.addProperty("updateDate", 1700000000000L + i * 86400000L);
+            map.addProperty("summary", m[3] + "，由示例数据生成。\\n可缩放查看，下载后保存到相册。");
+            map.addProperty("isFree", Boolean.parseBoolean(m[6]));
+            categories.computeIfAbsent(m[0], k -> new com.google.gson.JsonArray()).add(map);
+            categoryTitles.put(m[0], m[1]);
+        }
+        com.google.gson.JsonArray fileList = new com.google.gson.JsonArray();
+        for (Map.Entry<String, com.google.gson.JsonArray> entry : categories.entrySet()) {
+            JsonObject category = new JsonObject();
+            category.addProperty("id", entry.getKey());
+            category.addProperty("title", categoryTitles.get(entry.getKey()));
+            category.addProperty("isDir", true);
+            category.add("fileList", entry.getValue());
+            fileList.add(category);
+        }
+        JsonObject library = new JsonObject();
+        library.add("fileList", fileList);
+        putFile("map/online_map.json", gson.toJson(library).getBytes(StandardCharsets.UTF_8));
+        for (int i = 0; i < DISCOVER_GUIDES.length; i++) {
+            putFile("ly/" + DISCOVER_GUIDES[i][0] + ".pdf", discoverPdf(DISCOVER_GUIDES[i][1]));
+            putFile("ly/" + DISCOVER_GUIDES[i][0] + ".jpg", discoverMapImage(120, 160, 0x3c7ab0, i));
+        }
+    }
+
+    /**
+     * The web map pages: "panorama" (street view, the map layer or with location the street-view
+     * layer) and the planet globe ("" with imgLevel), both signed like the elevation request; a bad
+     * sign gets 401. Other requests: null.
+     */
+    private Reply discoverPage(String method, String path, Map<String, String> query) throws Exception {
+        boolean panorama = path.equals("panorama");
+        if (!method.equals("GET") || !(panorama || (path.isEmpty() && query.containsKey("imgLevel")))) {
+            return null;
+        }
+        if (!checkSignedParams(query)) {
+            return text(401, "bad sign");
+        }
+        String layer = panorama ? (query.containsKey("location") ? "street view" : "street view map")
+                : "planet, image level " + query.get("imgLevel");
+        String html = "<!DOCTYPE html><html><head><meta charset='utf-8'>"
+                + "<meta name='viewport' content='width=device-width'></head>"
+                + "<body style='margin:0;background:#1d3b5a;color:#fff;font:14px sans-serif'>"
+                + "<div id='map' style='height:100vh' onclick='tap()'>" + layer + "<p id='c'></p></div><script>"
+                + "var lat=39.9087,lng=116.3975,zoom=10,pano=true;"
+                + "function bridge(){return window.jsObj||{onMapMove:function(){},clickMap:function(){},isPano:function(){}};}"
+                + "function show(){document.getElementById('c').textContent=lat.toFixed(5)+','+lng.toFixed(5)+' z'+zoom;"
+                + "bridge().onMapMove(lat,lng);}"
+                + "function locate(a,b){lat=a;lng=b;show();}function zoomIn(){zoom++;show();}function zoomOut(){zoom--;show();}"
+                + "function setPanoVisible(v){pano=v;}function tap(){if(pano){bridge().clickMap(lat,lng);}}"
+                + "function getPano(a,b){lat=a;lng=b;bridge().isPano(true);show();}function cleanPano(){show();}"
+                + "show();</script></body></html>";
+        return new Reply(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    /** A PNG map picture: sea, a grid and a few patches of land in the given colour. */
+    private static byte[] discoverMapImage(int width, int height, int land, int seed) {
+        java.io.ByteArrayOutputStream raw = new java.io.ByteArrayOutputStream();
+        for (int y = 0; y < height; y++) {
+            raw.write(0);
+            for (int x = 0; x < width; x++) {
+                int rgb = 0x3a78c2;
+                for (int k = 0; k < 3; k++) {
+                    double cx = width * (0.2 + 0.3 * k), cy = height * (0.35 + 0.15 * ((k + seed) % 3));
+                    double dx = (x - cx) / (width * 0.16), dy = (y - cy) / (height * 0.22);
+                    if (dx * dx + dy * dy < 1) {
+                        rgb = land;
+                    }
+                }
+                if (x % 40 == 0 || y % 40 == 0) {
+                    rgb = 0xdddddd;
+                }
+                raw.write(rgb >> 16 & 0xff);
+                raw.write(rgb >> 8 & 0xff);
+                raw.write(rgb & 0xff);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(0x89);
+        png.write("PNG\r\n\u001a\n".getBytes(StandardCharsets.ISO_8859_1), 0, 7);
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(width).putInt(height);
+        header.put((byte) 8).put((byte) 2).put((byte) 0).put((byte) 0).put((byte) 0);
+        discoverChunk(png, "IHDR", header.array());
+        java.io.ByteArrayOutputStream packed = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(packed)) {
+            raw.writeTo(out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        discoverChunk(png, "IDAT", packed.toByteArray());
+        discoverChunk(png, "IEND", new byte[0]);
+        return png.toByteArray();
+    }
+
+    private static void discoverChunk(java.io.ByteArrayOutputStream png, String type, byte[] data) {
+        byte[] typeBytes = type.getBytes(StandardCharsets.ISO_8859_1);
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(typeBytes);
+        crc.update(data);
+        png.write(data.length >>> 24);
+        png.write(data.length >>> 16 & 0xff);
+        png.write(data.length >>> 8 & 0xff);
+        png.write(data.length & 0xff);
+        png.write(typeBytes, 0, 4);
+        png.write(data, 0, data.length);
+        long c = crc.getValue();
+        png.write((int) (c >>> 24));
+        png.write((int) (c >>> 16 & 0xff));
+        png.write((int) (c >>> 8 & 0xff));
+        png.write((int) (c & 0xff));
+    }
+
+    /** A one-page PDF (A5) with the title and a line of text. */
+    private static byte[] discoverPdf(String title) {
+        String text = "BT /F1 20 Tf 40 520 Td (" + title + ") Tj 0 -30 Td /F1 12 Tf (A sample guide of the Discover tab.) Tj ET";
+        String[] objects = {
+                "<< /Type /Catalog /Pages 2 0 R >>",
+                "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 420 595] /Contents 4 0 R"
+                        + " /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
+                "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        int[] offsets = new int[objects.length];
+        for (int i = 0; i < objects.length; i++) {
+            offsets[i] = pdf.length();
+            pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objects.length + 1).append("\n0000000000 65535 f \n");
+        for (int offset : offsets) {
+            pdf.append(String.format("%010d 00000 n \n", offset));
+        }
+        pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(xref).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+    // ---- end of discover ----
 }
