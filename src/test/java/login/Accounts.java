@@ -31,6 +31,8 @@ public final class Accounts {
         clear(com.dramenix.dragonmap.util.base.PrefsUtils.class, "prefs");
         // Subscribers of the last test's screens are dropped with its bus.
         clear(org.greenrobot.eventbus.EventBus.class, "defaultInstance");
+        // Ads loaded in the last test are dropped with its ad SDK.
+        clear(com.dramenix.ads.core.DramenixAdSDK.class, "inst");
         server().setClockOffset(0);
         ServerTimeSync.getInstance().reset();
         ServerTimeSync.getInstance().requestServerTime(null);
