@@ -97,7 +97,14 @@ public class GetMoneyDialogTest {
         Accounts.logInByPhone(main, "13800000006");
         String uid = UserProxy.getInstance().getUser().getUid();
         UserProxy.getInstance().incrementGold(User.COIN_BUG_VIP - 1);
-        buyWithGold(openStore(main));
+        // "Sync gold" records the balance on the server, once.
+        Dialog store = openStore(main);
+        store.findViewById(R.id.tv_sync).performClick();
+        Accounts.waitFor(() -> "同步成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals(User.COIN_BUG_VIP - 1, server.getUser(uid).get("gold").getAsInt());
+        store.findViewById(R.id.tv_sync).performClick();
+        assertEquals("不需要同步", ShadowToast.getTextOfLatestToast());
+        buyWithGold(store);
         assertEquals(main.getString(R.string.purchase_with_gold_tip_more_gold), ShadowToast.getTextOfLatestToast());
         assertFalse(UserProxy.getInstance().isVip());
 

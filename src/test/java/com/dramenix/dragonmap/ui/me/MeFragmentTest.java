@@ -19,6 +19,7 @@ import com.dramenix.dragonmap.ui.me.setting.AboutFragment;
 import com.dramenix.dragonmap.ui.me.setting.UpdateUserInfoActivity;
 import com.dramenix.dragonmap.ui.me.setting.WebFragment;
 import com.dramenix.dragonmap.ui.setting.SettingFragment;
+import com.dramenix.dragonmap.ui.setting.TestFragment;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -134,5 +135,12 @@ public class MeFragmentTest {
         Intent about = shadowOf(setting.getActivity()).getNextStartedActivity();
         CommonActivity aboutPage = Robolectric.buildActivity(CommonActivity.class, about).setup().get();
         assertTrue(aboutPage.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof AboutFragment);
+
+        // Five taps on About open the test page.
+        for (int i = 0; i < 5; i++) {
+            aboutPage.findViewById(R.id.tv_easter_egg).performClick();
+        }
+        CommonActivity testPage = Robolectric.buildActivity(CommonActivity.class, shadowOf(aboutPage).getNextStartedActivity()).setup().get();
+        assertTrue(testPage.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TestFragment);
     }
 }
