@@ -11,13 +11,14 @@ import android.widget.Toast;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.eventbus.SkinChangedEvent;
-import com.dramenix.dragonmap.common.widget.GetMoneyDialog;
 import com.dramenix.dragonmap.model.skin.Skin;
 import com.dramenix.dragonmap.model.skin.SkinManager;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 import org.greenrobot.eventbus.EventBus;
+
+import app.dialog2.GetMoneyDialog;
 
 /**
  * Wraps one Dialog that offers a locked skin for gold. dismissDialog drops the Dialog, so after a
@@ -103,8 +104,7 @@ public class BuySkinDialog implements View.OnClickListener {
                 break;
             case R.id.btn2:
                 // 获得金币
-                GetMoneyDialog moneyDialog = new GetMoneyDialog();
-                moneyDialog.show(view.getContext(), "buySkin");
+                GetMoneyDialog.showDialog(view.getContext(), "buySkin");
                 break;
         }
 

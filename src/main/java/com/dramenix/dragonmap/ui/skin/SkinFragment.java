@@ -15,7 +15,7 @@ import com.dramenix.dragonmap.common.ui.BaseLoadDataFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.skin.SkinManager;
 import com.dramenix.dragonmap.model.skin.SkinStore;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.dramenix.dragonmap.util.widget.recycler.SkinItemDecoration;
 
@@ -29,6 +29,8 @@ import org.greenrobot.eventbus.ThreadMode;
 public class SkinFragment extends BaseLoadDataFragment {
 
     private SkinManagerAdapter mAdapter;
+    private View mRootView;
+    private RecyclerView mRecyclerView;
 
     public static SkinFragment newInstance() {
         return new SkinFragment();
@@ -46,7 +48,7 @@ public class SkinFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    protected View initView(LayoutInflater inflater, ViewGroup parent) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup parent) {
         initContentView(inflater, parent);
         initToolbar();
         return mRootView;
@@ -62,23 +64,22 @@ public class SkinFragment extends BaseLoadDataFragment {
         // 初始化
         mRecyclerView.setLayoutManager(layoutManager);
         // Item spacing is 16dp converted to pixels for the device density.
-        mRecyclerView.addItemDecoration(new SkinItemDecoration(CommonUtil.dip2px(getContext(), 16)));
+        mRecyclerView.addItemDecoration(new SkinItemDecoration(AppUtils.dp2px(getContext(), 16)));
         mAdapter = new SkinManagerAdapter();
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        setRecyclerView(mRecyclerView);
     }
 
     @Override
-    protected void onRequestFirstPageData() {
+    protected void fetchData() {
         // The store is read off the main thread. The result is applied on the UI thread only if
         // the fragment is still alive, since getActivity is null once it is detached.
         new Thread() {
             @Override
             public void run() {
                 final SkinStore store = SkinManager.readSkinStore(getContext(), false);
-                if (CommonUtil.fragmentIsAlive(SkinFragment.this)) {
+                if (AppUtils.isFragmentAlive(SkinFragment.this)) {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -86,7 +87,7 @@ public class SkinFragment extends BaseLoadDataFragment {
                             mAdapter.notifyDataSetChanged();
 
                             // 加载完成
-                            handleRequestComplete(false);
+                            finishLoading(true);
                         }
                     });
                 }
@@ -100,7 +101,7 @@ public class SkinFragment extends BaseLoadDataFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventBus(SkinChangedEvent event) {
-        if (CommonUtil.fragmentIsAlive(SkinFragment.this)) {
+        if (AppUtils.isFragmentAlive(SkinFragment.this)) {
             getActivity().finish();
         }
     }

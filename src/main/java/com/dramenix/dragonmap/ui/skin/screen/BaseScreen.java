@@ -3,7 +3,7 @@ package com.dramenix.dragonmap.ui.skin.screen;
 import android.content.Context;
 
 import com.badlogic.gdx.Screen;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 
 public abstract class BaseScreen implements Screen {
     protected int maxWidth, maxHeight;
@@ -13,7 +13,7 @@ public abstract class BaseScreen implements Screen {
      * updated.
      */
     protected BaseScreen(Context context) {
-        maxWidth = CommonUtil.getScreenWidth(context);
-        maxHeight = CommonUtil.getRealHeight(context);
+        maxWidth = AppUtils.getScreenWidth(context);
+        maxHeight = AppUtils.getRealHeight(context);
     }
 }

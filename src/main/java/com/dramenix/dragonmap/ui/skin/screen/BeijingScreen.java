@@ -12,7 +12,7 @@ import com.esotericsoftware.spine.BoneData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
-import com.esotericsoftware.spine.SkeletonMeshRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class BeijingScreen extends BaseScreen {
         private String atlasName, jsonName;
 
         private PolygonSpriteBatch polygonBatch;
-        private SkeletonMeshRenderer render;
+        private SkeletonRenderer render;
         private SkeletonData sData;
         private AnimationState state;
 
@@ -93,7 +93,7 @@ public class BeijingScreen extends BaseScreen {
         }
 
         private void init() {
-            render = new SkeletonMeshRenderer();
+            render = new SkeletonRenderer();
             TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(atlasName));
 
             SkeletonJson json = new SkeletonJson(atlas);

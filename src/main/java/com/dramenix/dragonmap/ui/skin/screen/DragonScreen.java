@@ -13,7 +13,7 @@ import com.esotericsoftware.spine.AnimationStateData;
 import com.esotericsoftware.spine.Skeleton;
 import com.esotericsoftware.spine.SkeletonData;
 import com.esotericsoftware.spine.SkeletonJson;
-import com.esotericsoftware.spine.SkeletonMeshRenderer;
+import com.esotericsoftware.spine.SkeletonRenderer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -190,7 +190,7 @@ public class DragonScreen extends BaseScreen {
         private float scale;
 
         private PolygonSpriteBatch polygonBatch;
-        private SkeletonMeshRenderer render;
+        private SkeletonRenderer render;
         private SkeletonData sData;
         private AnimationState state;
 
@@ -208,7 +208,7 @@ public class DragonScreen extends BaseScreen {
         }
 
         private void init() {
-            render = new SkeletonMeshRenderer();
+            render = new SkeletonRenderer();
             TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(atlasName));
 
             SkeletonJson json = new SkeletonJson(atlas);

@@ -3,31 +3,29 @@ package com.dramenix.dragonmap.util.widget.recycler;
 import android.graphics.Rect;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * 皮肤页的RecyclerView item之间的间隙方法
+ * Even spacing for a grid: the same gap between the columns, at both sides and above each row.
  */
 public class SkinItemDecoration extends RecyclerView.ItemDecoration {
+    private final int space;
+
+    public SkinItemDecoration(int space) {
+        this.space = space;
+    }
 
     @Override
-    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-
+    public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent,
+                               @NonNull RecyclerView.State state) {
+        int spanCount = parent.getLayoutManager() instanceof GridLayoutManager
+                ? ((GridLayoutManager) parent.getLayoutManager()).getSpanCount() : 1;
         int position = parent.getChildAdapterPosition(view);
-
-        //奇数和偶数位置的左右间隙目前都为 0
-        if (position % 2 == 0) {
-            outRect.left = 0;
-            outRect.right = 0;
-        } else {
-            outRect.left = 0;
-            outRect.right = 0;
-        }
-        outRect.top = 0;
-
-        //底部最后一行没有间隙
-        if (position >= 2 && position >= parent.getAdapter().getItemCount() - 2) {
-            outRect.bottom = 0;
-        }
+        int column = position % spanCount;
+        outRect.left = space - column * space / spanCount;
+        outRect.right = (column + 1) * space / spanCount;
+        outRect.top = space;
     }
 }
