@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.dramenix.dragonmap.common.SystemParams;
 import com.dramenix.dragonmap.model.question.CYQuestion;
 import com.dramenix.dragonmap.model.question.ChoiceQuestion;
-import com.dramenix.dragonmap.util.io.IOUtil;
+import app.util.file.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +38,7 @@ public class KnowledgeDAO {
         // one.
         if (!file.exists() || SystemParams.getLocalKnowledgeDBVersion() < DATABASE_CURRENT_VERSION) {
             try {
-                IOUtil.inputStream2OutputStream(context.getAssets().open(DATABASE_FILE_NAME),
+                StreamUtils.copyStream(context.getAssets().open(DATABASE_FILE_NAME),
                         new FileOutputStream(file));
             } catch (IOException e) {
                 e.printStackTrace();
@@ -71,7 +71,7 @@ public class KnowledgeDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(cursor);
+            StreamUtils.closeCursorQuietly(cursor);
         }
 
         return wq;
@@ -97,7 +97,7 @@ public class KnowledgeDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(cursor);
+            StreamUtils.closeCursorQuietly(cursor);
         }
 
         return wq;
@@ -124,7 +124,7 @@ public class KnowledgeDAO {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IOUtil.closeCursor(cursor);
+            StreamUtils.closeCursorQuietly(cursor);
         }
 
         return result;

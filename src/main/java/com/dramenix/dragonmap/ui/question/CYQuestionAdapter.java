@@ -13,12 +13,12 @@ import com.dramenix.dragonmap.R;
  * passed in.
  */
 public class CYQuestionAdapter extends BaseAdapter {
-    private char[] charArray;
+    private String[] charArray;
 
     private View.OnClickListener mListener;
 
 
-    public CYQuestionAdapter(char[] charArray, View.OnClickListener listener) {
+    public CYQuestionAdapter(String[] charArray, View.OnClickListener listener) {
         this.charArray = charArray;
         mListener = listener;
     }

@@ -20,14 +20,15 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ads.AdsManager;
+import ads.AdManager;
 import com.dramenix.dragonmap.common.db.KnowledgeDAO;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.question.CYQuestion;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.SharedPreferencesUtil;
 
 /**
@@ -82,7 +83,7 @@ public class CYQuestionFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    protected void onVisible() {
+    protected void onLazyLoad() {
         // The content is built only once, and only after onCreateView has produced the root view.
         if (isInit || mRootView == null) {
             return;
@@ -132,14 +133,14 @@ public class CYQuestionFragment extends BaseFragment implements View.OnClickList
         // mLoadTimes counts accepted loads and is checked before the increment. The interstitial
         // therefore shows on the 11th, 21st, ... load (mLoadTimes 10, 20), never on the first.
         if (mLoadTimes != 0 && mLoadTimes % 10 == 0) {
-            AdsManager.showInterstitial(getActivity(), "inter");
+            AdManager.showInter(getActivity(), "inter");
         }
         mLoadTimes++;
     }
 
     public void updateUI() {
 
-        Glide.with(App.getInstance()).load(mCYQuestion.getImageUrl()).crossFade().into(imageIV);
+        Glide.with(App.getInstance()).load(mCYQuestion.getImageUrl()).transition(DrawableTransitionOptions.withCrossFade()).into(imageIV);
         fillAnswerLayout(mCYQuestion);
         fillOptionLayout(mCYQuestion);
         // A finished question shows the analysis and hides the option grid. An unfinished one does
@@ -154,7 +155,7 @@ public class CYQuestionFragment extends BaseFragment implements View.OnClickList
         char[] answerArray = mCYQuestion.getAnswer().toCharArray();
         // Slots are square, with seven per row after a 20dp margin. Example: a 1080px screen at
         // density 3 gives (1080 - 60) / 7 = 145px.
-        int width = (CommonUtil.getScreenWidth(getContext()) - CommonUtil.dip2px(getActivity(), 20)) / 7;
+        int width = (AppUtils.getScreenWidth(getContext()) - AppUtils.dp2px(getActivity(), 20)) / 7;
         for (int i = 0; i < mCYQuestion.getAnswer().length(); i++) {
             final Button button = new Button(getActivity());
             // Slots stay blank until the question is finished. After that they show the answer.
@@ -229,7 +230,7 @@ public class CYQuestionFragment extends BaseFragment implements View.OnClickList
                         // count returned by incrementGold.
                         mCYQuestion.setFinished(true);
                         Toast.makeText(App.getInstance(), App.getInstance()
-                                .getString(R.string.tip_increment_gold, UserProxy.getInstance().incrementGold("wiki")), Toast.LENGTH_SHORT).show();
+                                .getString(R.string.tip_increment_gold, UserProxy.getInstance().incrementGold(UserProxy.GOLD_QUESTION)), Toast.LENGTH_SHORT).show();
                         KnowledgeDAO.updateCYQuestionByTableNameAndId(getContext(), mTableName, mCYQuestion);
                         updateUI();
                     } else {

@@ -20,11 +20,11 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ads.AdsManager;
+import ads.AdManager;
 import com.dramenix.dragonmap.common.db.KnowledgeDAO;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.question.ChoiceQuestion;
@@ -91,13 +91,13 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
         // The wiki type builds its content during onCreateView instead of waiting to become
         // visible. isInit prevents a second build.
         if (mKeyPosition.equals("key_wiki_position")) {
-            onVisible();
+            onLazyLoad();
         }
         return mRootView;
     }
 
     @Override
-    protected void onVisible() {
+    protected void onLazyLoad() {
         if (isInit || mRootView == null) {
             return;
         }
@@ -147,7 +147,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
         // The check runs before the increment, so the interstitial shows when mLoadTimes is 5, 10,
         // ..., which is the 6th, 11th, ... load.
         if (mLoadTimes != 0 && mLoadTimes % 5 == 0) {
-            AdsManager.showInterstitial(getActivity(), "inter");
+            AdManager.showInter(getActivity(), "inter");
         }
         mLoadTimes++;
     }
@@ -243,7 +243,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
         boolean result = mUserAnswer == mWiki.getAnswer();
         if (result) {
             Toast.makeText(App.getInstance(), App.getInstance()
-                    .getString(R.string.tip_increment_gold, UserProxy.getInstance().incrementGold("wiki")), Toast.LENGTH_SHORT).show();
+                    .getString(R.string.tip_increment_gold, UserProxy.getInstance().incrementGold(UserProxy.GOLD_QUESTION)), Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(getContext(), R.string.question_tip_wrong, Toast.LENGTH_SHORT).show();
         }
@@ -264,9 +264,9 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
         @Override
         public Drawable getDrawable(String source) {
             final MyDrawable drawble = new MyDrawable();
-            Glide.with(App.getInstance()).load(source).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(App.getInstance()).asBitmap().load(source).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                     // The bounds take the bitmap size so layout reserves room. Setting the same
                     // text again lays out the spans with the new bounds.
                     drawble.setBounds(0, 0, resource.getWidth(), resource.getHeight());
@@ -292,7 +292,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
                 }
             }
 
-            void setBitmap(Bitmap b) {
+            public void setBitmap(Bitmap b) {
                 bitmap = b;
             }
         }

@@ -11,15 +11,16 @@ import android.view.ViewGroup;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ads.AdsManager;
+import ads.AdManager;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.GetMoneyDialog;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.util.base.DevicesUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.dramenix.dragonmap.util.widget.ViewPagerFixed;
 import com.google.android.material.tabs.TabLayout;
+
+import app.dialog2.GetMoneyDialog;
 
 /**
  * Screen with one tab per question category, a toolbar with a gold menu item and, for non-VIP
@@ -66,7 +67,7 @@ public class QuestionWorldFragment extends BaseFragment {
         mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         ((CommonActivity) getActivity()).setSupportActionBar(mToolbar);
         ((CommonActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.knowledge_title);
+        setToolbarTitle(R.string.knowledge_title);
     }
 
     private void initAdLayout() {
@@ -77,7 +78,7 @@ public class QuestionWorldFragment extends BaseFragment {
             // The banner request is posted 300 ms after the view is created and runs on the main
             // thread.
             mRootView.postDelayed(() -> {
-                AdsManager.showBannerAd(getActivity(), "editBanner");
+                AdManager.showNativeAd(mRootView.findViewById(R.id.adParent), "editBanner");
             }, 300);
         }
     }
@@ -106,8 +107,7 @@ public class QuestionWorldFragment extends BaseFragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.gold) {
-            GetMoneyDialog dialog = new GetMoneyDialog();
-            dialog.show(getActivity(), "questionWorld");
+            GetMoneyDialog.showDialog(getActivity(), "questionWorld");
         }
         return super.onOptionsItemSelected(item);
     }
@@ -117,6 +117,6 @@ public class QuestionWorldFragment extends BaseFragment {
         super.onDestroyView();
         // This key must match the one passed to showBannerAd in initAdLayout, or the banner is not
         // closed.
-        AdsManager.closeAd("editBanner");
+        AdManager.clearAd("editBanner");
     }
 }
