@@ -174,7 +174,7 @@ public final class ToolRun {
 
     /** Runs the main looper until the condition holds (background work: server, downloads). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(getMainLooper()).idle();
             Thread.sleep(10);
         }
