@@ -9,7 +9,7 @@ set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-SUPPORT_AARS="core-0.9.6.0 library-1.4.2 toastcompat-1.1.0"
+SUPPORT_AARS="core-0.9.6.0 library-1.4.2 toastcompat-1.1.0 subsampling-scale-image-view-3.10.0"
 mkdir -p $T/aar-classes $T/generated-sources/r $T/generated-resources/com/android/tools
 for file in $T/aar/*.aar; do
   dir=${file%.aar}

@@ -50,7 +50,7 @@ public final class Background {
      * A new process: the app's singletons that hold data read from files start again. Tests that
      * share a JVM start each from here.
      */
-    public static void freshProcess() throws Exception {
+    public static void freshProcess() {
         String[][] singletons = {
                 {"com.dramenix.dragonmap.model.user.UserProxy", "instance"},
                 {"app.quiz.LevelManager", "instance"},
@@ -58,11 +58,16 @@ public final class Background {
                 {"onlinemap.OnlineMapManager", "instance"},
                 {"app.storage.BuyRecordDao", "instance"},
                 {"app.storage.OnlineMapDao", "instance"},
+                {"app.storage.DatabaseHelper", "instance"},
                 {"com.dramenix.dragonmap.util.base.PrefsUtils", "prefs"}};
-        for (String[] s : singletons) {
-            Field field = Class.forName(s[0]).getDeclaredField(s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+        try {
+            for (String[] s : singletons) {
+                Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
