@@ -82,7 +82,8 @@ public class PDFView extends RecyclerView {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
             pageCount = renderer.getPageCount();
-        } catch (Exception e) {
+        } catch (Exception | LinkageError e) {
+            // LinkageError: a host without the native PDF renderer (Robolectric) shows no pages.
             e.printStackTrace();
             recycle();
         }

@@ -2,6 +2,9 @@ package com.dramenix.dragonmap.ui.discover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.user.User;
@@ -89,6 +92,14 @@ public final class Background {
     public static void adsAllowed() {
         SettingsStore.recordFirstOpenTime(App.getInstance(), System.currentTimeMillis() - 20 * 60 * 1000L);
         syncServerTime();
+    }
+
+    /** The view of a list's item, after laying the list out on a large screen. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Starts the activity the given one has just started, with that intent. */

@@ -56,13 +56,6 @@ public class MapLibraryTest {
         return grid;
     }
 
-    static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     private static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
     }
@@ -77,13 +70,13 @@ public class MapLibraryTest {
         // the search entry and the two categories
         assertEquals(3, categories.getAdapter().getItemCount());
 
-        EditText search = item(grid, 0).findViewById(R.id.searchInput);
+        EditText search = Background.item(grid, 0).findViewById(R.id.searchInput);
         search.setText("地形");
         assertEquals(3, grid.getAdapter().getItemCount());
-        item(grid, 0).findViewById(R.id.clearButton).performClick();
+        Background.item(grid, 0).findViewById(R.id.clearButton).performClick();
         assertEquals(7, grid.getAdapter().getItemCount());
 
-        item(grid, 2).performClick();
+        Background.item(grid, 2).performClick();
         Intent summary = shadowOf(main).getNextStartedActivity();
         assertEquals(CommonActivity.class.getName(), summary.getComponent().getClassName());
         assertEquals("m_world_terrain", summary.getStringExtra("mapId"));
@@ -94,7 +87,7 @@ public class MapLibraryTest {
         MainActivity main = main();
         RecyclerView grid = openLibrary(main);
         // the free map downloads without any cost and opens
-        item(grid, 3).performClick();
+        Background.item(grid, 3).performClick();
         CommonActivity summary = Background.follow(main, CommonActivity.class);
         summary.findViewById(R.id.btn_action).performClick();
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -105,8 +98,8 @@ public class MapLibraryTest {
         Background.freshProcess();
         grid = openLibrary(main());
         assertEquals(9, grid.getAdapter().getItemCount());
-        assertEquals("最近使用", ((android.widget.TextView) item(grid, 1).findViewById(R.id.title)).getText().toString());
-        assertEquals("世界政区图", ((android.widget.TextView) item(grid, 2).findViewById(R.id.title)).getText().toString());
+        assertEquals("最近使用", ((android.widget.TextView) Background.item(grid, 1).findViewById(R.id.title)).getText().toString());
+        assertEquals("世界政区图", ((android.widget.TextView) Background.item(grid, 2).findViewById(R.id.title)).getText().toString());
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MapUnlockTest {
     private static CommonActivity openTerrainMap() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         RecyclerView grid = MapLibraryTest.openLibrary(main);
-        MapLibraryTest.item(grid, 2).performClick();
+        Background.item(grid, 2).performClick();
         return Background.follow(main, CommonActivity.class);
     }
 
