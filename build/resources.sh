@@ -19,6 +19,8 @@ for file in $T/aar/*.aar; do
   if [[ " $SUPPORT_AARS " == *" $name "* ]]; then
     java -cp "$T/tools/*" org.pantsbuild.jarjar.Main process build/jetify.rules "$dir/classes.jar" "$dir/jetified.jar"
     mv "$dir/jetified.jar" "$dir/classes.jar"
+    # Their layouts name support-library views too: the same moves.
+    { grep -rl 'android\.support\.v7\.widget' "$dir/res" 2>/dev/null || true; } | xargs -r sed -i -e 's/android\.support\.v7\.widget\.AppCompat/androidx.appcompat.widget.AppCompat/g' -e 's/android\.support\.v7\.widget\./androidx.recyclerview.widget./g'
   fi
   for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
     [ -f "$jar" ] && unzip -qo "$jar" -d $T/aar-classes -x 'META-INF/*' || true
