@@ -62,6 +62,7 @@ public final class Background {
                 {"app.storage.BuyRecordDao", "instance"},
                 {"app.storage.OnlineMapDao", "instance"},
                 {"app.storage.DatabaseHelper", "instance"},
+                {"app.core.LocationHelper", "instance"},
                 {"com.dramenix.dragonmap.util.base.PrefsUtils", "prefs"}};
         try {
             for (String[] s : singletons) {
