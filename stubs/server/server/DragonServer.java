@@ -853,6 +853,7 @@ public class DragonServer {
                 + "function locate(a,b){lat=a;lng=b;show();}function zoomIn(){zoom++;show();}function zoomOut(){zoom--;show();}"
                 + "function setPanoVisible(v){pano=v;}function tap(){if(pano){bridge().clickMap(lat,lng);}}"
                 + "function getPano(a,b){lat=a;lng=b;bridge().isPano(true);show();}function cleanPano(){show();}"
+                + "function setRotate(d){document.getElementById('map').style.transform='rotate('+d+'deg)';}"
                 + "show();</script></body></html>";
         return new Reply(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -18,7 +19,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.core.ServerTimeSync;
-import app.settings.SettingsStore;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -91,7 +91,8 @@ public final class Background {
 
     /** An install first opened 20 minutes ago, with the server time synced: ads may show (AdManager.isFrequencyAllowed). */
     public static void adsAllowed() {
-        SettingsStore.recordFirstOpenTime(App.getInstance(), System.currentTimeMillis() - 20 * 60 * 1000L);
+        // SettingsStore's first-open time (kept once), set as an install of 20 minutes ago would have it
+        PrefsUtils.putLong2(App.getInstance(), "key_first_open_time", System.currentTimeMillis() - 20 * 60 * 1000L);
         syncServerTime();
     }
 
