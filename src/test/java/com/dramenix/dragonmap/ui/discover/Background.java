@@ -2,10 +2,14 @@ package com.dramenix.dragonmap.ui.discover;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
 import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
@@ -15,7 +19,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import app.core.ServerTimeSync;
-import app.settings.SettingsStore;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -50,7 +53,7 @@ public final class Background {
      * A new process: the app's singletons that hold data read from files start again. Tests that
      * share a JVM start each from here.
      */
-    public static void freshProcess() throws Exception {
+    public static void freshProcess() {
         String[][] singletons = {
                 {"com.dramenix.dragonmap.model.user.UserProxy", "instance"},
                 {"app.quiz.LevelManager", "instance"},
@@ -58,11 +61,17 @@ public final class Background {
                 {"onlinemap.OnlineMapManager", "instance"},
                 {"app.storage.BuyRecordDao", "instance"},
                 {"app.storage.OnlineMapDao", "instance"},
+                {"app.storage.DatabaseHelper", "instance"},
+                {"app.core.LocationHelper", "instance"},
                 {"com.dramenix.dragonmap.util.base.PrefsUtils", "prefs"}};
-        for (String[] s : singletons) {
-            Field field = Class.forName(s[0]).getDeclaredField(s[1]);
-            field.setAccessible(true);
-            field.set(null, null);
+        try {
+            for (String[] s : singletons) {
+                Field field = Class.forName(s[0]).getDeclaredField(s[1]);
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -82,8 +91,17 @@ public final class Background {
 
     /** An install first opened 20 minutes ago, with the server time synced: ads may show (AdManager.isFrequencyAllowed). */
     public static void adsAllowed() {
-        SettingsStore.recordFirstOpenTime(App.getInstance(), System.currentTimeMillis() - 20 * 60 * 1000L);
+        // SettingsStore's first-open time (kept once), set as an install of 20 minutes ago would have it
+        PrefsUtils.putLong2(App.getInstance(), "key_first_open_time", System.currentTimeMillis() - 20 * 60 * 1000L);
         syncServerTime();
+    }
+
+    /** The view of a list's item, after laying the list out on a large screen. */
+    public static View item(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Starts the activity the given one has just started, with that intent. */
