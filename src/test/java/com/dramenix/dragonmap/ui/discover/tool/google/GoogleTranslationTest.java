@@ -1,5 +1,6 @@
 package com.dramenix.dragonmap.ui.discover.tool.google;
 
+import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 import server.DragonServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,10 +44,11 @@ public class GoogleTranslationTest {
         TextView result = screen.findViewById(R.id.text_result);
 
         // Blank input is refused before any gate.
+        Dialog before = ShadowDialog.getLatestDialog();
         input.setText("  ");
         screen.findViewById(R.id.button_translate).performClick();
         assertTrue(((TextInputLayout) screen.findViewById(R.id.layout_input)).isErrorEnabled());
-        assertNull(ShadowDialog.getLatestDialog());
+        assertSame(before, ShadowDialog.getLatestDialog());
 
         // Not a VIP: the VIP-only dialog, no request.
         input.setText("good morning");
