@@ -9,7 +9,7 @@ import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 /**
@@ -52,7 +52,7 @@ public class HomeVipShowDialog {
         mMaterialDialog.setCanceledOnTouchOutside(true);
 
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(CommonUtil.dip2px(activity, 13));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(activity, 13));
         gradientDrawable.setColor(Color.WHITE);
         // Swaps the window background for a white rectangle with 13dp rounded corners; this needs
         // the window that build() created.
