@@ -65,6 +65,9 @@ import javax.crypto.spec.SecretKeySpec;
  * dictionary, plain text; GET zt/calculator2016/dist.php?chain=f,m — the relative-title calculator page;
  * GET share/zhifubaodaozhang/mp3/&lt;amount&gt;.mp3 — the "payment received" voice, an MP3 built for the
  * amount (404 for an amount that is not a number).</li>
+ * <li>Books (section "book" below): m=book&amp;c=book on the pay/user URL — list, get (id), addDiscuss (type,
+ * uid, tid, content, star 1-5), listDiscuss (type, tid, page, pageSize; newest first): {"statusCode":0,
+ * "data": ...}. Test controls putBook(json), getDiscusses().</li>
  * </ul>
  */
 public class DragonServer {
@@ -391,6 +394,9 @@ public class DragonServer {
         String a = form.get("a");
         if (m == null || a == null) {
             return result(400, "missing m/a", null);
+        }
+        if (m.equals("book")) {
+            return bookAction(a, form);
         }
         switch (m + "/" + a) {
             case "appuser/changeGold": {
@@ -1222,4 +1228,102 @@ public class DragonServer {
         return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
     // ---- end of discover ----
+
+    // ==== book (area older-screens): books, their topics and ratings (ui/book) ====
+    // m=book&c=book on the pay/user URL: list (every kept book), get (id), addDiscuss (type, uid, tid,
+    // content, star: kept with the user's name, face and VIP state), listDiscuss (type, tid, page from 1,
+    // pageSize: newest first). Reached from action(); nothing else in this file depends on it.
+
+    private final Map<Integer, JsonObject> books = new ConcurrentHashMap<>();
+    private final List<JsonObject> discusses = Collections.synchronizedList(new ArrayList<>());
+
+    /** Keeps a book ({"id", "title", "price", "topic": [{"id", "title", "url"}]...}) for list and get. */
+    public void putBook(String bookJson) {
+        JsonObject book = JsonParser.parseString(bookJson).getAsJsonObject();
+        books.put(book.get("id").getAsInt(), book);
+    }
+
+    /** The kept ratings, oldest first. */
+    public List<JsonObject> getDiscusses() {
+        synchronized (discusses) {
+            return new ArrayList<>(discusses);
+        }
+    }
+
+    private Reply bookAction(String a, Map<String, String> form) {
+        switch (a) {
+            case "list": {
+                com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+                books.keySet().stream().sorted().forEach(id -> data.add(books.get(id).deepCopy()));
+                return listResult(data);
+            }
+            case "get": {
+                JsonObject book = books.get(intOr(form.get("id"), -1));
+                return book == null ? result(404, "no such book", null) : result(0, "ok", book);
+            }
+            case "addDiscuss": {
+                JsonObject user = users.get(String.valueOf(form.get("uid")));
+                if (user == null) {
+                    return result(404, "no such user", null);
+                }
+                int star = intOr(form.get("star"), 0);
+                String content = form.get("content") == null ? "" : form.get("content").trim();
+                if (star < 1 || star > 5 || content.isEmpty()) {
+                    return result(400, "bad star or content", null);
+                }
+                JsonObject discuss = new JsonObject();
+                discuss.addProperty("type", intOr(form.get("type"), 0));
+                discuss.addProperty("tid", intOr(form.get("tid"), 0));
+                discuss.addProperty("uid", user.get("uid").getAsString());
+                discuss.addProperty("name", user.get("name").getAsString());
+                discuss.addProperty("img", user.get("img").getAsString());
+                discuss.addProperty("vip", user.get("vip").getAsBoolean());
+                discuss.addProperty("content", content);
+                discuss.addProperty("star", star);
+                discuss.addProperty("createtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
+                        .format(new java.util.Date(serverTime())));
+                discusses.add(discuss);
+                return result(0, "ok", discuss);
+            }
+            case "listDiscuss": {
+                int type = intOr(form.get("type"), 0);
+                int tid = intOr(form.get("tid"), 0);
+                int page = intOr(form.get("page"), 1);
+                int pageSize = intOr(form.get("pageSize"), 30);
+                if (page < 1 || pageSize < 1) {
+                    return result(400, "bad page", null);
+                }
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject discuss : getDiscusses()) {
+                    if (discuss.get("type").getAsInt() == type && discuss.get("tid").getAsInt() == tid) {
+                        found.add(0, discuss);
+                    }
+                }
+                com.google.gson.JsonArray data = new com.google.gson.JsonArray();
+                for (int i = (page - 1) * pageSize; i < Math.min(found.size(), page * pageSize); i++) {
+                    data.add(found.get(i).deepCopy());
+                }
+                return listResult(data);
+            }
+            default:
+                return result(400, "unknown action book/" + a, null);
+        }
+    }
+
+    private Reply listResult(com.google.gson.JsonArray data) {
+        JsonObject root = new JsonObject();
+        root.addProperty("statusCode", 0);
+        root.addProperty("message", "ok");
+        root.add("data", data);
+        return json(200, root);
+    }
+
+    private static int intOr(String value, int fallback) {
+        try {
+            return Integer.parseInt(value);
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+    // ==== end book ====
 }

@@ -20,7 +20,7 @@ import com.dramenix.dragonmap.common.widget.GetMoneyDialog;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.book.Topic;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -136,7 +136,7 @@ public class BookTopicListAdapter extends RecyclerView.Adapter<RecyclerView.View
             Toast.makeText(App.getInstance(), R.string.book_no_buy, Toast.LENGTH_SHORT).show();
             // The purchase prompt shows the book price. All three buttons go to
             // onClick(MaterialDialog, DialogAction).
-            mMaterialDialog = new MaterialDialog.Builder(CommonUtil.getActivityFromView(v))
+            mMaterialDialog = new MaterialDialog.Builder(AppUtils.getActivityFromView(v))
                     .theme(Theme.LIGHT)
                     .title(R.string.book_btn_3)
                     .content(v.getContext().getString(R.string.book_bug_confirm, curBook.getPrice()))

@@ -14,7 +14,7 @@ import com.afollestad.materialdialogs.Theme;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.book.Topic;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 
 /**
  * Shows the book's topics in a light MaterialDialog list, scrolled to the current topic. The
@@ -51,7 +51,7 @@ public class BookTopicListDialog {
         GradientDrawable background = new GradientDrawable();
         // Rounded white window background with a 6dp radius, converted to pixels for the device
         // density.
-        background.setCornerRadius(CommonUtil.dip2px(context, 6));
+        background.setCornerRadius(AppUtils.dp2px(context, 6));
         background.setColor(Color.WHITE);
         mDialog.getWindow().setBackgroundDrawable(background);
 

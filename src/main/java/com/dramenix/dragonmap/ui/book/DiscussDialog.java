@@ -13,11 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dramenix.dragonmap.BuildConfig;
+import app.net.ApiClient;
+import app.net.ResponseCallback;
+import app.text.TextConstants;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.eventbus.AddNewDiscussEvent;
-import com.dramenix.dragonmap.common.http.HttpCallback;
-import com.dramenix.dragonmap.common.http.HttpCaller;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.common.widget.MapProgressDialog;
 import com.dramenix.dragonmap.model.book.Discuss;
@@ -113,11 +113,11 @@ public class DiscussDialog implements StarView.OnItemSelectedListener {
                 curStarCount = curStarCount>5?5:curStarCount;
 
                 MapProgressDialog.showProgressDialog(activity);
-                HttpCaller.service(BuildConfig.SERVER_HOST,
+                ApiClient.requestAsync(TextConstants.PAY_URL,
                         HttpParams.addDiscuss(type, tid, content, curStarCount),
-                        new HttpCallback() {
+                        new ResponseCallback() {
                             @Override
-                            public void onRequestFinish(String ret) {
+                            public void onSuccess(String ret) {
                                 // The response body is not read; any finished request counts as
                                 // success. The local Discuss must be set before close(), because
                                 // close() triggers the dismiss listener that posts it.
@@ -129,7 +129,7 @@ public class DiscussDialog implements StarView.OnItemSelectedListener {
                                 AnalyzeUtil.sendEvent(AnalyzeUtil.DIALOG_DISCUSS, AnalyzeUtil.KEY_ACTION, "add_finish");
                             }
                             @Override
-                            public void onRequestError() {
+                            public void onFailure() {
                                 // On error the dialog stays open with the text kept, so the user
                                 // can retry.
                                 MapProgressDialog.closeProgressDialog();

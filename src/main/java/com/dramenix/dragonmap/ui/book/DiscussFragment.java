@@ -18,19 +18,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.BuildConfig;
+import app.net.ApiClient;
+import app.net.ResponseCallback;
+import app.text.TextConstants;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.eventbus.AddNewDiscussEvent;
 import com.dramenix.dragonmap.common.eventbus.TopicChangedEvent;
-import com.dramenix.dragonmap.common.http.HttpCallback;
-import com.dramenix.dragonmap.common.http.HttpCaller;
 import com.dramenix.dragonmap.common.http.HttpParams;
 import com.dramenix.dragonmap.common.login.LoginDialog;
-import com.dramenix.dragonmap.common.ui.BaseLoadDataFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.book.DiscussList;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.google.android.material.appbar.AppBarLayout;
@@ -42,7 +41,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 讨论列表
  */
-public class DiscussFragment extends BaseLoadDataFragment {
+public class DiscussFragment extends BasePagedListFragment {
     private View mRootView;
     private DiscussListAdapter mAdapter;
 
@@ -99,7 +98,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
                 DiscussDialog.createAndShow(getActivity(), type, tid);
             } else {
                 LoginDialog loginDialog = new LoginDialog();
-                loginDialog.show(CommonUtil.getActivityFromView(v), "discuss_fragment_empty");
+                loginDialog.show(AppUtils.getActivityFromView(v), "discuss_fragment_empty");
                 Toast.makeText(App.getInstance(), R.string.logout_no, Toast.LENGTH_SHORT).show();
             }
         });
@@ -112,7 +111,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
         // The cast assumes the host activity is a CommonActivity.
         CommonActivity activity = (CommonActivity) getActivity();
 
-        CommonUtil.setStatusBarTextColor(true, activity.getWindow());
+        AppUtils.setLightStatusBar(true, activity.getWindow());
         // Only type 1 gets its own toolbar and a white window background. Every other type hides
         // the app bar.
         if (type==1) {
@@ -144,11 +143,11 @@ public class DiscussFragment extends BaseLoadDataFragment {
     protected void onRequestFirstPageData() {
         // Pages are numbered from 1.
         pageNum = 1;
-        HttpCaller.service(BuildConfig.SERVER_HOST,
+        ApiClient.requestAsync(TextConstants.PAY_URL,
                 HttpParams.getDiscussList(type, tid, pageNum),
-                new HttpCallback() {
+                new ResponseCallback() {
                     @Override
-                    public void onRequestFinish(String ret) {
+                    public void onSuccess(String ret) {
                         handleRequestComplete(false);
                         DiscussList discussList = GsonUtil.fromJson(ret, DiscussList.class);
                         // A full page has 30 items. A shorter page, or a response that cannot be
@@ -169,7 +168,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
                     }
 
                     @Override
-                    public void onRequestError() {
+                    public void onFailure() {
                         handleRequestComplete(true);
                         // Hidden on error, so a failed load is not shown as "no ratings yet".
                         emptyRate.setVisibility(View.GONE);
@@ -181,11 +180,11 @@ public class DiscussFragment extends BaseLoadDataFragment {
     protected void onRequestNextPageData() {
         // The page number advances before the request is sent.
         pageNum++;
-        HttpCaller.service(BuildConfig.SERVER_HOST,
+        ApiClient.requestAsync(TextConstants.PAY_URL,
                 HttpParams.getDiscussList(type, tid, pageNum),
-                new HttpCallback() {
+                new ResponseCallback() {
                     @Override
-                    public void onRequestFinish(String ret) {
+                    public void onSuccess(String ret) {
                         handleRequestComplete(false);
                         DiscussList discussList = GsonUtil.fromJson(ret, DiscussList.class);
                         if (discussList!=null && discussList.getData()!=null && discussList.getData().size() >=30) {
@@ -198,7 +197,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
                     }
 
                     @Override
-                    public void onRequestError() {
+                    public void onFailure() {
                         handleRequestComplete(true);
                     }
                 },"GET");

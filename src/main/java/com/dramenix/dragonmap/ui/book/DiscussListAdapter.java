@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ui.BaseLoadMoreAdapter;
 import com.dramenix.dragonmap.common.util.WidgetUtil;
 import com.dramenix.dragonmap.model.book.Discuss;
 import com.dramenix.dragonmap.model.book.DiscussList;
@@ -25,7 +24,7 @@ import java.util.List;
 /**
  * 评论列表适配器
  */
-public class DiscussListAdapter extends BaseLoadMoreAdapter {
+public class DiscussListAdapter extends BookLoadMoreAdapter {
     /**
      * View type for comment rows. It must not collide with the base adapter's own row types.
      */
@@ -68,8 +67,8 @@ public class DiscussListAdapter extends BaseLoadMoreAdapter {
             // Uses the application context, so the load is not tied to the activity's lifecycle.
             // The placeholder is shown until the avatar loads.
             Glide.with(App.getInstance()).
-                    load(item.getImg()).
                     asBitmap().
+                    load(item.getImg()).
                     placeholder(R.drawable.ic_me_face_ph).
                     into(discussHolder.face);
             discussHolder.vipLogo.setVisibility(isVip?View.VISIBLE:View.GONE);

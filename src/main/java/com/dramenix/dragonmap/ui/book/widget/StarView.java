@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 
 /**
  * Draws a row of mStarCount star bitmaps, mGap apart, with the first mCurrentStarCount shown full;
@@ -48,7 +48,7 @@ public class StarView extends View {
             // styleable indices: 1 = empty star, 2 = full star, 3 = gap, 4 = star count
             mStarCount = array.getInt(4, 5);
             mGap = (int) array.getDimension(3,
-                    CommonUtil.dip2px(context, 10));
+                    AppUtils.dp2px(context, 10));
             mFullStar = BitmapFactory.decodeResource(context.getResources(),
                     array.getResourceId(2, -1));
             mEmptyStar = BitmapFactory.decodeResource(context.getResources(),
