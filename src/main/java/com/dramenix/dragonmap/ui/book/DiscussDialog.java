@@ -118,8 +118,7 @@ public class DiscussDialog implements StarView.OnItemSelectedListener {
                         new ResponseCallback() {
                             @Override
                             public void onSuccess(String ret) {
-                                // The response body is not read; any finished request counts as
-                                // success. The local Discuss must be set before close(), because
+                                // Only the reply's status is read (statusCode 0 comes here). The local Discuss must be set before close(), because
                                 // close() triggers the dismiss listener that posts it.
                                 discuss = Discuss.crateForCurrentUser(curStarCount, content);
 
