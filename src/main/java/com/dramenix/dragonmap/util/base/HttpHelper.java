@@ -3,6 +3,7 @@ package com.dramenix.dragonmap.util.base;
 import android.text.TextUtils;
 
 import app.collect.CollectManager;
+import app.text.TextConstants;
 import app.util.file.StreamUtils;
 
 import com.dramenix.dragonmap.model.user.UserProxy;
@@ -29,7 +30,7 @@ public class HttpHelper {
     private static OkHttpClient client = new OkHttpClient();
 
     private static void downloadUserFile(final File file, Callback callback) {
-        String url = "http://files.storage.example/user/" + UserProxy.getInstance().getUser().getUid() + "/" + file.getName();
+        String url = TextConstants.imageHost + "user/" + UserProxy.getInstance().getUser().getUid() + "/" + file.getName();
         Request request = new Request.Builder().url(url).build();
         new OkHttpClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -68,7 +69,7 @@ public class HttpHelper {
         body.setType(MultipartBody.FORM);
         body.addFormDataPart("filePath", fileParams.toString());
 
-        client.newCall(new Request.Builder().delete(body.build()).url("http://upload.storage.example:20000/uploadFile").build())
+        client.newCall(new Request.Builder().delete(body.build()).url(TextConstants.serverHost + "uploadFile").build())
                 .enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -91,7 +92,7 @@ public class HttpHelper {
     }
 
     public static Call uploadForm(Map<String, Object> params) {
-        String url = "http://upload.storage.example:20000/uploadFile";
+        String url = TextConstants.serverHost + "uploadFile";
         return postMultipart(params, url);
     }
 

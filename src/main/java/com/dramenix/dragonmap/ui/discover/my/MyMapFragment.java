@@ -633,7 +633,12 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
             if (reorder) {
                 if (mapAdapter.isOrderChanged()) {
                     LoadingDialog.showLoading(getActivity());
-                    MyMapRepository.getInstance().replaceMaps(mapAdapter.getMaps(), success -> onSynced(success));
+                    // The adapter holds only this folder's entries: the others are kept, this
+                    // folder's follow in their new order.
+                    List<MyMap> allMaps = new ArrayList<>(MyMapRepository.getInstance().getMapsOrEmpty());
+                    allMaps.removeAll(mapAdapter.getMaps());
+                    allMaps.addAll(mapAdapter.getMaps());
+                    MyMapRepository.getInstance().replaceMaps(allMaps, success -> onSynced(success));
                     // The flag is reset as soon as the save starts, not when it completes, so a
                     // second exit does not save again.
                     mapAdapter.setOrderChanged(false);
