@@ -12,12 +12,15 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.ui.discover.Background;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import server.DragonServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -26,6 +29,11 @@ import static org.robolectric.Shadows.shadowOf;
 /** Region facts (the tools' 行政区划): a region's facts and sub-regions, and the search by name. */
 @RunWith(RobolectricTestRunner.class)
 public class CitySearchTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        DragonServer.startShared();
+    }
 
     /** Opens a region as the tool and the sub-region grid do. */
     private static CommonActivity open(String code) {
