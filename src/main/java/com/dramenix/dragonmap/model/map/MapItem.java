@@ -1,6 +1,7 @@
 package com.dramenix.dragonmap.model.map;
 
 import com.dramenix.dragonmap.App;
+import com.dramenix.dragonmap.model.common.AbsMap;
 
 import app.storage.BuyRecordDao;
 import app.text.TextConstants;
@@ -11,7 +12,7 @@ import java.io.File;
 /**
  * cardId is only a name here.
  */
-public class MapItem {
+public class MapItem extends AbsMap {
     public static final int MAP_PRICE = 20;
 
     private String title;
@@ -21,6 +22,10 @@ public class MapItem {
     private boolean disableSave;
     private int price;
     private boolean videoUnlock;
+    private String summary;
+    private String updateDate;
+    private String webUrl;
+    private boolean chinaZQ;
 
     /**
      * The file name comes from url, stored under the "map" directory. isDownloaded checks only
@@ -84,5 +89,21 @@ public class MapItem {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getUpdateDate() {
+        return updateDate;
+    }
+
+    public String getWebUrl() {
+        return webUrl;
+    }
+
+    public boolean isChinaZQ() {
+        return chinaZQ;
     }
 }

@@ -21,8 +21,9 @@ import com.dramenix.dragonmap.common.db.BuyRecordDAO;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.common.ui.FullScreenActivity;
-import com.dramenix.dragonmap.model.map.Map;
-import com.dramenix.dragonmap.util.CommonUtil;
+import com.dramenix.dragonmap.model.map.MapItem;
+import com.dramenix.dragonmap.ui.discover.map.MapDownloadDialog;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.base.TextUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
@@ -33,7 +34,7 @@ import com.thefinestartist.finestwebview.FinestWebView;
 public class MapGridItemSummaryFragment extends BaseFragment implements View.OnClickListener{
     public static final String PARAMS_MAP = "map";
 
-    private Map mMap;
+    private MapItem mMap;
 
     private ViewGroup mRootView;
     private TextView price;
@@ -53,7 +54,7 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            mMap = GsonUtil.fromJson(getArguments().getString(PARAMS_MAP), Map.class);
+            mMap = GsonUtil.fromJson(getArguments().getString(PARAMS_MAP), MapItem.class);
         }
         setHasOptionsMenu(true);
     }
@@ -101,7 +102,7 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
                 public void onClick(View v) {
                     AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_MAP_WORLD_GRID_SUMMARY, AnalyzeUtil.KEY_ACTION, "gotoJS");
 
-                    CommonActivity.toProvinceKnowledgeActivity(CommonUtil.getActivityFromView(v));
+                    CommonActivity.openMapWebsite(AppUtils.getActivityFromView(v));
                 }
             });
         } else if(mMap.getWebUrl() != null) {
@@ -113,7 +114,7 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
                 public void onClick(View v) {
                     AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_MAP_WORLD_GRID_SUMMARY, AnalyzeUtil.KEY_ACTION, "gotoBaidu");
                     try {
-                        new FinestWebView.Builder(CommonUtil.getActivityFromView(v))
+                        new FinestWebView.Builder(AppUtils.getActivityFromView(v))
                                 .setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit, R.anim.activity_close_enter, R.anim.activity_close_exit)
                                 .show(mMap.getWebUrl());
                     } catch (Exception e) {
@@ -161,7 +162,7 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
 
     @Override
     public void onClick(View v) {
-        final Activity activity = CommonUtil.getActivityFromView(v);
+        final Activity activity = AppUtils.getActivityFromView(v);
         if(activity == null) {
             return;
         }
@@ -173,9 +174,9 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
         } else {
             AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_MAP_WORLD_GRID_SUMMARY, AnalyzeUtil.KEY_ACTION, "gotoDownload");
 
-            MapDownloadDialog.newInstance(activity, mMap, new MapDownloadDialog.OnDownloadListener() {
+            MapDownloadDialog.create(activity, mMap, new MapDownloadDialog.DownloadResultCallback() {
                 @Override
-                public void onDownloadComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (success) {
                         if (price != null) {
                             price.setText("");
@@ -186,7 +187,7 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
                         mMap.getLocalStorageFile().delete();
                     }
                 }
-            }).show();
+            }).reveal();
         }
     }
 
@@ -207,15 +208,15 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
         if (item.getItemId() == R.id.gold) {
             AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_MAP_WORLD_GRID_SUMMARY, AnalyzeUtil.KEY_ACTION, "reDownload");
 
-            MapDownloadDialog.newInstance(getActivity(), mMap, new MapDownloadDialog.OnDownloadListener() {
+            MapDownloadDialog.create(getActivity(), mMap, new MapDownloadDialog.DownloadResultCallback() {
                 @Override
-                public void onDownloadComplete(boolean success) {
+                public void onResult(boolean success) {
                     if (success) {
                         setActionBtnText();
                         gotoDetails(getActivity());
                     }
                 }
-            }).show();
+            }).reveal();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -224,9 +225,9 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
         BuyRecordDAO.getInstance(App.getInstance()).doInsert(mMap.getOriginalUrl(), "map");
 
         if (mMap.isPdf()) {
-            FullScreenActivity.toPdfDetailsActivity(activity, mMap.getLocalStorageFile().getAbsolutePath());
+            FullScreenActivity.openPdfDetails(activity, mMap.getLocalStorageFile().getAbsolutePath(), mMap.getTitle());
         } else {
-            FullScreenActivity.toMapDetailsActivity(activity, mMap);
+            FullScreenActivity.openMapDetails(activity, mMap.getLocalStorageFile().getAbsolutePath(), mMap.isDisableSave());
         }
     }
 }
