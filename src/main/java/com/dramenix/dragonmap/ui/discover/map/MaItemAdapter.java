@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.appsflyer.R;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.map.MapItem;
 
 import java.util.List;
