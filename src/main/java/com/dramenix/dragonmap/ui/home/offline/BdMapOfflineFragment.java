@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.legacy.v4.R;
+import com.dramenix.dragonmap.R;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,8 +26,8 @@ import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.map.offline.MKOfflineMapListener;
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.support.AppUtils;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.online.BdOfflineMapInfo;
@@ -78,7 +78,7 @@ public class BdMapOfflineFragment extends BaseFragment implements MKOfflineMapLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(App.getContext(), 2131822470, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), 2131822470, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -125,16 +125,16 @@ public class BdMapOfflineFragment extends BaseFragment implements MKOfflineMapLi
         };
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getContext());
         builder.theme(Theme.LIGHT);
-        builder.N("温馨提示");
-        builder.h("1、离线数据只能在“百度”图源下的“标准”地图样式中使用。\n" +
+        builder.title("温馨提示");
+        builder.content("1、离线数据只能在“百度”图源下的“标准”地图样式中使用。\n" +
                 "\n" +
                 "2、以“北京市”为例，目前离线包为96.82M，它是一个压缩包，下载到本地后会执行解压缩，因此最终占据的存储空间要大于96.82M。");
-        builder.G(2131822316);
-        builder.F(dialogCLickListener);
-        final MaterialDialog dialog = builder.b();
+        builder.positiveText(2131822316);
+        builder.onPositive(dialogCLickListener);
+        final MaterialDialog dialog = builder.build();
         // A white background with 6dp corners replaces the dialog window's default background.
         GradientDrawable drawable = new GradientDrawable();
-        drawable.setCornerRadius(DisplayUtils.dp2px(getContext(), 6));
+        drawable.setCornerRadius(AppUtils.dp2px(getContext(), 6));
         drawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(drawable);
         dialog.show();
@@ -143,7 +143,7 @@ public class BdMapOfflineFragment extends BaseFragment implements MKOfflineMapLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notchtools.geek.com.notchtools.a.d().b(getActivity());
+        notchtools.geek.com.notchtools.NotchTools.getFullScreenTools().fullScreenUseStatus(getActivity());
         offlineMap = new MKOfflineMap();
         // Passing this as the listener routes download updates to onGetOfflineMapState. The
         // instance is released in onDestroy.
@@ -185,36 +185,36 @@ public class BdMapOfflineFragment extends BaseFragment implements MKOfflineMapLi
                 int position = parent.getChildAdapterPosition(view);
                 int type = leftAdapter.getItemViewType(position);
                 if (type == 9981) {
-                    outRect.top = DisplayUtils.dp2px(getContext(), 12);
-                    outRect.bottom = DisplayUtils.dp2px(getContext(), 7);
-                    outRect.left = DisplayUtils.dp2px(getContext(), 10);
+                    outRect.top = AppUtils.dp2px(getContext(), 12);
+                    outRect.bottom = AppUtils.dp2px(getContext(), 7);
+                    outRect.left = AppUtils.dp2px(getContext(), 10);
                 } else if (type == 9980){
                     // orderId % 3 is taken as the grid column. Edge columns get 6dp on the outer
                     // side and 3dp on the inner side. Neighbouring cells therefore sit 3 + 3 = 6dp
                     // apart, the same as the outer margin.
-                    int orderId = ((BdOfflineMapInfo) leftAdapter.getData().get(position)).orderId;
+                    int orderId = ((BdOfflineMapInfo) leftAdapter.getItems().get(position)).orderId;
                     if (orderId % 3 == 0) {
-                        outRect.left = DisplayUtils.dp2px(getContext(), 6);
-                        outRect.right = DisplayUtils.dp2px(getContext(), 3);
+                        outRect.left = AppUtils.dp2px(getContext(), 6);
+                        outRect.right = AppUtils.dp2px(getContext(), 3);
                     } else if (orderId % 3 == 1) {
-                        outRect.left = outRect.right = DisplayUtils.dp2px(getContext(), 3);
+                        outRect.left = outRect.right = AppUtils.dp2px(getContext(), 3);
                     } else {
-                        outRect.left = DisplayUtils.dp2px(getContext(), 3);
-                        outRect.right = DisplayUtils.dp2px(getContext(), 6);
+                        outRect.left = AppUtils.dp2px(getContext(), 3);
+                        outRect.right = AppUtils.dp2px(getContext(), 6);
                     }
                 }
                 // This applies to every type, so a 9981 row also ends with 9dp below it in place
                 // of the 7dp set above.
-                outRect.bottom = DisplayUtils.dp2px(getContext(), 9);
+                outRect.bottom = AppUtils.dp2px(getContext(), 9);
             }
         });
 
         rightRecycler = (RecyclerView) rootView.findViewById(R.id.right);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         rightRecycler.setLayoutManager(linearLayoutManager);
-        rightAdapter = new OfflineRightAdapter(new OfflineRightAdapter.LetterListener() {
+        rightAdapter = new OfflineRightAdapter(new OfflineRightAdapter.OnCitySelectedListener() {
             @Override
-            public void onLetterSelect(String letter) {
+            public void onCitySelected(String letter) {
                 // Picking a letter on the right list scrolls the left grid to that letter's group.
                 scrollToCity(layoutManager, letter);
             }

@@ -20,11 +20,11 @@ import com.baidu.mapapi.NetworkUtil;
 import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.dramenix.dragonmap.App;
-import com.dramenix.dragonmap.common.DisplayUtils;
-import com.dramenix.dragonmap.common.util.StringUtil;
-import com.dramenix.dragonmap.common.widget.ToastUtils;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.StringUtils;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.model.online.BdOfflineMapInfo;
-import com.minovex.bi.R;
+import com.dramenix.dragonmap.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,14 +137,14 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // 刷新弹窗
         if (dialog != null && currentInfo != null && currentInfo.cityID == element.cityID) {
             currentInfo.progress = element.ratio;
-            dialog.w(currentInfo.progress);
+            dialog.setProgress(currentInfo.progress);
             dialog.setActionButton(DialogAction.POSITIVE, 2131822478);
 
             // A ratio of 100 or more ends the download. The flag is reset so a later dialog can
             // start again, and the rows are redrawn to show the final progress.
             if (element.ratio >= 100) {
                 downloading = false;
-                ToastUtils.makeText(App.getAppContext(), "下载完成", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "下载完成", Toast.LENGTH_SHORT).show();
                 if (dialog != null) {
                     // A failing dismiss is only logged, so the state reset after it still runs.
                     try {
@@ -178,7 +178,7 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // the state unchanged.
                         if (!NetworkUtil.isNetworkAvailable(context)) {
                             // 网络未连接
-                            ToastUtils.makeText(context, 2131820832, Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeText(context, 2131820832, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         downloading = true;
@@ -194,7 +194,7 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // 暂停下载
                         offlineMap.pause(currentInfo.cityID);
                         if (downloading) {
-                            ToastUtils.makeText(App.getAppContext(), "已暂停下载", Toast.LENGTH_SHORT).show();
+                            ToastHelper.makeText(App.getInstance(), "已暂停下载", Toast.LENGTH_SHORT).show();
                         }
                         downloading = false;
                         if (dialog != null) {
@@ -216,29 +216,29 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // onDownloadProgress all read currentInfo.
         currentInfo = info;
         String city = info.cityName;
-        String size = StringUtil.formatSize(info.dataSize);
+        String size = StringUtils.formatFileSize(info.dataSize);
         String text = context.getString(2131822476, city, size);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.theme(Theme.LIGHT);
-        builder.M(2131820964);
-        builder.h(Html.fromHtml(text + ""));
-        builder.I(false, 100);
-        builder.G(2131820824);
-        builder.y(2131820778);
-        builder.a(false);
-        builder.d(false);
-        builder.F(callback);
-        builder.D(callback);
+        builder.title(2131820964);
+        builder.content(Html.fromHtml(text + ""));
+        builder.progress(false, 100);
+        builder.positiveText(2131820824);
+        builder.negativeText(2131820778);
+        builder.autoDismiss(false);
+        builder.canceledOnTouchOutside(false);
+        builder.onPositive(callback);
+        builder.onNegative(callback);
         // This replaces any earlier dialog reference, so progress updates go only to the newest
         // dialog.
-        dialog = builder.b();
+        dialog = builder.build();
 
         GradientDrawable shape = new GradientDrawable();
-        shape.setCornerRadius(DisplayUtils.dp2px(context, 6.0F));
+        shape.setCornerRadius(AppUtils.dp2px(context, 6.0F));
         shape.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(shape);
-        dialog.w(currentInfo.progress);
+        dialog.setProgress(currentInfo.progress);
         dialog.show();
     }
 
@@ -256,7 +256,7 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Setting progress to 0 makes the row blank, and the next tap opens the
                         // download dialog instead of this one.
                         info.progress = 0;
-                        ToastUtils.makeText(App.getAppContext(), "删除成功", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
                         notifyDataSetChanged();
                         break;
                     case NEGATIVE:
@@ -268,23 +268,23 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         };
 
         String city = info.cityName;
-        String size = StringUtil.formatSize(info.dataSize);
+        String size = StringUtils.formatFileSize(info.dataSize);
         String text = context.getString(2131822477, city, size);
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.theme(Theme.LIGHT);
-        builder.N("删除缓存");
-        builder.h(Html.fromHtml(text + ""));
-        builder.H("删除");
-        builder.y(2131820778);
-        builder.a(false);
-        builder.d(false);
-        builder.F(callback);
-        builder.D(callback);
-        MaterialDialog deleteDialog = builder.b();
+        builder.title("删除缓存");
+        builder.content(Html.fromHtml(text + ""));
+        builder.positiveText("删除");
+        builder.negativeText(2131820778);
+        builder.autoDismiss(false);
+        builder.canceledOnTouchOutside(false);
+        builder.onPositive(callback);
+        builder.onNegative(callback);
+        MaterialDialog deleteDialog = builder.build();
 
         GradientDrawable shape = new GradientDrawable();
-        shape.setCornerRadius(DisplayUtils.dp2px(context, 6.0F));
+        shape.setCornerRadius(AppUtils.dp2px(context, 6.0F));
         shape.setColor(Color.WHITE);
         deleteDialog.getWindow().setBackgroundDrawable(shape);
         deleteDialog.show();
@@ -297,7 +297,7 @@ public class OfflineLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             BdOfflineMapInfo info = (BdOfflineMapInfo) items.get(position);
             CityViewHolder viewHolder = (CityViewHolder) holder;
             viewHolder.titleView.setText(info.cityName);
-            viewHolder.sizeView.setText(StringUtil.formatSize(info.dataSize));
+            viewHolder.sizeView.setText(StringUtils.formatFileSize(info.dataSize));
             // A progress of 0 or less shows nothing, so rows that were never downloaded have an
             // empty progress column.
             if (info.progress > 0) {

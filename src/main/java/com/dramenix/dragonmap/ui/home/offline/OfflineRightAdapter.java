@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.model.online.BdOfflineMapInfo;
-import com.minovex.bi.R;
+import com.dramenix.dragonmap.R;
 
 import java.util.ArrayList;
 import java.util.List;
