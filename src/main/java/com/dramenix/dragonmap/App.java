@@ -333,6 +333,10 @@ public class App extends MultiDexApplication {
         return "tencent".equals(getChannel());
     }
 
+    public boolean isGoogle() {
+        return "google".equals(getChannel());
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();

@@ -16,7 +16,10 @@ import app.map.ToastHelper;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.ly.LyGuideItem;
+import com.dramenix.dragonmap.ui.book.BookFragment;
+import com.dramenix.dragonmap.ui.book.TopicDetailsFragment;
 import com.dramenix.dragonmap.ui.discover.city.CitySearchFragment;
 import com.dramenix.dragonmap.ui.discover.jj.QqjjFragment;
 import com.dramenix.dragonmap.ui.discover.ly.LyGuideSummaryFragment;
@@ -90,6 +93,12 @@ public class CommonActivity extends BaseActivity {
 
             case "fragment_pc":
                 fragment = PCFragment.newInstance();
+                break;
+            case "fragment_book":
+                fragment = BookFragment.newInstance();
+                break;
+            case "fragment_topic_details":
+                fragment = TopicDetailsFragment.newInstance(intent.getExtras());
                 break;
             default:
                 break;
@@ -282,6 +291,24 @@ public class CommonActivity extends BaseActivity {
         Intent intent = new Intent(context, CommonActivity.class);
         intent.putExtra("fragment_tag", "fragment_bk_knowledge_world");
         intent.putExtra("params_hide_toolbar", true);
+        context.startActivity(intent);
+    }
+
+    public static void openBook(Context context) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("fragment_tag", "fragment_book");
+        intent.putExtra("params_hide_toolbar", true);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The book travels as a JSON string under "book".
+     */
+    public static void openTopicDetails(Context context, Book book) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("fragment_tag", "fragment_topic_details");
+        intent.putExtra("params_hide_toolbar", true);
+        intent.putExtra("book", JsonUtil.toJson(book));
         context.startActivity(intent);
     }
 

@@ -16,15 +16,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ui.BaseLoadDataFragment;
+import app.support.AppUtils;
+import app.util.file.AssetFileReader;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.common.widget.GetMoneyDialog;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.book.BookList;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
-import com.dramenix.dragonmap.util.CommonUtil;
 import com.dramenix.dragonmap.util.base.GsonUtil;
-import com.dramenix.dragonmap.util.io.AssetsUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 import io.reactivex.Observable;
@@ -34,7 +33,7 @@ import io.reactivex.schedulers.Schedulers;
 /**
  * Book list screen. Its data is a Base64-encoded JSON asset, merged with local purchase state.
  */
-public class BookFragment extends BaseLoadDataFragment {
+public class BookFragment extends BasePagedListFragment {
 
     private View mRootView;
     private Toolbar mToolbar;
@@ -62,7 +61,7 @@ public class BookFragment extends BaseLoadDataFragment {
         mToolbar = (Toolbar) mRootView.findViewById(R.id.toolbar);
         ((CommonActivity) getActivity()).setSupportActionBar(mToolbar);
         ((CommonActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle(R.string.main_tab_book);
+        setToolbarTitle(R.string.main_tab_book);
     }
 
     private void initRecyclerView() {
@@ -75,7 +74,7 @@ public class BookFragment extends BaseLoadDataFragment {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Adds a 4dp gap below every row, including the last.
-                outRect.bottom = CommonUtil.dip2px(getContext(), 4);
+                outRect.bottom = AppUtils.dp2px(getContext(), 4);
             }
         });
         mRecyclerView.setAdapter(mAdapter);
@@ -104,7 +103,7 @@ public class BookFragment extends BaseLoadDataFragment {
         Observable.just("")
                 .subscribeOn(Schedulers.io())
                 .map(s -> {
-                    String bookAssets = AssetsUtil.getContentByPath(App.getInstance(), "inter/jsaldfbookfds");
+                    String bookAssets = AssetFileReader.readAsset(App.getInstance(), "inter/jsaldfbookfds");
                     BookList bookList = null;
                     try {
                         // The asset text is Base64 that decodes to UTF-8 JSON.

@@ -21,7 +21,8 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.book.BookList;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
 import java.util.ArrayList;
@@ -97,7 +98,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(App.getInstance())
                         .load(book.getThumb())
                         .placeholder(R.drawable.ic_book_ph)
-                        .crossFade()
+                        .transition(DrawableTransitionOptions.withCrossFade())
                         .into(bookHolder.image);
                 bookHolder.itemView.setOnClickListener(this);
                 break;
@@ -128,7 +129,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Book book = (Book) v.getTag();
         if (book != null) {
             AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_BOOK, "book", book.getTitle());
-            CommonActivity.toTopicDetailsActivity(CommonUtil.getActivityFromView(v), book);
+            CommonActivity.openTopicDetails(AppUtils.getActivityFromView(v), book);
         }
     }
 
@@ -148,7 +149,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ViewGroup.LayoutParams params = image.getLayoutParams();
             // Image height is one third of (the first getScreenSize value minus 96dp), times 1.35.
             // E.g. 1080px, with 96dp giving 288px: (1080-288)/3*1.35 = 356.4, cast to 356.
-            params.height = (int) ((CommonUtil.getScreenSize(App.getInstance())[0] - CommonUtil.dip2px(App.getInstance(), 96)) / 3.0f * 1.35f);
+            params.height = (int) ((AppUtils.getScreenSize(App.getInstance())[0] - AppUtils.dp2px(App.getInstance(), 96)) / 3.0f * 1.35f);
             image.setLayoutParams(params);
         }
     }
@@ -177,13 +178,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             view.setOnClickListener(v -> {
                 AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_BOOK, AnalyzeUtil.KEY_ACTION, "question");
-                Activity activity = CommonUtil.getActivityFromView(v);
+                Activity activity = AppUtils.getActivityFromView(v);
                 // With no Activity behind the view, the tap does nothing beyond the event already
                 // sent.
                 if (activity == null) {
                     return;
                 }
-                CommonActivity.toQuestionWorldActivity(activity);
+                CommonActivity.openQuestionWorld(activity);
             });
         }
     }

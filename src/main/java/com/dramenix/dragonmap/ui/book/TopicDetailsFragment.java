@@ -26,7 +26,7 @@ import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.book.Topic;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.GsonUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 import com.dramenix.dragonmap.util.widget.ViewPagerFixed;
@@ -107,7 +107,7 @@ public class TopicDetailsFragment extends BaseFragment {
         activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         activity.getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back_black);
         activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
-        CommonUtil.setStatusBarTextColor(true, getActivity().getWindow());
+        AppUtils.setLightStatusBar(true, getActivity().getWindow());
     }
 
     private void initViewPager() {
@@ -149,7 +149,7 @@ public class TopicDetailsFragment extends BaseFragment {
                         // discussions.
                         DiscussDialog.createAndShow(getActivity(), 2, mTopic.getId());
                     } else {
-                        new LoginDialog().show(CommonUtil.getActivityFromView(view), "topic_details_fragment_add");
+                        new LoginDialog().show(AppUtils.getActivityFromView(view), "topic_details_fragment_add");
                         Toast.makeText(App.getInstance(), R.string.logout_no, Toast.LENGTH_SHORT).show();
                     }
                     // Logged for every tap, whether or not the user is logged in.
@@ -170,7 +170,7 @@ public class TopicDetailsFragment extends BaseFragment {
             mRootView.postDelayed(() -> {
                 View view = mRootView.findViewById(R.id.bottomLine);
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) view.getLayoutParams();
-                param.bottomMargin = CommonUtil.dip2px(getContext(), 100);
+                param.bottomMargin = AppUtils.dp2px(getContext(), 100);
                 view.setLayoutParams(param);
                 AdsManager.showBannerAd(getActivity(), "editBanner");
             }, 300);
