@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.transition.Transition;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
@@ -21,7 +21,7 @@ import com.dramenix.dragonmap.common.eventbus.HomeFullScreenClickEvent;
 import com.dramenix.dragonmap.common.login.LoginDialog;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.CommonUtil;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.BitmapUtil;
 import com.dramenix.dragonmap.util.other.AnalyzeUtil;
 
@@ -48,9 +48,9 @@ public class HomeUserFaceView extends View {
 
     public HomeUserFaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        borderRadius = CommonUtil.dip2px(context, 2);
-        faceWH = CommonUtil.dip2px(context, 58);
-        fullBounds = CommonUtil.dip2px(context, 35);
+        borderRadius = AppUtils.dp2px(context, 2);
+        faceWH = AppUtils.dp2px(context, 58);
+        fullBounds = AppUtils.dp2px(context, 35);
         userDesc = context.getString(R.string.logo_text);
         userFaceMask = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.ic_home_face_mask);
@@ -66,11 +66,11 @@ public class HomeUserFaceView extends View {
             userName = getResources().getString(R.string.home_do_login);
         } else {
             // The avatar URL comes from UserProxy's current user, not from the user passed in.
-            Glide.with(App.getInstance()).load(UserProxy.getInstance().getUser().getImg()).asBitmap()
+            Glide.with(App.getInstance()).asBitmap().load(UserProxy.getInstance().getUser().getImg())
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap bitmap,
-                                                    GlideAnimation<? super Bitmap> glideAnimation) {
+                                                    Transition<? super Bitmap> transition) {
                             resizeFaceBitmap(bitmap);
                             invalidate();
                         }
@@ -87,15 +87,15 @@ public class HomeUserFaceView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // The panel starts 2dp before the face's right edge so it runs under the mask, and is
         // inset 4dp top and bottom.
-        rect = new RectF(faceWH - CommonUtil.dip2px(getContext(), 2),
-                CommonUtil.dip2px(getContext(), 4), getWidth(),
-                getHeight() - CommonUtil.dip2px(getContext(), 4));
+        rect = new RectF(faceWH - AppUtils.dp2px(getContext(), 2),
+                AppUtils.dp2px(getContext(), 4), getWidth(),
+                getHeight() - AppUtils.dp2px(getContext(), 4));
     }
 
     private void resizeFaceBitmap(Bitmap bitmap) {
         // The face is scaled to faceWH minus 8dp and drawn 4dp in, leaving a 4dp ring for the
         // mask. Example: 58dp gives a 50dp square.
-        int wh = faceWH - CommonUtil.dip2px(getContext(), 8);
+        int wh = faceWH - AppUtils.dp2px(getContext(), 8);
         userFace = BitmapUtil.scaleBitmap(bitmap, wh, wh);
     }
 
@@ -106,25 +106,25 @@ public class HomeUserFaceView extends View {
         paint.setColor(Color.WHITE);
 
         float mid = getHeight() / 2f;
-        canvas.drawBitmap(userFace, CommonUtil.dip2px(getContext(), 4), CommonUtil.dip2px(getContext(), 4), paint);
+        canvas.drawBitmap(userFace, AppUtils.dp2px(getContext(), 4), AppUtils.dp2px(getContext(), 4), paint);
         // The mask is drawn after the face so it covers the face's edges.
         canvas.drawBitmap(userFaceMask, 0, 0, paint);
         canvas.drawBitmap(homeFull, getWidth() - fullBounds, getHeight() / 2 - homeFull.getHeight() / 2,
                 paint);
 
-        int offset = CommonUtil.dip2px(getContext(), 4);
-        paint.setTextSize(CommonUtil.dip2px(getContext(), 13));
+        int offset = AppUtils.dp2px(getContext(), 4);
+        paint.setTextSize(AppUtils.dp2px(getContext(), 13));
         // Text starts at 2.5 * mid, i.e. 1.25 * height. Example: a 60px-high view puts the text at
         // x = 75.
         canvas.drawText(userName, mid / 2 + mid * 2, getHeight()
-                        - CommonUtil.dip2px(getContext(), 29) - offset,
+                        - AppUtils.dp2px(getContext(), 29) - offset,
                 paint);
 
         // The description is drawn at about 65% opacity. Alpha is restored afterwards so the next
         // frame starts opaque.
         paint.setAlpha(165);
-        paint.setTextSize(CommonUtil.dip2px(getContext(), 10));
-        canvas.drawText(userDesc, mid / 2 + mid * 2, getHeight() - CommonUtil.dip2px(getContext(), 11)
+        paint.setTextSize(AppUtils.dp2px(getContext(), 10));
+        canvas.drawText(userDesc, mid / 2 + mid * 2, getHeight() - AppUtils.dp2px(getContext(), 11)
                 - offset, paint);
         paint.setAlpha(0xff);
     }
