@@ -32,6 +32,8 @@ import com.tencent.smtt.sdk.QbSdk;
 
 import download.DownloadBuilder;
 
+import com.baidu.lbsapi.BMapManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -352,5 +354,12 @@ public class App extends MultiDexApplication {
 
             initSdks();
         }
+    }
+
+    /** The Baidu panorama engine, made on the first use of the street panorama screen. */
+    public BMapManager panoramaManager;
+
+    public void initPanoramaManager() {
+        panoramaManager = new BMapManager(this);
     }
 }

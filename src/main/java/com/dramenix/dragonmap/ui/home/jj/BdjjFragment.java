@@ -28,17 +28,17 @@ import com.baidu.mapapi.map.UiSettings;
 import com.baidu.mapapi.model.LatLng;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.core.ad.AdHelper;
-import com.dramenix.dragonmap.core.event.GoLocationEvent;
-import com.dramenix.dragonmap.core.event.GoToPanoramaEvent;
+import ads.AdManager;
+import app.core.LocationHelper;
+import app.event.FinishLocationEvent;
+import app.event.SearchLocationItem;
+import app.event.SearchLocationResult;
+import app.map.SafeAnalytics;
+import app.map.ToastHelper;
+import app.support.AppUtils;
 import com.dramenix.dragonmap.core.event.FullScreenEvent;
 import com.dramenix.dragonmap.core.event.ImageQualityEvent;
-import com.dramenix.dragonmap.core.event.LocationEvent;
-import com.dramenix.dragonmap.core.manager.EventBusManager;
-import com.dramenix.dragonmap.util.ViewUtils;
-import com.dramenix.dragonmap.util.json.JsonUtils;
-import com.dramenix.dragonmap.util.common.EventTracker;
-import com.dramenix.dragonmap.util.common.ToastUtils;
+import com.dramenix.dragonmap.util.base.JsonUtil;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.model.jj.BdJJ;
 import com.dramenix.dragonmap.model.jj.BdJJTimeLine;
@@ -90,7 +90,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
 
             @Override
             public void onLoadPanoramaEnd(String json) {
-                BdJJ jj = JsonUtils.fromJson(json, BdJJ.class);
+                BdJJ jj = JsonUtil.fromJson(json, BdJJ.class);
                 // The panorama's x/y are converted before use. point.x is passed as longitude and
                 // point.y as latitude, matching animateMapTo's order.
                 final Point point = CoordinateConverter.MCConverter2LL(jj.getX(), jj.getY());
@@ -104,7 +104,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
                 // Only an error containing code 102 is shown to the user. Every other error is
                 // silent.
                 if (error != null && error.contains("\"code\":102")) {
-                    rootView.post(() -> ToastUtils.makeText(App.getInstance(), "此区域没有街景图", Toast.LENGTH_SHORT).show());
+                    rootView.post(() -> ToastHelper.makeText(App.getInstance(), "此区域没有街景图", Toast.LENGTH_SHORT).show());
                 }
             }
 
@@ -174,7 +174,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
             public void onMapClick(LatLng latLng) {
                 // A null position gets a toast instead of a move.
                 if (latLng == null) {
-                    ToastUtils.makeText(App.getInstance(), "未知异常，请退出重进", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "未知异常，请退出重进", Toast.LENGTH_SHORT).show();
                 } else {
                     moveToLocation(latLng.longitude, latLng.latitude);
                 }
@@ -241,9 +241,9 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
                 getActivity().finish();
                 break;
             case R.id.locate:
-                ToastUtils.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
-                // The position arrives later as a LocationEvent in onFinishLocationEvent.
-                EventBusManager.getInstance().requestLocation(this);
+                ToastHelper.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
+                // The position arrives later as a FinishLocationEvent in onFinishLocationEvent.
+                LocationHelper.getInstance().checkPermissionWithDialogForFragment(this);
                 break;
             case R.id.zoom_in:
                 MapStatusUpdate zoomInUpdate = MapStatusUpdateFactory.zoomIn();
@@ -291,7 +291,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
 
                 builder
                         .theme(Theme.LIGHT)
-                        .N("历史影像")
+                        .title("历史影像")
                         .items(items)
                         .itemsCallbackSingleChoice(pos, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
@@ -306,12 +306,12 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
                                 return true;
                             }
                         })
-                        .a(true);
+                        .autoDismiss(true);
 
-                MaterialDialog dialog = builder.b();
+                MaterialDialog dialog = builder.build();
 
                 GradientDrawable gd = new GradientDrawable();
-                gd.setCornerRadius(ViewUtils.dp2px(getActivity(), 7));
+                gd.setCornerRadius(AppUtils.dp2px(getActivity(), 7));
                 gd.setColor(Color.WHITE);
 
                 dialog.getWindow().setBackgroundDrawable(gd);
@@ -324,13 +324,13 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        NotchTools.getFullScreenTools().b(getActivity());
+        NotchTools.getFullScreenTools().fullScreenUseStatus(getActivity());
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
 
         rootView = (ViewGroup) inflater.inflate(2131492941, container, false);
 
@@ -351,13 +351,13 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
         rootView.findViewById(R.id.search).setOnClickListener(this);
 
         if (!UserProxy.getInstance().isVip()) {
-            AdHelper.showAd(getActivity(), "inter");
+            AdManager.showInter(getActivity(), "inter");
         }
 
-        EventTracker.logEvent("e_bdjj_show");
+        SafeAnalytics.onEvent("e_bdjj_show");
 
         // Centers on the user at startup. The result comes back through onFinishLocationEvent.
-        EventBusManager.getInstance().requestLocation(this);
+        LocationHelper.getInstance().checkPermissionWithDialogForFragment(this);
 
         return rootView;
     }
@@ -367,7 +367,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
         // Resets the static flag so the next instance starts with its controls visible.
         BdjjSettingsDialog.isFullScreen = false;
 
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
         if (null != mapView) {
@@ -380,7 +380,7 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationEvent event) {
+    public void onFinishLocationEvent(FinishLocationEvent event) {
         // Marks the user position, jumps without animation to zoom 18, then loads the panorama at
         // the same point.
         baiduMap.setMyLocationData(new MyLocationData.Builder()
@@ -397,13 +397,13 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoLocationEvent(GoLocationEvent event) {
-        // This screen only shows a "not supported" toast for GoLocationEvent.
-        ToastUtils.makeText(App.getInstance(), "暂不支持", Toast.LENGTH_SHORT).show();
+    public void onGoLocationEvent(SearchLocationItem event) {
+        // This screen only shows a "not supported" toast for SearchLocationItem.
+        ToastHelper.makeText(App.getInstance(), "暂不支持", Toast.LENGTH_SHORT).show();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoLocationForBdjjEvent(GoToPanoramaEvent event) {
+    public void onGoLocationForBdjjEvent(SearchLocationResult event) {
         panoramaView.setPanorama(event.longitude, event.latitude, 2);
     }
 
@@ -421,8 +421,8 @@ public class BdjjFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Forwarded to EventBusManager, which issued the location request for this fragment.
-        EventBusManager.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarded to LocationHelper, which issued the location request for this fragment.
+        LocationHelper.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

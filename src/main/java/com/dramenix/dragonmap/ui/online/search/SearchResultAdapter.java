@@ -16,8 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.baidu.mapapi.search.sug.SuggestionResult.SuggestionInfo;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.event.SuggestionSelectedEvent;
-import com.dramenix.dragonmap.ui.online.location.OnlineLocationManager;
+import app.core.LocationHelper;
+import app.event.SearchLocationItem;
+import app.event.SearchLocationResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +26,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Lists location suggestions. This adapter is itself the click listener for every row and posts a
- * SuggestionSelectedEvent for the tapped one.
+ * Lists location suggestions. This adapter is itself the click listener for every row and posts
+ * the tapped one's place: a SearchLocationResult for the street panorama (from 2), else a
+ * SearchLocationItem.
  */
 public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         implements View.OnClickListener{
@@ -35,9 +37,35 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     
     private String keyword;
 
+    private int from;
+    private OnItemClickListener itemClickListener;
+
+    public interface OnItemClickListener {
+        void onItemClick(SuggestionInfo info);
+    }
+
     public SearchResultAdapter() {
 
         suggestions = new ArrayList<>();
+    }
+
+    public SearchResultAdapter(int from) {
+        this();
+        this.from = from;
+    }
+
+    public List<SuggestionInfo> getItems() {
+        return suggestions;
+    }
+
+    public void clear() {
+        suggestions.clear();
+        notifyDataSetChanged();
+    }
+
+    public void setData(String keyword, List<SuggestionInfo> searchResult, OnItemClickListener listener) {
+        itemClickListener = listener;
+        updateSuggestions(keyword, searchResult);
     }
 
     /**
@@ -117,7 +145,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         viewHolder.itemView.setTag(position);
         viewHolder.itemView.setOnClickListener(this);
 
-        String distance = OnlineLocationManager.getLocationData().getDistanceText(info.pt);
+        String distance = LocationHelper.getInstance().getLocation().getDistanceText(info.pt.latitude, info.pt.longitude);
         // An empty distance text hides the view.
         viewHolder.distanceView.setVisibility(TextUtils.isEmpty(distance) ? View.GONE : View.VISIBLE);
         viewHolder.distanceView.setText(distance);
@@ -135,11 +163,14 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public void onClick(View view) {
-        com.bytedance.applog.l.a.onClick(view);
         // Unboxes the position stored in onBindViewHolder.
         int position = (int) view.getTag();
-
-        EventBus.getDefault().post(new SuggestionSelectedEvent(suggestions.get(position)));
+        SuggestionInfo info = suggestions.get(position);
+        if (itemClickListener != null) {
+            itemClickListener.onItemClick(info);
+        }
+        EventBus.getDefault().post(from == 2 ? new SearchLocationResult(info.pt.latitude, info.pt.longitude, null)
+                : new SearchLocationItem(info.pt.latitude, info.pt.longitude));
     }
 
     @NonNull

@@ -20,9 +20,9 @@ import androidx.annotation.Nullable;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
-import com.dramenix.dragonmap.core.event.EarthSearchTagEvent;
-import com.dramenix.dragonmap.core.event.GoLocationEvent;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.event.SearchLocationItem;
+import app.event.TextPairHolder;
+import app.map.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -76,18 +76,18 @@ public class JWSearchFragment extends BaseFragment {
             latitude = Double.parseDouble(latitudeEdit.getText().toString());
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.makeText(App.getInstance(), "请输入经纬度", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "请输入经纬度", Toast.LENGTH_SHORT).show();
             return;
         }
         // Both bounds are exclusive, so exactly ±180 or ±90 is rejected along with anything
         // beyond.
         if (longitude <= -180 || longitude >= 180 || latitude <= -90 || latitude >= 90) {
-            ToastUtils.makeText(App.getInstance(), "经纬范围(-180,180)，纬度范围(-90,90)", Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), "经纬范围(-180,180)，纬度范围(-90,90)", Toast.LENGTH_SHORT).show();
             return;
         }
         // Example: longitude 116.4 and latitude 39.9 are stored as "116.4，39.9".
         historyView.addHistory(longitude + "，" + latitude);
-        EventBus.getDefault().post(new GoLocationEvent(longitude, latitude));
+        EventBus.getDefault().post(new SearchLocationItem(latitude, longitude));
     }
 
     public static JWSearchFragment newInstance() {
@@ -182,12 +182,12 @@ public class JWSearchFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEarthSearchTagClickEvent(EarthSearchTagEvent event) {
+    public void onEarthSearchTagClickEvent(TextPairHolder event) {
         try {
-            // Every history view posts this event type. The source check makes only this
+            // Every history view posts this event type. The key check makes only this
             // fragment's own history fill the boxes.
-            if (event.source == historyView) {
-                String v = event.keyword;
+            if ("key_search_history3".equals(event.first)) {
+                String v = event.second;
                 // An entry without the full-width comma throws here. The catch leaves both boxes
                 // unchanged.
                 String longitude = v.split("，")[0];

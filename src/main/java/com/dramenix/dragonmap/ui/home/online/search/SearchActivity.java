@@ -9,14 +9,14 @@ import android.widget.Toast;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
-import com.dramenix.dragonmap.core.event.GoLocationEvent;
-import com.dramenix.dragonmap.core.event.GoLocationForBdjjEvent;
-import com.dramenix.dragonmap.core.location.LocationService;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
+import app.core.LocationHelper;
+import app.event.SearchLocationItem;
+import app.event.SearchLocationResult;
+import app.map.ToastHelper;
 import com.google.android.material.tabs.TabLayout;
 
-import notchtools.geek.com.notchtools.a;
+import notchtools.geek.com.notchtools.NotchTools;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -49,10 +49,10 @@ public class SearchActivity extends BaseActivity {
         }
 
         // 设置刘海屏
-        a.d().b(this);
+        NotchTools.getFullScreenTools().fullScreenUseStatus(this);
         setContentView(2131492918);
 
-        LocationService.getInstance().prepare();
+        LocationHelper.getInstance().enableLocation();
         findViewById(2131296448).setOnClickListener(this::onBackClick);
 
         ScrollableViewPager viewPager = findViewById(2131300559);
@@ -75,12 +75,12 @@ public class SearchActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoLocationEvent(GoLocationEvent event) {
+    public void onGoLocationEvent(SearchLocationItem event) {
         finish();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onGoLocationForBdjjEvent(GoLocationForBdjjEvent event) {
+    public void onGoLocationForBdjjEvent(SearchLocationResult event) {
         finish();
     }
 
@@ -99,9 +99,9 @@ public class SearchActivity extends BaseActivity {
             // Only the first permission's result is read. An empty array throws and is caught, so
             // nothing happens.
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LocationService.getInstance().onPermissionGranted();
+                LocationHelper.getInstance().requestLocation();
             } else {
-                ToastUtils.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
+                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,24 +26,25 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.baidu.mapapi.search.sug.SuggestionResult;
-import com.dramenix.ads.toutiao.R;
+import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
-import com.dramenix.dragonmap.common.widget.DividerItemDecoration;
-import com.dramenix.dragonmap.common.widget.MembershipLauncher;
-import com.dramenix.dragonmap.common.widget.ScrollableViewPager;
-import com.dramenix.dragonmap.core.ad.AdManager;
+import com.selbetor.bdmapnavi.navigation.search.DividerItemDecoration;
+import app.dialog2.GetMoneyDialog;
+import com.selbetor.bdmapnavi.navigation.view.ScrollableViewPager;
+import ads.AdManager;
 import com.dramenix.dragonmap.core.event.DistrictSearchEvent;
-import com.dramenix.dragonmap.core.event.EarthDiscoverLayoutEvent;
-import com.dramenix.dragonmap.core.event.EarthSearchTagEvent;
-import com.dramenix.dragonmap.core.event.GoLocationEvent;
+import app.event.AttractionsDataHolder;
+import app.event.TextPairHolder;
+import app.event.SearchLocationItem;
 import com.dramenix.dragonmap.model.earth.Attraction;
 import com.dramenix.dragonmap.model.earth.AttractionItem;
 import com.dramenix.dragonmap.model.earth.AttractionsData;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.text.StringUtil;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.StringUtils;
+import app.map.ToastHelper;
+import com.dramenix.dragonmap.ui.online.search.SearchResultAdapter;
 import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
@@ -75,7 +76,7 @@ public class SearchFragment extends BaseFragment {
      */
     private void searchKeyword(String keyword) {
         if (TextUtils.isEmpty(keyword)) {
-            ToastUtils.makeText(App.getInstance(), 2131822318, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), 2131822318, Toast.LENGTH_SHORT).show();
             return;
         }
         lastKeyword = keyword;
@@ -121,7 +122,7 @@ public class SearchFragment extends BaseFragment {
         // Consumes only the search action. Other actions return false so the editor handles them
         // as usual.
         if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-            DisplayUtils.hideKeyboard(getActivity());
+            AppUtils.hideKeyboard(getActivity());
             searchKeyword(searchEdit.getText().toString());
             return true;
         }
@@ -147,7 +148,7 @@ public class SearchFragment extends BaseFragment {
         public AttractionViewHolder(View itemView) {
             super(itemView);
             countryView = (TextView) itemView.findViewById(2131297785);
-            titleView = (TextView) itemView.findViewById(com.minovex.bi.R.id.title);
+            titleView = (TextView) itemView.findViewById(R.id.title);
         }
     }
 
@@ -177,7 +178,7 @@ public class SearchFragment extends BaseFragment {
             String country = ai.getCountry();
             // Both branches set visibility because recycled holders keep the state of their
             // previous item.
-            if (StringUtil.isEmpty(ai.getCountry())) {
+            if (StringUtils.isEmptyOrNull(ai.getCountry())) {
                 holder.countryView.setVisibility(View.GONE);
             } else {
                 holder.countryView.setVisibility(View.VISIBLE);
@@ -186,7 +187,7 @@ public class SearchFragment extends BaseFragment {
         }
 
         private void openMembershipPage(MaterialDialog dialog, DialogAction which) {
-            new MembershipLauncher().launch(getActivity(), "search", true);
+            GetMoneyDialog.showDialog(getActivity(), "search");
         }
 
         @Override
@@ -196,25 +197,25 @@ public class SearchFragment extends BaseFragment {
             if (!UserProxy.getInstance().isVip()) {
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
                 builder.theme(Theme.LIGHT);
-                builder.N("提示");
-                builder.h("此功能仅对VIP用户开放，您现在还不是VIP用户，无法使用此功能。");
-                builder.H("开通会员");
-                builder.z("我知道了");
-                builder.F((dialog, which) -> openMembershipPage(dialog, which));
-                MaterialDialog dialog = builder.b();
+                builder.title("提示");
+                builder.content("此功能仅对VIP用户开放，您现在还不是VIP用户，无法使用此功能。");
+                builder.positiveText("开通会员");
+                builder.negativeText("我知道了");
+                builder.onPositive((dialog, which) -> openMembershipPage(dialog, which));
+                MaterialDialog dialog = builder.build();
 
                 GradientDrawable gd = new GradientDrawable();//创建drawable
                 // White background with 7 dp rounded corners.
-                gd.setCornerRadius(DisplayUtils.dp2px(getActivity(), 7));
+                gd.setCornerRadius(AppUtils.dp2px(getActivity(), 7));
                 gd.setColor(0xFFFFFFFF);
                 dialog.getWindow().setBackgroundDrawable(gd);
                 dialog.show();
                 return;
             }
 
-            EventBus.getDefault().post(new GoLocationEvent(
-                    attractions.get(index).getJD(),
-                    attractions.get(index).getWD(), false));
+            EventBus.getDefault().post(new SearchLocationItem(
+                    attractions.get(index).getWD(),
+                    attractions.get(index).getJD()));
         }
 
         @Override
@@ -279,7 +280,7 @@ public class SearchFragment extends BaseFragment {
                         nearbyContainer.setVisibility(View.GONE);
 
                         // 隐藏内容广告
-                        AdManager.destroyAd("commonNative");
+                        AdManager.clearAd("commonNative");
                     }
                     clearSearchButton.setVisibility(View.VISIBLE);
                     historyView.setVisibility(View.GONE);
@@ -312,7 +313,7 @@ public class SearchFragment extends BaseFragment {
         suggestionList.addItemDecoration(new DividerItemDecoration(getContext(), 1, padding, 1));
 
         nearbyContainer = rootView.findViewById(2131296366);
-        AdManager.loadAd(nearbyContainer, "commonNative");
+        AdManager.showNativeAd(nearbyContainer, "commonNative");
 
         return rootView;
     }
@@ -321,17 +322,17 @@ public class SearchFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Also releases the ad if typing never destroyed it.
-        AdManager.destroyAd("commonNative");
+        AdManager.clearAd("commonNative");
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEarthSearchTagClickEvent(EarthSearchTagEvent event) {
+    public void onEarthSearchTagClickEvent(TextPairHolder event) {
         try {
             // Fills the box only for this fragment's history view. setText then fires the watcher,
             // which runs the search.
-            if (event.source == historyView) {
-                String query = event.keyword;
+            if ("key_search_history2".equals(event.first)) {
+                String query = event.second;
                 searchEdit.setText(query);
                 searchEdit.setSelection(query.length());
             }
@@ -414,7 +415,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void initEarthDiscoverLayoutIfCan(EarthDiscoverLayoutEvent event) {
+    public void initEarthDiscoverLayoutIfCan(AttractionsDataHolder event) {
         // Builds the discover tabs once. Later events are ignored. Until this runs,
         // discoverContainer is null, which is why the watcher checks it.
         if (discoverContainer != null) {
@@ -425,9 +426,9 @@ public class SearchFragment extends BaseFragment {
         ViewGroup root = (ViewGroup) LayoutInflater.from(activity).inflate(2131493004, null, false);
         ScrollableViewPager viewPager = (ScrollableViewPager) root.findViewById(2131299172);
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setScrollable(true);
-        viewPager.setSmoothScroll(false);
-        viewPager.setAdapter(new SearchTabPagerAdapter(event.attractionsData));
+        viewPager.setSwipeEnabled(true);
+        viewPager.setNoSmoothScroll(true);
+        viewPager.setAdapter(new SearchTabPagerAdapter(event.attractions));
         TabLayout tabLayout = (TabLayout) root.findViewById(2131299737);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         tabLayout.setupWithViewPager(viewPager);

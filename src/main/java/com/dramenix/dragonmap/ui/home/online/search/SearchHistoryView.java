@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dramenix.dragonmap.core.MapTypeSettings;
-import com.dramenix.dragonmap.core.event.EarthSearchTagEvent;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.zhy.view.flowlayout.FlowLayout;
+import app.event.TextPairHolder;
+import app.settings.SettingsStore;
+import app.support.AppUtils;
+import com.selbetor.bdmapnavi.navigation.bus.FlowLayout;
 import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
@@ -45,16 +45,16 @@ public class SearchHistoryView extends RelativeLayout {
 
     private void onClearClick(View view) {
         history.clear();
-        MapTypeSettings.saveList(history, getCacheKey());
+        SettingsStore.saveStringList(history, getCacheKey());
         tagLayout.setAdapter(tagAdapter);
     }
 
     /**
-     * Posts with this view as source, so each screen can tell its own history apart. Returning
+     * Posts with this view's cache key, so each screen can tell its own history apart. Returning
      * true consumes the click.
      */
     private boolean onTagClick(View view, int position, FlowLayout parent) {
-        EventBus.getDefault().post(new EarthSearchTagEvent(this, history.get(position)));
+        EventBus.getDefault().post(new TextPairHolder(cacheKey, history.get(position)));
         return true;
     }
 
@@ -72,7 +72,7 @@ public class SearchHistoryView extends RelativeLayout {
             history.remove(history.size() - 1);
         }
         // Saved on every change, then the adapter is set again to redraw the tags.
-        MapTypeSettings.saveList(history, getCacheKey());
+        SettingsStore.saveStringList(history, getCacheKey());
         tagLayout.setAdapter(tagAdapter);
     }
 
@@ -84,7 +84,7 @@ public class SearchHistoryView extends RelativeLayout {
         Context context = getContext();
 
         // 读历史搜索
-        history = MapTypeSettings.loadList(getCacheKey());
+        history = SettingsStore.getStringList(getCacheKey());
         // Nothing stored yet gives an empty list.
         if (history == null) {
             history = new ArrayList<>();
@@ -99,8 +99,8 @@ public class SearchHistoryView extends RelativeLayout {
                 content.setBackgroundResource(2131230840);
 
                 // 设置内边距
-                int padding_LR = DisplayUtils.dp2px(context, 10);
-                int padding_TB = DisplayUtils.dp2px(context, 6);
+                int padding_LR = AppUtils.dp2px(context, 10);
+                int padding_TB = AppUtils.dp2px(context, 6);
                 content.setPadding(padding_LR, padding_TB, padding_LR, padding_TB);
 
                 // 设置字体和大小
