@@ -12,14 +12,14 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.core.event.MapStyleChangedEvent;
-import com.dramenix.dragonmap.core.event.MapLanguageChangedEvent;
+import app.event.MapStyleChangedEvent;
+import app.event.LanguageChangedEvent;
 import com.dramenix.dragonmap.ui.home.online.map.MapSettingsFragment;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdate;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
-import com.mapbox.mapboxsdk.location.k_2;
+import com.mapbox.mapboxsdk.location.LocationComponent;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
@@ -27,7 +27,7 @@ import com.mapbox.mapboxsdk.maps.Style;
 import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.mapbox.mapboxsdk.plugins.localization.LocalizationPlugin;
 
-import com.dramenix.dragonmap.core.event.MapRotateChangedEvent;
+import app.event.RotateChangedEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +52,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     public MapboxMap mapboxMap;
     protected MapView mapView;
     protected Style style;
-    protected k_2 locationComponent;
+    protected LocationComponent locationComponent;
     protected Activity activity;
 
     @Override
@@ -63,9 +63,9 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
         }
         CameraPosition.Builder builder = new CameraPosition.Builder();
         builder.target(new LatLng(lat, lng));
-        builder.f(14.0);
-        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.b());
-        mapboxMap.k(cameraUpdate);
+        builder.zoom(14.0);
+        CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.build());
+        mapboxMap.animateCamera(cameraUpdate);
     }
 
     /**
@@ -78,15 +78,15 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
         onMapLanguageChangedEvent(null);
         onMapRotateChangedEvent(null);
 
-        UiSettings uiSettings = mapboxMap.D();
-        uiSettings.n0(Color.LTGRAY);
-        uiSettings.D0(Gravity.BOTTOM | Gravity.RIGHT);
-        uiSettings.k0(Gravity.BOTTOM | Gravity.RIGHT);
-        mapboxMap.D().l0(0, 0,
-                (int) App.getContext().getResources().getDimension(R.dimen.qb_px_35), (int) App.getContext()
+        UiSettings uiSettings = mapboxMap.getUiSettings();
+        uiSettings.setAttributionTintColor(Color.LTGRAY);
+        uiSettings.setLogoGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        uiSettings.setAttributionGravity(Gravity.BOTTOM | Gravity.RIGHT);
+        mapboxMap.getUiSettings().setAttributionMargins(0, 0,
+                (int) App.getInstance().getResources().getDimension(R.dimen.qb_px_35), (int) App.getInstance()
                         .getResources().getDimension(R.dimen.qb_px_20));
-        mapboxMap.D().E0(0, 0,
-                (int) App.getContext().getResources().getDimension(R.dimen.qb_px_75), (int) App.getContext()
+        mapboxMap.getUiSettings().setLogoMargins(0, 0,
+                (int) App.getInstance().getResources().getDimension(R.dimen.qb_px_75), (int) App.getInstance()
                         .getResources().getDimension(R.dimen.qb_px_20));
     }
 
@@ -95,7 +95,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
         this.mapboxMap = mapboxMap;
         // onStyleLoaded continues the setup once this style has loaded.
         mapboxMap.setStyle(getMapStyleUrl(), this);
-        this.mapboxMap.i0(18.0);
+        this.mapboxMap.setMaxZoomPreference(18.0);
     }
 
     /**
@@ -117,51 +117,51 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
         styleUrls.put("mapbox://styles/mapbox/satellite-v9", "mapbox://styles/mapbox/satellite-v9");
 
         this.activity = activity;
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         mapView = (MapView) parent.findViewById(R.id.mapboxMapView);
-        mapView.E(savedInstanceState);
+        mapView.onCreate(savedInstanceState);
         mapView.getMapAsync(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void onDestroy() {
         try {
-            mapView.F();
+            mapView.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The activity is cleared after destroy; nothing may use it afterwards.
         activity = null;
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onLowMemory() {
         try {
-            mapView.G();
+            mapView.onLowMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMapLanguageChangedEvent(MapLanguageChangedEvent event) {
+    public void onMapLanguageChangedEvent(LanguageChangedEvent event) {
         // A new plugin is built on each call and bound to the current style, so this must run
         // after onStyleLoaded.
         LocalizationPlugin localizationPlugin = new LocalizationPlugin(mapView, mapboxMap,
                 style);
         String language = MapSettingsFragment.getMapBoxLanguage();
-        localizationPlugin.g(language);
+        localizationPlugin.setMapLanguage(language);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMapRotateChangedEvent(MapRotateChangedEvent event) {
-        UiSettings uiSettings = mapboxMap.D();
+    public void onMapRotateChangedEvent(RotateChangedEvent event) {
+        UiSettings uiSettings = mapboxMap.getUiSettings();
         boolean enabled = MapSettingsFragment.isMapBoxRotateEnabled();
-        uiSettings.H0(enabled);
-        uiSettings.o0(false);
+        uiSettings.setRotateGesturesEnabled(enabled);
+        uiSettings.setCompassEnabled(false);
         if (!enabled) {
-            mapboxMap.d0();
+            mapboxMap.resetNorth();
         }
     }
 
@@ -174,7 +174,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     public void onPause() {
         try {
-            mapView.H();
+            mapView.onPause();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -183,7 +183,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     public void onResume() {
         try {
-            mapView.I();
+            mapView.onResume();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onStart() {
         try {
-            mapView.K();
+            mapView.onStart();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         try {
-            mapView.L();
+            mapView.onStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -211,7 +211,7 @@ public abstract class CommonMapBoxViewManager implements IViewManager, OnMapRead
     @Override
     public void onSaveInstanceState(Bundle outState) {
         try {
-            mapView.J(outState);
+            mapView.onSaveInstanceState(outState);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,25 +25,25 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.Theme;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.ads.core.model.listener.SimpleAdListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.manager.MapTypeSettings;
-import com.dramenix.dragonmap.manager.ad.AdManager;
-import com.dramenix.dragonmap.manager.event.BdStyleChangedEvent;
-import com.dramenix.dragonmap.manager.event.BdTrafficChangedEvent;
-import com.dramenix.dragonmap.manager.event.MapLanguageChangedEvent;
-import com.dramenix.dragonmap.manager.event.MapRotateChangedEvent;
-import com.dramenix.dragonmap.manager.event.MapSourceChangedEvent;
-import com.dramenix.dragonmap.manager.event.MapStyleChangedEvent;
-import com.dramenix.dragonmap.manager.event.PlanetTypeEvent;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.prefs.SpUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import com.dramenix.dragonmap.core.MapTypeSettings;
+import ads.AdManager;
+import com.dramenix.dragonmap.core.event.BdStyleChangedEvent;
+import com.dramenix.dragonmap.core.event.BdTrafficChangedEvent;
+import app.event.LanguageChangedEvent;
+import app.event.RotateChangedEvent;
+import event.MapSourceChangedEvent;
+import app.event.MapStyleChangedEvent;
+import com.dramenix.dragonmap.core.event.PlanetTypeEvent;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.BuyVipDialog;
+import com.dramenix.dragonmap.common.widget.GetMoneyDialog;
 import com.dramenix.dragonmap.model.user.UserProxy;
 
 import java.util.HashMap;
@@ -67,20 +67,20 @@ public class MapSettingsFragment extends BaseFragment {
     }
 
     private static void saveBdTraffic(boolean bdTraffic) {
-        SpUtils.putBoolean(App.getInstance(), "key_bdmap_traffic", bdTraffic);
+        PrefsUtils.putBoolean2(App.getInstance(), "key_bdmap_traffic", bdTraffic);
     }
 
     public static boolean isBdTrafficEnabled() {
-        return SpUtils.getBoolean(App.getInstance(), "key_bdmap_traffic", false);
+        return PrefsUtils.getBoolean2(App.getInstance(), "key_bdmap_traffic", false);
     }
 
     public static boolean isMapBoxRotateEnabled() {
-        return SpUtils.getBoolean(App.getInstance(), "key_map_box_rotate",
+        return PrefsUtils.getBoolean2(App.getInstance(), "key_map_box_rotate",
                 false);
     }
 
     private static void saveMapBoxRotate(boolean rotate) {
-        SpUtils.putBoolean(App.getInstance(), "key_map_box_rotate", rotate);
+        PrefsUtils.putBoolean2(App.getInstance(), "key_map_box_rotate", rotate);
     }
 
     /**
@@ -88,17 +88,17 @@ public class MapSettingsFragment extends BaseFragment {
      * must keep using putLong.
      */
     public static int getBdMapStyle() {
-        return (int) SpUtils.getLong(App.getInstance(), "key_bd_map_style_v2",
+        return (int) PrefsUtils.getLong2(App.getInstance(), "key_bd_map_style_v2",
                 2L);
     }
 
     /** 保存百度地图风格：标准地图/地球仪/卫星地图 */
     private static void saveBdMapStyle(int style) {
-        SpUtils.putLong(App.getInstance(), "key_bd_map_style_v2", style);
+        PrefsUtils.putLong2(App.getInstance(), "key_bd_map_style_v2", style);
     }
 
     public static String getMapBoxStyle() {
-        String style = SpUtils.getString(App.getInstance(), "key_map_box_style",
+        String style = PrefsUtils.getString3(App.getInstance(), "key_map_box_style",
                 "mapbox://styles/mapbox/satellite-streets-v11");
 
         /* 已保存的 traffic-day 样式替换为卫星地图样式 */
@@ -114,17 +114,17 @@ public class MapSettingsFragment extends BaseFragment {
 
     /** 保存 MapBox 地图样式 */
     private static void saveMapBoxStyle(String style) {
-        SpUtils.putString(App.getInstance(), "key_map_box_style", style);
+        PrefsUtils.putString2(App.getInstance(), "key_map_box_style", style);
     }
 
     public static String getMapBoxLanguage() {
-        return SpUtils.getString(App.getInstance(), "key_map_box_language",
+        return PrefsUtils.getString3(App.getInstance(), "key_map_box_language",
                 "name_zh-Hans");
     }
 
     /** 保存 MapBox 语言 */
     private static void saveMapBoxLanguage(String language) {
-        SpUtils.putString(App.getInstance(), "key_map_box_language", language);
+        PrefsUtils.putString2(App.getInstance(), "key_map_box_language", language);
     }
 
     /**
@@ -132,18 +132,18 @@ public class MapSettingsFragment extends BaseFragment {
      * default is MapBox. Stored as a long.
      */
     public static int getMapSourceType() {
-        return (int) SpUtils.getLong(App.getInstance(), "key_map_source_type3",
+        return (int) PrefsUtils.getLong2(App.getInstance(), "key_map_source_type3",
                 1001L);
     }
 
     public static void saveMapSourceType(int mapSourceType) {
-        SpUtils.putLong(App.getInstance(), "key_map_source_type3", mapSourceType);
+        PrefsUtils.putLong2(App.getInstance(), "key_map_source_type3", mapSourceType);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        notchtools.geek.com.notchtools.a.d().b(getActivity());
+        notchtools.geek.com.notchtools.NotchTools.getFullScreenTools().fullScreenUseStatus(getActivity());
     }
 
     @Nullable
@@ -151,7 +151,7 @@ public class MapSettingsFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         // Not attached here; the fragment framework adds the returned view to container.
-        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_map_settings,
+        rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.fragment_online_map_settings,
                 container, false);
 
         // initVipOptions must run before any click reaches onMapSourceChecked, since it sets
@@ -246,7 +246,7 @@ public class MapSettingsFragment extends BaseFragment {
                     mapSourceViews[1].setActive(false);
                     mapSourceViews[2].setActive(false);
                     sourceTitle.setText(R.string.map_settings_map_source_type_mapbox);
-                    ToastUtils.makeText(App.getInstance(), "已切换为“MapBox”图源", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“MapBox”图源", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.map_source_view_baidu:
                     sourceType = 1003;
@@ -257,7 +257,7 @@ public class MapSettingsFragment extends BaseFragment {
                     mapSourceViews[1].setActive(false);
                     mapSourceViews[2].setActive(true);
                     sourceTitle.setText(R.string.map_settings_map_source_type_baidu);
-                    ToastUtils.makeText(App.getInstance(), "已切换为“百度地图”图源", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“百度地图”图源", Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.map_source_view_globe:
                 default:
@@ -268,7 +268,7 @@ public class MapSettingsFragment extends BaseFragment {
                     mapSourceViews[0].setActive(false);
                     mapSourceViews[1].setActive(true);
                     mapSourceViews[2].setActive(false);
-                    ToastUtils.makeText(App.getInstance(), "已切换为“3D星球”图源", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“3D星球”图源", Toast.LENGTH_SHORT).show();
                     sourceTitle.setText(R.string.map_settings_map_source_type_globe);
                     break;
             }
@@ -276,7 +276,7 @@ public class MapSettingsFragment extends BaseFragment {
             // Saved after the UI update, so the stored value is already the new one when
             // MapSourceChangedEvent is built.
             saveMapSourceType(sourceType);
-            EventBus.c().i(new MapSourceChangedEvent());
+            EventBus.getDefault().post(new MapSourceChangedEvent());
         };
 
         for (int i = 0; i < mapSourceViews.length; i++) {
@@ -288,11 +288,11 @@ public class MapSettingsFragment extends BaseFragment {
             mapSourceView.setTag(i);
             mapSourceView.setOnClickListener(onClickListener);
 
-            Glide.t(App.getInstance())
-                    .j(sourceIcons[i])
-                    .Q(R.drawable.ic_map_source_placeholder)
-                    .f(j_2.a_4)
-                    .t0(mapSourceView);
+            Glide.with(App.getInstance())
+                    .load(sourceIcons[i])
+                    .placeholder(R.drawable.ic_map_source_placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(mapSourceView);
         }
     }
 
@@ -326,25 +326,25 @@ public class MapSettingsFragment extends BaseFragment {
             String newStyle = "mapbox://styles/mapbox/satellite-streets-v11";
             switch (checkedId) {
                 case R.id.rb_streets:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“标准地图”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“标准地图”", Toast.LENGTH_SHORT).show();
                     newStyle = "mapbox://styles/mapbox/streets-v11";
                     break;
                 case R.id.rb_terrain:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“户外地图”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“户外地图”", Toast.LENGTH_SHORT).show();
                     newStyle = "mapbox://styles/mapbox/outdoors-v11";
                     break;
                 case R.id.rb_blob:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“卫星(无路网)地图”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“卫星(无路网)地图”", Toast.LENGTH_SHORT).show();
                     newStyle = "mapbox://styles/mapbox/satellite-v9";
                     break;
                 case R.id.rb_satellite:
                     newStyle = "mapbox://styles/mapbox/satellite-streets-v11";
-                    ToastUtils.makeText(App.getInstance(), "已切换为“卫星地图”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“卫星地图”", Toast.LENGTH_SHORT).show();
                     break;
             }
 
             saveMapBoxStyle(newStyle);
-            EventBus.c().i(new MapStyleChangedEvent());
+            EventBus.getDefault().post(new MapStyleChangedEvent());
         });
     }
 
@@ -377,27 +377,27 @@ public class MapSettingsFragment extends BaseFragment {
             String newLanguage;
             switch (checkedId) {
                 case R.id.rb_zh:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“汉语”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“汉语”", Toast.LENGTH_SHORT).show();
                     newLanguage = "name_zh-Hans";
                     break;
                 case R.id.rb_en:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“英语”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“英语”", Toast.LENGTH_SHORT).show();
                     newLanguage = "name_en";
                     break;
                 case R.id.rb_ja:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“日语”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“日语”", Toast.LENGTH_SHORT).show();
                     newLanguage = "name_ja";
                     break;
                 // Korean is also what gets saved for any id not listed, including -1.
                 case R.id.rb_ko:
                 default:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“韩语”", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "已切换为“韩语”", Toast.LENGTH_SHORT).show();
                     newLanguage = "name_ko";
                     break;
             }
 
             saveMapBoxLanguage(newLanguage);
-            EventBus.c().i(new MapLanguageChangedEvent());
+            EventBus.getDefault().post(new LanguageChangedEvent());
         });
     }
 
@@ -411,7 +411,7 @@ public class MapSettingsFragment extends BaseFragment {
             rotateCheckBox.setChecked(!rotateCheckBox.isChecked());
 
             saveMapBoxRotate(rotateCheckBox.isChecked());
-            EventBus.c().i(new MapRotateChangedEvent());
+            EventBus.getDefault().post(new RotateChangedEvent());
         });
 
         CheckBox trafficCheckBox = rootView.findViewById(R.id.checkbox_traffic);
@@ -423,7 +423,7 @@ public class MapSettingsFragment extends BaseFragment {
             saveBdTraffic(trafficCheckBox.isChecked());
             // Only the traffic event carries the new state. The rotate event is built with no
             // argument, so its state is only available from isMapBoxRotateEnabled.
-            EventBus.c().i(new BdTrafficChangedEvent(trafficCheckBox.isChecked()));
+            EventBus.getDefault().post(new BdTrafficChangedEvent(trafficCheckBox.isChecked()));
         });
     }
 
@@ -444,44 +444,44 @@ public class MapSettingsFragment extends BaseFragment {
             Context context = getContext();
             // With ads off, only buying VIP is offered. With ads on, the dialog also offers a
             // one-time trial by reward video.
-            if (!AdManager.isAdEnabled()) {
+            if (!AdManager.canShowAd(AdManager.getRewardVideoPlacement())) {
                 /* 仅提示购买会员 */
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.L(Theme.LIGHT);
-                builder.N("VIP高清");
-                builder.h(Html.fromHtml("此功能仅对VIP用户开放。"));
-                builder.B("购买会员");
-                builder.H("好的");
-                builder.E((dialog, which) ->
-                        new BuyVipDialog().show(context, "earth", true));
+                builder.theme(Theme.LIGHT);
+                builder.title("VIP高清");
+                builder.content(Html.fromHtml("此功能仅对VIP用户开放。"));
+                builder.neutralText("购买会员");
+                builder.positiveText("好的");
+                builder.onNeutral((dialog, which) ->
+                        new GetMoneyDialog().show(context, "earth", true));
 
                 // Rounded white background with 7dp corners, set on the window before show.
-                MaterialDialog mdDialog = builder.b();
+                MaterialDialog mdDialog = builder.build();
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setCornerRadius(DisplayUtils.dp2px(context, 7));
+                drawable.setCornerRadius(AppUtils.dp2px(context, 7));
                 drawable.setColor(Color.WHITE);
                 mdDialog.getWindow().setBackgroundDrawable(drawable);
                 mdDialog.show();
             } else {
                 /* 可观看视频广告试用 */
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
-                builder.L(Theme.LIGHT);
-                builder.N("功能试用");
-                builder.h(Html.fromHtml("此功能仅对VIP用户开放，您是否要" +
+                builder.theme(Theme.LIGHT);
+                builder.title("功能试用");
+                builder.content(Html.fromHtml("此功能仅对VIP用户开放，您是否要" +
                         "<font color='#fd9003'>观看一段视频广告</font>来试用" +
                         "<font color='#fd9003'>一次</font>" +
                         "此功能？"));
-                builder.B("购买会员");
-                builder.H("好的");
-                builder.z("取消");
-                builder.E((dialog, which) -> new BuyVipDialog().show(context, "earth", true));
+                builder.neutralText("购买会员");
+                builder.positiveText("好的");
+                builder.negativeText("取消");
+                builder.onNeutral((dialog, which) -> new GetMoneyDialog().show(context, "earth", true));
                 // This callback runs the reward-video unlock with the dialog and the action that
                 // was pressed.
-                builder.F((dialog, which) -> unlockWithRewardVideo(context, radioGroup, dialog, which));
+                builder.onPositive((dialog, which) -> unlockWithRewardVideo(context, radioGroup, dialog, which));
 
-                MaterialDialog mdDialog = builder.b();
+                MaterialDialog mdDialog = builder.build();
                 GradientDrawable drawable = new GradientDrawable();
-                drawable.setCornerRadius(DisplayUtils.dp2px(context, 7));
+                drawable.setCornerRadius(AppUtils.dp2px(context, 7));
                 drawable.setColor(Color.WHITE);
                 mdDialog.getWindow().setBackgroundDrawable(drawable);
                 mdDialog.show();
@@ -490,12 +490,12 @@ public class MapSettingsFragment extends BaseFragment {
             // Any permitted pick ends a running trial.
             vipTrialUnlocked = false;
             MapTypeSettings.saveMapType(checkedVipType);
-            EventBus.c().i(new PlanetTypeEvent(checkedVipType));
+            EventBus.getDefault().post(new PlanetTypeEvent(checkedVipType));
             // Remember this button as the one to fall back to on the next locked click.
             rbWithVip = (RadioButton) radioGroup.findViewById(
                     radioGroup.getCheckedRadioButtonId()
             );
-            ToastUtils.makeText(App.getInstance(), "已切换为“" + rbWithVip.getText() + "”",
+            ToastHelper.makeText(App.getInstance(), "已切换为“" + rbWithVip.getText() + "”",
                     Toast.LENGTH_SHORT).show();
         }
     }
@@ -511,14 +511,14 @@ public class MapSettingsFragment extends BaseFragment {
     private void unlockWithRewardVideo(Context context, RadioGroup radioGroup, MaterialDialog dialog,
                                        DialogAction dialogAction) {
         try {
-            if (AdManager.isAdReady("rewardVideo")) {
+            if (AdManager.isAdLoaded("rewardVideo")) {
                 // context comes from getContext(), so the cast requires the fragment to be
                 // attached to an Activity.
-                boolean adShow = AdManager.showAd((Activity) context, "rewardVideo",
+                boolean adShow = AdManager.showRewardAd((Activity) context, "rewardVideo",
                         new SimpleAdListener() {
                             @Override
                             public void onReward() {
-                                ToastUtils.makeText(App.getInstance(), "已切换为“VIP高清”",
+                                ToastHelper.makeText(App.getInstance(), "已切换为“VIP高清”",
                                         Toast.LENGTH_SHORT).show();
                                 // The flag is held only in memory and HD is not written to
                                 // MapTypeSettings, so the trial lasts until the process ends or
@@ -528,12 +528,12 @@ public class MapSettingsFragment extends BaseFragment {
 
                                 ((RadioButton) radioGroup.findViewById(R.id.rb_hd_map))
                                         .setChecked(true);
-                                EventBus.c().i(new PlanetTypeEvent(2002));
+                                EventBus.getDefault().post(new PlanetTypeEvent(2002));
                             }
                         });
                 // The ad could not be shown, so request a new one and ask the user to tap again.
                 if (!adShow) {
-                    AdManager.loadAd("rewardVideo");
+                    AdManager.reloadAd("rewardVideo");
 
                     Toast.makeText(App.getInstance(), R.string.ad_loading_please_wait_a_moment_and_click_again,
                             Toast.LENGTH_SHORT).show();
@@ -611,22 +611,22 @@ public class MapSettingsFragment extends BaseFragment {
             switch (checkedId) {
                 case R.id.rb_standard:
                     checkedMapStyle = 1;
-                    ToastUtils.makeText(App.getInstance(), "已切换为“标准地图”",
+                    ToastHelper.makeText(App.getInstance(), "已切换为“标准地图”",
                             Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.rb_satellite2:
                     checkedMapStyle = 2;
-                    ToastUtils.makeText(App.getInstance(), "已切换为“卫星地图”",
+                    ToastHelper.makeText(App.getInstance(), "已切换为“卫星地图”",
                             Toast.LENGTH_SHORT).show();
                     break;
                 case R.id.rb_globe:
-                    ToastUtils.makeText(App.getInstance(), "已切换为“地球仪”",
+                    ToastHelper.makeText(App.getInstance(), "已切换为“地球仪”",
                             Toast.LENGTH_SHORT).show();
                     break;
             }
 
             saveBdMapStyle(checkedMapStyle);
-            EventBus.c().i(new BdStyleChangedEvent());
+            EventBus.getDefault().post(new BdStyleChangedEvent());
         });
     }
 }

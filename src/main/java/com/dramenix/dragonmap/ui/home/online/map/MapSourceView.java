@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.DisplayUtils;
+import app.support.AppUtils;
 
 public class MapSourceView extends AppCompatImageView {
     private Paint textPaint;
@@ -54,7 +54,7 @@ public class MapSourceView extends AppCompatImageView {
         // The strip is 26dp tall along the bottom edge and is sized once, at the first draw.
         if (bounds == null) {
             // 坐标系原点在左上，(0, h-d) 是矩形左上点，(w, h) 右下点
-            int recHeight = DisplayUtils.dp2px(App.getInstance(), 26);
+            int recHeight = AppUtils.dp2px(App.getInstance(), 26);
             bounds = new Rect(0, getHeight() - recHeight, getWidth(), getHeight());
         }
 
