@@ -1,9 +1,12 @@
 // Stand-in for Mapbox Maps SDK v9 (com.mapbox.mapboxsdk.maps.MapView): an empty FrameLayout holding
-// one MapboxMap; getMapAsync answers at once. The SDK's native renderer can't load here.
+// one MapboxMap; getMapAsync answers on the next turn of the main looper. The SDK's native
+// renderer can't load here.
 package com.mapbox.mapboxsdk.maps;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -23,7 +26,7 @@ public class MapView extends FrameLayout {
     }
 
     public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(mapboxMap);
+        new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(mapboxMap));
     }
 
     public View getRenderView() {

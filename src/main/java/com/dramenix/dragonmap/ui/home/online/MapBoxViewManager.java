@@ -14,23 +14,23 @@ import androidx.cardview.widget.CardView;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.core.event.LocationEvent;
-import com.dramenix.dragonmap.core.event.MapClickEvent;
-import com.dramenix.dragonmap.core.event.MapRotateChangedEvent;
-import com.dramenix.dragonmap.core.manager.LocationService;
+import app.event.FinishLocationEvent;
+import event.HomeFullScreenEvent;
+import app.event.RotateChangedEvent;
+import app.core.LocationHelper;
 import com.dramenix.dragonmap.model.online.MapMarker;
-import com.dramenix.dragonmap.ui.discover.tool.ruler.ClipboardUtils;
-import com.dramenix.dragonmap.ui.home.online.collcet.CollectDialog;
-import com.dramenix.dragonmap.ui.home.online.collcet.CollectionManager;
-import com.dramenix.dragonmap.ui.home.online.collcet.NearbyMarkerQuery;
-import com.dramenix.dragonmap.ui.home.online.location.LocationInfo;
+import com.dramenix.dragonmap.ui.discover.tool.ruler.RulerUtils;
+import com.dramenix.dragonmap.ui.home.collcet.MapCollectActivity;
+import app.collect.CollectManager;
+import app.collect.MarkerEditor;
+import geo.LocationInfo;
 import com.dramenix.dragonmap.ui.home.online.map.MapInitializer;
 import com.dramenix.dragonmap.ui.home.online.map.MapOverlayManager;
 import com.dramenix.dragonmap.ui.home.online.map.MapSettingsFragment;
-import com.dramenix.dragonmap.util.MapUtils;
-import com.dramenix.dragonmap.util.helper.AnalyticsTracker;
-import com.dramenix.dragonmap.util.helper.CoordinateConverter2;
-import com.dramenix.dragonmap.util.helper.ToastUtils;
+import com.dramenix.ads.core.util.AdUtil;
+import app.map.SafeAnalytics;
+import app.map.CoordinateConverter;
+import app.map.ToastHelper;
 import com.mapbox.android.core.location.LocationEngineCallback;
 import com.mapbox.android.core.location.LocationEngineResult;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
@@ -73,12 +73,11 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
      */
     private boolean collectMarker(MapMarker queryMarker) {
         try {
-            CollectionManager.getInstance().add(queryMarker, this.mapboxMap);
-            CollectDialog collectDialog = new CollectDialog();
-            collectDialog.show(activity, this.mapboxMap);
+            CollectManager.getInstance().addMarker(queryMarker);
+            MapCollectActivity.start(activity, null);
             return true;
         } catch (Exception ex) {
-            ToastUtils.makeText(App.getInstance(), 2131820809, Toast.LENGTH_SHORT).show();
+            ToastHelper.makeText(App.getInstance(), 2131820809, Toast.LENGTH_SHORT).show();
             ex.printStackTrace();
             return false;
         }
@@ -89,10 +88,11 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
      * latitude.
      */
     private boolean onMapLongClick(LatLng point) {
-        NearbyMarkerQuery.query(
+        MarkerEditor.showNewMarkerDialog(
                 activity,
                 point.getLongitude(),
                 point.getLatitude(),
+                1001,
                 (queryMarker) -> collectMarker(queryMarker)
         );
         return true;
@@ -100,7 +100,7 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
 
     /**
      * When the overlay takes the click, undo and redo are re-enabled together whenever at least
-     * one point is left, and no MapClickEvent is posted. Otherwise MapClickEvent(1) goes out and
+     * one point is left, and no HomeFullScreenEvent is posted. Otherwise HomeFullScreenEvent(1) goes out and
      * the click is reported as not consumed.
      */
     private boolean onMapClick(LatLng point) {
@@ -109,51 +109,51 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
             undoButton.setEnabled(mapOverlayManager.getPointCount() > 0);
             redoButton.setEnabled(mapOverlayManager.getPointCount() > 0);
         } else {
-            EventBus.getDefault().post(new MapClickEvent(1));
+            EventBus.getDefault().post(new HomeFullScreenEvent(1));
         }
         return intercept;
     }
 
     private void updateCrossTvPos() {
         // Shows longitude first, then latitude, each with 8 decimals.
-        crossTextView.setText("经：" + String.format("%.8f", mapboxMap.q().target.getLongitude())
-                + "  纬：" + String.format("%.8f", mapboxMap.q().target.getLatitude()));
+        crossTextView.setText("经：" + String.format("%.8f", mapboxMap.getCameraPosition().target.getLongitude())
+                + "  纬：" + String.format("%.8f", mapboxMap.getCameraPosition().target.getLatitude()));
     }
 
     /**
      * Copied text is "lon,lat", longitude first, matching the order shown in the cross label.
      */
     private void copyLonLat(View unused) {
-        String lon = String.format("%.8f", mapboxMap.q().target.getLongitude());
-        String lat = String.format("%.8f", mapboxMap.q().target.getLatitude());
-        ClipboardUtils.copy(App.getInstance(), lon + "," + lat);
-        ToastUtils.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
+        String lon = String.format("%.8f", mapboxMap.getCameraPosition().target.getLongitude());
+        String lat = String.format("%.8f", mapboxMap.getCameraPosition().target.getLatitude());
+        RulerUtils.copyToClipboard(App.getInstance(), lon + "," + lat);
+        ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
     }
 
     /**
-     * Keeps the current target and shifts only the zoom. It is clamped first to v() and then to
-     * w(), so w() wins if the two ever cross. Example: at 14.3, zoomBy(1) asks for 15.3 before
+     * Keeps the current target and shifts only the zoom. It is clamped first to getMaxZoomLevel() and then to
+     * getMinZoomLevel(), so the minimum wins if the two ever cross. Example: at 14.3, zoomBy(1) asks for 15.3 before
      * clamping.
      */
     private void zoomBy(int deltaZoom) {
-        double zoom = mapboxMap.q().zoom + deltaZoom;
-        if (zoom > mapboxMap.v()) {
-            zoom = mapboxMap.v();
+        double zoom = mapboxMap.getCameraPosition().zoom + deltaZoom;
+        if (zoom > mapboxMap.getMaxZoomLevel()) {
+            zoom = mapboxMap.getMaxZoomLevel();
         }
-        if (zoom < mapboxMap.w()) {
-            zoom = mapboxMap.w();
+        if (zoom < mapboxMap.getMinZoomLevel()) {
+            zoom = mapboxMap.getMinZoomLevel();
         }
         CameraPosition.Builder builder = new CameraPosition.Builder();
-        builder.target(new LatLng(mapboxMap.q().target.getLatitude(),
-                mapboxMap.q().target.getLongitude()));
+        builder.target(new LatLng(mapboxMap.getCameraPosition().target.getLatitude(),
+                mapboxMap.getCameraPosition().target.getLongitude()));
         builder.zoom(zoom);
         CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.build());
-        mapboxMap.k(cameraUpdate);
+        mapboxMap.animateCamera(cameraUpdate);
     }
 
     /**
      * Does nothing until mapboxMap exists. With isCorrect the point goes through
-     * CoordinateConverter2, which takes and returns longitude first.
+     * CoordinateConverter.gcj02ToWgs84, which takes and returns longitude first.
      */
     @Override
     public void moveTo(double latitude, double longitude, boolean unused, boolean isCorrect) {
@@ -163,24 +163,24 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
         double lon = longitude;
         double lat = latitude;
         if (isCorrect) {
-            double[] result = CoordinateConverter2.convert(lon, lat);
+            double[] result = CoordinateConverter.gcj02ToWgs84(lon, lat);
             lon = result[0];
             lat = result[1];
         }
-        // Only the first call uses zoom 2 and J(). Every later call uses zoom 14 and k().
+        // Only the first call uses zoom 2 and moveCamera. Every later call uses zoom 14 and animateCamera.
         if (isFirst) {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(lat, lon));
             builder.zoom(2.0);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.build());
-            mapboxMap.J(cameraUpdate);
+            mapboxMap.moveCamera(cameraUpdate);
             isFirst = false;
         } else {
             CameraPosition.Builder builder = new CameraPosition.Builder();
             builder.target(new LatLng(lat, lon));
             builder.zoom(14.0);
             CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(builder.build());
-            mapboxMap.k(cameraUpdate);
+            mapboxMap.animateCamera(cameraUpdate);
         }
     }
 
@@ -193,9 +193,9 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
         isLoaded = true;
         MapInitializer instance = MapInitializer.getInstance();
         instance.init(mapView, mapboxMap, style);
-        mapboxMap.f(this::onMapLongClick);
-        mapboxMap.e(this::onMapClick);
-        mapboxMap.b(this::updateCrossTvPos);
+        mapboxMap.addOnMapLongClickListener(this::onMapLongClick);
+        mapboxMap.addOnMapClickListener(this::onMapClick);
+        mapboxMap.addOnCameraMoveListener(this::updateCrossTvPos);
         mapOverlayManager = new MapOverlayManager(mapView, mapboxMap);
         crossTextView.setOnClickListener(this::copyLonLat);
         startLocationTracking();
@@ -204,11 +204,11 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
         ScaleBarOptions scaleBarOptions = new ScaleBarOptions(
                 activity);
         // The scale bar's value is the screen height minus a dimension resource.
-        scaleBarOptions.e(MapUtils.getScreenHeight(activity) -
-                App.getInstance().getResources().getDimension(2131167588));
-        scaleBarOptions.l(com.just.agentweb.R.color.white);
-        scaleBarOptions.j(20f);
-        scaleBarOptions.g(0.5f);
+        scaleBarOptions.setMarginTop(AdUtil.getScreenHeight(activity) -
+                App.getInstance().getResources().getDimension(R.dimen.online_map_scale_bar_offset));
+        scaleBarOptions.setTextColor(android.R.color.white);
+        scaleBarOptions.setTextSize(20f);
+        scaleBarOptions.setBorderWidth(0.5f);
         scaleBarPlugin.create(scaleBarOptions);
     }
 
@@ -239,9 +239,9 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
             // Failures in mapView calls are printed and skipped, so the bottom layout and buttons
             // still get their visibility.
             try {
-                mapView.K();
+                mapView.onStart();
                 mapView
-                        .u()
+                        .getRenderView()
                         .setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -249,9 +249,9 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
             bottomLayout.setVisibility(View.VISIBLE);
         } else {
             try {
-                mapView.L();
+                mapView.onStop();
                 mapView
-                        .u()
+                        .getRenderView()
                         .setVisibility(View.GONE);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -276,7 +276,7 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
                 case R.id.ruler_close_iv:
                     rulerCard.setVisibility(View.GONE);
                     mapOverlayManager.close();
-                    EventBus.getDefault().post(new MapClickEvent(1));
+                    EventBus.getDefault().post(new HomeFullScreenEvent(1));
                     break;
                 case R.id.ruler_undo_iv:
                     mapOverlayManager.undo();
@@ -294,15 +294,15 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
                             mapOverlayManager.getPointCount() > 0);
                     break;
                 case R.id.ruler_layout:
-                    AnalyticsTracker.trackEvent("e_online_map", "clk", "ruler");
-                    EventBus.getDefault().post(new MapClickEvent(1));
+                    SafeAnalytics.onEventWithParams("e_online_map", "clk", "ruler");
+                    EventBus.getDefault().post(new HomeFullScreenEvent(1));
                     // The ruler card is shown even when the overlay manager is missing. In that
                     // case only a toast follows.
                     rulerCard.setVisibility(View.VISIBLE);
                     if (mapOverlayManager != null) {
                         mapOverlayManager.start();
                     } else {
-                        ToastUtils.makeText(
+                        ToastHelper.makeText(
                                 App.getInstance(),
                                 "地图未加载成功，无法测绘",
                                 Toast.LENGTH_SHORT
@@ -310,9 +310,8 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
                     }
                     break;
                 case R.id.collect_layout:
-                    AnalyticsTracker.trackEvent("e_online_map", "clk", "collect");
-                    CollectDialog collectDialog = new CollectDialog();
-                    collectDialog.show(activity, mapboxMap);
+                    SafeAnalytics.onEventWithParams("e_online_map", "clk", "collect");
+                    MapCollectActivity.start(activity, null);
                     break;
                 case R.id.zoom_in_layout:
                     zoomBy(1);
@@ -327,11 +326,11 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationEvent event) {
+    public void onFinishLocationEvent(FinishLocationEvent event) {
         // Any failure reading the last location is printed and the event ignored. Stored locations
         // are converted (isCorrect true).
         try {
-            LocationInfo lastLocation = LocationService.getInstance().getLastLocation();
+            LocationInfo lastLocation = LocationHelper.getInstance().getLocation();
             moveTo(lastLocation.getLatitude(), lastLocation.getLongitude(), false, true);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -340,17 +339,17 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMapRotateChangedEvent(MapRotateChangedEvent event) {
-        // Runs on every event. Margins are top and right only, with left and bottom at 0. d0() is
+    public void onMapRotateChangedEvent(RotateChangedEvent event) {
+        // Runs on every event. Margins are top and right only, with left and bottom at 0. resetNorth() is
         // called only when rotation is off.
-        UiSettings mapboxUiSettings = mapboxMap.D();
+        UiSettings mapboxUiSettings = mapboxMap.getUiSettings();
         boolean isRotateEnabled = MapSettingsFragment.isMapBoxRotateEnabled();
-        mapboxUiSettings.H0(isRotateEnabled);
-        int marginTop = (int) App.getInstance().getResources().getDimension(2131167691);
-        int marginRight = (int) App.getInstance().getResources().getDimension(2131167144);
-        mapboxUiSettings.t0(0, marginTop, marginRight, 0);
+        mapboxUiSettings.setRotateGesturesEnabled(isRotateEnabled);
+        int marginTop = (int) App.getInstance().getResources().getDimension(R.dimen.online_map_compass_margin_top);
+        int marginRight = (int) App.getInstance().getResources().getDimension(R.dimen.online_map_compass_margin_right);
+        mapboxUiSettings.setCompassMargins(0, marginTop, marginRight, 0);
         if (!isRotateEnabled) {
-            mapboxMap.d0();
+            mapboxMap.resetNorth();
         }
     }
 
@@ -359,20 +358,20 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
         try {
             // Without available location nothing is activated, and locationComponent stays as it
             // was. Throwable is caught, not just Exception.
-            if (LocationService.isLocationAvailable()) {
-                locationComponent = mapboxMap.u();
+            if (LocationHelper.hasLocationPermission()) {
+                locationComponent = mapboxMap.getLocationComponent();
                 LocationComponentActivationOptions options = LocationComponentActivationOptions
                         .builder(App.getInstance(), style)
                         .build();
-                locationComponent.q(options);
-                locationComponent.O(true);
+                locationComponent.activateLocationComponent(options);
+                locationComponent.setLocationComponentEnabled(true);
                 // CameraMode.TRACKING
-                locationComponent.J(24);
-                locationComponent.R(getMapType());
-                locationComponent.x().c(new LocationEngineCallback<LocationEngineResult>() {
+                locationComponent.setCameraMode(24);
+                locationComponent.setRenderMode(getMapType());
+                locationComponent.getLocationEngine().getLastLocation(new LocationEngineCallback<LocationEngineResult>() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        ToastUtils.makeText(App.getInstance(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override

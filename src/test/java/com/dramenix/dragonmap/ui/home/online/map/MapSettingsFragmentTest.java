@@ -2,6 +2,9 @@ package com.dramenix.dragonmap.ui.home.online.map;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
@@ -9,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.ui.home.online.CommonMapBoxViewManager;
+import com.dramenix.dragonmap.ui.home.online.MapBoxViewManager;
 import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Test;
@@ -55,6 +59,7 @@ public class MapSettingsFragmentTest {
             }
         };
         manager.init(host, parent, null);
+        shadowOf(getMainLooper()).idle();
         assertEquals("mapbox://styles/demouser/ckrhapdai13wn17nndvap3bfy", manager.mapboxMap.getStyle().getUri());
 
         host.findViewById(R.id.rb_streets).performClick();
@@ -62,5 +67,23 @@ public class MapSettingsFragmentTest {
 
         host.findViewById(R.id.layout_rotate).performClick();
         assertTrue(manager.mapboxMap.getUiSettings().isRotateGesturesEnabled());
+    }
+
+    @Test
+    public void mapboxManagerZoomsAndOpensTheRuler() {
+        Host host = Robolectric.buildActivity(Host.class, new Intent().putExtra("params_hide_toolbar", true)).setup().get();
+        ViewGroup screen = (ViewGroup) LayoutInflater.from(host).inflate(R.layout.layout_online_map_managers, null);
+        MapBoxViewManager manager = new MapBoxViewManager();
+        manager.init(host, screen, null);
+        shadowOf(getMainLooper()).idle();
+        manager.setMapVisible(true);
+        manager.moveTo(30, 120, false, false);
+
+        screen.findViewById(R.id.zoom_in_layout).performClick();
+        assertEquals(3.0, manager.mapboxMap.getCameraPosition().zoom, 0);
+        assertEquals(120, manager.mapboxMap.getCameraPosition().target.getLongitude(), 0);
+
+        screen.findViewById(R.id.ruler_layout).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ruler_card).getVisibility());
     }
 }
