@@ -33,17 +33,19 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.core.event.BdTrafficChangedEvent;
 import com.dramenix.dragonmap.core.event.BdStyleChangedEvent;
 import com.dramenix.dragonmap.core.event.DistrictSearchEvent;
-import com.dramenix.dragonmap.core.event.LocationEvent;
-import com.dramenix.dragonmap.core.event.MapClickEvent;
-import com.dramenix.dragonmap.core.location.LocationService;
-import com.dramenix.dragonmap.util.prefs.SpUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.event.FinishLocationEvent;
+import event.HomeFullScreenEvent;
+import app.core.LocationHelper;
+import com.dramenix.dragonmap.util.base.PrefsUtils;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
-import com.dramenix.dragonmap.ui.home.online.location.LocationInfo;
+import geo.LocationInfo;
 import com.dramenix.dragonmap.ui.home.online.map.MapSettingsFragment;
 
-import e.a.b_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -100,7 +102,7 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
     }
 
     /**
-     * Callback from the orientation sensor manager. Position always comes from LocationService;
+     * Callback from the orientation sensor manager. Position always comes from LocationHelper;
      * only direction and accuracy come from the sensor. Skipped when the type is NONE or the map
      * has not been created yet.
      */
@@ -108,8 +110,8 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
         if (mapType != BaiduMap.MAP_TYPE_NONE) {
             if (baiduMap != null) {
                 MyLocationData locData = new MyLocationData.Builder()
-                        .latitude(LocationService.getInstance().getLocationInfo().getLatitude())
-                        .longitude(LocationService.getInstance().getLocationInfo().getLongitude())
+                        .latitude(LocationHelper.getInstance().getLocation().getLatitude())
+                        .longitude(LocationHelper.getInstance().getLocation().getLongitude())
                         .direction(direction)
                         .accuracy(accuracy)
                         .build();
@@ -133,7 +135,7 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
      * setMapVisible(true).
      */
     public void init(Activity activity, ViewGroup parent, Bundle savedInstanceState) {
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
         this.activity = activity;
         mapContainer = (ViewGroup) parent.findViewById(R.id.map_container);
         zoomInView = (LinearLayout) parent.findViewById(R.id.bd_zoom_in);
@@ -154,7 +156,7 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
         mapVisible = isMap;
         if (mapVisible) {
             // Falls back to 2 when no style has been stored.
-            mapType = (int) SpUtils.get(App.getContext(), "key_bd_map_style_v2", 2L);
+            mapType = (int) PrefsUtils.getLong2(App.getInstance(), "key_bd_map_style_v2", 2L);
             if (mapView == null) {
                 mapView = new MapView(activity);
                 baiduMap = mapView.getMap();
@@ -172,16 +174,16 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
                 baiduMap.setTrafficEnabled(MapSettingsFragment.isBdTrafficEnabled());
                 //支持室内图
                 baiduMap.setIndoorEnable(true);
-                // A plain tap and a POI tap both build the same MapClickEvent(1).
+                // A plain tap and a POI tap both build the same HomeFullScreenEvent(1).
                 baiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
                     @Override
                     public void onMapClick(LatLng latLng) {
-                        EventBus.c().i(new MapClickEvent(1));
+                        EventBus.getDefault().post(new HomeFullScreenEvent(1));
                     }
 
                     @Override
                     public void onMapPoiClick(MapPoi poi) {
-                        EventBus.c().i(new MapClickEvent(1));
+                        EventBus.getDefault().post(new HomeFullScreenEvent(1));
                     }
                 });
 
@@ -251,7 +253,7 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
         if (mapView != null) {
             mapView.onDestroy();
         }
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -294,11 +296,11 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
      * Exceptions, including one from a map not yet created, are logged.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationEvent event) {
+    public void onFinishLocationEvent(FinishLocationEvent event) {
         try {
-            LocationInfo info = LocationService.getInstance().getLocationInfo();
+            LocationInfo info = LocationHelper.getInstance().getLocation();
             moveTo(info.getLatitude(), info.getLongitude(), false, true);
-            int mapType = (int) SpUtils.get(App.getContext(), "key_bd_map_style_v2",
+            int mapType = (int) PrefsUtils.getLong2(App.getInstance(), "key_bd_map_style_v2",
                     2L);
             if (mapType != BaiduMap.MAP_TYPE_NONE) {
                 MyLocationData locData = new MyLocationData.Builder()
@@ -368,13 +370,13 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
                 count += latLngs.size();
             }
             if (count > 10000) {
-                ToastUtils.makeText(App.getContext(), "面积有点大，绘制时间要久一些，请稍后",
+                ToastHelper.makeText(App.getInstance(), "面积有点大，绘制时间要久一些，请稍后",
                         Toast.LENGTH_LONG).show();
             }
             // Draws the district outline off the main thread, then fits the camera to it
-            b_2.e("")
-                    .j(e.a.l.a.b())
-                    .f(s -> {
+            Observable.just("")
+                    .subscribeOn(Schedulers.io())
+                    .map(s -> {
                         // The bounds include every point of every ring, so the camera fits the
                         // whole district, including separate parts.
                         LatLngBounds.Builder builder = new LatLngBounds.Builder();
@@ -396,8 +398,8 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
                         // The returned string is a placeholder; the observer's onNext ignores it.
                         return "";
                     })
-                    .g(e.a.f.b.a.a())
-                    .a(new SimpleObserver<String>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleObserver<String>() {
                         @Override
                         public void onNext(String target) {
                         }

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
+import com.baidu.mapapi.map.BaiduMap;
+import com.dramenix.dragonmap.ui.home.online.BDViewManager;
 import com.dramenix.dragonmap.ui.home.online.CommonMapBoxViewManager;
 import com.dramenix.dragonmap.ui.home.online.MapBoxViewManager;
 import com.mapbox.mapboxsdk.maps.MapView;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The older map settings page: a Mapbox style or rotation change reaches the Mapbox manager's map. */
+/** The older map settings page: a style, rotation or traffic change reaches the Mapbox and Baidu managers' maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapSettingsFragmentTest {
 
@@ -67,6 +69,16 @@ public class MapSettingsFragmentTest {
 
         host.findViewById(R.id.layout_rotate).performClick();
         assertTrue(manager.mapboxMap.getUiSettings().isRotateGesturesEnabled());
+
+        ViewGroup screen = (ViewGroup) LayoutInflater.from(host).inflate(R.layout.layout_online_map_managers, null);
+        BDViewManager baidu = new BDViewManager();
+        baidu.init(host, screen, null);
+        baidu.setMapVisible(true);
+        host.findViewById(R.id.rb_standard).performClick();
+        host.findViewById(R.id.layout_traffic).performClick();
+        BaiduMap baiduMap = ((com.baidu.mapapi.map.MapView) ((ViewGroup) screen.findViewById(R.id.map_container)).getChildAt(0)).getMap();
+        assertEquals(BaiduMap.MAP_TYPE_NORMAL, baiduMap.getMapType());
+        assertTrue(baiduMap.isTrafficEnabled());
     }
 
     @Test
