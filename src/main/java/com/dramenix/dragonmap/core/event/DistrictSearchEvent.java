@@ -1,8 +1,7 @@
 package com.dramenix.dragonmap.core.event;
 
 /**
- * Posted by the older Baidu search page to outline a district (city or district name) on the
- * Baidu map manager.
+ * Asks the Baidu map to outline a district: posted when a city is picked in the search.
  */
 public class DistrictSearchEvent {
     public final String keyword;

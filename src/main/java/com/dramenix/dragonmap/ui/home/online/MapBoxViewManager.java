@@ -74,6 +74,7 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
     private boolean collectMarker(MapMarker queryMarker) {
         try {
             CollectManager.getInstance().addMarker(queryMarker);
+            // The collection list opens on the new marker's category.
             MapCollectActivity.start(activity, null);
             return true;
         } catch (Exception ex) {

@@ -13,18 +13,20 @@ import androidx.lifecycle.OnLifecycleEvent;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.widget.web.MapWebView;
-import com.dramenix.dragonmap.core.AppSettings;
+import web.MapWebView;
+import app.settings.SettingsStore;
 import com.dramenix.dragonmap.core.event.GoLocationEvent;
-import com.dramenix.dragonmap.core.event.LocationEvent;
+import app.event.FinishLocationEvent;
 import com.dramenix.dragonmap.core.event.MapClickEvent;
+import event.HomeFullScreenEvent;
 import com.dramenix.dragonmap.core.event.PlanetTypeEvent;
-import com.dramenix.dragonmap.core.manager.LocationService;
-import com.dramenix.dragonmap.core.manager.MapDataManager;
-import com.dramenix.dragonmap.ui.home.online.location.LocationInfo;
+import app.core.LocationHelper;
+import app.core.ServerTimeSync;
+import app.support.AppUtils;
+import geo.LocationInfo;
 import com.dramenix.dragonmap.ui.home.online.map.MapSettingsFragment;
 import com.dramenix.dragonmap.util.MapUtils;
-import com.dramenix.dragonmap.util.helper.ToastUtils;
+import app.map.ToastHelper;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -71,7 +73,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
     private void loadPlanetUrl(int type, long planetId) {
         // Clearing the flag here lets the next switchPlanetType run.
         loading = false;
-        String url = MapUtils.buildPlanetUrl(App.getInstance(), planetId, type);
+        String url = AppUtils.buildImageUrl(App.getInstance(), planetId, type);
         webView.loadUrl(url);
     }
 
@@ -87,7 +89,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
             planetType = 2002;
         }
         // Built once and reused. It returns false so the web view still receives every touch. Only
-        // a release with no move in between posts MapClickEvent(1).
+        // a release with no move in between posts HomeFullScreenEvent(1).
         if (touchListener == null) {
             touchListener = new View.OnTouchListener() {
                 private boolean move;
@@ -105,7 +107,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
                                 move = false;
                             } else {
                                 // a tap without dragging
-                                EventBus.getDefault().post(new MapClickEvent(1));
+                                EventBus.getDefault().post(new HomeFullScreenEvent(1));
                             }
                             break;
                     }
@@ -113,7 +115,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
                 }
             };
         }
-        webView.setTouchListener(touchListener);
+        webView.setMapTouchListener(touchListener);
         switch (planetType) {
             case 2001:
                 loadPlanetType(1);
@@ -132,8 +134,8 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
                 EventBus.getDefault().post(new MapClickEvent(3, false));
                 break;
             case 2004:
-                // For 2004 the listener is removed, so taps there post no MapClickEvent.
-                webView.setTouchListener(null);
+                // For 2004 the listener is removed, so taps there post no HomeFullScreenEvent.
+                webView.setMapTouchListener(null);
                 String moonHtml = MapUtils.getAssetUrl("/moon.html");
                 webView.loadUrl(moonHtml);
                 planetView.setVisibility(View.GONE);
@@ -154,9 +156,9 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
 
     private void loadPlanetType(int normalType) {
         // A positive id loads at once. Otherwise loading depends on the callback.
-        long planetId = MapDataManager
+        long planetId = ServerTimeSync
                 .getInstance()
-                .requestPlanetId((condition, planetId1) -> loadPlanetByCallback(normalType, condition, planetId1));
+                .requestServerTime((condition, planetId1) -> loadPlanetByCallback(normalType, condition, planetId1));
         if (planetId > 0) {
             loadPlanetUrl(normalType, planetId);
         }
@@ -192,7 +194,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
             webView.pauseTimers();
             container.setVisibility(View.GONE);
         }
-        switchPlanetType(AppSettings.getPlanetType());
+        switchPlanetType(SettingsStore.getPlanetType());
     }
 
     @Override
@@ -200,13 +202,13 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
         switch (v.getId()) {
             case R.id.planet_layout:
                 // The toast shows even if the switch is then dropped because a load is pending.
-                ToastUtils.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
                 if (MapSettingsFragment.vipTrialUnlocked) {
                     switchPlanetType(
                             2002);
                 } else {
                     switchPlanetType(
-                            AppSettings.getPlanetType());
+                            SettingsStore.getPlanetType());
                 }
                 break;
             case R.id.zoom_in_layout:
@@ -231,7 +233,7 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
             if (!visible) {
                 return;
             }
-            int planetType = AppSettings.getPlanetType();
+            int planetType = SettingsStore.getPlanetType();
             if (event.needCorrect && planetType != 2003) {
                 MapUtils.correctLocation(
                         webView,
@@ -254,9 +256,9 @@ public class PlanetViewManager implements IViewManager, View.OnClickListener {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFinishLocationEvent(LocationEvent event) {
+    public void onFinishLocationEvent(FinishLocationEvent event) {
         try {
-            LocationInfo result = LocationService.getInstance().getLastLocation();
+            LocationInfo result = LocationHelper.getInstance().getLocation();
             GoLocationEvent locationEvent = new GoLocationEvent(
                     result.getLongitude(),
                     result.getLatitude()

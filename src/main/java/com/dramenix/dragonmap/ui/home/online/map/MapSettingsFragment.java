@@ -29,7 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.ads.core.model.listener.SimpleAdListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.core.MapTypeSettings;
+import app.settings.SettingsStore;
 import ads.AdManager;
 import com.dramenix.dragonmap.core.event.BdStyleChangedEvent;
 import com.dramenix.dragonmap.core.event.BdTrafficChangedEvent;
@@ -489,7 +489,7 @@ public class MapSettingsFragment extends BaseFragment {
         } else {
             // Any permitted pick ends a running trial.
             vipTrialUnlocked = false;
-            MapTypeSettings.saveMapType(checkedVipType);
+            SettingsStore.savePlanetType(checkedVipType);
             EventBus.getDefault().post(new PlanetTypeEvent(checkedVipType));
             // Remember this button as the one to fall back to on the next locked click.
             rbWithVip = (RadioButton) radioGroup.findViewById(
@@ -521,7 +521,7 @@ public class MapSettingsFragment extends BaseFragment {
                                 ToastHelper.makeText(App.getInstance(), "已切换为“VIP高清”",
                                         Toast.LENGTH_SHORT).show();
                                 // The flag is held only in memory and HD is not written to
-                                // MapTypeSettings, so the trial lasts until the process ends or
+                                // SettingsStore, so the trial lasts until the process ends or
                                 // another type is picked. rbWithVip is not moved to HD, so a later
                                 // locked click falls back to the earlier button.
                                 vipTrialUnlocked = true;
@@ -560,7 +560,7 @@ public class MapSettingsFragment extends BaseFragment {
         View.OnClickListener onClickListener = v ->
                 onMapSourceChecked(uidVipTypeMap, radioGroup, v);
 
-        int checkedVipType = MapTypeSettings.getMapType();
+        int checkedVipType = SettingsStore.getPlanetType();
         if (vipTrialUnlocked) {
             // 手动解锁的VIP高清地图取消选中状态，暂时只好使用变量强制选中VIP高清
             checkedVipType = 2002;
