@@ -10,6 +10,8 @@ public class MarkerOptions extends OverlayOptions {
     private BitmapDescriptor icon;
     private String title;
     private Bundle extraInfo;
+    private int zIndex;
+    private boolean draggable;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -23,6 +25,16 @@ public class MarkerOptions extends OverlayOptions {
 
     public MarkerOptions title(String title) {
         this.title = title;
+        return this;
+    }
+
+    public MarkerOptions zIndex(int zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        this.draggable = draggable;
         return this;
     }
 

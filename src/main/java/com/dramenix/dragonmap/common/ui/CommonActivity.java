@@ -17,6 +17,7 @@ import app.map.ToastHelper;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.ly.LyGuideItem;
+import com.dramenix.dragonmap.model.orbit.OrbitItem;
 import com.dramenix.dragonmap.ui.discover.city.CitySearchFragment;
 import com.dramenix.dragonmap.ui.discover.jj.QqjjFragment;
 import com.dramenix.dragonmap.ui.discover.ly.LyGuideSummaryFragment;
@@ -24,6 +25,9 @@ import com.dramenix.dragonmap.ui.discover.map.MapSummaryFragment;
 import com.dramenix.dragonmap.ui.discover.my.MyMapFragment;
 import com.dramenix.dragonmap.ui.discover.question.QuestionWorldFragment;
 import com.dramenix.dragonmap.ui.home.map.MapSettingsFragment;
+import com.dramenix.dragonmap.ui.home.online.orbit.OrbitListFragment;
+import com.dramenix.dragonmap.ui.home.online.orbit.OrbitPreviewFragment;
+import com.dramenix.dragonmap.ui.home.online.orbit.OrbitRecordFragment;
 import com.dramenix.dragonmap.ui.me.PCFragment;
 import com.dramenix.dragonmap.ui.me.setting.AboutFragment;
 import com.dramenix.dragonmap.ui.me.setting.WebFragment;
@@ -90,6 +94,15 @@ public class CommonActivity extends BaseActivity {
 
             case "fragment_pc":
                 fragment = PCFragment.newInstance();
+                break;
+            case "fragment_orbit_list":
+                fragment = OrbitListFragment.newInstance();
+                break;
+            case "fragment_orbit_record":
+                fragment = OrbitRecordFragment.newInstance();
+                break;
+            case "fragment_orbit_detail":
+                fragment = OrbitPreviewFragment.newInstance(intent.getExtras());
                 break;
             default:
                 break;
@@ -237,6 +250,24 @@ public class CommonActivity extends BaseActivity {
         Intent intent = new Intent(context, CommonActivity.class);
         intent.putExtra("fragment_tag", "fragment_my_map");
         intent.putExtra("params_hide_toolbar", true);
+        context.startActivity(intent);
+    }
+
+    public static void openOrbitRecord(Context context) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("fragment_tag", "fragment_orbit_record");
+        intent.putExtra("params_hide_toolbar", true);
+        context.startActivity(intent);
+    }
+
+    /**
+     * The trip travels as a JSON string under "params_data".
+     */
+    public static void openOrbitDetail(Context context, OrbitItem item) {
+        Intent intent = new Intent(context, CommonActivity.class);
+        intent.putExtra("fragment_tag", "fragment_orbit_detail");
+        intent.putExtra("params_hide_toolbar", true);
+        intent.putExtra("params_data", JsonUtil.toJson(item));
         context.startActivity(intent);
     }
 

@@ -12,8 +12,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.date.DateFormatUtils;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.DateUtils2;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
 
@@ -49,7 +49,7 @@ public class OrbitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder paramViewHolder, int paramInt) {
         OrbitViewHolder holder = (OrbitViewHolder) paramViewHolder;
         OrbitItem item = items.get(paramInt);
-        holder.createTimeView.setText(DateFormatUtils.formatDate(item.getCreateTime()));
+        holder.createTimeView.setText(DateUtils2.formatDate(item.getCreateTime()));
 
         // Below 1000 m the value is truncated to whole metres, e.g. 999.7 gives "999米". From 1000
         // m it shows kilometres to one decimal, e.g. 1530 gives "1.5公里".
@@ -81,10 +81,10 @@ public class OrbitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (f.exists()) {
                 // Uses the application context, so the load is not tied to the fragment's
                 // lifecycle.
-                Glide.with(App.getAppContext())
+                Glide.with(App.getInstance())
                         .load(f.getAbsolutePath())
-                        .c0(true)
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .into(imageView);
             } else {
                 // The placeholder also replaces any image left from an earlier binding of this
@@ -128,7 +128,7 @@ public class OrbitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         private void onItemClick(View view) {
             // The tag cast assumes onBindViewHolder has already run for this view.
-            CommonActivity.openOrbitDetail(DisplayUtils.getActivity(view), items.get((int) view.getTag()));
+            CommonActivity.openOrbitDetail(AppUtils.getActivityFromView(view), items.get((int) view.getTag()));
         }
     }
 

@@ -18,9 +18,9 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.core.event.OrbitCreatedEvent;
 import com.dramenix.dragonmap.core.event.OrbitImageUpdatedEvent;
 import com.dramenix.dragonmap.core.event.OrbitDeletedEvent;
-import com.dramenix.dragonmap.core.location.LocationService;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.core.LocationHelper;
+import com.dramenix.dragonmap.util.base.WindowUtils;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
@@ -78,10 +78,10 @@ public class OrbitListFragment extends BaseFragment implements View.OnClickListe
         if (view.getId() == R.id.rl_empty) {
             // Recording needs location permission. Without it only a toast appears and nothing
             // opens.
-            if (LocationService.hasLocationPermission()) {
+            if (LocationHelper.hasLocationPermission()) {
                 CommonActivity.openOrbitRecord(getContext());
             } else {
-                ToastUtils.makeText(App.getAppContext(), "没有定位权限，无法使用此功能", Toast.LENGTH_SHORT).show();
+                ToastHelper.makeText(App.getInstance(), "没有定位权限，无法使用此功能", Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -94,7 +94,7 @@ public class OrbitListFragment extends BaseFragment implements View.OnClickListe
         try {
             // A failure while styling the status bar is printed and ignored so fragment creation
             // still completes.
-            DisplayUtils.setStatusBarStyle(true, getActivity().getWindow());
+            WindowUtils.setStatusBarLightMode(true, getActivity().getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -105,7 +105,7 @@ public class OrbitListFragment extends BaseFragment implements View.OnClickListe
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        EventBus.getDefault().m(this);
+        EventBus.getDefault().register(this);
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.orbit_view, container, false);
 
         // emptyView and the adapter must both exist before loadOrbits, since its callback calls
@@ -139,7 +139,7 @@ public class OrbitListFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.getDefault().o(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -63,20 +63,21 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.core.event.OrbitImageUpdatedEvent;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.LoadingDialog;
+import app.dialog2.LoadingDialog;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
 import com.dramenix.dragonmap.model.user.UserProxy;
 import com.dramenix.dragonmap.ui.home.online.OnlineOrientationSensorManager;
 import com.dramenix.dragonmap.core.event.OrbitDeletedEvent;
 import com.dramenix.dragonmap.core.location.LocationService;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.common.BitmapSaver;
-import com.dramenix.dragonmap.util.common.DateFormatUtils;
-import com.dramenix.dragonmap.util.common.JsonUtils;
-import com.dramenix.dragonmap.util.media.ImageUtils;
-import com.dramenix.dragonmap.util.media.CacheDirUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.WindowUtils;
+import com.dramenix.dragonmap.util.base.BitmapUtils;
+import com.dramenix.dragonmap.util.base.DateUtils2;
+import com.dramenix.dragonmap.util.base.JsonUtil;
+import app.util.file.MediaPathResolver;
+import app.util.file.StorageDirs;
+import app.map.ToastHelper;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -144,14 +145,14 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DisplayUtils.setStatusBarStyle(true, getActivity().getWindow());
+            WindowUtils.setStatusBarLightMode(true, getActivity().getWindow());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Without arguments the host activity is finished and orbitItem stays null.
         if (getArguments() != null) {
             String orbitData = getArguments().getString("params_data", "");
-            orbitItem = JsonUtils.fromJson(orbitData, OrbitItem.class);
+            orbitItem = JsonUtil.fromJson(orbitData, OrbitItem.class);
         } else {
             getActivity().finish();
         }
@@ -171,7 +172,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         rootView = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.orbit_preview_fragment,
                 container, false);
         // 轨迹客户端
-        traceClient = new LBSTraceClient(App.getAppContext());
+        traceClient = new LBSTraceClient(App.getInstance());
         startIcon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_start);
         endIcon = BitmapDescriptorFactory.fromResource(R.mipmap.icon_end);
         initToolbar();
@@ -210,17 +211,17 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_action_delete) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-            builder.L(Theme.LIGHT);
-            builder.N("提示");
-            builder.h("您确定要删除这条轨迹吗？");
-            builder.y(R.string.cancel);
-            builder.G(R.string.confirm);
-            builder.F((MaterialDialog dialog, DialogAction which) -> {
+            builder.theme(Theme.LIGHT);
+            builder.title("提示");
+            builder.content("您确定要删除这条轨迹吗？");
+            builder.negativeText(R.string.cancel);
+            builder.positiveText(R.string.confirm);
+            builder.onPositive((MaterialDialog dialog, DialogAction which) -> {
                 onDeleteConfirmed(dialog, which);
             });
-            MaterialDialog materialDialog = builder.b();
+            MaterialDialog materialDialog = builder.build();
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getAppContext(), 7));
+            gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7));
             gradientDrawable.setColor(Color.WHITE);
             materialDialog.getWindow().setBackgroundDrawable(gradientDrawable);
             materialDialog.show();
@@ -241,7 +242,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             @androidx.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 将权限交给EasyPermissions处理
-        EasyPermissions.d(requestCode, permissions, grantResults, OrbitPreviewFragment.this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, OrbitPreviewFragment.this);
         LocationService.getInstance().onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -255,7 +256,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
 
     private void onDeleteConfirmed(MaterialDialog dialog, DialogAction which) {
         // The loaded file list is handed to deleteTrackAndExit(), which does not read it.
-        OrbitRepository.getInstance().loadAll(files -> deleteTrackAndExit(files));
+        OrbitRepository.getInstance().loadOrbits(files -> deleteTrackAndExit(files));
     }
 
     /**
@@ -267,7 +268,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         // Creates the photo directory on first save.
         tempFile.getParentFile().mkdirs();
         BitmapDrawable selectedBitmapDrawable = (BitmapDrawable) selectedPhotoView.getDrawable();
-        BitmapSaver.save(selectedBitmapDrawable.getBitmap(), tempFile);
+        BitmapUtils.saveAsJpeg(selectedBitmapDrawable.getBitmap(), tempFile);
         return false;
     }
 
@@ -313,7 +314,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             int selectedIndex = (int) selectedPhotoView.getTag(R.id.tag_view_data);
             File tempFile = orbitItem.getImgLocalFile(selectedIndex);
             tempFile.delete();
-            EventBus.c().i(new OrbitImageUpdatedEvent());
+            EventBus.getDefault().post(new OrbitImageUpdatedEvent());
             break;
         }
         default:
@@ -361,7 +362,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         OnTrackListener onTrackListener = new OnTrackListener() {
             @Override
             public void onHistoryTrackCallback(HistoryTrackResponse historyTrackResponse) {
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismissLoading();
                 // A non-zero status or an empty result shows a toast and closes the screen. A null
                 // point list just returns, with the loading dialog already hidden.
                 if (historyTrackResponse.getStatus() == 0 && historyTrackResponse.getTotal() != 0) {
@@ -384,7 +385,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
                     }
                     drawRoute(latLngList, SortType.asc);
                 } else {
-                    ToastUtils.makeText(App.getAppContext(), "拉取数据失败，请重试", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "拉取数据失败，请重试", Toast.LENGTH_SHORT).show();
                     getActivity().finish();
                 }
             }
@@ -395,10 +396,10 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
     private void checkCameraPermissionAndOpen() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = { Manifest.permission.CAMERA };
-            if (EasyPermissions.a(App.getAppContext(), perms)) {
+            if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 openCamera();
             } else {
-                EasyPermissions.f(this, "需要您授予相机权限后才可以进行拍照", 18, perms);
+                EasyPermissions.requestPermissions(this, "需要您授予相机权限后才可以进行拍照", 18, perms);
             }
         } else {
             openCamera();
@@ -422,12 +423,12 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
                             MediaStore.Images.Media.INTERNAL_CONTENT_URI, new ContentValues());
                 }
             } else {
-                File photoFile = CacheDirUtils.createFile(getContext(),
+                File photoFile = StorageDirs.getCacheFile(getContext(),
                         String.valueOf(System.currentTimeMillis()));
                 capturePath = photoFile.getAbsolutePath();
                 if (Build.VERSION.SDK_INT >= 24) {
                     photoURI = FileProvider.getUriForFile(getContext(),
-                            App.getAppContext().getPackageName() + ".fileprovider", photoFile);
+                            App.getInstance().getPackageName() + ".fileprovider", photoFile);
                 } else {
                     photoURI = Uri.fromFile(photoFile);
                 }
@@ -454,16 +455,16 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         }
 
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
-        builder.L(Theme.LIGHT);
-        builder.N("选择操作");
-        builder.t(cmdList);
-        builder.v((dialog, itemView, position, text) -> onPhotoMenuSelected(index, dialog, itemView,
+        builder.theme(Theme.LIGHT);
+        builder.title("选择操作");
+        builder.items(cmdList);
+        builder.itemsCallback((dialog, itemView, position, text) -> onPhotoMenuSelected(index, dialog, itemView,
                 position, text));
 
-        MaterialDialog materialDialog = builder.b();
+        MaterialDialog materialDialog = builder.build();
         // 设置Material Dialog圆角背景颜色
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getAppContext(), 6));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6));
         gradientDrawable.setColor(Color.WHITE);
         materialDialog.getWindow().setBackgroundDrawable(gradientDrawable);
         materialDialog.show();
@@ -472,8 +473,8 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
     private void startPeriodicUpdate() {
         // This fragment is the observer. onSubscribe() keeps the subscription, and each onNext()
         // asks LocationService for a location while it is running.
-        Observable.d(5000, TimeUnit.MILLISECONDS)
-                    .g(AndroidSchedulers.a()).a(this);
+        Observable.interval(5000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(this);
     }
 
     private void bindViews() {
@@ -483,7 +484,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         TextView startFormattedAddressView = rootView.findViewById(R.id.tv_start_formatted_address);
         TextView averageSpeedView = rootView.findViewById(R.id.tv_average_speed);
         TextView endFormattedAddressView = rootView.findViewById(R.id.tv_end_formatted_address);
-        orbitTimeView.setText(DateFormatUtils.format(orbitItem.getCreateTime()));
+        orbitTimeView.setText(DateUtils2.formatDateTime(orbitItem.getCreateTime()));
         // Below 1000 m the distance is shown as whole meters, truncated (999.9 becomes "999米").
         // From 1000 m it is shown as km with one decimal (1234 becomes "1.2公里").
         if (orbitItem.getDistance() < 1000) {
@@ -529,8 +530,8 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             // A slot with an existing local file is loaded into its view and marked as holding a
             // photo.
             if (tempFile.exists()) {
-                Glide.t(App.getAppContext()).i(tempFile.getAbsoluteFile()).c0(true)
-                        .f(DiskCacheStrategy.a).t0(photoButton);
+                Glide.with(App.getInstance()).load(tempFile.getAbsoluteFile()).skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).into(photoButton);
                 photoButton.setTag(1);
             }
         }
@@ -579,8 +580,8 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             // Uses the last location known to LocationService for position, and the sensor's
             // direction for heading.
             MyLocationData locData = new MyLocationData.Builder()
-                    .latitude(LocationService.getInstance().getLastLocation().getLatitude())
-                    .longitude(LocationService.getInstance().getLastLocation().getLongitude())
+                    .latitude(LocationService.getInstance().getLocationInfo().getLatitude())
+                    .longitude(LocationService.getInstance().getLocationInfo().getLongitude())
                     .direction(direction)
                     .accuracy(drawableResId)
                     .build();
@@ -597,7 +598,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
      */
     private void deleteTrackAndExit(List files) {
         OrbitRepository.getInstance().deleteOrbit(orbitItem.getId());
-        EventBus.c().i(new OrbitDeletedEvent(orbitItem.getId()));
+        EventBus.getDefault().post(new OrbitDeletedEvent(orbitItem.getId()));
         getActivity().finish();
     }
 
@@ -617,7 +618,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onNext(Long num) {
-        if (LocationService.isRunning()) {
+        if (LocationService.isStarted()) {
             LocationService.getInstance().requestLocation();
         }
     }
@@ -628,13 +629,13 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
      */
     public void savePhotosAndNotify() {
         LoadingDialog.showLoading(getActivity());
-        Observable.e("").j(Schedulers.b()).f(p -> savePhoto(p))
-                .g(AndroidSchedulers.a())
-                .a(new SimpleObserver<Boolean>() {
+        Observable.just("").subscribeOn(Schedulers.io()).map(p -> savePhoto(p))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleObserver<Boolean>() {
                     @Override
                     public void onNext(Boolean value) {
-                        LoadingDialog.hideLoading();
-                        EventBus.c().i(new OrbitImageUpdatedEvent());
+                        LoadingDialog.dismissLoading();
+                        EventBus.getDefault().post(new OrbitImageUpdatedEvent());
                     }
                 });
     }
@@ -645,14 +646,14 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
-        if (EasyPermissions.j(this, perms)) {
-            ToastUtils.makeText(App.getAppContext(), "权限被拒绝", Toast.LENGTH_LONG).show();
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
+            ToastHelper.makeText(App.getInstance(), "权限被拒绝", Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         switch (requestCode) {
         // Request code 18 is the camera permission asked in checkCameraPermissionAndOpen(). Once
         // granted, the camera opens straight away.
@@ -789,12 +790,12 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
                 if (data.getClipData() != null) {
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         ClipData.Item item = data.getClipData().getItemAt(i);
-                        logo.add(ImageUtils.getPath(App.getAppContext(), item.getUri()));
+                        logo.add(MediaPathResolver.getPath(App.getInstance(), item.getUri()));
                     }
                 } else {
-                    logo.add(ImageUtils.getPath(App.getAppContext(), data.getData()));
+                    logo.add(MediaPathResolver.getPath(App.getInstance(), data.getData()));
                 }
-                Bitmap myBitmap = ImageUtils.decodeBitmap(logo.get(0), 1024, 1024);
+                Bitmap myBitmap = MediaPathResolver.decodeSampledBitmap(logo.get(0), 1024, 1024);
                 selectedPhotoView.setImageBitmap(myBitmap);
                 selectedPhotoView.setTag(1);
                 savePhotosAndNotify();
@@ -805,7 +806,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             if (useScopedStorage) {
                 selectedPhotoView.setImageURI(captureUri);
             } else {
-                Bitmap myBitmap = ImageUtils.decodeBitmap(capturePath, 1024, 1024);
+                Bitmap myBitmap = MediaPathResolver.decodeSampledBitmap(capturePath, 1024, 1024);
                 selectedPhotoView.setImageBitmap(myBitmap);
             }
             selectedPhotoView.setTag(1);

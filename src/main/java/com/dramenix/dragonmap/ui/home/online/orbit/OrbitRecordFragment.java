@@ -43,17 +43,22 @@ import com.dramenix.dragonmap.core.event.OrbitCreatedEvent;
 import com.dramenix.dragonmap.core.event.BdTraceStopEvent;
 import com.dramenix.dragonmap.core.event.LocationEvent;
 import com.dramenix.dragonmap.core.location.LocationService;
-import com.dramenix.dragonmap.util.DisplayUtils;
-import com.dramenix.dragonmap.util.bitmap.BitmapSaver;
-import com.dramenix.dragonmap.util.file.ImageUtils;
-import com.dramenix.dragonmap.util.file.CacheDirUtils;
-import com.dramenix.dragonmap.util.toast.ToastUtils;
+import app.support.AppUtils;
+import com.dramenix.dragonmap.util.base.WindowUtils;
+import com.dramenix.dragonmap.util.base.BitmapUtils;
+import app.util.file.MediaPathResolver;
+import app.util.file.StorageDirs;
+import app.map.ToastHelper;
 import com.dramenix.dragonmap.common.ui.BaseFragment;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
-import com.dramenix.dragonmap.common.widget.LoadingDialog;
+import app.dialog2.LoadingDialog;
 import com.dramenix.dragonmap.model.common.SimpleObserver;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
 import com.dramenix.dragonmap.model.user.UserProxy;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -102,7 +107,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            DisplayUtils.setStatusBarLightMode(true, getActivity().getWindow());
+            WindowUtils.setStatusBarLightMode(true, getActivity().getWindow());
         } catch (Exception ignored) {
             ignored.printStackTrace();
         }
@@ -114,7 +119,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // This call is paired with the one in onDestroyView. The @Subscribe methods below depend
         // on it.
-        EventBus.c().m(this);
+        EventBus.getDefault().register(this);
 
         recordIcon = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.item_orbit_record, container, false);
         initToolbar();
@@ -141,13 +146,13 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onRecordStarted() {
-                waveAnimation.p();
+                waveAnimation.playAnimation();
             }
         });
         // Restores the screen when the tracker is already recording. Hiding the start button stops
         // a second recording being started on top of the running one.
         if (OrbitTracker.getInstance().isRecording()) {
-            waveAnimation.p();
+            waveAnimation.playAnimation();
             hintView.setVisibility(View.VISIBLE);
             recordIcon.findViewById(R.id.record_start_button).setVisibility(View.GONE);
         }
@@ -197,7 +202,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        EventBus.c().o(this);
+        EventBus.getDefault().unregister(this);
         OrbitTracker.getInstance().setCallback(null);
     }
 
@@ -219,13 +224,13 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                 // Toggles between pause and resume. The button icon always shows the action the
                 // next tap will perform.
                 if (OrbitTracker.getInstance().isPaused()) {
-                    waveAnimation.q();
+                    waveAnimation.resumeAnimation();
                     OrbitTracker.getInstance().resume();
-                    ToastUtils.makeText(App.getInstance(), "记录中", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "记录中", Toast.LENGTH_SHORT).show();
                     recordButton.setImageResource(R.drawable.stop_record_icon);
                 } else {
-                    ToastUtils.makeText(App.getInstance(), "已暂停", Toast.LENGTH_SHORT).show();
-                    waveAnimation.o();
+                    ToastHelper.makeText(App.getInstance(), "已暂停", Toast.LENGTH_SHORT).show();
+                    waveAnimation.pauseAnimation();
                     OrbitTracker.getInstance().pause();
                     recordButton.setImageResource(R.drawable.start_record_icon);
                 }
@@ -251,11 +256,11 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                 // The VIP check comes first. After it, recording also needs the location service
                 // running and a non-empty location before the warning dialog is shown.
                 if (!UserProxy.getInstance().isVip()) {
-                    ToastUtils.makeText(App.getInstance(), "此功能仅对VIP用户开放", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "此功能仅对VIP用户开放", Toast.LENGTH_SHORT).show();
                 } else if (LocationService.isStarted() && !LocationService.getInstance().getLocationInfo().isEmpty()) {
                     showRecordWarningDialog((dialog, which) -> startRecordingAfterConfirm(view, dialog, which));
                 } else {
-                    ToastUtils.makeText(App.getInstance(), "定位失败，无法开启轨迹记录，请稍后再试", Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(App.getInstance(), "定位失败，无法开启轨迹记录，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
                 break;
             default:
@@ -269,12 +274,12 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     private void showPreviewHint() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.theme(Theme.LIGHT);
-        builder.N("温馨提示");
-        builder.h("本功能基于百度鹰眼轨迹系统，由于成本较高，因此在记录轨迹的过程中暂不提供实时预览，记录结束后可预览。");
-        builder.G(R.string.done);
-        MaterialDialog dialog = builder.b();
+        builder.title("温馨提示");
+        builder.content("本功能基于百度鹰眼轨迹系统，由于成本较高，因此在记录轨迹的过程中暂不提供实时预览，记录结束后可预览。");
+        builder.positiveText(R.string.done);
+        MaterialDialog dialog = builder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getInstance(), 6.0F));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6.0F));
         gradientDrawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);
         dialog.show();
@@ -291,7 +296,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
      * 开始记录当前轨迹
      */
     private void startRecording(View view) {
-        ToastUtils.makeText(App.getInstance(), "开始记录", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), "开始记录", Toast.LENGTH_SHORT).show();
         hintView.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
         OrbitTracker.getInstance().start();
@@ -303,14 +308,14 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     private void showRecordWarningDialog(MaterialDialog.SingleButtonCallback onClickListener) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.theme(Theme.LIGHT);
-        builder.N("温馨提示");
-        builder.h(Html.fromHtml("开启记录后，您的位置数据会被<font color='#fd9003'>上传到百度平台</font>，也会<font color='#fd9003'>比较耗电</font>，因此不建议长时间使用此功能，您确定要开始吗？"));
-        builder.y(R.string.cancel);
-        builder.G(R.string.done);
-        builder.F(onClickListener);
-        MaterialDialog dialog = builder.b();
+        builder.title("温馨提示");
+        builder.content(Html.fromHtml("开启记录后，您的位置数据会被<font color='#fd9003'>上传到百度平台</font>，也会<font color='#fd9003'>比较耗电</font>，因此不建议长时间使用此功能，您确定要开始吗？"));
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.done);
+        builder.onPositive(onClickListener);
+        MaterialDialog dialog = builder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getInstance(), 6.0F));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6.0F));
         gradientDrawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);
         dialog.show();
@@ -328,14 +333,14 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.theme(Theme.LIGHT);
-        builder.N("提示");
-        builder.h("您确定要结束轨迹记录吗？");
-        builder.y(R.string.cancel);
-        builder.G(R.string.done);
-        builder.F((dialog, which) -> onExitConfirmed(dialog, which));
-        MaterialDialog dialog = builder.b();
+        builder.title("提示");
+        builder.content("您确定要结束轨迹记录吗？");
+        builder.negativeText(R.string.cancel);
+        builder.positiveText(R.string.done);
+        builder.onPositive((dialog, which) -> onExitConfirmed(dialog, which));
+        MaterialDialog dialog = builder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getInstance(), 6.0F));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6.0F));
         gradientDrawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);
         dialog.show();
@@ -355,7 +360,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
         // The loading dialog stays up until the distance query in onFinishLocationEvent returns or
         // the saving chain completes.
         LoadingDialog.showLoading(getActivity());
-        waveAnimation.f();
+        waveAnimation.cancelAnimation();
         OrbitTracker.getInstance().stop();
         // Keeping orbitItem non-null here is what lets onFinishLocationEvent act. Location events
         // that arrive while orbitItem is null are ignored.
@@ -377,7 +382,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                     // is still finished below.
                     if (response.getStatus() != 0) {
                         LoadingDialog.dismissLoading();
-                        ToastUtils.makeText(App.getInstance(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        ToastHelper.makeText(App.getInstance(), response.getMessage(), Toast.LENGTH_SHORT).show();
                     } else {
                         orbitItem.setDistance(response.getDistance());
                         orbitItem.setEndAddress(LocationService.getInstance().getLocationInfo().getAddress());
@@ -404,20 +409,20 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                         }
                         // When no slot is filled, or isCanSave is false, the loop saves nothing
                         // and still returns true. The orbit save step therefore always runs.
-                        e.a.b_2.e("")
-                                .j(e.a.l.a.b())
-                                .f(s -> {
+                        Observable.just("")
+                                .subscribeOn(Schedulers.io())
+                                .map(s -> {
                                     for (int i = 0; i < bitmaps.size(); i ++) {
-                                        BitmapSaver.save(bitmaps.get(i), files.get(i));
+                                        BitmapUtils.saveAsJpeg(bitmaps.get(i), files.get(i));
                                     }
                                     return true;
                                 })
-                                .g(e.a.f.b.a.a())
-                                .a(new SimpleObserver<Boolean>() {
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new SimpleObserver<Boolean>() {
 
                                     @Override
                                     public void onNext(Boolean aBoolean) {
-                                        OrbitRepository.getInstance().queryAll(s -> saveOrbit(s));
+                                        OrbitRepository.getInstance().loadOrbits(s -> saveOrbit(s));
                                         orbitItem = null;
                                         LoadingDialog.dismissLoading();
                                     }
@@ -425,9 +430,9 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                                     private void saveOrbit(List<OrbitItem> s) {
                                         if (orbitItem.isCanSave()) {
                                             OrbitRepository.getInstance().insert(orbitItem);
-                                            EventBus.c().i(new OrbitCreatedEvent(orbitItem));
+                                            EventBus.getDefault().post(new OrbitCreatedEvent(orbitItem));
                                         } else {
-                                            ToastUtils.makeText(App.getInstance(), "总距离不足10米，不足以生成一条记录", Toast.LENGTH_SHORT).show();
+                                            ToastHelper.makeText(App.getInstance(), "总距离不足10米，不足以生成一条记录", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 });
@@ -465,12 +470,12 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
         }
         MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
         builder.theme(Theme.LIGHT);
-        builder.N("添加图片");
+        builder.title("添加图片");
         builder.items(args);
         builder.itemsCallback((dialog, view, which, text) -> onAddImageOptionSelected(dialog, view, which, text));
-        MaterialDialog dialog = builder.b();
+        MaterialDialog dialog = builder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(DisplayUtils.dpToPx(App.getInstance(), 6.0F));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 6.0F));
         gradientDrawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);
         dialog.show();
@@ -508,7 +513,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 launchCamera();
             } else {
-                // Request code 18 must match the check in e, which launches the camera once the
+                // Request code 18 must match the check in onPermissionsGranted, which launches the camera once the
                 // permission is granted.
                 EasyPermissions.requestPermissions(this, "需要您授予相机权限后才可以进行拍照", 18, perms);
             }
@@ -539,7 +544,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                 }
             } else {
                 //Android 10.0以下版本
-                File imageFile = CacheDirUtils.createImageFile(getContext(), String.valueOf(System.currentTimeMillis()));
+                File imageFile = StorageDirs.getCacheFile(getContext(), String.valueOf(System.currentTimeMillis()));
                 // Kept so onActivityResult can decode the photo from this path.
                 imagePath = imageFile.getAbsolutePath();
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -561,17 +566,17 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void e(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 18) {
             launchCamera();
         }
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Only a permanent denial is reported. A simple denial does nothing.
         if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
-            ToastUtils.makeText(App.getInstance(), "权限被拒绝", Toast.LENGTH_LONG).show();
+            ToastHelper.makeText(App.getInstance(), "权限被拒绝", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -596,17 +601,17 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                 if (data.getClipData() != null) {
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         ClipData.Item item = data.getClipData().getItemAt(i);
-                        imagePathList.add(ImageUtils.getPathFromUri(App.getInstance(), item.getUri()));
+                        imagePathList.add(MediaPathResolver.getPath(App.getInstance(), item.getUri()));
                     }
                 }
                 else {
                     //仅选了一张
-                    imagePathList.add(ImageUtils.getPathFromUri(App.getInstance(), data.getData()));
+                    imagePathList.add(MediaPathResolver.getPath(App.getInstance(), data.getData()));
                 }
 
                 //根据路径列表，设置图片
                 //处理只会取第一张
-                Bitmap bitmap = ImageUtils.decodeSampledBitmap(imagePathList.get(0), 1024, 1024);
+                Bitmap bitmap = MediaPathResolver.decodeSampledBitmap(imagePathList.get(0), 1024, 1024);
                 selectedImage.setImageBitmap(bitmap);
                 selectedImage.setTag(1);
             }
@@ -618,7 +623,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
                 selectedImage.setImageURI(imageUri);
             }
             else {
-                Bitmap bitmap = ImageUtils.decodeSampledBitmap(imagePath, 1024, 1024);
+                Bitmap bitmap = MediaPathResolver.decodeSampledBitmap(imagePath, 1024, 1024);
                 selectedImage.setImageBitmap(bitmap);
             }
             // Only a non-null tag is checked elsewhere; the value 1 itself carries no meaning.
