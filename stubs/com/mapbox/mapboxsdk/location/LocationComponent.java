@@ -30,4 +30,11 @@ public final class LocationComponent {
     public LocationEngine getLocationEngine() {
         return locationEngine;
     }
+
+    // --- older-orbit: the last location forced on the puck ---
+    public android.location.Location lastLocation;
+
+    public void forceLocationUpdate(android.location.Location location) {
+        lastLocation = location;
+    }
 }

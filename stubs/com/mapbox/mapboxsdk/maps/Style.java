@@ -12,6 +12,22 @@ public class Style {
         return uri;
     }
 
+    // --- older-orbit: the sources, layers and images added ---
+    public final java.util.List<Object> added = new java.util.ArrayList<>();
+    public final java.util.Map<String, android.graphics.Bitmap> images = new java.util.HashMap<>();
+
+    public void addSource(com.mapbox.mapboxsdk.style.sources.GeoJsonSource source) {
+        added.add(source);
+    }
+
+    public void addLayer(com.mapbox.mapboxsdk.style.layers.Layer layer) {
+        added.add(layer);
+    }
+
+    public void addImage(String id, android.graphics.Bitmap image) {
+        images.put(id, image);
+    }
+
     public interface OnStyleLoaded {
         void onStyleLoaded(Style style);
     }

@@ -5,7 +5,22 @@ import app.util.file.StorageDirs;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.util.base.Md5Util;
 
+import android.location.Location;
+
+import com.mapbox.geojson.Point;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * A recorded trip. Elapsed time is kept as `second`, which holds whole seconds from finished
@@ -25,6 +40,10 @@ public class OrbitItem {
      * reports only the stored seconds.
      */
     private transient long preStartTime;// 上次开始时间
+    /**
+     * The track's points (longitude, latitude), also appended to the positions file as they come.
+     */
+    private transient List<Point> positionList = new ArrayList<>();
 
     public static OrbitItem createInstance(String startAddress) {
         OrbitItem orbitItem = new OrbitItem();
@@ -144,5 +163,52 @@ public class OrbitItem {
 
     public void setStopTime(long stopTime) {
         this.stopTime = stopTime;
+    }
+
+    public List<Point> getPositionList() {
+        return positionList;
+    }
+
+    private File getPositionFile() {
+        return new File(StorageDirs.getFilesDirFile(App.getInstance(), "orbit"), getId() + "_positions");
+    }
+
+    /**
+     * Adds a fix to the track and its distance from the last one to the trip's distance; the
+     * point is also appended to the positions file.
+     */
+    public void tryAppendLocationInfo(Location location) {
+        Point point = Point.fromLngLat(location.getLongitude(), location.getLatitude());
+        if (!positionList.isEmpty()) {
+            Point last = positionList.get(positionList.size() - 1);
+            float[] result = new float[1];
+            Location.distanceBetween(last.latitude(), last.longitude(), point.latitude(), point.longitude(), result);
+            distance += result[0];
+        }
+        positionList.add(point);
+        getPositionFile().getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(getPositionFile(), true)) {
+            writer.write(point.longitude() + "," + point.latitude() + "\n");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the track's points from the positions file off the main thread; the observer hears
+     * true on the main thread once getPositionList() holds them.
+     */
+    public void loadPositionFromDisk(Observer<Boolean> observer) {
+        Observable.fromCallable(() -> {
+            List<Point> points = new ArrayList<>();
+            try (BufferedReader reader = new BufferedReader(new FileReader(getPositionFile()))) {
+                for (String line; (line = reader.readLine()) != null; ) {
+                    String[] lngLat = line.split(",");
+                    points.add(Point.fromLngLat(Double.parseDouble(lngLat[0]), Double.parseDouble(lngLat[1])));
+                }
+            }
+            positionList = points;
+            return true;
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 }

@@ -42,46 +42,46 @@ public class OrbitPreviewViewManager extends CommonMapBoxViewManager {
     }
 
     @Override
-    protected String getStyleUrl() {
-        return styleUrlMap.get("mapbox://styles/mapbox/satellite-streets-v11");
+    protected String getMapStyleUrl() {
+        return styleUrls.get("mapbox://styles/mapbox/satellite-streets-v11");
     }
 
     @Override
-    public void onViewReady(Activity activity, ViewGroup rootView, Bundle savedInstanceState) {
-        super.onViewReady(activity, rootView, savedInstanceState);
+    public void init(Activity activity, ViewGroup rootView, Bundle savedInstanceState) {
+        super.init(activity, rootView, savedInstanceState);
     }
 
     @Override
-    public void onMapReady(@NonNull Style loadedStyle) {
-        super.onMapReady(loadedStyle);
+    public void onStyleLoaded(@NonNull Style loadedStyle) {
+        super.onStyleLoaded(loadedStyle);
 
-        mapboxMap.getUiSettings().l0(0, 0, (int) App.getInstance().getResources().getDimension(2131167632), 0);
-        mapboxMap.getUiSettings().E0(0, 0, (int) App.getInstance().getResources().getDimension(2131167332), 0);
+        mapboxMap.getUiSettings().setAttributionMargins(0, 0, (int) App.getInstance().getResources().getDimension(2131167632), 0);
+        mapboxMap.getUiSettings().setLogoMargins(0, 0, (int) App.getInstance().getResources().getDimension(2131167332), 0);
 
         addTraceLayer();
 
         annotationManager = new SymbolManager(mapView, mapboxMap, loadedStyle);
         // These image ids are the ones used by the start and end markers created in the load
         // callback.
-        loadedStyle.a("orbitStartImgId", BitmapFactory.decodeResource(App.getInstance().getResources(), 2131231388));
-        loadedStyle.a("orbitEndImgId", BitmapFactory.decodeResource(App.getInstance().getResources(), 2131231387));
+        loadedStyle.addImage("orbitStartImgId", BitmapFactory.decodeResource(App.getInstance().getResources(), 2131231388));
+        loadedStyle.addImage("orbitEndImgId", BitmapFactory.decodeResource(App.getInstance().getResources(), 2131231387));
     }
 
     protected void addTraceLayer() {
         // The layer below refers to this source by the same id. The source is added to the style
         // first.
-        traceSource = new GeoJsonSource("trace_line_source_id", new GeoJsonOptions().a(true));
-        style.g(traceSource);
+        traceSource = new GeoJsonSource("trace_line_source_id", new GeoJsonOptions().withLineMetrics(true));
+        style.addSource(traceSource);
 
         Layer traceLayer = new LineLayer("trace_line_layer_id", "trace_line_source_id");
         traceLayer.setProperties(
-                PropertyFactory.x("round"),
-                PropertyFactory.z("round"),
-                PropertyFactory.y(-1604051),
-                PropertyFactory.A(8f)
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineColor(-1604051),
+                PropertyFactory.lineWidth(8f)
         );
         // This must come after the source it draws from has been added.
-        style.c(traceLayer);
+        style.addLayer(traceLayer);
 
         // The callback assumes a non-empty position list, since get(0) and get(size / 2) throw on
         // an empty one.
@@ -96,20 +96,20 @@ public class OrbitPreviewViewManager extends CommonMapBoxViewManager {
                 // for one position, start, end and focus are all index 0.
                 CameraPosition position = new CameraPosition.Builder()
                         .target(new LatLng(focusPoint.latitude(), focusPoint.longitude()))
-                        .f(14)
+                        .zoom(14)
                         .build();
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(position);
-                mapboxMap.k(cameraUpdate);
+                mapboxMap.animateCamera(cameraUpdate);
                 //添加起终点坐标
                 Point startPosition = orbitItem.getPositionList().get(0);
                 Point endPosition = orbitItem.getPositionList().get(orbitItem.getPositionList().size() - 1);
                 annotationManager.create(new SymbolOptions()
                         .withLatLng(new LatLng(startPosition.latitude(), startPosition.longitude()))
-                        .c("orbitStartImgId")
+                        .withIconImage("orbitStartImgId")
                 );
                 annotationManager.create(new SymbolOptions()
                         .withLatLng(new LatLng(endPosition.latitude(), endPosition.longitude()))
-                        .c("orbitEndImgId")
+                        .withIconImage("orbitEndImgId")
                 );
             }
         });
@@ -121,14 +121,14 @@ public class OrbitPreviewViewManager extends CommonMapBoxViewManager {
         try {
             // annotationManager is set only in onMapReady, so it is null if the map never got
             // ready. The catch covers that.
-            annotationManager.o();
+            annotationManager.onDestroy();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onVisibilityChanged(boolean visibility) {
+    public void setMapVisible(boolean visibility) {
 
     }
 }

@@ -15,11 +15,12 @@ import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.manager.location.LocationHelper;
+import app.core.LocationHelper;
+import com.dramenix.dragonmap.core.location.LocationService;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
 import com.dramenix.dragonmap.ui.home.online.CommonMapBoxViewManager;
-import com.dramenix.dragonmap.util.helper.CoordinateConverter;
-import com.dramenix.dragonmap.util.helper.ToastCompat;
+import app.map.CoordinateConverter;
+import app.map.ToastHelper;
 import com.mapbox.android.core.location.LocationEngineCallback;
 import com.mapbox.android.core.location.LocationEngineResult;
 import com.mapbox.geojson.Feature;
@@ -58,36 +59,36 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
     private TextView distanceView, timeView;
 
     @Override
-    protected String getStyleUrl() {
-        return styleUrlMap.get("mapbox://styles/mapbox/satellite-streets-v11");
+    protected String getMapStyleUrl() {
+        return styleUrls.get("mapbox://styles/mapbox/satellite-streets-v11");
     }
 
     @Override
-    public void onViewReady(Activity activity, ViewGroup rootView, Bundle savedInstanceState) {
-        super.onViewReady(activity, rootView, savedInstanceState);
+    public void init(Activity activity, ViewGroup rootView, Bundle savedInstanceState) {
+        super.init(activity, rootView, savedInstanceState);
 
         distanceView = rootView.findViewById(R.id.tv_orbit_distance);
         timeView = rootView.findViewById(R.id.tv_orbit_time);
     }
 
     @Override
-    public void onMapReady(@NonNull Style loadedStyle) {
-        super.onMapReady(loadedStyle);
+    public void onStyleLoaded(@NonNull Style loadedStyle) {
+        super.onStyleLoaded(loadedStyle);
 
-        mapboxMap.getUiSettings().l0(0, 0, (int) App.getInstance().getResources().getDimension(2131167632), 0);
-        mapboxMap.getUiSettings().E0(0, 0, (int) App.getInstance().getResources().getDimension(2131167332), 0);
+        mapboxMap.getUiSettings().setAttributionMargins(0, 0, (int) App.getInstance().getResources().getDimension(2131167632), 0);
+        mapboxMap.getUiSettings().setLogoMargins(0, 0, (int) App.getInstance().getResources().getDimension(2131167332), 0);
 
-        traceSource = new GeoJsonSource("trace_line_source_id", new GeoJsonOptions().a(true));
-        style.g(traceSource);
+        traceSource = new GeoJsonSource("trace_line_source_id", new GeoJsonOptions().withLineMetrics(true));
+        style.addSource(traceSource);
 
         Layer traceLayer = new LineLayer("trace_line_layer_id", "trace_line_source_id");
         traceLayer.setProperties(
-                PropertyFactory.x("round"),
-                PropertyFactory.z("round"),
-                PropertyFactory.y(-1604051),
-                PropertyFactory.A(8f)
+                PropertyFactory.lineCap("round"),
+                PropertyFactory.lineJoin("round"),
+                PropertyFactory.lineColor(-1604051),
+                PropertyFactory.lineWidth(8f)
         );
-        style.c(traceLayer);
+        style.addLayer(traceLayer);
 
         // locationClient is created only here, so start() does nothing until the map is ready.
         requestLocation();
@@ -99,12 +100,12 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
             @Override
             public void onReceiveLocation(BDLocation baiduLocation) {
                 //百度坐标
-                LocationHelper.getInstance().getLocationStore().setLocation(baiduLocation);
+                LocationService.getInstance().getLocationInfo().update(baiduLocation);
 
                 Location location = new Location("gps");
 
                 //转换百度坐标
-                double[] convertedLngLat = CoordinateConverter.fromBd09(baiduLocation.getLongitude(), baiduLocation.getLatitude());
+                double[] convertedLngLat = CoordinateConverter.bd09ToWgs84(baiduLocation.getLongitude(), baiduLocation.getLatitude());
                 double convertedLng = convertedLngLat[0];
                 double convertedLat = convertedLngLat[1];
                 location.setLongitude(convertedLng);
@@ -135,36 +136,36 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
         if (locationComponent == null && LocationHelper.hasLocationPermission()) {
             locationComponent = mapboxMap.getLocationComponent();
             locationComponent.activateLocationComponent(LocationComponentActivationOptions.builder(App.getInstance(), style).build());
-            locationComponent.P(true);
-            locationComponent.K(24);
-            locationComponent.S(getRenderMode());
-            locationComponent.getLocationEngine().c(new LocationEngineCallback<LocationEngineResult>() {
+            locationComponent.setLocationComponentEnabled(true);
+            locationComponent.setCameraMode(24);
+            locationComponent.setRenderMode(getMapType());
+            locationComponent.getLocationEngine().getLastLocation(new LocationEngineCallback<LocationEngineResult>() {
                 @Override
                 public void onSuccess(LocationEngineResult result) {
                     Location location = result.getLastLocation();
-                    moveCameraTo(location.getLatitude(), location.getLongitude(), false, false);
+                    moveTo(location.getLatitude(), location.getLongitude(), false, false);
                 }
 
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    ToastCompat.makeText(App.getInstance(), "GPS信号弱，定位失败", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", 0).show();
                 }
             });
         }
     }
 
     public void start() {
-        // Ignored while already recording or before onMapReady. Each start builds a new OrbitItem
+        // Ignored while already recording or before onStyleLoaded. Each start builds a new OrbitItem
         // from the last stored fix and drops the previous one.
         if (!recording && locationClient != null) {
             recording = true;
             locationClient.start();
-            orbitItem = OrbitItem.createInstance(LocationHelper.getInstance().getLocationStore().getLocation());
+            orbitItem = OrbitItem.createInstance(LocationService.getInstance().getLocationInfo().getAddress());
 
             // Ticks are delivered on the main thread because onNext updates views.
-            Observable.d(1000, TimeUnit.MILLISECONDS)
-                    .g(AndroidSchedulers.mainThread())
-                    .a(this);
+            Observable.interval(1000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this);
         }
     }
 
@@ -191,7 +192,7 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
     }
 
     @Override
-    public void onVisibilityChanged(boolean visibility) {
+    public void setMapVisible(boolean visibility) {
     }
 
     @Override
