@@ -18,7 +18,6 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.ly.LyGuideItem;
-import com.dramenix.dragonmap.ui.book.BookFragment;
 import com.dramenix.dragonmap.ui.book.TopicDetailsFragment;
 import com.dramenix.dragonmap.model.orbit.OrbitItem;
 import com.dramenix.dragonmap.ui.discover.city.CitySearchFragment;
@@ -28,7 +27,6 @@ import com.dramenix.dragonmap.ui.discover.map.MapSummaryFragment;
 import com.dramenix.dragonmap.ui.discover.my.MyMapFragment;
 import com.dramenix.dragonmap.ui.discover.question.QuestionWorldFragment;
 import com.dramenix.dragonmap.ui.home.map.MapSettingsFragment;
-import com.dramenix.dragonmap.ui.home.online.orbit.OrbitListFragment;
 import com.dramenix.dragonmap.ui.home.online.orbit.OrbitPreviewFragment;
 import com.dramenix.dragonmap.ui.home.online.orbit.OrbitRecordFragment;
 import com.dramenix.dragonmap.ui.me.PCFragment;
@@ -98,14 +96,8 @@ public class CommonActivity extends BaseActivity {
             case "fragment_pc":
                 fragment = PCFragment.newInstance();
                 break;
-            case "fragment_book":
-                fragment = BookFragment.newInstance();
-                break;
             case "fragment_topic_details":
                 fragment = TopicDetailsFragment.newInstance(intent.getExtras());
-                break;
-            case "fragment_orbit_list":
-                fragment = OrbitListFragment.newInstance();
                 break;
             case "fragment_orbit_record":
                 fragment = OrbitRecordFragment.newInstance();
@@ -321,13 +313,6 @@ public class CommonActivity extends BaseActivity {
     public static void openQuestionWorld(Context context) {
         Intent intent = new Intent(context, CommonActivity.class);
         intent.putExtra("fragment_tag", "fragment_bk_knowledge_world");
-        intent.putExtra("params_hide_toolbar", true);
-        context.startActivity(intent);
-    }
-
-    public static void openBook(Context context) {
-        Intent intent = new Intent(context, CommonActivity.class);
-        intent.putExtra("fragment_tag", "fragment_book");
         intent.putExtra("params_hide_toolbar", true);
         context.startActivity(intent);
     }

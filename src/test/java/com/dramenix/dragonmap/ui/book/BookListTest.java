@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dramenix.dragonmap.FragmentHostActivity;
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 
@@ -21,7 +21,7 @@ import login.Accounts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The book list (from its opener, books from the data asset) and a book's topic screen. */
+/** The book list (no tag names it; books from the data asset) and a book's topic screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest {
 
@@ -33,10 +33,7 @@ public class BookListTest {
     @Test
     public void theListShowsBooksAndABookOpensItsTopics() throws Exception {
         Accounts.freshStart();
-        FragmentHostActivity from = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
-        CommonActivity.openBook(from);
-        CommonActivity books = Robolectric.buildActivity(CommonActivity.class,
-                shadowOf(from).getNextStartedActivity()).setup().get();
+        CommonHost books = CommonHost.host(BookFragment.newInstance());
         RecyclerView list = books.findViewById(R.id.recyclerView);
         // The quiz card, the title and the asset's three books.
         Accounts.waitFor(() -> list.getAdapter().getItemCount() == 5);

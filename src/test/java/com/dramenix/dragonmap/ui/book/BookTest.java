@@ -1,34 +1,29 @@
 package com.dramenix.dragonmap.ui.book;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.App;
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.db.BookDAO;
 import com.dramenix.dragonmap.common.http.HttpParams;
-import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.model.book.Book;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.ui.book.widget.StarView;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,22 +48,6 @@ public class BookTest {
             + "{\"id\":53,\"title\":\"海\",\"url\":\"https://book.example/53\"},"
             + "{\"id\":54,\"title\":\"湖\",\"url\":\"https://book.example/54\"}]}";
 
-    /** CommonActivity (the host the book fragments cast to) holding the fragment under test. */
-    public static class Host extends CommonActivity {
-        static Fragment next;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected Fragment createFragment(Intent intent, String fragmentTag) {
-            return next;
-        }
-    }
-
     private static DragonServer server;
 
     @BeforeClass
@@ -79,14 +58,6 @@ public class BookTest {
     @Before
     public void fresh() throws Exception {
         Accounts.freshStart();
-    }
-
-    private static Host host(Fragment fragment) {
-        Host.next = fragment;
-        Intent intent = new Intent().putExtra("fragment_tag", "book").putExtra("params_hide_toolbar", true);
-        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
-        return host;
     }
 
     private static DiscussFragment discussions(int tid) {
@@ -102,9 +73,9 @@ public class BookTest {
 
     @Test
     public void aRatingIsCheckedSentKeptAndListed() throws Exception {
-        Host host = host(discussions(7));
+        CommonHost host = CommonHost.host(discussions(7));
         Accounts.logInByPhone(host, "13800000071");
-        DiscussFragment fragment = (DiscussFragment) Host.next;
+        DiscussFragment fragment = (DiscussFragment) CommonHost.next;
         Accounts.waitFor(() -> fragment.getView().findViewById(R.id.emptyRate).getVisibility() == View.VISIBLE);
 
         fragment.getView().findViewById(R.id.emptyRate).performClick();
@@ -127,14 +98,14 @@ public class BookTest {
         assertEquals(View.GONE, fragment.getView().findViewById(R.id.emptyRate).getVisibility());
 
         // A new list of the same topic reads it back from the server.
-        Host again = host(discussions(7));
+        CommonHost again = CommonHost.host(discussions(7));
         RecyclerView list = again.findViewById(R.id.recyclerView);
         Accounts.waitFor(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
     public void signedOutRatingAsksToLogIn() throws Exception {
-        Host host = host(discussions(8));
+        CommonHost host = CommonHost.host(discussions(8));
         View empty = host.findViewById(R.id.emptyRate);
         Accounts.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         empty.performClick();
@@ -144,12 +115,12 @@ public class BookTest {
 
     @Test
     public void aFullPageLoadsTheNextOneAtTheEnd() throws Exception {
-        Host host = host(discussions(9));
+        CommonHost host = CommonHost.host(discussions(9));
         Accounts.logInByPhone(host, "13800000072");
         for (int i = 0; i < 31; i++) {
             ApiClient.getJson(TextConstants.PAY_URL, HttpParams.addDiscuss(1, 9, "第" + i + "条评论内容", 4), String.class);
         }
-        Host list = host(discussions(9));
+        CommonHost list = CommonHost.host(discussions(9));
         RecyclerView recycler = list.findViewById(R.id.recyclerView);
         // 30 ratings and the load-more row.
         Accounts.waitFor(() -> recycler.getAdapter().getItemCount() == 31);
@@ -167,7 +138,7 @@ public class BookTest {
         Bundle args = new Bundle();
         args.putString("book", BOOK);
         args.putString("topic", "{\"id\":51,\"title\":\"山\",\"url\":\"https://book.example/51\"}");
-        Host host = host(TopicPreviewFragment.newInstance(args));
+        CommonHost host = CommonHost.host(TopicPreviewFragment.newInstance(args));
 
         host.findViewById(R.id.fab).performClick();
         MaterialDialog topics = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -203,7 +174,7 @@ public class BookTest {
         assertTrue(saved.isBuy());
     }
 
-    private static WebView findWebView(Host host) {
+    private static WebView findWebView(CommonHost host) {
         android.view.ViewGroup root = (android.view.ViewGroup) host.findViewById(R.id.fab).getParent();
         for (int i = 0; i < root.getChildCount(); i++) {
             if (root.getChildAt(i) instanceof WebView) {

@@ -6,43 +6,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.DragonServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older map library's summary page (ui/map, the fullest copy): it starts and its China-map button opens the provinces page. */
 @RunWith(RobolectricTestRunner.class)
 public class MapGridItemSummaryFragmentTest {
-
-    /** CommonActivity (the host the fragment casts to) holding the fragment under test. */
-    public static class Host extends CommonActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected Fragment createFragment(Intent intent, String fragmentTag) {
-            Bundle args = new Bundle();
-            args.putString(MapGridItemSummaryFragment.PARAMS_MAP, "{\"title\":\"中国地图\",\"url\":\"https://maps-cdn.example/china.jpg\","
-                    + "\"summary\":\"全国政区\",\"updateDate\":\"2020-01-01\",\"chinaZQ\":true}");
-            return MapGridItemSummaryFragment.newInstance(args);
-        }
-    }
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,9 +32,10 @@ public class MapGridItemSummaryFragmentTest {
 
     @Test
     public void startsAndOpensProvincesPage() {
-        Intent intent = new Intent().putExtra("fragment_tag", "older_map_summary").putExtra("params_hide_toolbar", true);
-        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        Bundle args = new Bundle();
+        args.putString(MapGridItemSummaryFragment.PARAMS_MAP, "{\"title\":\"中国地图\",\"url\":\"https://maps-cdn.example/china.jpg\","
+                + "\"summary\":\"全国政区\",\"updateDate\":\"2020-01-01\",\"chinaZQ\":true}");
+        CommonHost host = CommonHost.host(MapGridItemSummaryFragment.newInstance(args));
 
         assertEquals("中国地图", ((TextView) host.findViewById(R.id.list_item_title)).getText().toString());
         Button btn2 = host.findViewById(R.id.btn2);

@@ -1,22 +1,18 @@
 package com.dramenix.dragonmap.ui.home.offline;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ui.CommonActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,24 +26,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BdMapOfflineTest {
 
-    /** The page casts its activity to CommonActivity (for the toolbar); no tag names it. */
-    public static class Host extends CommonActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected Fragment createFragment(Intent intent, String fragmentTag) {
-            return BdMapOfflineFragment.newInstance();
-        }
-    }
-
     private static RecyclerView cities() {
-        Intent intent = new Intent().putExtra("fragment_tag", "offline").putExtra("params_hide_toolbar", true);
-        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        CommonHost host = CommonHost.host(BdMapOfflineFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.left);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);

@@ -1,16 +1,13 @@
 package com.dramenix.dragonmap.ui.home.online.map;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.Fragment;
 
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.baidu.mapapi.map.BaiduMap;
 import com.dramenix.dragonmap.ui.home.online.BDViewManager;
 import com.dramenix.dragonmap.ui.home.online.CommonMapBoxViewManager;
@@ -19,7 +16,6 @@ import com.mapbox.mapboxsdk.maps.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static android.os.Looper.getMainLooper;
@@ -31,25 +27,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MapSettingsFragmentTest {
 
-    /** The CommonActivity host the settings page casts to. */
-    public static class Host extends CommonActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme_NoActionBar);
-            super.onCreate(savedInstanceState);
-        }
-
-        @Override
-        protected Fragment createFragment(Intent intent, String fragmentTag) {
-            return MapSettingsFragment.newInstance();
-        }
-    }
-
     @Test
     public void styleAndRotationChangesReachTheMap() {
-        Intent intent = new Intent().putExtra("fragment_tag", "map_settings").putExtra("params_hide_toolbar", true);
-        Host host = Robolectric.buildActivity(Host.class, intent).setup().get();
-        shadowOf(getMainLooper()).idle();
+        CommonHost host = CommonHost.host(MapSettingsFragment.newInstance());
 
         FrameLayout parent = new FrameLayout(host);
         MapView mapView = new MapView(host);
@@ -83,7 +63,7 @@ public class MapSettingsFragmentTest {
 
     @Test
     public void mapboxManagerZoomsAndOpensTheRuler() {
-        Host host = Robolectric.buildActivity(Host.class, new Intent().putExtra("params_hide_toolbar", true)).setup().get();
+        CommonHost host = CommonHost.host(null);
         ViewGroup screen = (ViewGroup) LayoutInflater.from(host).inflate(R.layout.layout_online_map_managers, null);
         MapBoxViewManager manager = new MapBoxViewManager();
         manager.init(host, screen, null);

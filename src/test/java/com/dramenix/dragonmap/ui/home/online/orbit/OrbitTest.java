@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.dramenix.dragonmap.App;
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.core.location.LocationService;
@@ -76,8 +77,7 @@ public class OrbitTest {
     /** A VIP user opens the trip list, records a trip of three fixes about 111 m apart, and is back at the list. */
     private static Activity recordFromList(String uid) throws Exception {
         UserProxy.getInstance().setUser(new Gson().fromJson("{\"uid\":\"" + uid + "\",\"vip\":true}", User.class));
-        Activity list = Robolectric.buildActivity(CommonActivity.class, new Intent()
-                .putExtra("fragment_tag", "fragment_orbit_list").putExtra("params_hide_toolbar", true)).setup().get();
+        Activity list = CommonHost.host(OrbitListFragment.newInstance());
         list.findViewById(R.id.rl_empty).performClick();
         Activity record = next(list);
         fix(39.900, "天安门");
