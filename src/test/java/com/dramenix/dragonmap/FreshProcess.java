@@ -1,6 +1,15 @@
 package com.dramenix.dragonmap;
 
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dramenix.dragonmap.ui.home.HomeFragment;
+import com.dramenix.dragonmap.ui.main.MainActivity;
+
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -34,6 +43,15 @@ public final class FreshProcess {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts MainActivity as SplashActivity does and taps the map tab. */
+    public static MainActivity openMapTab() {
+        HomeFragment.isFullScreen = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
     }
 
     private static void clear(Class<?> type, String fieldName) throws Exception {

@@ -25,7 +25,6 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,9 +60,7 @@ public class HomeFragmentTest {
 
     /** Starts MainActivity as SplashActivity does and taps the map tab. */
     private MapView openMapTab() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
         return (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
     }
 

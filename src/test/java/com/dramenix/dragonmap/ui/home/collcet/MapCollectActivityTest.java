@@ -76,9 +76,7 @@ public class MapCollectActivityTest {
     }
 
     private void openMapTab() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
         mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
     }
 

@@ -9,7 +9,6 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.online.MapMarker;
 import com.dramenix.dragonmap.model.user.User;
 import com.dramenix.dragonmap.model.user.UserProxy;
-import com.dramenix.dragonmap.ui.home.HomeFragment;
 import com.dramenix.dragonmap.ui.home.search.SearchActivity;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.dramenix.dragonmap.util.base.GsonUtil;
@@ -54,10 +53,7 @@ public class Map3DTerrainActivityTest {
     @Before
     public void openMapTab() {
         FreshProcess.reset();
-        HomeFragment.isFullScreen = false;
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
     }
 
     private static void becomeVip() {

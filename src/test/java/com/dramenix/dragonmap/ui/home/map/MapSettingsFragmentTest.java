@@ -13,7 +13,6 @@ import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.common.ui.FullScreenActivity;
 import com.dramenix.dragonmap.model.online.OtherMapSource;
-import com.dramenix.dragonmap.ui.home.HomeFragment;
 import com.dramenix.dragonmap.ui.home.source.OtherSourceManager;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.mapbox.maps.MapView;
@@ -54,10 +53,7 @@ public class MapSettingsFragmentTest {
     @Before
     public void openMapThenSettings() {
         FreshProcess.reset();
-        HomeFragment.isFullScreen = false;
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
         mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
     }
 

@@ -1,6 +1,5 @@
 package com.dramenix.dragonmap.ui.home.search;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import com.amap.api.services.core.PoiItemV2;
 import com.dramenix.dragonmap.FreshProcess;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.online.MapMarker;
-import com.dramenix.dragonmap.ui.home.HomeFragment;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
@@ -55,10 +53,7 @@ public class SearchActivityTest {
     @Before
     public void openMapTab() {
         FreshProcess.reset();
-        HomeFragment.isFullScreen = false;
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
         mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
     }
 

@@ -1,7 +1,6 @@
 package com.dramenix.dragonmap.ui.home.source.tool.shape;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +13,6 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.dramenix.dragonmap.FreshProcess;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.ui.home.HomeFragment;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.mapbox.geojson.Point;
 import com.mapbox.maps.MapView;
@@ -62,11 +60,8 @@ public class MapShapeCollectActivityTest {
     @Before
     public void openMeasureTool() {
         FreshProcess.reset();
-        HomeFragment.isFullScreen = false;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        main.findViewById(R.id.map_tab_key).findViewById(R.id.click_target).performClick();
-        shadowOf(getMainLooper()).idle();
+        main = FreshProcess.openMapTab();
         mapView = (MapView) ((ViewGroup) main.findViewById(R.id.map_container)).getChildAt(0);
         main.findViewById(R.id.btn_tools).performClick();
         chooseListItem(0);
