@@ -44,6 +44,7 @@ import com.dramenix.dragonmap.model.user.UserProxy;
 import app.support.AppUtils;
 import com.dramenix.dragonmap.util.base.StringUtils;
 import app.map.ToastHelper;
+import com.dramenix.dragonmap.ui.online.search.SearchNearbyAdapter;
 import com.dramenix.dragonmap.ui.online.search.SearchResultAdapter;
 import com.google.android.material.tabs.TabLayout;
 
