@@ -66,19 +66,7 @@ public class MapShapeDao {
                 // subclass it is copied into.
                 MapShape shape = JsonUtil.fromJson(cursor.getString(cursor.getColumnIndex("json")), MapShape.class);
                 if (shape != null) {
-                    switch (shape.getType()) {
-                        // Type 1 becomes a point and type 2 a polyline. Any other value becomes a
-                        // polygon.
-                        case 1:
-                            list.add(new PointShape().copyFrom(shape));
-                            break;
-                        case 2:
-                            list.add(new PolylineShape().copyFrom(shape));
-                            break;
-                        default:
-                            list.add(new PolygonShape().copyFrom(shape));
-                            break;
-                    }
+                    list.add(typed(shape));
                 }
             }
         } catch (Exception ex) {
@@ -88,6 +76,22 @@ public class MapShapeDao {
             StreamUtils.closeCursorQuietly(cursor);
         }
         return list;
+    }
+
+    /**
+     * Copies a shape read as the base type into the concrete subclass its type picks.
+     */
+    public static MapShape typed(MapShape shape) {
+        switch (shape.getType()) {
+            // Type 1 becomes a point and type 2 a polyline. Any other value becomes a
+            // polygon.
+            case 1:
+                return new PointShape().copyFrom(shape);
+            case 2:
+                return new PolylineShape().copyFrom(shape);
+            default:
+                return new PolygonShape().copyFrom(shape);
+        }
     }
 
     private String[] columns = {"shapeId", "json"};

@@ -54,6 +54,23 @@ public final class FreshProcess {
         return main;
     }
 
+    /** Opens a KML file with the app: SplashActivity passes it on to MainActivity, which is returned. */
+    public static MainActivity openKml(java.io.File kml) {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        com.dramenix.dragonmap.util.base.PrefsUtils.putBoolean2(app, "key_first_open", false);
+        Intent view = new Intent(Intent.ACTION_VIEW)
+                .setDataAndType(android.net.Uri.fromFile(kml), "application/vnd.google-earth.kml+xml")
+                .setClassName(app, com.dramenix.dragonmap.ui.main.SplashActivity.class.getName());
+        com.dramenix.dragonmap.ui.main.SplashActivity splash = Robolectric.buildActivity(
+                com.dramenix.dragonmap.ui.main.SplashActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        org.junit.Assert.assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return opened;
+    }
+
     private static void clear(Class<?> type, String fieldName) throws Exception {
         Field field = type.getDeclaredField(fieldName);
         if (Modifier.isStatic(field.getModifiers())) {

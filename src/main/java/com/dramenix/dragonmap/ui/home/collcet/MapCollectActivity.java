@@ -32,6 +32,7 @@ import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.common.ui.BaseActivity;
 import com.dramenix.dragonmap.model.online.MapMarker;
+import com.dramenix.dragonmap.ui.home.source.tool.shape.MapShapeCollectActivity;
 import com.google.android.material.tabs.TabLayout;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,6 +40,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -69,7 +71,8 @@ public class MapCollectActivity extends BaseActivity {
 
     /**
      * Reads the places from the KML file the intent carries, keeps those not saved yet (by id)
-     * with their categories, shows them on the map and opens the list.
+     * with their categories, shows them on the map and opens the list. A file of shapes goes to
+     * 我的测绘 instead.
      */
     public static void importFromIntent(Activity activity, Intent intent) {
         Uri uri = intent.getData();
@@ -84,6 +87,11 @@ public class MapCollectActivity extends BaseActivity {
             StreamUtils.copyStream(in, out);
             StreamUtils.closeQuietly(in);
             StreamUtils.closeQuietly(out);
+            // featuresToKml writes a pointColor for every shape; markersToKml never does.
+            if (StreamUtils.readString(new FileInputStream(file), "UTF-8").contains("<pointColor>")) {
+                MapShapeCollectActivity.importShapes(activity, KmlCodec.readFeatures(file.getAbsolutePath()));
+                return;
+            }
             markers = KmlCodec.readMarkers(file.getAbsolutePath());
         } catch (Exception e) {
             e.printStackTrace();

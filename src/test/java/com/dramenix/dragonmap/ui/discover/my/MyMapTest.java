@@ -233,6 +233,8 @@ public class MyMapTest {
     private static void sync(Activity album, boolean upload) {
         shadowOf(album).clickMenuItem(R.id.action_more);
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        TextView choice = dialog.getCustomView().findViewById(upload ? R.id.tv_bmob : R.id.firebase);
+        assertEquals(upload ? "上传到云端" : "下载到本机", choice.getText().toString());
         dialog.getCustomView().findViewById(upload ? R.id.box_bmob : R.id.box_firebase).performClick();
         dialog.getCustomView().findViewById(R.id.tv_sync_ok).performClick();
     }

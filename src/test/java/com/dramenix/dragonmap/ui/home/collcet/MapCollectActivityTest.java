@@ -305,18 +305,7 @@ public class MapCollectActivityTest {
         CollectManager.getInstance().removeCategory("旅行");
         shadowOf(getMainLooper()).idle();
 
-        // The file is opened with the app: SplashActivity passes it on to MainActivity.
-        com.dramenix.dragonmap.util.base.PrefsUtils.putBoolean2(list, "key_first_open", false);
-        Intent view = new Intent(Intent.ACTION_VIEW)
-                .setDataAndType(android.net.Uri.fromFile(kml), "application/vnd.google-earth.kml+xml")
-                .setClassName(list, com.dramenix.dragonmap.ui.main.SplashActivity.class.getName());
-        com.dramenix.dragonmap.ui.main.SplashActivity splash = Robolectric.buildActivity(
-                com.dramenix.dragonmap.ui.main.SplashActivity.class, view).setup().get();
-        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
-        Intent toMain = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
-        MainActivity opened = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        shadowOf(getMainLooper()).idle();
+        MainActivity opened = FreshProcess.openKml(kml);
 
         assertEquals("成功导入2个收藏点", ShadowToast.getTextOfLatestToast());
         assertEquals(MapCollectActivity.class.getName(),

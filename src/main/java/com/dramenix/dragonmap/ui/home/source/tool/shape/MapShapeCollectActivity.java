@@ -20,6 +20,7 @@ import app.map.QrCodeShare;
 import app.map.ToastHelper;
 import app.shape.MapShape;
 import app.shape.ShapeCategoryManager;
+import app.storage.MapShapeDao;
 import app.support.AppUtils;
 import app.util.file.StorageDirs;
 import app.util.file.StreamUtils;
@@ -42,7 +43,8 @@ import java.util.List;
 
 /**
  * 我的测绘: one page per category of saved shapes (MapShapeCollectPagerAdapter). The menu adds a
- * category, chooses the category shown on the map, and exports the shapes as KML.
+ * category, chooses the category shown on the map, and exports the shapes as KML; a shapes KML
+ * file opened with the app comes in through importShapes.
  */
 public class MapShapeCollectActivity extends BaseActivity {
 
@@ -51,6 +53,43 @@ public class MapShapeCollectActivity extends BaseActivity {
 
     public static void start(Activity activity) {
         activity.startActivity(new Intent(activity, MapShapeCollectActivity.class));
+    }
+
+    /**
+     * Keeps the shapes read from an opened KML file that are not saved yet (by stamp), with their
+     * categories, shows them on the map and opens the list.
+     */
+    public static void importShapes(Activity activity, List<MapShape> shapes) {
+        ShapeCategoryManager manager = ShapeCategoryManager.getInstance();
+        List<String> categories = new ArrayList<>();
+        int count = 0;
+        for (MapShape shape : shapes) {
+            if (containsStamp(manager.getShapes(), shape.getStamp())) {
+                continue;
+            }
+            if (TextUtils.isEmpty(shape.getCategory())) {
+                shape.setCategory("全部");
+            }
+            manager.getShapes().add(MapShapeDao.typed(shape));
+            MapShapeDao.getInstance(App.getInstance()).saveShape(shape);
+            if (!categories.contains(shape.getCategory())) {
+                categories.add(shape.getCategory());
+            }
+            count++;
+        }
+        manager.addCategories(categories);
+        manager.setVisibleCategory(manager.getVisibleCategory());
+        ToastHelper.makeText(App.getInstance(), "成功导入" + count + "个测绘", Toast.LENGTH_SHORT).show();
+        start(activity);
+    }
+
+    private static boolean containsStamp(List<MapShape> shapes, String stamp) {
+        for (MapShape shape : shapes) {
+            if (shape.getStamp().equals(stamp)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shapes drawn with the map's measure tool, named, listed in 我的测绘 and deleted. */
+/** Shapes drawn with the map's measure tool, named, listed in 我的测绘, exported, imported and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class MapShapeCollectActivityTest {
 
@@ -70,6 +70,7 @@ public class MapShapeCollectActivityTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
+        com.dramenix.dragonmap.util.base.PrefsUtils.remove2(org.robolectric.RuntimeEnvironment.getApplication(), "key_first_open");
     }
 
     static void chooseListItem(int index) {
@@ -174,5 +175,31 @@ public class MapShapeCollectActivityTest {
         assertEquals(3, kept.getType());
         assertTrue(kept.getName().startsWith("面_"));
         assertEquals(3, kept.getPoints().size());
+
+        // 我的测绘 exports the polygon and a line as KML; opened with the app, both come back as shapes.
+        MapShape line = new MapShape();
+        line.setType(2);
+        line.setStamp("line");
+        line.setName("骑行路线");
+        line.setPoints(new ArrayList<>(java.util.Arrays.asList(Point.fromLngLat(116.0, 39.0), Point.fromLngLat(116.2, 39.2))));
+        ShapeCategoryManager.getInstance().addShape(app.storage.MapShapeDao.typed(line));
+        MapShapeCollectActivity list = Robolectric.setupActivity(MapShapeCollectActivity.class);
+        shadowOf(list).clickMenuItem(R.id.action_export);
+        ShapeCategoryManager.getInstance().deleteShapes(true, new ArrayList<>(ShapeCategoryManager.getInstance().getShapes()), null);
+        shadowOf(getMainLooper()).idle();
+        MainActivity opened = FreshProcess.openKml(new java.io.File(app.util.file.StorageDirs.getFilesDirFile(list, "MapDownload"), "map_shape.kml"));
+
+        assertEquals("成功导入2个测绘", ShadowToast.getTextOfLatestToast());
+        assertEquals(MapShapeCollectActivity.class.getName(),
+                shadowOf(opened).getNextStartedActivity().getComponent().getClassName());
+        FreshProcess.reset();
+        List<MapShape> back = ShapeCategoryManager.getInstance().getShapes();
+        assertEquals(2, back.size());
+        MapShape polygon = back.get(back.get(0).getType() == 3 ? 0 : 1);
+        assertEquals(kept.getName(), polygon.getName());
+        assertEquals(kept.getPoints(), polygon.getPoints());
+        MapShape road = back.get(back.get(0).getType() == 2 ? 0 : 1);
+        assertEquals("骑行路线", road.getName());
+        assertEquals(line.getPoints(), road.getPoints());
     }
 }
