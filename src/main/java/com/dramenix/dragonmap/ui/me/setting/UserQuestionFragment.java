@@ -25,10 +25,10 @@ public class UserQuestionFragment extends BaseLoadDataFragment {
     private String url;
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_question, container, false);
 
-        setTitle(R.string.action_question);
+        setToolbarTitle(R.string.action_question);
 
         ((CommonActivity) this.getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -57,7 +57,9 @@ public class UserQuestionFragment extends BaseLoadDataFragment {
     }
 
     @Override
-    protected void loadData() {
+    protected void fetchData() {
+        // The WebView shows its own page load, so the loading state is cleared at once.
+        finishLoading(false);
     }
 
     @Override
