@@ -40,6 +40,7 @@ import com.baidu.trace.api.track.OnTrackListener;
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.core.event.OrbitCreatedEvent;
+import com.dramenix.dragonmap.common.service.MapForegroundService;
 import com.dramenix.dragonmap.core.event.BdTraceStopEvent;
 import com.dramenix.dragonmap.core.event.LocationEvent;
 import com.dramenix.dragonmap.core.location.LocationService;
@@ -300,6 +301,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
         hintView.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
         OrbitTracker.getInstance().start();
+        MapForegroundService.start();
     }
 
     /**
@@ -362,6 +364,7 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
         LoadingDialog.showLoading(getActivity());
         waveAnimation.cancelAnimation();
         OrbitTracker.getInstance().stop();
+        MapForegroundService.stop();
         // Keeping orbitItem non-null here is what lets onFinishLocationEvent act. Location events
         // that arrive while orbitItem is null are ignored.
         orbitItem = OrbitTracker.getInstance().getOrbitItem();
