@@ -50,9 +50,8 @@ public class OaidHelper implements IIdentifierListener {
      */
     public static String readAssetText(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream in = context.getAssets().open(fileName);
-            BufferedReader bs = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(fileName);
+             BufferedReader bs = new BufferedReader(new InputStreamReader(in))) {
             String line;
 
             while ((line = bs.readLine()) != null) {
