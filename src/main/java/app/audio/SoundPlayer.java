@@ -44,8 +44,12 @@ public class SoundPlayer {
         try {
             // Keys 1 and 2 map to SoundPool sample ids; if the first openFd throws, key 2 is never
             // loaded.
-            soundIds.put(1, soundPool.load(App.getInstance().getAssets().openFd("move.wav"), 1));
-            soundIds.put(2, soundPool.load(App.getInstance().getAssets().openFd("fireworks.mp3"), 1));
+            try (AssetFileDescriptor afd = App.getInstance().getAssets().openFd("move.wav")) {
+                soundIds.put(1, soundPool.load(afd, 1));
+            }
+            try (AssetFileDescriptor afd = App.getInstance().getAssets().openFd("fireworks.mp3")) {
+                soundIds.put(2, soundPool.load(afd, 1));
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,8 +71,9 @@ public class SoundPlayer {
         }
         mediaPlayer.setLooping(looping);
         try {
-            AssetFileDescriptor afd = App.getInstance().getAssets().openFd(name);
-            mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            try (AssetFileDescriptor afd = App.getInstance().getAssets().openFd(name)) {
+                mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            }
             mediaPlayer.prepareAsync();
             mediaPlayer.setOnPreparedListener(mp -> SoundPlayer.this.startIfReady(autoStart, mp));
         } catch (Exception e) {
