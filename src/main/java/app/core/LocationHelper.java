@@ -214,8 +214,9 @@ public class LocationHelper {
 
         @Override
         public void onFailure(@NonNull Exception e) {
-            // pendingEnable is not cleared here, so the next successful fix after a failed enable
-            // also skips the event.
+            // pendingEnable is cleared here, so the next successful fix after a failed enable
+            // posts the event.
+            pendingEnable = false;
             ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
         }
 
@@ -253,7 +254,8 @@ public class LocationHelper {
     }
 
     public static String formatDms(double location) {
-        return degrees(location) + "°" + minutes(location) + "'" + seconds(location) + "\"";
+        return (location < 0 && degrees(location) == 0 ? "-" : "")
+                + degrees(location) + "°" + minutes(location) + "'" + seconds(location) + "\"";
     }
 
 }
