@@ -48,8 +48,12 @@ public class LoadingDialog extends Dialog {
 
     public static void showLoadingInternal(final Activity context, boolean canceledOnTouchOutside, DialogInterface.OnCancelListener listener) {
         try {
+            if (sInstance != null && sInstance.getOwnerActivity() != null && sInstance.getOwnerActivity().isDestroyed()) {
+                sInstance = null;
+            }
             if (sInstance == null && context !=null && !context.isDestroyed()) {
                 sInstance = new LoadingDialog(context, canceledOnTouchOutside);
+                sInstance.setOwnerActivity(context);
                 sInstance.setOnCancelListener(dialog -> onLoadingCancelled(listener, dialog));
                 sInstance.show();
             }
