@@ -52,7 +52,7 @@ public class SignInDialog {
     private static void animateSignState(LinearLayout videoGroup, LinearLayout simpleGroup, TextView coinHint,
                                          @SuppressWarnings("unused") CompoundButton buttonView, boolean isChecked) {
         videoGroup.animate().alpha(isChecked ? 1f : 0f).start();
-        simpleGroup.animate().alpha(isChecked ? 1f : 0f).start();
+        simpleGroup.animate().alpha(isChecked ? 0f : 1f).start();
 
         // The hint follows the checkbox: "+35" (3 × 5 + 20, as granted) when video is checked, "+5"
         // otherwise.
