@@ -198,9 +198,9 @@ public class KmlCodec {
     public static List<MapMarker> readMarkers(String file) {
         List<MapMarker> list = new ArrayList<>();
         MapMarker mapMarker = null;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            xmlPullParser.setInput(new FileInputStream(file), "UTF-8");
+            xmlPullParser.setInput(in, "UTF-8");
             int eventType = xmlPullParser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 String name = xmlPullParser.getName();
@@ -263,9 +263,9 @@ public class KmlCodec {
     public static List<MapShape> readFeatures(String file) {
         List<MapShape> mapShapes = new ArrayList<>();
         MapShape mapShape = null;
-        try {
+        try (FileInputStream in = new FileInputStream(file)) {
             XmlPullParser xmlPullParser = XmlPullParserFactory.newInstance().newPullParser();
-            xmlPullParser.setInput(new FileInputStream(file), "UTF-8");
+            xmlPullParser.setInput(in, "UTF-8");
             int eventType = xmlPullParser.getEventType();
             // Records whether the next color tag belongs to LineStyle (1) or PolyStyle (2). It is
             // reset after each color, so a color outside either style is ignored.
