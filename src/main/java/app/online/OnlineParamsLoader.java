@@ -67,17 +67,18 @@ public class OnlineParamsLoader {
 
         Observable.just("")
                 .subscribeOn(Schedulers.io())
-                .map(input -> fetchParams(type, gson, input))
+                .map(input -> new OnlineParams[]{fetchParams(type, gson, input)})
                 .observeOn(AndroidSchedulers.mainThread())
                 // actual subscription
-                .subscribe(new Observer<OnlineParams>() {
+                .subscribe(new Observer<OnlineParams[]>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
                     }
 
                     @Override
-                    public void onNext(OnlineParams p) {
+                    public void onNext(OnlineParams[] result) {
+                        OnlineParams p = result[0];
                         // With a null callback, the result and any error are silently dropped.
                         if (callback != null) {
                             if (p == null) {
