@@ -22,7 +22,7 @@ public class ReminderScheduler {
     }
 
     /**
-     * Schedules seven alarms starting at 20:00:00 today, each carrying a randomized notification
+     * Schedules seven alarms starting at the next 20:00:00, each carrying a randomized notification
      * for NotificationReceiver.
      */
     public void scheduleReminders(Context context) {
@@ -30,6 +30,9 @@ public class ReminderScheduler {
         calendar.set(Calendar.HOUR_OF_DAY, 20);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        if (calendar.getTimeInMillis() <= System.currentTimeMillis()) {
+            calendar.add(Calendar.DAY_OF_YEAR, 1);
+        }
         long timeInMillis = calendar.getTimeInMillis();
         String[] names = {"齐天大圣孙悟空", "牛魔王", "及时雨宋江", "常山赵子龙", "刘邦", "张良", "苏大强", "司马懿", "殿阁大学士", "绥远将军", "浙江总督", "河北巡抚", "奉天府府尹", "火器营翼长", "大理寺少卿", "国子监监丞", "雍正爷", "康熙爷", "甄嬛", "华妃娘娘"};
         String[] places = {"打扫书房", "审问贪官", "出门逛街", "茅房拉屎", "扫黄打黑", "洗澡", "神游高老庄", "击退匈奴", "失眠", "吃饱", "大病初愈", "光棍节", "喝醉了酒"};
