@@ -122,7 +122,15 @@ public class FileSaver {
                 return null;
             }
             File target = new File(dir, name);
-            if (!StreamUtils.copyStream(new FileInputStream(file), new FileOutputStream(target))) {
+            FileInputStream in = new FileInputStream(file);
+            FileOutputStream fileOut;
+            try {
+                fileOut = new FileOutputStream(target);
+            } catch (Exception e) {
+                in.close();
+                throw e;
+            }
+            if (!StreamUtils.copyStream(in, fileOut)) {
                 return null;
             }
             MediaScannerConnection.scanFile(context, new String[]{target.getAbsolutePath()}, new String[]{mime}, null);
