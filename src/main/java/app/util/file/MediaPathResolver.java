@@ -206,7 +206,7 @@ public class MediaPathResolver {
         } else if (uri.getScheme().equals("content")) {
             try {
                 final ContentResolver resolver = context.getContentResolver();
-                final Cursor cursor = resolver.query(uri, null, null, null, null);
+                try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
                 if (cursor.moveToFirst()) {
                     final String rawDisplayName = cursor.getString(
                         cursor.getColumnIndex("_display_name")
@@ -220,12 +220,14 @@ public class MediaPathResolver {
                         context.getExternalCacheDir().getAbsolutePath(),
                         Math.round((Math.random() + 1.0d) * 1000.0d) + displayName
                     );
-                    final InputStream inputStream = resolver.openInputStream(uri);
+                    try (InputStream inputStream = resolver.openInputStream(uri)) {
                     // copyStream closes both the input and the file output stream.
                     StreamUtils.copyStream(
                         inputStream,
                         new FileOutputStream(copy)
                     );
+                    }
+                }
                 }
             } catch (Exception exception) {
                 // Any failure above, including a null cursor, clears copy so the caller gets an
