@@ -67,6 +67,7 @@ public class StreamUtils {
             bytes = buffer.toByteArray();
         } catch (Exception exception) {
             exception.printStackTrace();
+            bytes = null;
         } finally {
             // Both streams are closed here, so callers must not reuse inputStream afterwards.
             closeQuietly(inputStream);
