@@ -57,6 +57,9 @@ public class AdmobBannerAd extends AbsAd {
         if (mViewParent == null) {
             return;
         }
+        if (mBannerView != null) {
+            mBannerView.destroy();
+        }
         mBannerView = new AdManagerAdView(activity.getApplication());
         mBannerView.setAdUnitId(adUnitId);
         mBannerView.setAdSizes(AdSize.BANNER);
