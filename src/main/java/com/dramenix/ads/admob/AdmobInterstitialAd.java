@@ -61,6 +61,12 @@ public class AdmobInterstitialAd extends AbsAd {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when fullscreen content failed to show.
+                                        if (mAdListener != null) {
+                                            mAdListener.onAdClose();
+                                        }
+                                        mAdManagerInterstitialAd = null;
+                                        setAdListener(null);
+                                        doRequest();
                                     }
 
                                     @Override
