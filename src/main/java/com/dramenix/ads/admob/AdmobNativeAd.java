@@ -58,6 +58,9 @@ public class AdmobNativeAd extends AbsAd {
         }
         // Uses the application context, so the view is not tied to the container's activity
         // context.
+        if (mBannerView != null) {
+            mBannerView.destroy();
+        }
         mBannerView = new AdManagerAdView(mViewParent.getContext().getApplicationContext());
         mBannerView.setAdUnitId(adUnitId);
         mBannerView.setAdSizes(AdSize.MEDIUM_RECTANGLE);
