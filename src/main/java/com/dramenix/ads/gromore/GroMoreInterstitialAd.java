@@ -136,7 +136,7 @@ public class GroMoreInterstitialAd extends AbsAd implements TTAdNative.FullScree
 
     /**
      * Destroy errors are only printed, so teardown cannot throw into the close path. The field is
-     * not cleared here, so isReady() keeps returning true until a new ad is cached.
+     * cleared afterwards, so isReady() returns false until a new ad is cached.
      */
     private void clearPreAd() {
         try {
@@ -146,6 +146,7 @@ public class GroMoreInterstitialAd extends AbsAd implements TTAdNative.FullScree
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        mInterstitialFullAd = null;
     }
 
     @Override
