@@ -153,7 +153,7 @@ public class GroMoreRewardVideoAd extends AbsAd implements TTAdNative.RewardVide
     }
 
     /**
-     * The field is not cleared, so isReady() stays true until the next ad is cached.
+     * The field is cleared, so isReady() stays false until the next ad is cached.
      */
     private void clearPreAd() {
         try {
@@ -163,6 +163,7 @@ public class GroMoreRewardVideoAd extends AbsAd implements TTAdNative.RewardVide
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+        mTTRewardVideoAd = null;
     }
 
     @Override
