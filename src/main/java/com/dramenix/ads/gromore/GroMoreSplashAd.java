@@ -114,7 +114,9 @@ public class GroMoreSplashAd extends AbsAd implements TTAdNative.CSJSplashAdList
 
     @Override
     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-
+        if (mAdListener != null) {
+            mAdListener.onAdClose();
+        }
     }
 
     /**

@@ -98,18 +98,13 @@ public class SplashAdTest {
     }
 
     @Test
-    public void adThatNeverShowsLeavesAfterFourAndAHalfSeconds() throws Exception {
+    public void adThatFailsToRenderGoesOnToMainAtOnce() throws Exception {
         LaterRun.start(16 * LaterRun.MINUTE);
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
         TTAdSdk.setTestFill(true);
         TTAdSdk.setTestRenderFail(true);
         SplashActivity splash = launch();
-        clock.advanceTimeBy(4400, TimeUnit.MILLISECONDS);
-        shadowOf(getMainLooper()).idle();
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        clock.advanceTimeBy(100, TimeUnit.MILLISECONDS);
-        shadowOf(getMainLooper()).idle();
         assertWentToMain(splash);
     }
 
