@@ -57,7 +57,9 @@ public class TopNativeAd extends AbsAd implements ATNativeBannerListener {
         // The container is remembered so onDestroy can empty it.
         this.mAdParent = adParent;
         try {
-            ((ViewGroup) mBannerView.getParent()).removeAllViews();
+            if (mBannerView.getParent() != null) {
+                ((ViewGroup) mBannerView.getParent()).removeAllViews();
+            }
             this.mAdParent.removeAllViews();
         } catch (Exception e) {
             e.printStackTrace();
