@@ -50,6 +50,7 @@ public class TouTiaoInterstitial extends AbsAd {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                markRequestFinish();
                 // With a null or empty list, nothing is stored and no listener is called.
                 if (list == null || list.size() == 0) {
                     return;
