@@ -77,7 +77,7 @@ public class TouTiaoNative extends AbsAd {
                 markRequestFinish();
                 // Only the first ad is used. A null first entry leaves any earlier mNativeAd in
                 // place.
-                if (list.get(0) == null) {
+                if (list == null || list.isEmpty() || list.get(0) == null) {
                     return;
                 }
 
