@@ -61,6 +61,7 @@ public class TouTiaoRewardVideo extends AbsAd implements TTAdNative.RewardVideoA
         // Cleared right after showing so the same ad cannot be shown twice; callbacks still arrive
         // through this listener.
         mRewardVideoAd = null;
+        isLoaded = false;
     }
 
     @Override
