@@ -69,6 +69,9 @@ public class TouTiaoVideoInterstitial extends AbsAd {
                         // requested right away, so a later show can use it once it loads.
                         mInteractionAd = null;
                         doRequest();
+                        if (mAdListener != null) {
+                            mAdListener.onAdClose();
+                        }
                     }
 
                     @Override
@@ -82,6 +85,9 @@ public class TouTiaoVideoInterstitial extends AbsAd {
                         }
                     }
                 });
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded();
+                }
             }
 
             @Override
