@@ -75,6 +75,12 @@ public class TouTiaoBannerAd extends AbsAd implements TTAdNative.NativeExpressAd
         if (mAdListener != null) {
             mAdListener.onAdLoaded();
         }
+        if (mBannerView != null) {
+            if (mViewParent != null) {
+                mViewParent.removeAllViews();
+            }
+            mBannerView.destroy();
+        }
         mBannerView = ads.get(0);
         // 设置广告轮播时间
         mBannerView.setSlideIntervalTime(30 * 1000);
