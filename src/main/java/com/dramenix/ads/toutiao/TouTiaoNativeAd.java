@@ -61,7 +61,11 @@ public class TouTiaoNativeAd extends AbsAd implements TTAdNative.NativeExpressAd
                                     .build(),
                             this);
         } catch (Exception e) {
-            // On any exception the ad is torn down and no failure callback is sent.
+            // On any exception the listener is told the load failed and the ad is torn down.
+            markRequestFinish();
+            if (mAdListener != null) {
+                mAdListener.onAdLoadFailed();
+            }
             onDestroy();
             e.printStackTrace();
         }
@@ -103,6 +107,10 @@ public class TouTiaoNativeAd extends AbsAd implements TTAdNative.NativeExpressAd
         }
         isLoaded = true;
         markRequestFinish();
+        if (mBannerView != null && mBannerView != ads.get(0)) {
+            mBannerView.setExpressInteractionListener(null);
+            mBannerView.destroy();
+        }
         mBannerView = ads.get(0);
         if (mAdListener != null) {
             mAdListener.onAdLoaded();
