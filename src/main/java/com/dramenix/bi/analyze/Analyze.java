@@ -175,12 +175,11 @@ public class Analyze {
             // A code that is empty or not three letters long counts as EU, so events stay blocked.
             // A locale with no country is one example.
             if (iso3Country == null || iso3Country.length() != 3) return true;
-            // Only the first two letters of the three-letter code are looked up below, and "PR" is
-            // not in the list, so Portugal is matched here.
+            // Portugal is also matched here by its three-letter code.
             if (iso3Country.equals("PRT")) return true;
-            String substring = iso3Country.substring(0, 2);
+            String substring = Locale.getDefault().getCountry();
             // binarySearch needs this array in ascending order, so keep added codes sorted.
-            // Example: "DEU" gives "DE", which is found.
+            // Example: Germany gives "DE", which is found.
             String[] strArr = new String[]{"AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GB", "GR", "HR", "HU", "IE", "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE", "SI", "SK"};
             return Arrays.binarySearch(strArr, substring) >= 0;
         } catch (MissingResourceException e) {
