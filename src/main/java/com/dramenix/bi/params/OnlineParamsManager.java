@@ -53,6 +53,9 @@ public class OnlineParamsManager {
                     e.printStackTrace();
                 }
 
+                if (onlineParams == null) {
+                    throw new IllegalStateException("return null");
+                }
                 return onlineParams;
             })
             .observeOn(AndroidSchedulers.mainThread())
