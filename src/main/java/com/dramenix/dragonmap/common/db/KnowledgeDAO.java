@@ -37,17 +37,22 @@ public class KnowledgeDAO {
         // The copy runs when the file is missing or the stored version is older than the current
         // one.
         if (!file.exists() || SystemParams.getLocalKnowledgeDBVersion() < DATABASE_CURRENT_VERSION) {
+            if (db != null) {
+                db.close();
+                db = null;
+            }
             try {
+                file.getParentFile().mkdirs();
                 StreamUtils.copyStream(context.getAssets().open(DATABASE_FILE_NAME),
                         new FileOutputStream(file));
+                // Saved only after a successful copy, so a failed copy is attempted again on the
+                // next open.
+                SystemParams.setLocalKnowledgeDBVersion(DATABASE_CURRENT_VERSION);
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // Saved even when the copy threw, so while the file exists the copy is not attempted
-            // again.
-            SystemParams.setLocalKnowledgeDBVersion(DATABASE_CURRENT_VERSION);
         }
-        // The handle is opened once and kept in a static for all later calls.
+        // The handle is kept in a static and reused until a copy replaces the file.
         if (db == null) {
             db = SQLiteDatabase.openOrCreateDatabase(file, null);
         }
