@@ -129,14 +129,14 @@ public class CommonActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every BaseFragment sees the key. The result is the answer of the last fragment visited,
+        // Every BaseFragment sees the key. The key counts as handled if any fragment handled it,
         // falling back to the activity.
         boolean handled = false;
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof BaseFragment) {
-                    handled = ((BaseFragment) fragment).onKeyDown(keyCode, event);
+                    handled = ((BaseFragment) fragment).onKeyDown(keyCode, event) || handled;
                 }
             }
         }
