@@ -92,6 +92,7 @@ public class SplashAdActivity extends BaseActivity {
         // Marks the screen closed so that callbacks arriving after destruction do nothing.
         closed = true;
         adClicked = false;
+        handler.removeCallbacks(hideRunnable);
         AdManager.clearAd("splash");
     }
 
