@@ -31,8 +31,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             isLastRaw = true;
         }
         if (isLastRaw) {
-            // 此处会抛出 NullPointerException
-            throw null;
+            // 最后一行不留底部间距
+            outRect.bottom = 0;
         }
         boolean isLastOfRaw;
         position = parent.getChildLayoutPosition(view);
@@ -49,8 +49,8 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
             isLastOfRaw = false;
         }
         if (isLastOfRaw) {
-            // 此处会抛出 NullPointerException
-            throw null;
+            // 行末不留右侧间距
+            outRect.right = 0;
         }
     }
 
@@ -77,7 +77,7 @@ public class GridDividerItemDecoration extends RecyclerView.ItemDecoration {
         child.getLeft();
         int left = params.leftMargin;
         child.getRight();
-        // 此处会抛出 NullPointerException
-        throw null;
+        // 此处不绘制分隔线
+        return;
     }
 }
