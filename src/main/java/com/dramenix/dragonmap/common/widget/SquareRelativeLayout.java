@@ -1,5 +1,7 @@
 package com.dramenix.dragonmap.common.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
 /**
@@ -15,5 +17,13 @@ public class SquareRelativeLayout extends RelativeLayout {
 
     protected SquareRelativeLayout() {
         super(null);
+    }
+
+    public SquareRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public SquareRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 }
