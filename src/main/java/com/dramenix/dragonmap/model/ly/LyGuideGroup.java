@@ -27,6 +27,6 @@ public class LyGuideGroup {
     }
 
     public boolean isLYMap() {
-        return CY_MAP_ID.equals(id);
+        return !CY_MAP_ID.equals(id);
     }
 }
