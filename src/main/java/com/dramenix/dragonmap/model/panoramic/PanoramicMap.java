@@ -31,7 +31,7 @@ public class PanoramicMap {
         if (isDir()){
             // A directory takes its cover from its first child; isDir guarantees that child
             // exists.
-            return getFileList().get(0).image;
+            return getFileList().get(0).getImage();
         }
         return TextConstants.baseUrl + image;
     }
