@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UserProxy {
     public final static int GOLD_QUESTION = 2;//提问
-    private static UserProxy instance;
+    private static volatile UserProxy instance;
     private File localCacheFile;
     private User real;
 
