@@ -199,6 +199,7 @@ public class DiscussFragment extends BasePagedListFragment {
                     @Override
                     public void onFailure() {
                         handleRequestComplete(true);
+                        pageNum--;
                     }
                 },"GET");
     }
