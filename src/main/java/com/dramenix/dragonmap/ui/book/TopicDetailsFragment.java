@@ -47,6 +47,7 @@ public class TopicDetailsFragment extends BaseFragment {
     private ViewPagerFixed mViewPager;
     private TopicDetailsPagerAdapter mAdapter;
     private int switchCount = 0;
+    private Runnable mAdRunnable;
 
     public static TopicDetailsFragment newInstance(Bundle args) {
         TopicDetailsFragment fragment = new TopicDetailsFragment();
@@ -112,7 +113,7 @@ public class TopicDetailsFragment extends BaseFragment {
 
     private void initViewPager() {
         mViewPager = mRootView.findViewById(R.id.viewpager);
-        mAdapter = new TopicDetailsPagerAdapter(getActivity().getSupportFragmentManager(), mTopic, mBook);
+        mAdapter = new TopicDetailsPagerAdapter(getChildFragmentManager(), mTopic, mBook);
         mViewPager.setAdapter(mAdapter);
         // The adapter has only 2 pages, so both stay alive while swiping.
         mViewPager.setOffscreenPageLimit(2);//ViewPager的缓存为2帧
@@ -167,13 +168,14 @@ public class TopicDetailsFragment extends BaseFragment {
             mRootView.findViewById(R.id.adParent).setVisibility(View.GONE);
         } else {
             // After 300 ms, lifts bottomLine by 100 dp and shows the "editBanner" banner.
-            mRootView.postDelayed(() -> {
+            mAdRunnable = () -> {
                 View view = mRootView.findViewById(R.id.bottomLine);
                 RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 param.bottomMargin = AppUtils.dp2px(getContext(), 100);
                 view.setLayoutParams(param);
                 AdsManager.showBannerAd(getActivity(), "editBanner");
-            }, 300);
+            };
+            mRootView.postDelayed(mAdRunnable, 300);
         }
     }
 
@@ -181,6 +183,7 @@ public class TopicDetailsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        mRootView.removeCallbacks(mAdRunnable);
         // Closes the banner opened in initAdLayout under the same key.
         AdsManager.closeAd("editBanner");
     }
