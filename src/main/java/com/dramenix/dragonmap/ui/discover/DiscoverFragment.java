@@ -157,7 +157,7 @@ public class DiscoverFragment extends BaseFragment implements View.OnClickListen
         // dimensions.
         LinearLayout layout = banner.findViewById(R.id.myLinearLayout);
         layout.setGravity(Gravity.RIGHT);
-        layout.setPadding(layout.getLeft(), layout.getTop(),
+        layout.setPadding(layout.getPaddingLeft(), layout.getPaddingTop(),
                 (int) (getResources().getDimension(R.dimen.discover_banner_dot_padding)),
                 (int) (getResources().getDimension(R.dimen.discover_banner_dot_top_space)));
         // Must run before banner.start(), so the banner starts with its images.
