@@ -433,6 +433,8 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
             panoView.destroy();
             panoView = null;
         }
+        mapJsInterface = null;
+        panoJsInterface = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
