@@ -52,7 +52,7 @@ public class MapLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * Orders newest first: the larger local watch time comes first.
      */
     private static int compareByWatchTime(OnlineMap a, OnlineMap b) {
-        return (int) (b.getLocalWatchTime() - a.getLocalWatchTime());
+        return Long.compare(b.getLocalWatchTime(), a.getLocalWatchTime());
     }
 
     /**
