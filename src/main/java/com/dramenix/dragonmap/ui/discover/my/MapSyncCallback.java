@@ -52,6 +52,7 @@ class MapSyncCallback implements Callback {
 
     @Override
     public void onResponse(Call call, Response response) throws IOException {
+        response.close();
         // Upload: online entries missing locally are deleted remotely, together with their
         // thumbnails, and local maps without a url are uploaded. The online list is read from
         // getOnlineMapsFile, not from the response body.
