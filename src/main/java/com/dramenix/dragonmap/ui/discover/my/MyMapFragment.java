@@ -553,10 +553,13 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The result is ignored here; this only closes the loading dialog opened before replaceMaps.
+     * Closes the loading dialog opened before replaceMaps and reports a failed save.
      */
     private static void onSynced(boolean success) {
         LoadingDialog.dismissLoading();
+        if (!success) {
+            ToastHelper.makeText(App.getInstance(), "排序保存失败", Toast.LENGTH_SHORT).show();
+        }
     }
 
     //////////////////////////////////////////////////////////////////////////////////////////////
@@ -638,9 +641,14 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
                     List<MyMap> allMaps = new ArrayList<>(MyMapRepository.getInstance().getMapsOrEmpty());
                     allMaps.removeAll(mapAdapter.getMaps());
                     allMaps.addAll(mapAdapter.getMaps());
-                    MyMapRepository.getInstance().replaceMaps(allMaps, success -> onSynced(success));
-                    // The flag is reset as soon as the save starts, not when it completes, so a
-                    // second exit does not save again.
+                    MyMapRepository.getInstance().replaceMaps(allMaps, success -> {
+                        onSynced(success);
+                        if (!success) {
+                            mapAdapter.setOrderChanged(true);
+                        }
+                    });
+                    // The flag is reset as soon as the save starts, so a second exit does not
+                    // save again; a failed save sets it back so the next exit retries.
                     mapAdapter.setOrderChanged(false);
                 }
             }
@@ -997,6 +1005,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
                     Glide.with(App.getInstance()).load(selectedImagePath).placeholder(R.drawable.default_image).into(coverImage);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastHelper.makeText(App.getInstance(), "无法读取该图片", Toast.LENGTH_SHORT).show();
                 }
             }
         }
