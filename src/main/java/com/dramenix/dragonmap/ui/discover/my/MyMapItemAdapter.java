@@ -44,6 +44,15 @@ public class MyMapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void removeItem(int position) {
         // setMaps keeps the caller's list by reference, so this removal also changes that list.
         maps.remove(position);
+        Set<Integer> shifted = new HashSet<>();
+        for (int i : selectedPositions) {
+            if (i < position) {
+                shifted.add(i);
+            } else if (i > position) {
+                shifted.add(i - 1);
+            }
+        }
+        selectedPositions = shifted;
         notifyItemRemoved(position);
     }
 
@@ -115,9 +124,9 @@ public class MyMapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             mapHolder.titleView.setBackgroundColor(selectedPositions.contains(position) ? 0xFF5672FF : 0xFFFFFFFF);
             mapHolder.checkIcon.setVisibility(View.GONE);
 
-            // The tag carries the bound position so the shared onClick handler can tell which item
+            // The tag carries the view holder so the shared onClick handler can tell which item
             // was tapped.
-            mapHolder.itemView.setTag(position);
+            mapHolder.itemView.setTag(mapHolder);
             mapHolder.itemView.setOnClickListener(this);
 
             if (map.isDir()) {
@@ -139,7 +148,10 @@ public class MyMapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onClick(View v) {
-        int position = (int) v.getTag();
+        int position = ((RecyclerView.ViewHolder) v.getTag()).getAdapterPosition();
+        if (position == RecyclerView.NO_POSITION) {
+            return;
+        }
         if (selectionMode) {
             if (selectedPositions.contains(position)) {
                 selectedPositions.remove(position);
@@ -186,6 +198,19 @@ public class MyMapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Collections.swap(maps, i, i - 1);
             }
         }
+        Set<Integer> moved = new HashSet<>();
+        for (int i : selectedPositions) {
+            if (i == fromPosition) {
+                moved.add(toPosition);
+            } else if (fromPosition < toPosition && i > fromPosition && i <= toPosition) {
+                moved.add(i - 1);
+            } else if (fromPosition > toPosition && i >= toPosition && i < fromPosition) {
+                moved.add(i + 1);
+            } else {
+                moved.add(i);
+            }
+        }
+        selectedPositions = moved;
         notifyItemMoved(fromPosition, toPosition);
     }
 
