@@ -87,24 +87,30 @@ public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
                 if (cancelled)
                     return;
                 activity.runOnUiThread(() -> handleResponse(response, index, uploadItem, items));
             }
 
             private void handleResponse(Response response, int i, UploadItem item, List<UploadItem> items) {
+                if (cancelled)
+                    return;
                 if (response.code() == 200) {
                     // Progress counts finished items against the max set in startUpload. For 2
                     // maps there are 5 items, and the list file at index 4 brings progress to 5.
                     progressDialog.setProgress(i + 1);
                     progressDialog.setActionButton(DialogAction.POSITIVE, "上传中");
                     item.makeImage();
-                    // After the last map image, save the map list before uploading its file
-                    if (i == items.size() - 2)
+                    // After the last pending map item, save the map list before uploading its file
+                    if (i < items.size() - 1 && restHaveContent(i + 1, items))
                         MyMapRepository.getInstance().saveAsync(b -> continueFrom(i, items, b));
                     else uploadFrom(i + 1, items);
-                } else
+                } else {
+                    uploading = false;
+                    progressDialog.setActionButton(DialogAction.POSITIVE, R.string.text_retry_upload);
                     ToastHelper.makeText(App.getInstance(), "上传失败，请联系管理员", Toast.LENGTH_SHORT).show();
+                }
             }
 
             // The save result is not checked; the list file is uploaded either way.
@@ -112,6 +118,13 @@ public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
                 uploadFrom(i + 1, items);
             }
         });
+    }
+
+    private boolean restHaveContent(int from, List<UploadItem> items) {
+        for (int j = from; j < items.size() - 1; j++)
+            if (!items.get(j).hasContent())
+                return false;
+        return true;
     }
 
     /**
@@ -170,7 +183,7 @@ public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
         progressDialog.setActionButton(DialogAction.POSITIVE, "请稍后");
         progressDialog.setCancelable(false);
         // The order must be thumbnail, then image for each map, then the list file last. The tag
-        // check and the "size - 2" save check depend on it. For 2 maps: [t0, i0, t1, i1, list].
+        // check and the save check depend on it. For 2 maps: [t0, i0, t1, i1, list].
         List<UploadItem> items = new ArrayList<>();
         for (int i = 0; i < maps.size(); i++) {
             items.add(new UploadItem(maps.get(i), true));
