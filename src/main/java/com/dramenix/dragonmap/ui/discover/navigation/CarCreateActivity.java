@@ -112,6 +112,8 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastHelper.makeText(App.getInstance(), fieldName + "格式不正确", 0).show();
+            return -1;
         }
         return number;
     }
