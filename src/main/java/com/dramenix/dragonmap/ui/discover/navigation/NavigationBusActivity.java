@@ -207,9 +207,13 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
     public void onFinishLocationEvent(FinishLocationEvent event) {
         LoadingDialog.dismissLoading();
         try {
-            // The start is rebuilt from every fix, which replaces a start place the user picked.
-            fromItem = createForMyLocation();
+            // The start is rebuilt from a fix only when it is still the current location or the
+            // locate action asked for it, so a start place the user picked is kept.
+            if (waitingForLocation || (fromItem != null && "我的位置".equals(fromItem.getTitle()))) {
+                fromItem = createForMyLocation();
+            }
             if (waitingForLocation) {
+                waitingForLocation = false;
                 ToastHelper.makeText(App.getInstance(), "定位完成", 0).show();
                 searchBusRoute();
             }
@@ -242,6 +246,8 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationHelper.getInstance().enableLocation();
             } else {
+                waitingForLocation = false;
+                LoadingDialog.dismissLoading();
                 ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", 1).show();
             }
         } catch (Exception e) {
