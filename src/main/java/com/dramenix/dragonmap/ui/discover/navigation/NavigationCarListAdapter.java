@@ -23,7 +23,8 @@ public class NavigationCarListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private List<NavCarInfo> cars;
     /**
-     * Index into cars. It starts at 0 and is kept across setCars calls.
+     * Index into cars. It starts at 0 and is kept across setCars calls, unless the new list is too
+     * short, in which case it goes back to 0.
      */
     private int selectedPosition;
 
@@ -43,6 +44,9 @@ public class NavigationCarListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     public void setCars(List<NavCarInfo> cars) {
         this.cars = cars;
+        if (selectedPosition >= cars.size()) {
+            selectedPosition = 0;
+        }
         notifyDataSetChanged();
     }
 
