@@ -21,6 +21,7 @@ import com.dramenix.dragonmap.util.base.GsonUtil;
 import app.util.file.AssetFileReader;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -31,6 +32,7 @@ public class PanoramicFragment extends BaseFragment {
 
     private String paramType;
     private ViewGroup rootView;
+    private Disposable loadDisposable;
 
     PanoramicLeftAdapter leftAdapter;
     PanoramicRightAdapter rightAdapter;
@@ -80,9 +82,18 @@ public class PanoramicFragment extends BaseFragment {
                 e.printStackTrace();
                 return null;
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(new PanoramicMapLoadCallback(this));
+        }).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(d -> loadDisposable = d).subscribe(new PanoramicMapLoadCallback(this));
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+            loadDisposable = null;
+        }
+        super.onDestroyView();
     }
 
     /**
