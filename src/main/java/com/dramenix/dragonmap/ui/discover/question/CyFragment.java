@@ -146,6 +146,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
     private void bindQuestion(CyQuestion q) {
         answering = false;
         if (q != null) {
+            emptyContainer.setVisibility(View.VISIBLE);
             ArrayList<String> options = q.getAllOption();
             for (int i=0; i<optionButtons.length; i++) {
                 optionButtons[i].setText(options.get(i));
