@@ -93,6 +93,7 @@ public class CyQuestionView extends View {
         }
 
         revealed = false;
+        emptyFlag = false;
         String cySrc = question.getCy1();
         String cyDst = question.getCy2();
 
