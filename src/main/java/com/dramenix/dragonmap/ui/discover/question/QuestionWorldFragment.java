@@ -114,7 +114,7 @@ public class QuestionWorldFragment extends BaseFragment {
                 break;
         }
         if (fragment != null) {
-            getFragmentManager().beginTransaction().replace(R.id.question_content, fragment, fragment.getClass().getName()).commit();
+            getChildFragmentManager().beginTransaction().replace(R.id.question_content, fragment, fragment.getClass().getName()).commit();
         }
     }
 
