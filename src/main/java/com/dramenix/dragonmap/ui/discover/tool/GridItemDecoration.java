@@ -35,8 +35,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             if (i / 3 == 0) {
                 top = child.getTop();
                 bottom = top + dividerSize;
-                divider.setBounds(left, top, right, bottom);
-                divider.draw(canvas);
+                if (divider != null) {
+                    divider.setBounds(left, top, right, bottom);
+                    divider.draw(canvas);
+                }
                 // The paint, when set, is drawn over the same rectangle as the drawable.
                 if (dividerPaint != null) {
                     canvas.drawRect(left, top, right, bottom, dividerPaint);
@@ -46,8 +48,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
                 top = child.getBottom() + params.bottomMargin;
             }
             bottom = top + dividerSize;
-            divider.setBounds(left, top, right, bottom);
-            divider.draw(canvas);
+            if (divider != null) {
+                divider.setBounds(left, top, right, bottom);
+                divider.draw(canvas);
+            }
             if (dividerPaint != null) {
                 canvas.drawRect(left, top, right, bottom, dividerPaint);
             }
@@ -71,8 +75,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             if (i % 3 == 0) {
                 left = child.getLeft();
                 right = left + dividerSize;
-                divider.setBounds(left, top, right, bottom);
-                divider.draw(canvas);
+                if (divider != null) {
+                    divider.setBounds(left, top, right, bottom);
+                    divider.draw(canvas);
+                }
                 if (dividerPaint != null) {
                     canvas.drawRect(left, top, right, bottom, dividerPaint);
                 }
@@ -84,8 +90,10 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             // and size 2 give left 302 and right 304.
             left = right - dividerSize;
             right = left + dividerSize;
-            divider.setBounds(left, top, right, bottom);
-            divider.draw(canvas);
+            if (divider != null) {
+                divider.setBounds(left, top, right, bottom);
+                divider.draw(canvas);
+            }
             if (dividerPaint != null) {
                 canvas.drawRect(left, top, right, bottom, dividerPaint);
             }
