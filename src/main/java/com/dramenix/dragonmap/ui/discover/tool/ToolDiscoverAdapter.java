@@ -90,6 +90,9 @@ public class ToolDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.icon.setImageResource(category.getIconResId());
         this.tintImage(holder.icon, category.getNameColor());
         this.tintImage(holder.arrow, category.getNameColor());
+        holder.arrow.setRotation(category.isExpand() ? 90.0f : 0.0f);
+        holder.toolsLayout.setVisibility(category.isExpand() ? View.VISIBLE : View.GONE);
+        holder.toolsLayout.setAlpha(category.isExpand() ? 1.0f : 0.0f);
         // A new chip adapter is set on every bind. Chips are inflated with the application context
         // and no parent.
         holder.toolsLayout.setAdapter(new ListBaseAdapter(category.getToolList()) {
