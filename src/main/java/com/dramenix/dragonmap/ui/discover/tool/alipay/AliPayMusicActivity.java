@@ -32,6 +32,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import app.dialog2.LoadingDialog;
@@ -140,11 +141,16 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
 
                 final File targetFile = new File(saveDir, builder.toString());
 
-                try {
-                    // Copy errors are only logged. notifySaved runs whatever the outcome.
-                    StreamUtils.copyStream(new FileInputStream(outputFile), new FileOutputStream(targetFile));
+                try (FileInputStream in = new FileInputStream(outputFile);
+                     FileOutputStream out = new FileOutputStream(targetFile)) {
+                    // On a copy error an error toast is shown and notifySaved does not run.
+                    if (!StreamUtils.copyStream(in, out)) {
+                        throw new IOException("copy failed");
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> ToastHelper.makeText(App.getInstance(), R.string.handle_error, Toast.LENGTH_SHORT).show());
+                    return;
                 }
 
                 runOnUiThread(() -> notifySaved(targetFile));
@@ -207,7 +213,10 @@ public class AliPayMusicActivity extends BaseActivity implements EasyPermissions
 
         // Returning from the app settings screen
         if (requestCode == 16061) {
-            saveToStorage();
+            if (EasyPermissions.hasPermissions(App.getInstance(),
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                saveToStorage();
+            }
         }
     }
 
