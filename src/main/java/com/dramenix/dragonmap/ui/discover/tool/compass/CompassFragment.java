@@ -97,7 +97,7 @@ public class CompassFragment extends BaseFragment {
 
         // The observer registers the sensor listener on start and unregisters it on stop,
         // following this fragment's lifecycle.
-        getLifecycle().addObserver(new CompassOrientationSensorManager(this::updateCompassRotation));
+        getViewLifecycleOwner().getLifecycle().addObserver(new CompassOrientationSensorManager(this::updateCompassRotation));
 
         rootView.findViewById(R.id.btn_back).setOnClickListener(this::onBackClicked);
 
@@ -204,6 +204,7 @@ public class CompassFragment extends BaseFragment {
             if (disposable != null) {
                 disposable.dispose();
                 disposable = null;
+                requesting = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
