@@ -244,6 +244,7 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
                         break;
                     }
                     case 2:
+                        this.bitmap = null;
                         Glide.with(this)
                                 .asBitmap()
                                 .load(bitmap)
