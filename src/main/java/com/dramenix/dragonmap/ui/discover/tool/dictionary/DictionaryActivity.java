@@ -212,8 +212,7 @@ public class DictionaryActivity extends BaseActivity {
 
     /**
      * Reads the input field at call time, not the argument, so it looks up whatever the field
-     * holds then. Returns null if the request fails and the raw response if only the unwrapping
-     * fails.
+     * holds then. Returns null if the request or the unwrapping fails.
      */
     private String fetchWordList(String s) throws Exception {
         String response = null;
@@ -225,6 +224,7 @@ public class DictionaryActivity extends BaseActivity {
             response = new JSONObject(response).getJSONObject("data").getJSONArray("list").toString();
         } catch (Throwable t) {
             t.printStackTrace();
+            response = null;
         }
         return response;
     }
