@@ -89,7 +89,7 @@ public class PaletteView extends View {
     }
 
     private void redrawStrokes() {
-        if (undoStack == null) {
+        if (undoStack == null || cacheBitmap == null) {
             return;
         }
         // Repaints from scratch, so strokes dropped by the 20-stroke cap are not restored. For
@@ -164,6 +164,9 @@ public class PaletteView extends View {
         stroke.path = copyPath;
         stroke.paint = copyPaint;
         undoStack.add(stroke);
+        if (redoStack != null) {
+            redoStack.clear();
+        }
         hasStrokes = true;
     }
 
