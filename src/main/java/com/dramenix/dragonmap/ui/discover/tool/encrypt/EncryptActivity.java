@@ -167,6 +167,7 @@ public class EncryptActivity extends BaseActivity {
             resultText.setText(cipher.decrypt(null, inputText.getText().toString()));
         } catch (Exception e) {
             e.printStackTrace();
+            resultText.setText("");
         }
     }
 

@@ -43,9 +43,9 @@ public class EncryptTest {
         screen.findViewById(R.id.button_second).performClick();
         assertEquals("SOS 你", result.getText().toString());
 
-        // Not Morse code: nothing decoded, the last result stays.
+        // Not Morse code: nothing decoded, and the last result is cleared, as for encrypting.
         input.setText("...---xyz");
         screen.findViewById(R.id.button_second).performClick();
-        assertEquals("SOS 你", result.getText().toString());
+        assertEquals("", result.getText().toString());
     }
 }
