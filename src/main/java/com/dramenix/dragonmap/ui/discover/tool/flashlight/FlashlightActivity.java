@@ -25,6 +25,7 @@ import app.map.ToastHelper;
  */
 public class FlashlightActivity extends BaseActivity {
     private boolean flashOn;
+    private boolean flashFailed;
     private Camera camera;
     private CameraManager cameraManager;
 
@@ -60,12 +61,15 @@ public class FlashlightActivity extends BaseActivity {
     private void toggleFlash(ImageView view, View dialog) {
         if (!flashOn) {
             turnOnFlash();
+            if (flashFailed) {
+                return;
+            }
             view.setImageResource(R.drawable.ic_light_on);
         } else {
             turnOffFlash();
             view.setImageResource(R.drawable.ic_light_off);
         }
-        // flashOn flips even when turnOnFlash failed, because that method swallows its exceptions.
+        // flashOn flips only when turnOnFlash did not fail.
         flashOn = !flashOn;
     }
 
@@ -73,6 +77,7 @@ public class FlashlightActivity extends BaseActivity {
      *开启闪光灯
      */
     private void turnOnFlash() {
+        flashFailed = false;
         try {
             // API 23+ uses torch mode on camera id "0". Older versions open the Camera and start a
             // preview with the torch flash mode set.
@@ -90,6 +95,7 @@ public class FlashlightActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            flashFailed = true;
         }
     }
 
@@ -116,6 +122,26 @@ public class FlashlightActivity extends BaseActivity {
 
             camera.stopPreview();
             camera.release();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (flashOn) {
+            turnOffFlash();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (flashOn) {
+            turnOnFlash();
+            if (flashFailed) {
+                flashOn = false;
+                ((ImageView) findViewById(R.id.button_flash)).setImageResource(R.drawable.ic_light_off);
+            }
         }
     }
 
