@@ -371,9 +371,18 @@ public class LpxjActivity extends BaseActivity implements EasyPermissions.Permis
     @Override
     protected void onPause() {
         super.onPause();
-        // Released on every pause. Reopening only happens through the surface and permission paths
-        // above.
+        // Released on every pause. Reopened in onResume, or through the surface and permission
+        // paths above.
         releaseCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // openCamera returns early while the surface is not yet available.
+        if (EasyPermissions.hasPermissions(this, Manifest.permission.CAMERA)) {
+            openCamera();
+        }
     }
 
     @Override
