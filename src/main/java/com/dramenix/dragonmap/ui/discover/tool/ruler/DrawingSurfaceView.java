@@ -23,7 +23,7 @@ public abstract class DrawingSurfaceView<T extends BaseActivity> extends Surface
 
     private SurfaceHolder holder; // Surface容器
     private Thread thread;        // 绘制线程
-    private boolean running;      // 运行标志
+    private volatile boolean running;      // 运行标志
     private Paint paint;          // 画笔实例
     private Canvas canvas;        // Canvas
 
@@ -90,12 +90,17 @@ public abstract class DrawingSurfaceView<T extends BaseActivity> extends Surface
     }
     public void surfaceCreated(SurfaceHolder holder) {
         running = true;            // 创建时，启动线程，不断刷新Canvas
-        // A new thread starts on each surface creation; the previous loop ends at its next check
-        // of running.
+        // A new thread starts on each surface creation; the previous loop was joined when the
+        // surface was destroyed.
         thread = new Thread(this);
         thread.start();
     }
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;           // 销毁时，不再刷新
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
