@@ -258,6 +258,7 @@ public class RulerScroller implements RulerComponent {
         // 手指按住滑块时，滑块慢慢缩小
         if (touching && event.getAction() == MotionEvent.ACTION_DOWN) {
             // 重新创建并启动动画定时器
+            timer.cancel();
             timer = new Timer();
             TimerTask task = new TimerTask() {
                 public void run() {
@@ -309,15 +310,16 @@ public class RulerScroller implements RulerComponent {
             }
 
             timer.cancel();                   // 关闭当前定时器
-            // This local shadows the field. The grow task cancels only this timer, and the field
-            // keeps the cancelled shrink timer.
+            // This local shadows the field. The grow task cancels this timer, and the field also
+            // holds it so that a new press cancels it.
             Timer timer = new Timer();        // 重新创建定时器
+            this.timer = timer;
             // Grows the thumb 1 px per ms until it reaches maxRadius.
             TimerTask task = new TimerTask() {
                 // run()具体执行待定的任务
                 public void run() {
                     // 手指离开后，滑块大小慢慢变回原样
-                    thumbRadius += 1;
+                    thumbRadius = Math.min(thumbRadius + 1, maxRadius);
                     if (thumbRadius >= maxRadius) {
                         timer.cancel();
                     }
