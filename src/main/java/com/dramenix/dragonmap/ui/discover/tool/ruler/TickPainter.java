@@ -66,7 +66,7 @@ public class TickPainter implements RulerComponent {
         tickHeight = this.getWidth() / 12; // 长刻度高度
         tickIndex = 0;
         // 绘制刻度
-        while (("ruler_direction_right".equals(direction)) ? position < end : position > end) {
+        while ((step > 0) ? position < end : position > end) {
             // 第一个刻度和每10个刻度画长刻度线并标数字，其他为短刻度线
             if (tickIndex % 10 == 0 || position == start) {
                 // Heights by index: every 10th tick is width/12 with a label, every 5th is
@@ -126,7 +126,7 @@ public class TickPainter implements RulerComponent {
         tickHeight = this.getWidth() / 12;   // 长刻度高度
         tickIndex = 0;
         // 2. 画刻度线
-        while (("ruler_direction_right".equals(direction)) ? position < end : position > end) {
+        while ((step > 0) ? position < end : position > end) {
 
             // 3. 所有的 刻度线高度(长度)
             tickHeight = this.getWidth() / 36;
