@@ -215,9 +215,10 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
     }
     
     private void checkStoragePermission() {
-        // Runtime storage permissions exist only from API 23, so older versions save directly. The
+        // Legacy runtime storage permissions apply only from API 23 through 28 (the manifest
+        // gives WRITE_EXTERNAL_STORAGE maxSdkVersion 28), so other versions save directly. The
         // callbacks below never read request code 10.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 saveAndShareImage();
