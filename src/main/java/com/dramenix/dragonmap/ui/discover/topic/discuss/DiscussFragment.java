@@ -149,7 +149,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
     @Override
     protected void loadNextPage() {
         // page is incremented before the request is built, so each call asks for the page after
-        // the last one requested.
+        // the last one loaded; a failed request steps it back.
         HttpClient.request(ApiUrls.DISCUSS_LIST, RequestParams.discussList(type, tid, ++page), new HttpCallback() {
             @Override
             public void onSuccess(String json) {
@@ -167,6 +167,7 @@ public class DiscussFragment extends BaseLoadDataFragment {
 
             @Override
             public void onError() {
+                page--;
                 onLoadFinished(true);
             }
         }, "GET");
