@@ -123,18 +123,24 @@ public class TraceMapActivity extends BaseActivity implements
         // Named by the current time in milliseconds, so each save gets a new file unless two saves
         // start in the same millisecond.
         final File dest = new File(dirFile, System.currentTimeMillis() + ".mp4");
-        try {
-          StreamUtils.copyStream(new FileInputStream(RecordScreenService.getVideoFile()),
-              new FileOutputStream(dest));
-
+        boolean copied = false;
+        try (FileInputStream in = new FileInputStream(RecordScreenService.getVideoFile());
+            FileOutputStream out = new FileOutputStream(dest)) {
+          copied = StreamUtils.copyStream(in, out);
         }catch (Exception e){
           e.printStackTrace();
+          dest.delete();
         }
+        final boolean saved = copied;
 
         // Views may only be touched on the main thread, so hiding the loading dialog and the toast
         // are posted back to it. The broadcast asks the media scanner to index the new file.
         container.post(() -> {
           LoadingDialog.dismissLoading();
+          if (!saved) {
+            ToastHelper.makeText(App.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
+            return;
+          }
           Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
           intent.setData(Uri.fromFile(dest));
           App.getInstance().sendBroadcast(intent);
