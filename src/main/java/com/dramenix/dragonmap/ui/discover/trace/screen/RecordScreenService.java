@@ -169,7 +169,7 @@ public class RecordScreenService extends Service {
                 // stop() throws IllegalStateException if recording never started or was already
                 // stopped by action 3. It is caught so release() still runs.
                 mediaRecorder.stop();
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             mediaRecorder.release();
@@ -213,7 +213,11 @@ public class RecordScreenService extends Service {
         if (event.action == 1) {
             mediaRecorder.start();
         } else if (event.action == 3) {
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
         }
     }
 
