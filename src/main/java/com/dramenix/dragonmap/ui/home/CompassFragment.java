@@ -142,7 +142,7 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
             } else if (idegree <= 291) {
                 sb.append("西");
                 mDegree.setText(sb);
-            } else if (idegree <= 338) {
+            } else if (idegree <= 339) {
                 sb.append("西北");
                 mDegree.setText(sb);
             }
@@ -179,8 +179,8 @@ public class CompassFragment extends BaseFragment implements SensorEventListener
      */
     public static String dblToLocation(double location) {
         int du = (int) location;
-        String ll = String.valueOf(du) + "°";
-        double fen = (location - du) * 60;
+        String ll = (location < 0 && du == 0 ? "-" : "") + String.valueOf(du) + "°";
+        double fen = Math.abs(location - du) * 60;
         int f = (int) fen;
         ll += String.valueOf(f) + "′";
         double miao = (fen - f) * 60;
