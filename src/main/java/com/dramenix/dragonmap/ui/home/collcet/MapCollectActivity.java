@@ -83,10 +83,16 @@ public class MapCollectActivity extends BaseActivity {
         try {
             File file = StorageDirs.getCacheFile(activity, "import.kml");
             InputStream in = activity.getContentResolver().openInputStream(uri);
-            FileOutputStream out = new FileOutputStream(file);
-            StreamUtils.copyStream(in, out);
-            StreamUtils.closeQuietly(in);
-            StreamUtils.closeQuietly(out);
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                try {
+                    StreamUtils.copyStream(in, out);
+                } finally {
+                    StreamUtils.closeQuietly(out);
+                }
+            } finally {
+                StreamUtils.closeQuietly(in);
+            }
             // featuresToKml writes a pointColor for every shape; markersToKml never does.
             if (StreamUtils.readString(new FileInputStream(file), "UTF-8").contains("<pointColor>")) {
                 MapShapeCollectActivity.importShapes(activity, KmlCodec.readFeatures(file.getAbsolutePath()));
