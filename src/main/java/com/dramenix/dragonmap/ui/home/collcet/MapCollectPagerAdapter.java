@@ -32,6 +32,11 @@ public class MapCollectPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Fragment getItem(int position) {
         String category = categories.get(position);
         return MapCollectCategoryFragment.newInstance(category);
