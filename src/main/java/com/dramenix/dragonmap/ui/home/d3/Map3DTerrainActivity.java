@@ -807,7 +807,9 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onExitMapToolEvent(PanelClosedEvent event) {
         if (mapTool != null) {
-            animatePitch(pitchSeekBar.getProgress(), savedPitch);
+            if (!(mapTool instanceof GossipOverlay)) {
+                animatePitch(pitchSeekBar.getProgress(), savedPitch);
+            }
             mapTool = null;
             togglePanel();
         }
