@@ -120,11 +120,12 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
                 // from overwriting each other.
                 final File savedFile = new File(savedDir, System.currentTimeMillis() + ".png");
 
-                // A failed copy is only logged, and the scan and toast below still run.
+                // A failed copy is logged, and the scan and toast below are skipped.
                 try {
                     IoUtils.copy(new FileInputStream(mapPath), new FileOutputStream(savedFile));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 mapImageView.post(new Runnable() {
