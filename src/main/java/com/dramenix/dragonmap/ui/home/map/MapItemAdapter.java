@@ -120,7 +120,7 @@ public class MapItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         switch (viewType) {
             case VIEW_TYPE_MAP:
-                View simpleView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492991, null, false);
+                View simpleView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492991, viewGroup, false);
                 return new MapViewHolder(simpleView);
             case VIEW_TYPE_AD:
                 View adView = LayoutInflater.from(viewGroup.getContext()).inflate(2131492999, viewGroup, false);
