@@ -175,7 +175,7 @@ public class MapLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // sort last open from latest to oldest
             Collections.sort(server.getLastWatchList(), (m1, m2) ->
-                    (int) (m2.getLocalWatchTime() - m1.getLocalWatchTime()));
+                    Long.compare(m2.getLocalWatchTime(), m1.getLocalWatchTime()));
 
             for (int i = 0; i < server.getLastWatchList().size() && i < 6; i++) {
                 // The order index for the recent entry is set on the copy() result, not on the
