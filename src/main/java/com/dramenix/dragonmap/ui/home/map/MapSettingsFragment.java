@@ -199,7 +199,7 @@ public class MapSettingsFragment extends BaseFragment {
             qqLayout.setVisibility(View.GONE);
             otherSourcesLayout.setVisibility(View.VISIBLE);
             sourceViews[0].setHighlighted(false);
-            sourceViews[1].setHighlighted(false);
+            sourceViews[1].setHighlighted(true);
             ToastHelper.makeText(App.getInstance(), "已切换为“其它地图”图源",
                     Toast.LENGTH_SHORT).show();
             tvRefresh.setText(R.string.add_rest_map);
