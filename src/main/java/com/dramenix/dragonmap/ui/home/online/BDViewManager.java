@@ -253,6 +253,9 @@ public class BDViewManager implements IViewManager, View.OnClickListener, OnGetD
         if (mapView != null) {
             mapView.onDestroy();
         }
+        if (districtSearch != null) {
+            districtSearch.destroy();
+        }
         EventBus.getDefault().unregister(this);
     }
 
