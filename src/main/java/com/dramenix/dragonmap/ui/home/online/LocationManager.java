@@ -50,6 +50,15 @@ public class LocationManager implements LifecycleObserver {
         callback = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
+                if (bdLocation == null) {
+                    return;
+                }
+                int locType = bdLocation.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation
+                        && locType != BDLocation.TypeOffLineLocationNetworkFail) {
+                    return;
+                }
                 latitude = bdLocation.getLatitude();
                 longitude = bdLocation.getLongitude();
                 //更新定位图标
