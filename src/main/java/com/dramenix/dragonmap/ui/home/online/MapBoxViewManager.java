@@ -379,6 +379,9 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
                     public void onSuccess(LocationEngineResult result) {
                         // Engine fixes are passed without conversion (isCorrect false). The first
                         // fix lands at zoom 2 if no earlier moveTo ran.
+                        if (result.getLastLocation() == null) {
+                            return;
+                        }
                         moveTo(result.getLastLocation().getLatitude(), result.getLastLocation().getLongitude(), false, false);
                     }
                 });
