@@ -90,6 +90,10 @@ public class OnlineLocationManager implements LifecycleObserver {
     public void doRequestLocation() {
         try {
             // A new client is made on each start; onStop releases it.
+            if (locationClient != null) {
+                locationClient.stop();
+                locationClient.unRegisterLocationListener(callback);
+            }
             locationClient = new LocationClient(App.getInstance());
             LocationClientOption locationClientOption = new LocationClientOption();
             // bd09ll is Baidu's lat/lng system, so fixes line up with BaiduMap coordinates.
