@@ -26,7 +26,7 @@ public class PreviewMapMarkerDialog implements View.OnClickListener {
     private MaterialDialog mDialog;
     /**
      * Static, so it is shared by all instances and allows only one preview at a time. The dismiss
-     * listener is the only place that clears it.
+     * listener clears it, as does a failure to show the dialog.
      */
     public static boolean isShowing;
 
@@ -97,7 +97,12 @@ public class PreviewMapMarkerDialog implements View.OnClickListener {
 
         AnalyzeUtil.sendEvent(AnalyzeUtil.SCR_ONLINE_MAP, AnalyzeUtil.KEY_ACTION, "preview_marker_dlg_show");
 
-        new PreviewMapMarkerDialog().show(context, marker, listener);
+        try {
+            new PreviewMapMarkerDialog().show(context, marker, listener);
+        } catch (RuntimeException e) {
+            isShowing = false;
+            throw e;
+        }
     }
 
     @Override
