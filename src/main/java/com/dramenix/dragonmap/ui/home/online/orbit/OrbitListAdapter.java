@@ -89,6 +89,7 @@ public class OrbitListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 // The placeholder also replaces any image left from an earlier binding of this
                 // recycled view.
+                Glide.with(App.getInstance()).clear(imageView);
                 imageView.setImageResource(R.drawable.ic_orbit_image);
             }
         }
