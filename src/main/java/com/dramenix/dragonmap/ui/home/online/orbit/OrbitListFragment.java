@@ -145,7 +145,7 @@ public class OrbitListFragment extends BaseFragment implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNewOrbitEvent(OrbitCreatedEvent paramOrbitCreatedEvent) {
         List<OrbitItem> items = OrbitRepository.getInstance().getOrbits();
-        adapter.setItems(items);
+        updateList(items);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
