@@ -631,6 +631,8 @@ public class OrbitRecordFragment extends BaseFragment implements View.OnClickLis
             }
             // Only a non-null tag is checked elsewhere; the value 1 itself carries no meaning.
             selectedImage.setTag(1);
+        } else if (requestCode == 16 && useScopedStorage && imageUri != null) {
+            getActivity().getContentResolver().delete(imageUri, null, null);
         }
     }
 }
