@@ -143,6 +143,8 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
                 @Override
                 public void onSuccess(LocationEngineResult result) {
                     Location location = result.getLastLocation();
+                    if (location == null)
+                        return;
                     moveTo(location.getLatitude(), location.getLongitude(), false, false);
                 }
 
@@ -159,10 +161,15 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
         // from the last stored fix and drops the previous one.
         if (!recording && locationClient != null) {
             recording = true;
+            paused = false;
             locationClient.start();
             orbitItem = OrbitItem.createInstance(LocationService.getInstance().getLocationInfo().getAddress());
 
             // Ticks are delivered on the main thread because onNext updates views.
+            if (disposable != null) {
+                disposable.dispose();
+                disposable = null;
+            }
             Observable.interval(1000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this);
@@ -185,7 +192,7 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
     public void stop() {
         recording = false;
         // Setting paused stops both the redraws and the appends. The timer keeps running until
-        // onDestroy disposes it. A later resume clears paused, but appends stay blocked because
+        // the next start or onDestroy disposes it. A later resume clears paused, but appends stay blocked because
         // recording is false.
         paused = true;
         locationClient.stop();
@@ -198,6 +205,10 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (locationClient != null) {
+            locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
+        }
         if (disposable != null) {
             disposable.dispose();
             disposable = null;
