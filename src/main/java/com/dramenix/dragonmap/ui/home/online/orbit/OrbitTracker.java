@@ -123,7 +123,7 @@ public class OrbitTracker implements OnTraceListener {
 
     @Override
     public void onStartGatherCallback(int status, String message) {
-        if (callback != null) {
+        if (status == 0 && callback != null) {
             callback.onRecordStarted();
         }
     }
