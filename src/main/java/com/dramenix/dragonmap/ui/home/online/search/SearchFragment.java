@@ -93,6 +93,9 @@ public class SearchFragment extends BaseFragment {
                 historyView.setVisibility(View.VISIBLE);
                 return;
             }
+            if (!keyword.equals(lastKeyword)) {
+                return;
+            }
             // A null result leaves the current list as it is. A result with no suggestion list
             // empties it.
             if (result == null) {
