@@ -44,7 +44,7 @@ public class PanoramicDetailsFragment extends BaseFragment {
             // dropped even if this injection throws.
             lastLoadTime = System.currentTimeMillis();
             String script = "javascript:function hideBottom() { "
-                    + "document.getElementById('downBtn').innerHTML='none';"
+                    + "document.getElementById('downBtn').style.display='none';"
                     + "document.getElementById('dialogsguanzhuyici').getElementsByTagName('div')[0].style.display='none';"
                     + "document.getElementById('dialogsguanzhuyici').getElementsByTagName('div')[1].style.display='none';"
                     + "var root = document.getElementById('mypanoSWFObject').getElementsByTagName('div')[0].getElementsByTagName('div')[1];"
