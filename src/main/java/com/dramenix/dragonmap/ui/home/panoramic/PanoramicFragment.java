@@ -73,8 +73,9 @@ public class PanoramicFragment extends BaseFragment {
                     outRect.top = ViewUtils.dp(getContext(), 12.0F);
                     outRect.bottom = ViewUtils.dp(getContext(), 7.0F);
                     outRect.left = ViewUtils.dp(getContext(), 4.0F);
+                } else {
+                    outRect.bottom = ViewUtils.dp(getContext(), 3.0F);
                 }
-                outRect.bottom = ViewUtils.dp(getContext(), 3.0F);
             }
         });
         // The seed value is ignored, because loadMapData reads from LocalStore using paramType
