@@ -106,11 +106,13 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
      * Unlike BkFragment, AnswerFinishEvent is posted only after the next question has been bound.
      */
     private void advanceQuestion(boolean isCorrect) {
-        bindQuestion(session.nextQuestion());
+        CyQuestion next = session.nextQuestion();
+        if (getView() != null) bindQuestion(next);
         EventBus.getDefault().post(new AnswerFinishEvent(isCorrect));
     }
 
     private void showVipPrompt() {
+        if (getView() == null || getContext() == null) return;
         PromptDialog dialog = PromptDialog.create(getContext(), 2, true);
         dialog.show();
     }
@@ -149,6 +151,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
     private void bindQuestion(CyQuestion question) {
         answering = false;
         if (question != null) {
+            answerPanel.setVisibility(View.VISIBLE);
             ArrayList<String> options = question.getAllOption();
             for (int i = 0; i < optionButtons.length; i++) {
                 // Reads five entries from getAllOption, one for each button.
