@@ -97,6 +97,7 @@ public class CyQuestionView extends View {
             invalidate();
             return;
         }
+        noQuestion = false;
         answerWrong = false;
         String comp1 = question.getCy1();
         String comp2 = question.getCy2();
