@@ -148,6 +148,9 @@ public class QuestionWorldFragment extends BaseFragment {
     }
 
     private void showEditBanner() {
+        if (getView() == null || getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         AdHelper.showBanner(getActivity(), "editBanner");
     }
 
