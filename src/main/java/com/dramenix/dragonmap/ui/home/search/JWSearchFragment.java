@@ -15,6 +15,8 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
+import java.util.Locale;
+
 import app.event.SearchLocationItem;
 import app.event.TextPairHolder;
 
@@ -95,7 +97,7 @@ public class JWSearchFragment extends BaseFragment {
                     // Six decimals joined by a full-width comma, for example 116.4 and 39.9 become
                     // "116.400000，39.900000". onEarthSearchTagClickEvent splits on this same comma
                     // when the entry is tapped.
-                    String text = String.format("%.6f", j) + "，" + String.format("%.6f", w);
+                    String text = String.format(Locale.US, "%.6f", j) + "，" + String.format(Locale.US, "%.6f", w);
                     historyView.addHistory(text);
                     EventBus.getDefault().post(new SearchLocationItem(w, j));
                 }
