@@ -76,6 +76,7 @@ public class SearchHistoryView extends RelativeLayout {
         if (history.size() > 10)
             history.remove(history.size() - 1);
         SettingsStore.saveStringList(history, getHistoryKey());
+        tagLayout.setAdapter(adapter);
     }
 
     public void setup(String historyKey) {
