@@ -93,8 +93,8 @@ public class SearchNearbyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         dialogBg.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(dialogBg);
         dialog.show();
-        // Returning false reports the long press as not consumed.
-        return false;
+        // Returning true reports the long press as consumed.
+        return true;
     }
 
     private void renameItem(View view, InputDialog dialog, CharSequence sequence) {
