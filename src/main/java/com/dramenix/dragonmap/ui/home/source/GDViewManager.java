@@ -64,6 +64,7 @@ public class GDViewManager implements IViewManager {
     private Bundle savedState;
     private AMap aMap;
     private Map<String, MapMarker> markers = new HashMap<>();
+    private List<MapMarker> lastMarkers;
     private Map<Integer, Bitmap> bitmapCache = new HashMap<>();
     private ViewGroup overlayView;
     private ViewGroup controlView;
@@ -145,6 +146,8 @@ public class GDViewManager implements IViewManager {
                 EventBus.getDefault().post(new MarkerListEvent(MarkerRepository.getInstance().getMarkers()));
             }
         });
+        if (lastMarkers != null)
+            showMarkers(lastMarkers);
     }
 
     @Override
@@ -166,6 +169,7 @@ public class GDViewManager implements IViewManager {
                 this.mapView.onPause();
                 this.mapView.onDestroy();
                 this.mapView = null;
+                this.aMap = null;
             }
             this.mapContainer.setVisibility(View.GONE);
         }
@@ -173,6 +177,9 @@ public class GDViewManager implements IViewManager {
 
     @Override
     public void showMarkers(List<MapMarker> markers) {
+        this.lastMarkers = markers;
+        if (aMap == null)
+            return;
         // The overlays and the id map are cleared together, so no old marker id resolves to a
         // MapMarker.
         aMap.clear();
