@@ -92,6 +92,7 @@ import com.mapbox.maps.plugin.scalebar.ScaleBarPlugin;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -267,6 +268,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         // Only one search marker exists at a time, so the previous one is always deleted first.
         if (this.searchMarker != null) {
             this.annotationManager.delete(this.searchMarker);
+            this.searchMarker = null;
         }
 
         // Only SearchResultItem sources get a new marker, labelled with the item's title.
@@ -479,8 +481,8 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMapStyleChangedEvent(MapStyleChangedEvent event) {
-        // Triggers onStyleLoaded again. Only language and rotation are reapplied there; the rest
-        // is skipped by styleInitialized.
+        // Triggers onStyleLoaded again. Only language, rotation and marker icons are reapplied
+        // there; the rest is skipped by styleInitialized.
         mapboxMap.loadStyleUri(currentStyleUri(), this);
     }
 
@@ -516,6 +518,10 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         onMapRotateChangedEvent(null);
 
         if (styleInitialized) { // 防止重复初始化
+            for (Map.Entry<Integer, Integer> entry : MapMarker.getAllMark().entrySet()) {
+                style.addImage(MapMarker.getMarkKeyByColorType(entry.getKey()),
+                        BitmapFactory.decodeResource(App.getInstance().getResources(), entry.getValue()));
+            }
             return;
         }
 
@@ -559,7 +565,9 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
                         .getLastLocation(new LocationEngineCallback<LocationEngineResult>() {
                     @Override
                     public void onSuccess(LocationEngineResult location) {
-                        moveTo(location.getLastLocation().getLatitude(), location.getLastLocation().getLongitude());
+                        if (location.getLastLocation() != null) {
+                            moveTo(location.getLastLocation().getLatitude(), location.getLastLocation().getLongitude());
+                        }
                     }
 
                     @Override
@@ -846,9 +854,9 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
 
     private void copyCenterCoordinate(View view) {
         // Copied as "lng,lat" with 8 decimals, e.g. 116.40395000,39.91507000.
-        String lng = String.format("%.8f",
+        String lng = String.format(Locale.US, "%.8f",
                 mapboxMap.getCameraState().getCenter().longitude());
-        String lat = String.format("%.8f",
+        String lat = String.format(Locale.US, "%.8f",
                 mapboxMap.getCameraState().getCenter().latitude());
         RulerUtils.copyToClipboard(App.getInstance(), lng + "," + lat);
         ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
