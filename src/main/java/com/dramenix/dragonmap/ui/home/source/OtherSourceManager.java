@@ -107,10 +107,19 @@ public class OtherSourceManager {
         }
         if (targetIndex >= 0) {
             sources.remove(targetIndex);
+            // Removing a source before the checked one shifts the checked index down with it.
+            // Removing the checked source announces the change.
+            boolean checkedChanged = targetIndex == checkedPosition;
+            if (targetIndex < checkedPosition) {
+                OtherSourceManager.getInstance().setCheckedPosition(checkedPosition - 1);
+            }
             // If the checked index is now out of range, it resets to 0 and announces the change.
-            // With 3 sources, checked 2, removing one resets it to 0.
+            // With 3 sources, checked 2, removing the checked one resets it to 0.
             if (checkedPosition >= sources.size()) {
                 OtherSourceManager.getInstance().setCheckedPosition(0);
+                checkedChanged = true;
+            }
+            if (checkedChanged) {
                 EventBus.getDefault().post(new OtherSourceChangedEvent());
             }
             saveSources();
