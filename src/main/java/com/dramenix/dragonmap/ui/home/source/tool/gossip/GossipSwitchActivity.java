@@ -86,6 +86,17 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
         initToolbar();
         initRecyclerView();
         previewImage = (ImageView) findViewById(R.id.preview_image);
+        if (savedInstanceState != null) {
+            imagePath = savedInstanceState.getString("imagePath");
+            imageUri = savedInstanceState.getParcelable("imageUri");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imagePath", imagePath);
+        outState.putParcelable("imageUri", imageUri);
     }
 
     @Override
@@ -247,7 +258,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A cancelled or failed result matches neither branch and does nothing.
+        // A cancelled or failed camera result removes the MediaStore entry; otherwise it does nothing.
         if (requestCode == this.requestCode && resultCode == RESULT_OK) {
             List<String> files = new ArrayList<>();
             if (data == null) {
@@ -275,6 +286,9 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
             }
             // Same order as the gallery branch: set the preview first, then import.
             importGossipImage();
+        } else if (requestCode == 16 && useMediaStore && imageUri != null) {
+            getContentResolver().delete(imageUri, null, null);
+            imageUri = null;
         }
     }
 
@@ -298,6 +312,12 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
                         LoadingDialog.dismissLoading();
                         ToastHelper.makeText(App.getInstance(), "导入成功", Toast.LENGTH_SHORT).show();
                         adapter.setImages(GossipManager.getInstance().getImages());
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LoadingDialog.dismissLoading();
+                        ToastHelper.makeText(App.getInstance(), "导入失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
