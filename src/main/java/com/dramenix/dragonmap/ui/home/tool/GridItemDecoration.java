@@ -28,7 +28,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Children at indexes 0–2 count as the first row and get both a top and a bottom line. Later
+     * Children at indexes 0–3 count as the first row and get both a top and a bottom line. Later
      * children get only a bottom line, so neighbouring rows share one line instead of doubling it.
      */
     public void drawHorizontalDividers(Canvas c, RecyclerView parent) {
@@ -41,7 +41,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
             // the cell's left edge.
             final int left = child.getLeft() - params.leftMargin -  dividerSize;
             final int right = child.getRight() + params.rightMargin;
-            if (i / 3 == 0) {
+            if (i / 4 == 0) {
                 //第一行
                 final int top = child.getTop();
                 final int bottom = top + dividerSize;
@@ -70,7 +70,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Children whose index is a multiple of 3 get a line on both their left and right edges. The
+     * Children whose index is a multiple of 4 get a line on both their left and right edges. The
      * rest get only a right edge, so adjacent cells share a line.
      */
     public void drawVerticalDividers(Canvas c, RecyclerView parent) {
@@ -81,7 +81,7 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
             final int top = child.getTop() - params.topMargin;
             final int bottom = child.getBottom() + params.bottomMargin;
-            if (i % 3 == 0) {
+            if (i % 4 == 0) {
                 //第一列
                 final int right= child.getLeft();
                 final int left = right + dividerSize;
