@@ -56,12 +56,14 @@ public class FlashlightActivity extends BaseActivity {
     private void toggleFlash(ImageView ivButton, View view) {
         if (!flashOn) {
             turnOnFlash();
-            ivButton.setImageResource(R.drawable.ic_bright);
+            if (flashOn) {
+                ivButton.setImageResource(R.drawable.ic_bright);
+            }
         } else {
             turnOffFlash();
+            flashOn = false;
             ivButton.setImageResource(R.drawable.ic_dark);
         }
-        flashOn = !flashOn;
     }
 
     private boolean turnOffIfOn() {
@@ -82,12 +84,14 @@ public class FlashlightActivity extends BaseActivity {
                     return;
                 }
                 cameraManager.setTorchMode("0", true);
+                flashOn = true;
             } else {
                 camera = Camera.open();
                 Camera.Parameters p = camera.getParameters();
                 p.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                 camera.setParameters(p);
                 camera.startPreview();
+                flashOn = true;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,11 +103,11 @@ public class FlashlightActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         notchtools.geek.com.notchtools.a.d().b(this);
         setContentView(R.layout.activity_flashlight);
+        findViewById(R.id.ib_close).setOnClickListener(v -> onCloseClick(v));
         //判断手机是否支持手电筒功能
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             ToastUtils.makeText(this, "您的手机不支持此功能!", Toast.LENGTH_SHORT).show();
         } else {
-            findViewById(R.id.ib_close).setOnClickListener(v -> onCloseClick(v));
             ImageView ivTorch = findViewById(R.id.iv_torch);
             ivTorch.setOnClickListener(v -> toggleFlash(ivTorch, v));
         }
@@ -118,5 +122,11 @@ public class FlashlightActivity extends BaseActivity {
             return turnOffIfOn();
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        turnOffIfOn();
+        super.onDestroy();
     }
 }
