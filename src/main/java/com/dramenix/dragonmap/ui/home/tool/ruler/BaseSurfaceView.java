@@ -19,7 +19,7 @@ public abstract class BaseSurfaceView<T extends BaseActivity> extends SurfaceVie
 
     private SurfaceHolder holder;
 
-    private boolean running;
+    private volatile boolean running;
 
     private Thread drawThread;
 
@@ -78,6 +78,14 @@ public abstract class BaseSurfaceView<T extends BaseActivity> extends SurfaceVie
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         running = false;
+        if (drawThread != null) {
+            try {
+                drawThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            drawThread = null;
+        }
     }
 
     public abstract void drawContent(@NonNull Canvas canvas, @NonNull Paint paint);
