@@ -69,7 +69,9 @@ public class DiscussListAdapter extends BaseLoadMoreAdapter {
             if (!append) {
                 discusses.clear();
             }
-            discusses.addAll(discussList.getData());
+            if (discussList.getData() != null) {
+                discusses.addAll(discussList.getData());
+            }
         }
     }
 
