@@ -119,7 +119,7 @@ public class StarView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // The rating counts from 1. With 40px stars and 10px spacing, x = 95 gives 95 / 50 =
             // 1, so the rating is 2.
-            rating = (int) (event.getX() / (starWidth + spacing)) + 1;
+            rating = Math.min((int) (event.getX() / (starWidth + spacing)) + 1, starCount);
             postInvalidate();
             if (listener != null) {
                 listener.onRatingChanged(rating);
