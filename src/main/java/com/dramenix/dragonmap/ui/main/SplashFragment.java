@@ -57,6 +57,7 @@ public class SplashFragment extends BaseFragment {
         // Makes any later timeout or ad callback return early from finishSplash after destruction.
         finished = true;
         adClicked = false;
+        handler.removeCallbacksAndMessages(null);
 
         AdManager.destroyAd("splash");
     }
