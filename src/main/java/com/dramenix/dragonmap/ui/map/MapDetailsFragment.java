@@ -217,9 +217,10 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
                 // instead of overwriting.
                 File imagePath = new File(appDir, System.currentTimeMillis() + ".png");
 
-                try {
+                try (FileInputStream in = new FileInputStream(map.getLocalStorageFile());
+                     FileOutputStream out = new FileOutputStream(imagePath)) {
                     // A copy failure is only logged, and the posted block below still runs.
-                    IOUtil.inputStream2OutputStream(new FileInputStream(map.getLocalStorageFile()), new FileOutputStream(imagePath));
+                    IOUtil.inputStream2OutputStream(in, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
