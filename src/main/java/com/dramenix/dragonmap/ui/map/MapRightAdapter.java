@@ -51,16 +51,18 @@ public class MapRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Rebuilds the rows and lists every sub-group of each non-CY group, whatever its expanded
-     * flag. This does not notify; the caller must call notifyDataSetChanged().
+     * Rebuilds the rows, lists every sub-group of each non-CY group and marks that group
+     * expanded. This does not notify; the caller must call notifyDataSetChanged().
      */
     public void setData(MapData data) {
         this.mData = data;
         items.clear();
+        curPosition = -1;
 
         for (MapGroup group : mData.getGroupList()) {
             items.add(group);
             if (group.isCYMap()) continue;
+            group.setExpanded(true);
             for (MapSubGroup subGroup : group.getSubGroupList()) {
                 items.add(subGroup);
             }
