@@ -196,7 +196,7 @@ public class MapWorldFragment extends BaseLoadDataFragment {
                     }
                 }
 
-                outRect.bottom = CommonUtil.dip2px(getContext(), 9);
+                if (type != 9981) outRect.bottom = CommonUtil.dip2px(getContext(), 9);
             }
         });
     }
