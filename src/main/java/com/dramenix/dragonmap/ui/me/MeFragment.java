@@ -227,6 +227,8 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
+        viewsInitialized = false;
+        signButton = null;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -268,6 +270,9 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMapCountChangedEvent(MapCountChangedEvent event) {
+        if (!viewsInitialized) {
+            return;
+        }
         refreshMapCountAsync();
     }
 
