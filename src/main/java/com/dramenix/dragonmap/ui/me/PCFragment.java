@@ -143,6 +143,7 @@ public class PCFragment extends BaseFragment implements View.OnClickListener {
                 if (success) {
                     submitLoginCode(event.text.replace("tsmap://", ""), serverTimeSyncTime);
                 } else {
+                    LoadingDialog.dismissLoading();
                     ToastHelper.makeText(App.getInstance(), "网络错误，请联网或重启App后再试", Toast.LENGTH_SHORT).show();
                 }
             });
