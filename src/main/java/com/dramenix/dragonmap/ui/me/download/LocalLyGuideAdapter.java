@@ -61,7 +61,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Sums the sizes at the given positions. An empty set yields 0.
      */
     private long selectedSize(Set<Integer> positions) {
-        int size = 0;
+        long size = 0;
         for (int position : positions) {
             final LyGuideItem ly = (LyGuideItem) items.get(position);
             size += ly.getSize();
@@ -166,16 +166,21 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Collections.sort(selectIndexList, LocalLyGuideAdapter::compareDescending);
 
         // 开始删除，并且同步删除数据源本身
+        boolean allDeleted = true;
         for (int selectedIndex : selectIndexList) {
+            final LyGuideItem ly = (LyGuideItem) items.get(selectedIndex);
+            // An item whose file could not be deleted stays in the list.
+            if (!ly.getLocalStorageFile().delete()) { // 删除本地文件
+                allDeleted = false;
+                continue;
+            }
             // An int argument picks List.remove(int index), not remove(Object).
-            final LyGuideItem ly = (LyGuideItem) items.remove(selectedIndex);
-            // The result of delete() is ignored, so the item leaves the list even if the file
-            // remains.
-            ly.getLocalStorageFile().delete(); // 删除本地文件
+            items.remove(selectedIndex);
         }
+        computeTotalSize();
         notifyDataSetChanged();
 
-        ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), allDeleted ? "删除成功" : "部分攻略删除失败", Toast.LENGTH_SHORT).show();
         EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
