@@ -61,7 +61,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Sums the sizes at the given positions. An empty set yields 0.
      */
     private long selectedSize(Set<Integer> positions) {
-        int size = 0;
+        long size = 0;
         for (int position : positions) {
             final OnlineMap map = (OnlineMap) items.get(position);
             size += map.getSize();
@@ -74,6 +74,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (items == null) return;
         totalSize = 0;
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             final OnlineMap map = (OnlineMap) items.get(i);
             totalSize += map.getSize();
         }
@@ -81,12 +82,16 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Selected size is recomputed from positions on every call. totalSize is the value cached by
-     * setItems.
+     * computeTotalSize.
      */
     private void notifyStatus() {
         if (statusListener != null) {
             //共xx个，合计xxM，已选择xx个，合计xxM
-            String mcount = String.valueOf(items.size());
+            int mapCount = 0;
+            for (Object item : items) {
+                if (item instanceof OnlineMap) mapCount++;
+            }
+            String mcount = String.valueOf(mapCount);
             String mtotal = StringUtils.formatFileSize(this.totalSize);
             String scount = String.valueOf(selectedPositions.size());
             String stotal = StringUtils.formatFileSize(selectedSize(selectedPositions));
@@ -178,6 +183,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
+        computeTotalSize();
         notifyStatus();
     }
 
@@ -187,6 +193,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void invertSelection() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             if (selectedPositions.contains(i)) {
                 // i is boxed to Integer, so Set.remove(Object) drops that position value.
                 selectedPositions.remove(i);
@@ -203,6 +210,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void selectAll() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             selectedPositions.add(i);
         }
         notifyStatus();
@@ -213,9 +221,10 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 重设地图内容
      */
     public void setItems(List items) {
-        // The list is kept by reference. selectedPositions is not cleared here, so earlier
-        // positions carry over.
+        // The list is kept by reference. selectedPositions is cleared here, so earlier
+        // positions do not carry over.
         this.items = items;
+        selectedPositions.clear();
         computeTotalSize();
         notifyStatus();
         notifyDataSetChanged();
