@@ -58,6 +58,7 @@ import java.util.Map;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -171,10 +172,19 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             public void onResponse(Call call, Response response) throws IOException {
                 // OkHttp calls back on a background thread, so all UI and dialog work is posted to
                 // the main thread.
+                String body = null;
+                try (ResponseBody responseBody = response.body()) {
+                    if (response.code() == 200 && responseBody != null) {
+                        body = responseBody.string();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                final String responseText = body;
                 runOnUiThread(() -> {
                     if (response.code() == 200) {
                         try {
-                            JSONObject root = new JSONObject(response.body().string());
+                            JSONObject root = new JSONObject(responseText);
                             JSONObject data = root.getJSONObject("data");
                             // If the response has no "img" field, a null URL is passed to
                             // setUserInfo.
@@ -393,7 +403,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
 
     private File saveAvatarFile(String name) throws Exception {
         File imgFile = new File(StorageDirs.getFilesDirFile(App.getInstance(), "MapDownload"),
-                "ic_u_face_" + System.currentTimeMillis() + "png");
+                "ic_u_face_" + System.currentTimeMillis() + ".png");
         imgFile.getParentFile().mkdirs();
         // This cast relies on the drawable set by setImageBitmap after cropping. Before any crop,
         // the view holds whatever the image loader put there.
