@@ -81,9 +81,11 @@ public class UserCoinView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
 
-        // Bounds come from the first size only; a later resize keeps the first rectangle.
+        // Bounds follow the current size; a later resize updates the rectangle.
         if (this.bounds == null) {
             this.bounds = new RectF(0, 0, w, h);
+        } else {
+            this.bounds.set(0, 0, w, h);
         }
     }
 }
