@@ -151,11 +151,19 @@ public class BikeNavFragment extends BaseFragment implements OnGetRoutePlanResul
         routeCard = view.findViewById(R.id.route_card);
         routeInfoText = view.findViewById(R.id.route_info);
         loadingLayout = view.findViewById(R.id.loading_layout);
+        // Release the search object and map view left over from a previous view of this fragment.
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+        }
+        if (mapView != null) {
+            baiduMap.clear();
+            mapView.onDestroy();
+        }
         mapView = view.findViewById(R.id.map_view);
         baiduMap = mapView.getMap();
         // 禁用旋转手势
         baiduMap.getUiSettings().setRotateGesturesEnabled(false);
-        // One search object per fragment, released in onDestroy.
+        // One search object per view; earlier ones are released here and the last in onDestroy.
         routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(this);
         //隐藏百度的缩放按钮、比例尺
