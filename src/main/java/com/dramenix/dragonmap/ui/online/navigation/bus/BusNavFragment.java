@@ -95,6 +95,10 @@ public class BusNavFragment extends BaseFragment implements OnGetRoutePlanResult
         recyclerView = view.findViewById(R.id.recyclerview_routes);
 
         adapter = new BusAdapter();
+        if (routeLines != null) {
+            adapter.setRouteLines(routeLines);
+            loadingLayout.setVisibility(View.GONE);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
