@@ -114,6 +114,12 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         if (routePlanSearch != null) {
             routePlanSearch.destroy();
         }
@@ -123,17 +129,9 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-        // On no result or an ambiguous address, the progress area stays visible with a message and
-        // the spinner hidden. Any other non-zero error code falls through and changes nothing.
-        if (walkingRouteResult == null || walkingRouteResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND ||
-                walkingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        // On any error, the progress area stays visible with a message and the spinner hidden.
+        if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             TextView textView = progressLayout.findViewById(R.id.tv_progress_text);
             textView.setText("抱歉，未找到结果");
             progressLayout.findViewById(R.id.progress_bar).setVisibility(View.GONE);
