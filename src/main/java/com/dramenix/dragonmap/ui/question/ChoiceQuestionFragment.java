@@ -131,7 +131,7 @@ public class ChoiceQuestionFragment extends BaseFragment implements View.OnClick
         // A negative mUserAnswer means unanswered. Leaving an unanswered question is blocked
         // unless the target is already answered. The first load passes false to skip this check.
         if (mUserAnswer < 0 && checkUserAnswer) {
-            if (tempGeoTopic.getUserAnswer() < 0) {
+            if (tempGeoTopic != null && tempGeoTopic.getUserAnswer() < 0) {
                 Toast.makeText(getContext(), R.string.question_tip_no_answer, Toast.LENGTH_SHORT).show();
                 return;
             }
