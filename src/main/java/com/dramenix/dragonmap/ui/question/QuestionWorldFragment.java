@@ -85,7 +85,7 @@ public class QuestionWorldFragment extends BaseFragment {
 
     private void initViewPager() {
         mViewPager = (ViewPagerFixed) mRootView.findViewById(R.id.viewpager);
-        mAdapter = new QuestionWorldPagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new QuestionWorldPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // There are four pages, so a limit of 3 keeps every page alive once created, and switching
         // tabs does not rebuild them.
