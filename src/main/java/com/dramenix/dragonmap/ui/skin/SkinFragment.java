@@ -1,5 +1,6 @@
 package com.dramenix.dragonmap.ui.skin;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,8 +80,9 @@ public class SkinFragment extends BaseLoadDataFragment {
             @Override
             public void run() {
                 final SkinStore store = SkinManager.readSkinStore(getContext(), false);
-                if (AppUtils.isFragmentAlive(SkinFragment.this)) {
-                    getActivity().runOnUiThread(new Runnable() {
+                final Activity activity = getActivity();
+                if (activity != null && AppUtils.isFragmentAlive(SkinFragment.this)) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             mAdapter.setItems(store.getSkinList());
