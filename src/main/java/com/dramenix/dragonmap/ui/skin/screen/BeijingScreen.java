@@ -76,6 +76,7 @@ public class BeijingScreen extends BaseScreen {
         private String atlasName, jsonName;
 
         private PolygonSpriteBatch polygonBatch;
+        private TextureAtlas atlas;
         private SkeletonRenderer render;
         private SkeletonData sData;
         private AnimationState state;
@@ -94,7 +95,7 @@ public class BeijingScreen extends BaseScreen {
 
         private void init() {
             render = new SkeletonRenderer();
-            TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(atlasName));
+            atlas = new TextureAtlas(Gdx.files.internal(atlasName));
 
             SkeletonJson json = new SkeletonJson(atlas);
             sData = json.readSkeletonData(Gdx.files.internal(jsonName));
@@ -139,6 +140,7 @@ public class BeijingScreen extends BaseScreen {
          */
         public void dispose() {
             polygonBatch.dispose();
+            atlas.dispose();
             state = null;
         }
     }
