@@ -181,6 +181,9 @@ public class DragonScreen extends BaseScreen {
             batch.dispose();
             first.bg.dispose();
             second.bg.dispose();
+            for (Texture house : houseArray) {
+                house.dispose();
+            }
             batch = null;
         }
     }
@@ -193,6 +196,7 @@ public class DragonScreen extends BaseScreen {
         private SkeletonRenderer render;
         private SkeletonData sData;
         private AnimationState state;
+        private TextureAtlas atlas;
 
         private Skeleton skeleton;
         private int x, y;
@@ -209,7 +213,7 @@ public class DragonScreen extends BaseScreen {
 
         private void init() {
             render = new SkeletonRenderer();
-            TextureAtlas atlas = new TextureAtlas(Gdx.files.internal(atlasName));
+            atlas = new TextureAtlas(Gdx.files.internal(atlasName));
 
             SkeletonJson json = new SkeletonJson(atlas);
             // Set before reading, so bones and attachments are scaled at load time. BeijingScreen
@@ -250,6 +254,7 @@ public class DragonScreen extends BaseScreen {
 
         public void dispose() {
             polygonBatch.dispose();
+            atlas.dispose();
             state = null;
         }
     }
