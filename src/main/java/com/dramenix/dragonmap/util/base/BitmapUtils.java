@@ -67,16 +67,17 @@ public class BitmapUtils {
      * 保存图片到文件
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public static void saveAsPng(Bitmap bitmap, File file) {
+    public static boolean saveAsPng(Bitmap bitmap, File file) {
         if (bitmap == null) {
-            return;
+            return false;
         }
         FileOutputStream fop = null;
         try {
             fop = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fop);
+            return bitmap.compress(Bitmap.CompressFormat.PNG, 100, fop);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             StreamUtils.closeQuietly(fop);
         }
@@ -86,16 +87,17 @@ public class BitmapUtils {
      * 保存图片到文件
      */
     @SuppressWarnings("ResultOfMethodCallIgnored")
-    public static void saveAsJpeg(Bitmap bitmap, File file) {
+    public static boolean saveAsJpeg(Bitmap bitmap, File file) {
         if (bitmap == null) {
-            return;
+            return false;
         }
         FileOutputStream fop = null;
         try {
             fop = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fop);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fop);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             StreamUtils.closeQuietly(fop);
         }
