@@ -78,7 +78,7 @@ public class HttpHelper {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-
+                        response.close();
                     }
                 });
     }
