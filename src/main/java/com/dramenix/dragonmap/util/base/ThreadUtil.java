@@ -26,7 +26,7 @@ public class ThreadUtil {
     }
 
     public static void execute(Runnable runnable) {
-        getExecutor().submit(runnable);
+        getExecutor().execute(runnable);
     }
 
     private static class PriorityThreadFactory implements ThreadFactory {
