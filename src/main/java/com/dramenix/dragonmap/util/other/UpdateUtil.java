@@ -30,20 +30,27 @@ public class UpdateUtil {
         File[] fileOldArr = cacheOldDir.listFiles();
         // listFiles gives null when the old directory is missing or unreadable, and then nothing
         // is moved.
+        boolean allCopied = true;
         if (fileOldArr != null) {
             for (File oldFile : cacheOldDir.listFiles()) {
                 try {
-                    StreamUtils.copyStream(new FileInputStream(oldFile), new FileOutputStream(new File(fileNewDir, oldFile.getName())));
+                    if (!StreamUtils.copyStream(new FileInputStream(oldFile), new FileOutputStream(new File(fileNewDir, oldFile.getName())))) {
+                        allCopied = false;
+                        continue;
+                    }
                     // Deleted only after its copy succeeds. A failed file stays in the cache and
-                    // is never retried, because the flag is set anyway.
+                    // is retried on the next run, because the flag is not set then.
                     oldFile.delete();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    allCopied = false;
                 }
             }
         }
 
         // 更新状态，标志为已经处理
-        SharedPreferencesUtil.putParams(context, "key_17_to_18", true);
+        if (allCopied) {
+            SharedPreferencesUtil.putParams(context, "key_17_to_18", true);
+        }
     }
 }
