@@ -57,6 +57,7 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
     private RoutePlanSearch routePlanSearch;
 
     private LinearLayout loadingLayout;
+    private CharSequence loadingText;
     /**
      * Once true it never resets, so later point changes plan again even while this tab is hidden.
      */
@@ -84,6 +85,8 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
     private void searchBikeRoute() {
         // Show loading, drop the old overlay, and hide the card and map until a result arrives.
         loadingLayout.setVisibility(View.VISIBLE);
+        ((TextView) loadingLayout.findViewById(R.id.tv_loading)).setText(loadingText);
+        loadingLayout.findViewById(R.id.loading_indicator).setVisibility(View.VISIBLE);
         baiduMap.clear();
         resultCard.setVisibility(View.GONE);
         mapView.setVisibility(View.GONE);
@@ -99,10 +102,10 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
 //    路线规划结果的回调
     @Override
     public void onGetBikingRouteResult(BikingRouteResult result) {
-        // For "not found" or an ambiguous address, show a message and stop the spinner. The map
+        // For any error, show a message and stop the spinner. The map
         // stays hidden.
         if (result == null ||
-                result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+                result.error != SearchResult.ERRORNO.NO_ERROR) {
             ((TextView) loadingLayout.findViewById(R.id.tv_loading)).setText("抱歉，未找到结果");
             loadingLayout.findViewById(R.id.loading_indicator).setVisibility(View.GONE);
             return;
@@ -232,7 +235,8 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
             // Set before searching, so becoming visible again does not trigger another plan.
             routeRequested = true;
 
-            searchBikeRoute();
+            if (getView() != null)
+                searchBikeRoute();
         }
     }
 
@@ -247,13 +251,18 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
         resultCard = view.findViewById(R.id.card_route);
         summaryText = view.findViewById(R.id.tv_route_info);
         loadingLayout = view.findViewById(R.id.layout_loading);
+        loadingText = ((TextView) loadingLayout.findViewById(R.id.tv_loading)).getText();
 
+        if (mapView != null)
+            mapView.onDestroy();
         mapView = view.findViewById(R.id.map_view);
 
         baiduMap = mapView.getMap();
         baiduMap.getUiSettings().setRotateGesturesEnabled(false);
 
         //创建RoutePlanSearch对象
+        if (routePlanSearch != null)
+            routePlanSearch.destroy();
         routePlanSearch = RoutePlanSearch.newInstance();
 //        注册 OnGetRoutePlanResultListener 监听器，用于接收骑行路线规划回调消息
         routePlanSearch.setOnGetRoutePlanResultListener(this);
@@ -265,6 +274,9 @@ public class BikeNavFragment extends Fragment implements OnGetRoutePlanResultLis
         baiduMap.setViewPadding(20, 0, 0, 20);
 
         view.findViewById(R.id.btn_start_nav).setOnClickListener(v -> onNavButtonClick(v));
+
+        if (routeRequested)
+            searchBikeRoute();
 
         return view;
     }
