@@ -50,6 +50,7 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
     private RoutePlanSearch routePlanSearch;
     private LinearLayout contentLayout;
     private boolean hasStarted;
+    private CharSequence loadingText;
 
     public static BusNavFragment newInstance() {
         BusNavFragment fragment = new BusNavFragment();
@@ -64,8 +65,13 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
         View rootView = inflater.inflate(R.layout.f, container, false);
 
         contentLayout = rootView.findViewById(R.id.v);
+        loadingText = ((TextView) contentLayout.findViewById(R.id.V)).getText();
         recyclerView = rootView.findViewById(R.id.E);
         busAdapter = new BusAdapter();
+        if (routeLines != null && !routeLines.isEmpty()) {
+            busAdapter.setRouteLines(routeLines);
+            contentLayout.setVisibility(View.GONE);
+        }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -95,6 +101,8 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
             busAdapter.notifyDataSetChanged();
         }
         contentLayout.setVisibility(View.VISIBLE);
+        ((TextView) contentLayout.findViewById(R.id.V)).setText(loadingText);
+        contentLayout.findViewById(R.id.C).setVisibility(View.VISIBLE);
         String city = NavigationActivity.city;
         if (TextUtils.isEmpty(city)) {
             // When no city is known, the search falls back to "北京" as the transit search city.
