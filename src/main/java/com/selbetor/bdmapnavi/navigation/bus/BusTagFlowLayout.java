@@ -95,6 +95,11 @@ public class BusTagFlowLayout extends FlowLayout implements TagAdapter.TagLayout
             // Every child is assumed to be a CheckableTagView, which populateTags guarantees.
             CheckableTagView tagView = (CheckableTagView) getChildAt(i);
             if (tagView.getVisibility() == View.GONE) {
+                // A wrapper hidden for GONE content is shown again once its content is no longer
+                // GONE.
+                if (tagView.getContentView().getVisibility() != View.GONE) {
+                    tagView.setVisibility(View.VISIBLE);
+                }
                 continue;
             }
             // A wrapper whose content is GONE is itself set to GONE, so the flow layout gives it
