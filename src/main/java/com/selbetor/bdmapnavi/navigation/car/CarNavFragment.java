@@ -265,6 +265,7 @@ public class CarNavFragment extends Fragment implements View.OnClickListener {
                     tabs[i].setVisibility(View.GONE);
                     continue;
                 }
+                tabs[i].setVisibility(View.VISIBLE);
                 LinearLayout tab = tabs[i];
                 BNRoutePlanItem routeItem = routeItems.get(i);
                 TextView typeView = tab.findViewById(R.id.route_label);
@@ -310,12 +311,15 @@ public class CarNavFragment extends Fragment implements View.OnClickListener {
                     break;
                 // 算路失败
                 case 1003:
+                    fragment.loadingView.setVisibility(View.GONE);
                     // Falls back to the activity when getContext() returns null.
                     Context context = fragment.getContext();
                     if(context == null) {
                         context = fragment.getActivity();
                     }
-                    Toast.makeText(context, "算路失败", Toast.LENGTH_SHORT).show();
+                    if(context != null) {
+                        Toast.makeText(context, "算路失败", Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
