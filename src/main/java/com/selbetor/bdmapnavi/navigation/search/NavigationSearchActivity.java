@@ -223,6 +223,7 @@ public class NavigationSearchActivity extends AppCompatActivity {
         super.onDestroy();
         NavServiceHelper.release();
         EventBus.getDefault().unregister(this);
+        suggestionSearch.destroy();
     }
 
     @Override
