@@ -164,7 +164,7 @@ public class LoginDialog implements View.OnClickListener {
                 accountLayout.setVisibility(View.GONE);
                 codeLayout.setVisibility(View.VISIBLE);
                 final EditText editAccount = (EditText) codeLayout.findViewById(R.id.text_account);
-                dialog.setCancelable(false);
+                dialog.setCancelable(true);
                 final SignCountDownButton btnPhoneCode = (SignCountDownButton) codeLayout
                         .findViewById(R.id.btn_phone_code);
                 final Context context = App.getInstance();
