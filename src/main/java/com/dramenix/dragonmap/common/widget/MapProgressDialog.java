@@ -42,8 +42,12 @@ public class MapProgressDialog extends Dialog {
      */
     public static void showProgressDialog(Activity activity, DialogInterface.OnCancelListener onCanceledListener) {
         try {
+            if (mProDialog != null && mProDialog.getOwnerActivity() != null && mProDialog.getOwnerActivity().isDestroyed()) {
+                mProDialog = null;
+            }
             if (mProDialog == null && activity != null && !activity.isDestroyed()) {
                 mProDialog = new MapProgressDialog(activity);
+                mProDialog.setOwnerActivity(activity);
                 mProDialog.setOnCancelListener(dialog -> {
                     mProDialog = null;
                     if (onCanceledListener != null) {
