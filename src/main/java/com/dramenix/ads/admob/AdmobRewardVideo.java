@@ -71,6 +71,12 @@ public class AdmobRewardVideo extends AbsAd {
                                     @Override
                                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                                         // Called when ad fails to show.
+                                        if (mAdListener != null) {
+                                            mAdListener.onAdClose();
+                                        }
+                                        mRewardedAd = null;
+                                        setAdListener(null);
+                                        doRequest();
                                     }
 
                                     @Override
