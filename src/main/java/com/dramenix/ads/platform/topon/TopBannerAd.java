@@ -49,7 +49,9 @@ public class TopBannerAd extends AbsAd implements ATBannerListener {
             mBannerView.setLayoutParams(lp);
             ViewGroup adParent = activity.findViewById(R.id.adParent);
             try {
-                ((ViewGroup) mBannerView.getParent()).removeAllViews();
+                if (mBannerView.getParent() != null) {
+                    ((ViewGroup) mBannerView.getParent()).removeAllViews();
+                }
                 adParent.removeAllViews();
             } catch (Exception e) {
                 e.printStackTrace();
