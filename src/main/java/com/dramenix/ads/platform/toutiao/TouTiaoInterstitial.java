@@ -81,6 +81,9 @@ public class TouTiaoInterstitial extends AbsAd {
 
                     @Override
                     public void onAdDismiss() {
+                        if (mAdListener != null) {
+                            mAdListener.onAdClose();
+                        }
                         // The shown ad is destroyed and cleared before the next load starts, so
                         // isReady() stays false until a new ad arrives.
                         onDestroy();
@@ -88,6 +91,9 @@ public class TouTiaoInterstitial extends AbsAd {
                     }
                 });
                 mInteractionAd.render();
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded();
+                }
             }
         });
     }
