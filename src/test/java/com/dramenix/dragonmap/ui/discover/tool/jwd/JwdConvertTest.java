@@ -55,4 +55,14 @@ public class JwdConvertTest {
             assertEquals(text, result.getText().toString());
         }
     }
+
+    @Test
+    public void aPlaceLessThanOneDegreeWestKeepsItsSignInDegreesMinutesSeconds() {
+        JwdConvertActivity screen = ToolRun.open(Tool.TOOL_JWD_CONVERT, JwdConvertActivity.class);
+        ((EditText) screen.findViewById(R.id.input_longitude)).setText("-0.5");
+        ((EditText) screen.findViewById(R.id.input_latitude)).setText("51.5");
+        screen.findViewById(R.id.button_convert).performClick();
+        String text = ((TextView) screen.findViewById(R.id.result_view)).getText().toString();
+        assertTrue(text, text.startsWith("十进制：-0.500000, 51.500000\n度分秒：-0°30'0.00\", 51°30'0.00\""));
+    }
 }
