@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.core.ServerTimeSync;
 import server.DragonServer;
@@ -160,6 +161,21 @@ public class AdManagerTest {
         assertTrue(LoginUtils.tryShowRewardAd(main, () -> rewards[0]++));
         TTAdSdk.closeShowingAd(true);
         assertEquals(1, rewards[0]);
+    }
+
+    @Test
+    public void aRewardVideoDestroyedWithMainIsNotShownToTheNextMain() throws Exception {
+        LaterRun.start(16 * LaterRun.MINUTE);
+        TTAdSdk.setTestFill(true);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
+        shadowOf(getMainLooper()).idle();
+        first.pause().stop().destroy();
+        MainActivity main = startMain();
+        AdManager.preloadIfAllowed(AdManager.getRewardVideoPlacement());
+        shadowOf(getMainLooper()).idle();
+        assertTrue(LoginUtils.tryShowRewardAd(main, null));
+        assertFalse(((TTRewardVideoAd) TTAdSdk.getShowingAd()).getMediationManager().isDestroyed());
     }
 
     @Test
