@@ -3,7 +3,9 @@ package app.map;
 import android.content.Intent;
 
 import com.dramenix.dragonmap.R;
+import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.ui.main.MainActivity;
+import com.dramenix.dragonmap.ui.question.QuestionWorldFragment;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.BeforeClass;
@@ -11,8 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import server.DragonServer;
@@ -42,5 +46,24 @@ public class AnalyticsTest {
         assertTrue(ids.indexOf("e_main_tab_me") > ids.indexOf("e_main_tab_discover"));
         assertTrue(MobclickAgent.getEvents().stream().anyMatch(e -> e.id.equals("e_is_vip")
                 && "false".equals(e.params.get("action"))));
+    }
+
+    @Test
+    public void anAustrianUserIsNotTrackedWithoutConsent() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("de", "AT"));
+        try {
+            MobclickAgent.clearEvents();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
+                    .putExtra("fragment_tag", "fragment_about");
+            CommonActivity host = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
+            host.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, QuestionWorldFragment.newInstance()).commitNow();
+            shadowOf(getMainLooper()).idle();
+            assertTrue(MobclickAgent.getEvents().toString(),
+                    MobclickAgent.getEvents().stream().noneMatch(e -> e.id.startsWith("scr_question_world")));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }
