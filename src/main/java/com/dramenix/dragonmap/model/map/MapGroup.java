@@ -33,6 +33,6 @@ public class MapGroup {
     }
 
     public boolean isLYMap() {
-        return CY_MAP_ID.equals(id);
+        return !CY_MAP_ID.equals(id);
     }
 }
