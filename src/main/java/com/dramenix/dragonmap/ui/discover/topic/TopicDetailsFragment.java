@@ -94,7 +94,7 @@ public class TopicDetailsFragment extends BaseFragment {
 
     private void setupViewPager() {
         viewPager = (ViewPagerFixed) rootView.findViewById(R.id.viewPager);
-        pagerAdapter = new TopicDetailsPagerAdapter(getActivity().getSupportFragmentManager(), topic);
+        pagerAdapter = new TopicDetailsPagerAdapter(getChildFragmentManager(), topic);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOffscreenPageLimit(2);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
