@@ -37,6 +37,7 @@ public class TopicDetailsFragment extends BaseFragment {
     private View rootView;
     private TopicDetailsPagerAdapter adapter;
     private Topic topic;
+    private final Runnable bannerTask = () -> showEditBanner();
 
     private void setupBanner() {
         if (UserProxy.getInstance().isVip()) {
@@ -45,7 +46,7 @@ public class TopicDetailsFragment extends BaseFragment {
             return;
         }
 
-        rootView.postDelayed(() -> showEditBanner(), 300);
+        rootView.postDelayed(bannerTask, 300);
     }
 
     private void bindClickListeners() {
@@ -71,7 +72,7 @@ public class TopicDetailsFragment extends BaseFragment {
 
     private void setupViewPager() {
         viewPager = (ViewPagerFixed) rootView.findViewById(R.id.view_pager);
-        adapter = new TopicDetailsPagerAdapter(getActivity().getSupportFragmentManager(), topic);
+        adapter = new TopicDetailsPagerAdapter(getChildFragmentManager(), topic);
         viewPager.setAdapter(adapter);
         // 缓存两页
         viewPager.setOffscreenPageLimit(2);
@@ -170,6 +171,7 @@ public class TopicDetailsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView.removeCallbacks(bannerTask);
 
         AdManager.destroyAd("editBanner");
     }
