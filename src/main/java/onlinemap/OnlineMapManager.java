@@ -47,7 +47,7 @@ public class OnlineMapManager {
      */
     public static int baseCount;
 
-    private static OnlineMapManager instance;
+    private static volatile OnlineMapManager instance;
 
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
