@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ShapeCategoryManager {
-    private static ShapeCategoryManager instance;
+    private static volatile ShapeCategoryManager instance;
     private List<MapShape> shapes;
     private List<String> categories;
     private final String categoryListKey = "key_shape_category_list";
