@@ -14,7 +14,7 @@ public class LevelManager {
     private int remainingTries;
     private int rightCount;
     private List<OfficialTitle> titles = new ArrayList<>();
-    private static LevelManager instance;
+    private static volatile LevelManager instance;
 
     private LevelManager() {
         titles.add(new OfficialTitle("布衣", 0));
