@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class CollectManager {
 
-    private static CollectManager instance;
+    private static volatile CollectManager instance;
 
     /**
      * A special value meaning no category is shown. "全部" means every marker is shown.
