@@ -18,7 +18,7 @@ import java.util.List;
 
 public class MapShapeDao {
 
-    private static MapShapeDao instance;
+    private static volatile MapShapeDao instance;
     private DatabaseHelper dbHelper;
 
     private MapShapeDao(Context context) {
