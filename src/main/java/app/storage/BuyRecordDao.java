@@ -14,7 +14,7 @@ import com.dramenix.dragonmap.util.base.Md5Util;
  */
 public class BuyRecordDao {
 
-    private static BuyRecordDao instance;
+    private static volatile BuyRecordDao instance;
     private DatabaseHelper dbHelper;
 
     private BuyRecordDao(Context context) {
