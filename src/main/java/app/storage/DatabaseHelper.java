@@ -17,7 +17,7 @@ import app.map.ToastHelper;
  */
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-    private static DatabaseHelper instance;
+    private static volatile DatabaseHelper instance;
 
     public static DatabaseHelper getInstance(Context context) {
         if (instance == null) {
