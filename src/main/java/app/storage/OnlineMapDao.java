@@ -15,7 +15,7 @@ import java.util.Map;
 
 public class OnlineMapDao {
 
-    private static OnlineMapDao instance;
+    private static volatile OnlineMapDao instance;
     private DatabaseHelper dbHelper;
 
     private OnlineMapDao(Context context) {
