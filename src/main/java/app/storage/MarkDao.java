@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MarkDao {
 
-    private static MarkDao instance;
+    private static volatile MarkDao instance;
     private DatabaseHelper dbHelper;
 
     private MarkDao(Context context) {
