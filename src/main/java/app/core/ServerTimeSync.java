@@ -21,7 +21,7 @@ public class ServerTimeSync {
      * Example: server 1,000,500 and device 1,000,000 give an offset of 500.
      */
     private Long offset;
-    private static ServerTimeSync instance = null;
+    private static volatile ServerTimeSync instance = null;
 
     public interface TimeCallback {
         void onResult(boolean success, long serverTime);
