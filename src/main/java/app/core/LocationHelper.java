@@ -34,7 +34,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class LocationHelper {
 
-    private static LocationHelper instance = null;
+    private static volatile LocationHelper instance = null;
 
     private static final String[] locationPermissions = {Manifest.permission.ACCESS_FINE_LOCATION};
 
