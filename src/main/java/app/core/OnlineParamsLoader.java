@@ -15,7 +15,7 @@ import com.dramenix.dragonmap.common.abtest.OPManager;
 
 public class OnlineParamsLoader {
 
-    private static OnlineParamsLoader instance = null;
+    private static volatile OnlineParamsLoader instance = null;
     /**
      * While a load is in flight, further calls are dropped. Both callbacks clear the flag.
      */
