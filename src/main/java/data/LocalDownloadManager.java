@@ -29,7 +29,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class LocalDownloadManager {
 
-    private static LocalDownloadManager instance;
+    private static volatile LocalDownloadManager instance;
 
     private List<OnlineMap> mapList = new ArrayList<>();
     private List<LyGuideItem> lyGuideList = new ArrayList<>();
