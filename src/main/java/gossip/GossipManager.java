@@ -26,7 +26,7 @@ public class GossipManager {
      */
     private static final int[] BUILT_IN = {R.drawable.ic_gossip_1, R.drawable.ic_gossip_2, R.drawable.ic_gossip_3};
 
-    private static GossipManager instance;
+    private static volatile GossipManager instance;
 
     private final List<String> localImages;
     private int selectedIndex;
