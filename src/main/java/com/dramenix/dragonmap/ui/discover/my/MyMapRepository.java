@@ -30,7 +30,7 @@ import io.reactivex.schedulers.Schedulers;
  */
 public class MyMapRepository {
 
-    private static MyMapRepository instance;
+    private static volatile MyMapRepository instance;
     private List<MyMap> maps;
     private String currentPath;
 
