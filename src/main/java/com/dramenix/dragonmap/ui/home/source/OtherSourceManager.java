@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class OtherSourceManager {
 
-    private static OtherSourceManager instance;
+    private static volatile OtherSourceManager instance;
 
     private File sourceFile;
     private final String checkedKey = "key_other_checked_position";
