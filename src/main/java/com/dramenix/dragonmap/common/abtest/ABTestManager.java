@@ -23,7 +23,7 @@ public class ABTestManager {
     /**
      * Singleton holding this device's bucket (0–9) and the group config chosen for it.
      */
-    private static ABTestManager instance;
+    private static volatile ABTestManager instance;
     private int groupId;
     private static final String DISK_CACHE_FILE_NAME = "abtestDiskCache";
     private ABTestGroupData curGroupData;
