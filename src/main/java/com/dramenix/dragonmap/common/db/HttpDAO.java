@@ -33,7 +33,7 @@ public class HttpDAO {
     private DataBaseHelper dbHelper;
     private String[] allColumns = { KEY_ID, KEY_URL, KEY_JSON, KEY_LAST_REQUEST_TIME };
 
-    private static HttpDAO instance;
+    private static volatile HttpDAO instance;
 
     private HttpDAO(Context context) {
         dbHelper = DataBaseHelper.getInstances(context);
