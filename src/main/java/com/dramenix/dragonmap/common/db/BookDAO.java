@@ -26,7 +26,7 @@ public class BookDAO {
     private DataBaseHelper dbHelper;
     private String[] allColumns = {KEY_BOOK_ID, KEY_JSON};
 
-    private static BookDAO instance;
+    private static volatile BookDAO instance;
 
     private BookDAO(Context context) {
         dbHelper = DataBaseHelper.getInstances(context);
