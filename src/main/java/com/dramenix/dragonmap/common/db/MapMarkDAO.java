@@ -28,7 +28,7 @@ public class MapMarkDAO {
     private DataBaseHelper dbHelper;
     private String[] allColumns = {KEY_MARK_ID, KEY_JSON};
 
-    private static MapMarkDAO instance;
+    private static volatile MapMarkDAO instance;
 
     private MapMarkDAO(Context context) {
         dbHelper = DataBaseHelper.getInstances(context);
