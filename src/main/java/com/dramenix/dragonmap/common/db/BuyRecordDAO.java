@@ -27,7 +27,7 @@ public class BuyRecordDAO {
     private DataBaseHelper dbHelper;
     private String[] allColumns = {KEY_ID, KEY_UNIQUE_ID, KEY_GOODS_TYPE};
 
-    private static BuyRecordDAO instance;
+    private static volatile BuyRecordDAO instance;
 
     private BuyRecordDAO(Context context) {
         dbHelper = DataBaseHelper.getInstances(context);
