@@ -21,7 +21,7 @@ public class OaidHelper implements IIdentifierListener {
     public static long startTimeNanos;
     public static long endTimeNanos;
 
-    private static OaidHelper instance;
+    private static volatile OaidHelper instance;
 
     /**
      * Lazily created. The constructor loads the native library; if that library cannot load, the
