@@ -211,6 +211,25 @@ public class MyMapTest {
     }
 
     @Test
+    public void aSelectedMapDraggedToANewPlaceIsTheOneDeleted() throws Exception {
+        CommonActivity album = open();
+        importImage(album, "长城");
+        importImage(album, "故宫");
+
+        select(album, 0);
+        RecyclerView maps = list(album);
+        ItemTouchCallBack drag = new ItemTouchCallBack();
+        drag.setListener((MyMapItemAdapter) maps.getAdapter());
+        Background.item(maps, 0);
+        drag.onMove(maps, maps.findViewHolderForAdapterPosition(0), maps.findViewHolderForAdapterPosition(1));
+        album.findViewById(R.id.upload_bt).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        Background.until(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list(album).getAdapter().getItemCount());
+        assertEquals("故宫", title(album, 0));
+    }
+
+    @Test
     public void anImageOver8MbOrOverTheAlbumsRoomIsRefused() throws Exception {
         CommonActivity album = open();
         pick(album, image("big.png", 9 * 1024 * 1024));
