@@ -23,6 +23,7 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkStep;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.nav.NavCarInfo;
+import com.dramenix.dragonmap.ui.discover.Background;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -92,6 +93,23 @@ public class AmapNavigationTest {
         create.findViewById(R.id.btnLoadAdd).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals("总重量不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, savedCars().size());
+    }
+
+    @Test
+    public void afterTheSelectedLastCarIsDeletedTheOtherOneCanBeDeleted() {
+        Background.freshProcess();
+        NavCarManager.getInstance().saveCar(NavCarInfo.createForSmallCar("京A11111"), ok -> { });
+        NavCarManager.getInstance().saveCar(NavCarInfo.createForSmallCar("京A22222"), ok -> { });
+        CarListActivity list = Robolectric.buildActivity(CarListActivity.class).setup().get();
+        shadowOf(getMainLooper()).idle();
+        Background.item(list.findViewById(R.id.rcvCarList), 1).performClick();
+        list.findViewById(R.id.button2).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("京A11111", savedCars().get(0).getCarNumber());
+
+        list.findViewById(R.id.button2).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(0, savedCars().size());
     }
 
