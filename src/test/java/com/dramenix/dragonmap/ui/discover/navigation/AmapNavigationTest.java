@@ -23,7 +23,10 @@ import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkStep;
 import com.dramenix.dragonmap.R;
 import com.dramenix.dragonmap.model.nav.NavCarInfo;
+import com.dramenix.dragonmap.model.search.SearchResultItem;
 import com.dramenix.dragonmap.ui.discover.Background;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -39,6 +42,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import app.core.LocationHelper;
+import app.event.FinishLocationEvent;
+import app.event.SearchLocationItem;
 import server.DragonServer;
 
 import static android.os.Looper.getMainLooper;
@@ -135,6 +141,19 @@ public class AmapNavigationTest {
         chooser.findViewById(R.id.btnGotIt).performClick();
         Intent planner = shadowOf(host).getNextStartedActivity();
         assertEquals(NavigationBusActivity.class.getName(), planner.getComponent().getClassName());
+    }
+
+    @Test
+    public void aChosenStartIsKeptWhenALocationFixArrives() {
+        Intent intent = new Intent().putExtra("params_poi", SUMMER_PALACE);
+        NavigationBusActivity page = Robolectric.buildActivity(NavigationBusActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        page.findViewById(R.id.start_input).performClick();
+        EventBus.getDefault().post(new SearchLocationItem(39.9087, 116.3975,
+                SearchResultItem.createFromAmap("天安门", 39.9087, 116.3975, null, null)));
+        EventBus.getDefault().post(new FinishLocationEvent(LocationHelper.getInstance().getLocation()));
+        shadowOf(getMainLooper()).idle();
+        assertEquals("天安门", ((TextView) page.findViewById(R.id.start_input)).getText().toString());
     }
 
     @Test
