@@ -72,15 +72,15 @@ public class CompassFragment extends BaseFragment implements EasyPermissions.Per
         });
         // Registered before the permission check. Its ON_START only starts location when
         // permission is already held; a later grant starts it through onPermissionsGranted.
-        getLifecycle().addObserver(mLocationMgr);
+        getViewLifecycleOwner().getLifecycle().addObserver(mLocationMgr);
         checkAndRequestPermission();
 
-        getLifecycle().addObserver(new CompassOrientationSensorManager(orientation -> {
+        getViewLifecycleOwner().getLifecycle().addObserver(new CompassOrientationSensorManager(orientation -> {
             mCompassView.setVal(orientation);
         }));
         TextView text4 = mContentView.findViewById(R.id.text4);
         ViewGroup heightLayout = mContentView.findViewById(R.id.heightLayout);
-        getLifecycle().addObserver(new CompassPressureSensorManager(text -> {
+        getViewLifecycleOwner().getLifecycle().addObserver(new CompassPressureSensorManager(text -> {
             // The altitude row is only made visible once a pressure reading arrives. Without a
             // pressure sensor it stays as the layout set it.
             heightLayout.setVisibility(View.VISIBLE);
