@@ -88,7 +88,7 @@ public class QuestionWorldFragment extends BaseFragment {
         }
 
         if (targetFragment != null) {
-            getFragmentManager().beginTransaction().replace(R.id.container, targetFragment,
+            getChildFragmentManager().beginTransaction().replace(R.id.container, targetFragment,
                     targetFragment.getClass().getName()).commit();
         }
     }
