@@ -177,10 +177,11 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
     /**
      * Runs the action only when both storage permissions are already held. Otherwise it requests
      * them with code 10 and drops the action, so after a grant the user has to trigger it again.
-     * Below API 23 permissions are granted at install, so the action runs at once.
+     * Below API 23 permissions are granted at install, and from API 29 the manifest no longer
+     * grants WRITE_EXTERNAL_STORAGE (maxSdkVersion 28), so the action runs at once.
      */
     private void runWithStoragePermission(Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
             String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 runnable.run();
