@@ -239,8 +239,9 @@ public class DrawActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     private void checkStoragePermission() {
-        // Runtime permissions exist only from API 23. Below that they are granted at install.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        // Runtime permissions exist only from API 23. Below that they are granted at install, and
+        // from API 29 the manifest no longer grants WRITE_EXTERNAL_STORAGE (maxSdkVersion 28).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 // 已授权
