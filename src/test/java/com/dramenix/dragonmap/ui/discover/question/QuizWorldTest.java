@@ -159,6 +159,31 @@ public class QuizWorldTest {
     }
 
     @Test
+    public void theIdiomPuzzleIsShownAndCanBeAnsweredAgainAfterItsLastLevelIsCleared() {
+        Background.adsAllowed();
+        Background.logIn(true, 0);
+        CommonActivity quiz = open();
+        quiz.findViewById(R.id.tab_cy).performClick();
+        Background.until(() -> quiz.findViewById(R.id.tv_cy_progress) != null
+                && text(quiz, R.id.tv_cy_progress).equals("进度 1/8"));
+        assertTrue(quiz.findViewById(R.id.qv).isShown());
+        assertTrue(quiz.findViewById(R.id.btn_c0).isShown());
+        // all eight levels, right or wrong
+        for (int i = 0; i < 8; i++) {
+            quiz.findViewById(R.id.btn_c0).performClick();
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        assertEquals("没有题目了", ShadowToast.getTextOfLatestToast());
+        assertFalse(quiz.findViewById(R.id.btn_c0).isShown());
+
+        quiz.findViewById(R.id.clear_bar).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("进度 1/8", text(quiz, R.id.tv_cy_progress));
+        assertTrue(quiz.findViewById(R.id.btn_c0).isShown());
+    }
+
+    @Test
     public void titlesMusicAndClearingTheProgress() {
         Background.adsAllowed();
         Background.logIn(true, 0);
