@@ -88,4 +88,24 @@ public class DrawTest {
         });
         shadowOf(getMainLooper()).idle();
     }
+
+    @Test
+    public void aTapIsUndoneAndANewStrokeLeavesNothingToRedo() {
+        DrawActivity screen = ToolRun.open(Tool.TOOL_SIMPLE_DRAW, DrawActivity.class);
+        PaletteView palette = screen.findViewById(R.id.palette_view);
+
+        // A tap on the empty page, then undo.
+        long t = SystemClock.uptimeMillis();
+        palette.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 120, 50, 0));
+        palette.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 120, 50, 0));
+        screen.findViewById(R.id.card_undo).performClick();
+
+        // An undone stroke is not brought back over a newer one.
+        stroke(palette, 100);
+        screen.findViewById(R.id.card_undo).performClick();
+        stroke(palette, 200);
+        screen.findViewById(R.id.card_redo).performClick();
+        assertEquals(0, palette.exportBitmap().getPixel(120, 100));
+        assertEquals(Color.BLACK, palette.exportBitmap().getPixel(120, 200));
+    }
 }
