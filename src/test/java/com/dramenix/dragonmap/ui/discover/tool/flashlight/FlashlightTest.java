@@ -14,7 +14,9 @@ import com.dramenix.dragonmap.ui.discover.tool.ToolRun;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,24 @@ public class FlashlightTest {
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.ic_close).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theTorchGoesOutWhileTheScreenIsLeftAndComesBackOnReturn() {
+        shadowOf(App.getInstance().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        CameraManager cameras = (CameraManager) App.getInstance().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        FlashlightActivity opened = ToolRun.open(Tool.TOOL_SDT, FlashlightActivity.class);
+        ActivityController<FlashlightActivity> screen = Robolectric.buildActivity(FlashlightActivity.class, opened.getIntent()).setup();
+        ImageView button = screen.get().findViewById(R.id.button_flash);
+
+        button.performClick();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        screen.pause().stop();
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        screen.restart().start().resume();
+        assertTrue(shadowOf(cameras).getTorchMode("0"));
+        assertEquals(R.drawable.ic_light_on, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 
     @Test
