@@ -141,13 +141,13 @@ public class CompassFragment extends BaseFragment implements EasyPermissions.Per
 
     /**
      * Decimal degrees to degrees, minutes and seconds, each truncated toward zero. 39.9042 gives
-     * 39°54'15". A negative input carries the sign into every part: -12.5 gives -12°-30'0".
+     * 39°54'15". A negative input carries the sign on the degrees only: -12.5 gives -12°30'0".
      */
     public static String dblToLocation(double d) {
         int degree = (int) d;
-        String text = degree + "°";
+        String text = (d < 0 && degree == 0 ? "-" : "") + degree + "°";
 
-        d = (d - degree) * 60;
+        d = Math.abs(d - degree) * 60;
         degree = (int) d;
         text = text.concat(degree + "'");
 
