@@ -219,10 +219,11 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
 
                 try (FileInputStream in = new FileInputStream(map.getLocalStorageFile());
                      FileOutputStream out = new FileOutputStream(imagePath)) {
-                    // A copy failure is only logged, and the posted block below still runs.
+                    // A copy failure is logged, and the posted block below is skipped.
                     IOUtil.inputStream2OutputStream(in, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 // Posting to the view returns to the main thread for the toast and the gold
