@@ -46,6 +46,12 @@ public class OnlineLocationManager implements LifecycleObserver {
         this.callback = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation
+                        && locType != BDLocation.TypeOffLineLocationNetworkFail) {
+                    return;
+                }
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
 
