@@ -66,6 +66,12 @@ public class OnlineLocationManager implements LifecycleObserver {
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
+                int locType = bdLocation.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation
+                        && locType != BDLocation.TypeOffLineLocationNetworkFail) {
+                    return;
+                }
 
                 // The holder is updated before the map reads from it, so the dot and the camera
                 // both use this fix.
