@@ -54,6 +54,10 @@ public class CompassLocationManager implements LifecycleObserver {
 
     public void doRequestLocation() {
         try {
+            if (locationClient != null) {
+                locationClient.stop();
+                locationClient.unRegisterLocationListener(callback);
+            }
             locationClient = new LocationClient(App.getInstance());
             LocationClientOption option = new LocationClientOption();
             // Coordinates come in Baidu's bd09ll system, not raw GPS values.
