@@ -110,6 +110,10 @@ public class OnlineLocationManager implements LifecycleObserver {
     public void startLocation() {
         try {
             // 开始定位
+            if (locationClient != null) {
+                locationClient.stop();
+                locationClient.unRegisterLocationListener(locationListener);
+            }
             locationClient = new LocationClient(App.getInstance());
             //通过LocationClientOption设置LocationClient相关参数
             LocationClientOption option = new LocationClientOption();
