@@ -266,6 +266,7 @@ public class OnlineMapActivity extends BaseActivity implements EasyPermissions.P
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        mSearchManager.onDestroy();
 
         //在activity执行onDestroy时必须调用mMapView.onDestroy()
         mMapView.onDestroy();

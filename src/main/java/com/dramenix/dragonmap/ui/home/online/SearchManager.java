@@ -110,6 +110,10 @@ public class SearchManager implements OnGetDistricSearchResultListener {
         }
     }
 
+    public void onDestroy() {
+        mDistrictSearch.destroy();
+    }
+
     private void closeInputMethod() {
         // No view may have focus; the resulting exception is swallowed, and the keyboard stays
         // open.
