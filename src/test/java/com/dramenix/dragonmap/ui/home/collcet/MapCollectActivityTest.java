@@ -250,6 +250,19 @@ public class MapCollectActivityTest {
     }
 
     @Test
+    public void afterACategoryIsDeletedTheNextCategorysPageShowsItsOwnPlaces() {
+        CollectManager.getInstance().addCategory("旅行");
+        CollectManager.getInstance().addCategory("工作");
+        CollectManager.getInstance().addMarker(marker("100", "公司", "工作"));
+        MapCollectActivity list = openList();
+
+        page(list, "旅行").findViewById(R.id.action_btn).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(java.util.Collections.singletonList("公司"), rowTitles(page(list, "工作")));
+    }
+
+    @Test
     public void listActionsCheckTheSelection() {
         CollectManager.getInstance().addMarker(marker("100", "山顶", "全部"));
         CollectManager.getInstance().addMarker(marker("200", "湖边", "全部"));
