@@ -113,6 +113,25 @@ public class Map3DTerrainActivityTest {
     }
 
     @Test
+    public void closingTheGossipOverlayKeepsTheTilt() {
+        becomeVip();
+        Map3DTerrainActivity terrain = open3d();
+        MapView mapView = (MapView) ((ViewGroup) terrain.findViewById(R.id.map_container)).getChildAt(0);
+        terrain.findViewById(R.id.btn_tool).performClick();
+        MaterialDialog tools = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tools.getRecyclerView().measure(0, 0);
+        tools.getRecyclerView().layout(0, 0, 500, 1000);
+        tools.getRecyclerView().getChildAt(1).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        terrain.findViewById(R.id.btn_exit).performClick();
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+
+        assertEquals(74.0, mapView.getMapboxMap().getCameraState().getPitch(), 0);
+        assertEquals(74, ((DiscreteSeekBar) terrain.findViewById(R.id.pitch_progress)).getProgress());
+    }
+
+    @Test
     public void laterOpensStartAtTheMapCentreAndUseTheChosenExaggeration() {
         becomeVip();
         Map3DTerrainActivity first = open3d();
