@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
@@ -109,6 +111,26 @@ public class OnlineMapTest {
         assertEquals(2, mapOf(activity).getOverlays().size());
         assertTrue(mapOf(activity).getOverlays().get(1) instanceof Polygon);
         assertEquals(40.0, mapOf(activity).getMapStatus().target.latitude, 1e-9);
+    }
+
+    @Test
+    public void aFailedFirstFixLeavesTheCentringToTheFirstRealFix() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        OnlineMapActivity activity = Robolectric.buildActivity(OnlineMapActivity.class).setup().get();
+        BDLocation failed = new BDLocation();
+        failed.setLocType(BDLocation.TypeServerError);
+        failed.setLatitude(Double.MIN_VALUE);
+        failed.setLongitude(Double.MIN_VALUE);
+        LocationClient.deliverTestLocation(failed);
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeGpsLocation);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        LocationClient.deliverTestLocation(fix);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals(39.9, mapOf(activity).getMapStatus().target.latitude, 1e-9);
+        assertEquals(116.4, mapOf(activity).getMapStatus().target.longitude, 1e-9);
     }
 
     @Test
