@@ -73,6 +73,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showVipPrompt() {
+        if (getView() == null || getContext() == null) return;
         TipReceiveCoinDialog.newInstance(getContext(), 2, true).show();
     }
 
@@ -86,7 +87,7 @@ public class CyFragment extends BaseFragment implements View.OnClickListener {
      */
     private void onAnswerResult(boolean answerResult) {
         CyQuestion question = quizController.next();
-        bindQuestion(question);
+        if (getView() != null) bindQuestion(question);
 
         EventBus.getDefault().post(new AnswerFinishEvent(answerResult));
     }
