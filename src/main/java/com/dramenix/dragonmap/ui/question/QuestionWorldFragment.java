@@ -78,6 +78,7 @@ public class QuestionWorldFragment extends BaseFragment {
             // The banner request is posted 300 ms after the view is created and runs on the main
             // thread.
             mRootView.postDelayed(() -> {
+                if (getView() == null) return;
                 AdManager.showNativeAd(mRootView.findViewById(R.id.adParent), "editBanner");
             }, 300);
         }
