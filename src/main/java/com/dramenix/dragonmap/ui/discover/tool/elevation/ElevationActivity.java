@@ -55,6 +55,7 @@ import com.mapbox.maps.plugin.gestures.GesturesPlugin;
 import com.mapbox.maps.plugin.scalebar.ScaleBarPlugin;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import kotlin.jvm.functions.Function1;
@@ -407,8 +408,8 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
     }
 
     private void copyCoordinates(View view) {
-        String format = String.format("%.8f", mapboxMap.getCameraState().getCenter().longitude());
-        String format1 = String.format("%.8f", mapboxMap.getCameraState().getCenter().latitude());
+        String format = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().longitude());
+        String format1 = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().latitude());
         RulerUtils.copyToClipboard(App.getInstance(), format + "," + format1);
         ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
     }
