@@ -104,6 +104,7 @@ import com.mapbox.maps.plugin.scalebar.ScaleBarPlugin;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -383,8 +384,8 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         double lon = mapboxMap.getCameraState().getCenter().longitude();
         double lat = mapboxMap.getCameraState().getCenter().latitude();
         // Eight decimals, joined as "lon,lat", e.g. "86.90160508,27.97470920".
-        String lonStr = String.format("%.8f", lon);
-        String latStr = String.format("%.8f", lat);
+        String lonStr = String.format(Locale.US, "%.8f", lon);
+        String latStr = String.format(Locale.US, "%.8f", lat);
         RulerUtils.copyToClipboard(App.getInstance(), lonStr + "," + latStr);
         ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
     }
