@@ -43,6 +43,8 @@ import com.mapbox.mapboxsdk.maps.UiSettings;
 import com.mapbox.pluginscalebar.ScaleBarOptions;
 import com.mapbox.pluginscalebar.ScaleBarPlugin;
 
+import java.util.Locale;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -125,8 +127,8 @@ public class MapBoxViewManager extends CommonMapBoxViewManager implements View.O
      * Copied text is "lon,lat", longitude first, matching the order shown in the cross label.
      */
     private void copyLonLat(View unused) {
-        String lon = String.format("%.8f", mapboxMap.getCameraPosition().target.getLongitude());
-        String lat = String.format("%.8f", mapboxMap.getCameraPosition().target.getLatitude());
+        String lon = String.format(Locale.US, "%.8f", mapboxMap.getCameraPosition().target.getLongitude());
+        String lat = String.format(Locale.US, "%.8f", mapboxMap.getCameraPosition().target.getLatitude());
         RulerUtils.copyToClipboard(App.getInstance(), lon + "," + lat);
         ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
     }
