@@ -35,12 +35,12 @@ public class FlashlightActivity extends BaseActivity {
         DramenixAdSDK.getInstance().setActivity(this);
         AdManager.preloadIfAllowed(AdManager.getInterPlacement());
         setContentView(R.layout.activity_flashlight);
-        // Without a flash unit no click listeners are attached, so the buttons do nothing; the
+        findViewById(R.id.ic_close).setOnClickListener(v -> onCloseClick(v));
+        // Without a flash unit the flash button gets no click listener, so it does nothing; the
         // interstitial and the analytics event still fire.
         if (!this.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
             ToastHelper.makeText(this, "您的手机不支持此功能!", Toast.LENGTH_SHORT).show();
         } else {
-            findViewById(R.id.ic_close).setOnClickListener(v -> onCloseClick(v));
             ImageView flashBtn = findViewById(R.id.button_flash);
             flashBtn.setOnClickListener(v -> toggleFlash(flashBtn, v));
         }
