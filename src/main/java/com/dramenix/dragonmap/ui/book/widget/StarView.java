@@ -101,7 +101,7 @@ public class StarView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // Each star owns the gap to its right. Example: with 40px stars and a 10px gap, x = 95
             // gives 95 / 50 = 1, so the count is 2.
-            mCurrentStarCount = (int) (event.getX() / (mStarWidth + mGap)) + 1;
+            mCurrentStarCount = Math.min((int) (event.getX() / (mStarWidth + mGap)) + 1, mStarCount);
             postInvalidate();
             if (mOnItemSelectedListener != null) {
                 mOnItemSelectedListener.onItemSelected(mCurrentStarCount);
