@@ -100,7 +100,7 @@ public class StarView extends View {
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // A lift at x = 95 with 40px stars and a 10px gap gives 95 / 50 = 1, so the rating is
             // 2. A touch in the gap after a star counts as that star.
-            rating = (int) (event.getX() / (starWidth + spacing)) + 1;
+            rating = Math.min((int) (event.getX() / (starWidth + spacing)) + 1, starCount);
             postInvalidate();
             if (listener != null) {
                 listener.onRatingChanged(rating);
