@@ -99,7 +99,9 @@ public class DiscussListAdapter extends BookLoadMoreAdapter {
             if (!isDown) {
                 items.clear();
             }
-            items.addAll(discussList.getData());
+            if (discussList.getData() != null) {
+                items.addAll(discussList.getData());
+            }
         }
     }
 
