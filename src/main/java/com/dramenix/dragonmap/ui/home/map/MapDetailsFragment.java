@@ -121,8 +121,9 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
                 final File savedFile = new File(savedDir, System.currentTimeMillis() + ".png");
 
                 // A failed copy is logged, and the scan and toast below are skipped.
-                try {
-                    IoUtils.copy(new FileInputStream(mapPath), new FileOutputStream(savedFile));
+                try (FileInputStream in = new FileInputStream(mapPath);
+                     FileOutputStream out = new FileOutputStream(savedFile)) {
+                    IoUtils.copy(in, out);
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
