@@ -154,9 +154,8 @@ public class MapWorldFragment extends BaseFragment {
                     outRect.left = AppUtils.dp2px(getContext(), 4.0F);
                 }
 
-                // Runs for every item, type 9981 included. Every item therefore ends with a 3dp
-                // bottom offset, and type 9981 additionally keeps its 12dp top and 4dp left.
-                outRect.bottom = AppUtils.dp2px(getContext(), 3.0F);
+                // Every other item gets a 3dp bottom offset; type 9981 keeps its 7dp.
+                if (type != 9981) outRect.bottom = AppUtils.dp2px(getContext(), 3.0F);
             }
         });
 
