@@ -132,7 +132,7 @@ public class MapWorldFragment extends BaseFragment {
                     outRect.left = ViewUtils.dpToPx(getContext(), 4.0F);
                 }
 
-                outRect.bottom = ViewUtils.dpToPx(getContext(), 3.0F);
+                if (type != 9981) outRect.bottom = ViewUtils.dpToPx(getContext(), 3.0F);
             }
         });
 
