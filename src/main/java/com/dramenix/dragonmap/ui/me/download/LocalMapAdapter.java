@@ -171,15 +171,20 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Collections.sort(selectIndexList, LocalMapAdapter::compareDescending);
 
         // 开始删除，并且同步删除数据源本身
+        boolean allDeleted = true;
         for (int selectedIndex : selectIndexList) {
+            final OnlineMap map = (OnlineMap) items.get(selectedIndex);
+            // A map whose file could not be deleted stays in the list.
+            if (!map.getLocalStorageFile().delete()) { // 删除本地文件
+                allDeleted = false;
+                continue;
+            }
             // An int argument picks List.remove(int index), not remove(Object).
-            final OnlineMap map = (OnlineMap) items.remove(selectedIndex);
-            // The result of delete() is ignored; the item leaves the list regardless.
-            map.getLocalStorageFile().delete(); // 删除本地文件
+            items.remove(selectedIndex);
         }
         notifyDataSetChanged();
 
-        ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), allDeleted ? "删除成功" : "部分地图删除失败", Toast.LENGTH_SHORT).show();
         EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
