@@ -79,6 +79,17 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_update_user_info);
         initToolbar();
         initViews();
+        if (savedInstanceState != null) {
+            cameraFile = (File) savedInstanceState.getSerializable("cameraFile");
+            cropFile = (File) savedInstanceState.getSerializable("cropFile");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraFile", cameraFile);
+        outState.putSerializable("cropFile", cropFile);
     }
 
     private void initViews() {
@@ -397,6 +408,12 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
                     public void onNext(File file) {
                         avatarFile = file;
                         LoadingDialog.dismissLoading();
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LoadingDialog.dismissLoading();
+                        ToastHelper.makeText(App.getInstance(), "头像保存失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
