@@ -637,6 +637,12 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
                         LoadingDialog.dismissLoading();
                         EventBus.getDefault().post(new OrbitImageUpdatedEvent());
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        LoadingDialog.dismissLoading();
+                        ToastHelper.makeText(App.getInstance(), "保存失败", Toast.LENGTH_SHORT).show();
+                    }
                 });
     }
 
@@ -811,6 +817,9 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
             }
             selectedPhotoView.setTag(1);
             savePhotosAndNotify();
+        } else if (requestCode == 16 && useScopedStorage && captureUri != null) {
+            getActivity().getContentResolver().delete(captureUri, null, null);
+            captureUri = null;
         }
     }
 
