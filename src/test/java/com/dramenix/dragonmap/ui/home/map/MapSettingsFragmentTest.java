@@ -89,6 +89,20 @@ public class MapSettingsFragmentTest {
     }
 
     @Test
+    public void markerIconsAreInTheStyleChosenLater() {
+        CommonActivity settings = openSettings();
+
+        settings.findViewById(R.id.radio_outdoors).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        com.mapbox.maps.Style style = mapView.getMapboxMap().getStyle();
+        assertEquals("mapbox://styles/example-user/style-outdoors", style.getStyleURI());
+        for (int colorType : com.dramenix.dragonmap.model.online.MapMarker.getAllMark().keySet()) {
+            assertTrue(style.getStyleImage(com.dramenix.dragonmap.model.online.MapMarker.getMarkKeyByColorType(colorType)) != null);
+        }
+    }
+
+    @Test
     public void choosingOtherSourcesShowsTheTilePageInsteadOfMapbox() throws Exception {
         CommonActivity settings = openSettings();
 
