@@ -208,6 +208,25 @@ public class MapSettingsFragmentTest {
     }
 
     @Test
+    public void deletingAnotherSourceKeepsTheChosenOne() {
+        OtherSourceManager.getInstance().getSources();
+        OtherSourceManager.getInstance().saveSource(
+                new OtherMapSource("影像", "https://img/{z}/{x}/{y}.jpg", null, 12));
+        OtherSourceManager.getInstance().saveSource(
+                new OtherMapSource("等高线", "https://tiles/{z}/{x}/{y}.png", null, 16));
+        CommonActivity settings = openSettings();
+        settings.findViewById(R.id.btn__other_sources).performClick();
+        shadowOf(getMainLooper()).idle();
+        row(settings, "等高线").performClick();
+        shadowOf(getMainLooper()).idle();
+
+        chooseAction(row(settings, "影像"), 1);
+
+        assertEquals("等高线", OtherSourceManager.getInstance().getCurrent().getTitle());
+        assertTrue(((android.widget.CheckBox) row(settings, "等高线")).isChecked());
+    }
+
+    @Test
     public void builtInSourceCanNeitherBeEditedNorDeleted() {
         CommonActivity settings = openSettings();
         settings.findViewById(R.id.btn__other_sources).performClick();
