@@ -184,6 +184,28 @@ public class QuizWorldTest {
     }
 
     @Test
+    public void leavingTheIdiomTabRightAfterARightAnswerStillCountsIt() {
+        // the fourth idiom: past the first three, a right answer brings the VIP prompt
+        PrefsUtils.putLong2(App.getInstance(), "key_cy_position_v2", 3);
+        CommonActivity quiz = open();
+        quiz.findViewById(R.id.tab_cy).performClick();
+        Background.until(() -> quiz.findViewById(R.id.tv_cy_progress) != null
+                && text(quiz, R.id.tv_cy_progress).equals("进度 4/8"));
+        int[] options = {R.id.btn_c0, R.id.btn_c1, R.id.btn_c2, R.id.btn_c3, R.id.btn_c4};
+        // 对牛弹琴 / 琴棋书画 share 琴
+        for (int id : options) {
+            if (text(quiz, id).equals("琴")) {
+                quiz.findViewById(id).performClick();
+            }
+        }
+        quiz.findViewById(R.id.tab_bk).performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+
+        assertFalse(quiz.isFinishing());
+        assertEquals("今日剩余答题次数：39", text(quiz, R.id.question_count_text));
+    }
+
+    @Test
     public void titlesMusicAndClearingTheProgress() {
         Background.adsAllowed();
         Background.logIn(true, 0);
