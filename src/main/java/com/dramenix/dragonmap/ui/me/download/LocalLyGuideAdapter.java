@@ -74,6 +74,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items == null) return;
         totalSize = 0;
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             final LyGuideItem ly = (LyGuideItem) items.get(i);
             totalSize += ly.getSize();
         }
@@ -81,12 +82,16 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Selected size is recomputed from positions on every call. totalSize is the value cached by
-     * setItems.
+     * computeTotalSize.
      */
     private void notifyStatus() {
         if (statusListener != null) {
             //共xx个，合计xxM，已选择xx个，合计xxM
-            String mcount = String.valueOf(items.size());
+            int guideCount = 0;
+            for (Object item : items) {
+                if (item instanceof LyGuideItem) guideCount++;
+            }
+            String mcount = String.valueOf(guideCount);
             String mtotal = StringUtils.formatFileSize(this.totalSize);
             String scount = String.valueOf(selectedPositions.size());
             String stotal = StringUtils.formatFileSize(selectedSize(selectedPositions));
@@ -193,6 +198,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void invertSelection() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             if (selectedPositions.contains(i)) {
                 // i is boxed to Integer, so Set.remove(Object) drops that position value.
                 selectedPositions.remove(i);
@@ -209,6 +215,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void selectAll() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             selectedPositions.add(i);
         }
         notifyStatus();
@@ -219,9 +226,10 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 重设攻略内容
      */
     public void setItems(List items) {
-        // The list is kept by reference. selectedPositions is not cleared here, so earlier
-        // positions carry over to the new list.
+        // The list is kept by reference. selectedPositions is cleared here, so earlier
+        // positions do not carry over to the new list.
         this.items = items;
+        selectedPositions.clear();
         computeTotalSize();
         notifyStatus();
         notifyDataSetChanged();
