@@ -116,6 +116,7 @@ public class CYQuestionFragment extends BaseFragment implements View.OnClickList
 
     private void loadQuestion(int position) {
         CYQuestion tempGeoTopic = KnowledgeDAO.getCYQuestionByTableNameAndId(App.getInstance(), mTableName, position);
+        if (tempGeoTopic == null) return;
         // Leaving an unsolved question is allowed only when the target question is already
         // finished. Otherwise a toast is shown and the current question stays.
         if (mCYQuestion != null && !mCYQuestion.isFinished()) {
