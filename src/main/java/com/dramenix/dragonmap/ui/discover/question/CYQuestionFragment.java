@@ -66,6 +66,9 @@ public class CYQuestionFragment extends BaseFragment implements OnClickListener 
      */
     private void loadQuestion(int number) {
         CYQuestion temp = QuestionDao.getCYQuestion(App.getInstance(), questionType, number);
+        if (temp == null) {
+            return;
+        }
         if (question != null && !question.isFinished() && !temp.isFinished()) {
             Toast.makeText(getContext(), R.string.cy_question_wrong_prompt, Toast.LENGTH_SHORT).show();
             return;
