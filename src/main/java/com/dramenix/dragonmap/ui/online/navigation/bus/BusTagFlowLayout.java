@@ -107,12 +107,15 @@ public class BusTagFlowLayout extends FlowLayout implements TagAdapter.TagStateL
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        // Hides a container whose inner view is GONE so the flow layout skips it. Nothing here
-        // makes it visible again.
+        // Hides a container whose inner view is GONE so the flow layout skips it, and shows it
+        // again once the inner view is no longer GONE.
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
             TagView tagView = (TagView) getChildAt(i);
             if (tagView.getVisibility() == View.GONE) {
+                if (tagView.getTagView().getVisibility() != View.GONE) {
+                    tagView.setVisibility(View.VISIBLE);
+                }
                 continue;
             }
             if (tagView.getTagView().getVisibility() == View.GONE) {
