@@ -59,6 +59,7 @@ public class WalkNavFragment extends Fragment implements OnGetRoutePlanResultLis
     private MapView mapView;
     private BaiduMap baiduMap;
     private LinearLayout statusLayout;
+    private CharSequence statusText;
 
 
     private RoutePlanSearch routePlanSearch;
@@ -83,9 +84,14 @@ public class WalkNavFragment extends Fragment implements OnGetRoutePlanResultLis
         this.routeCard = view.findViewById(R.id.f);
         this.summaryText = view.findViewById(R.id.o);
         this.statusLayout = view.findViewById(R.id.v);
+        this.statusText = ((TextView) statusLayout.findViewById(R.id.V)).getText();
+        if (mapView != null)
+            mapView.onDestroy();
         this.mapView = view.findViewById(R.id.x);
         this.baiduMap = mapView.getMap();
         this.baiduMap.getUiSettings().setRotateGesturesEnabled(false);
+        if (routePlanSearch != null)
+            routePlanSearch.destroy();
         this.routePlanSearch = RoutePlanSearch.newInstance();
         routePlanSearch.setOnGetRoutePlanResultListener(this);
 
@@ -94,6 +100,8 @@ public class WalkNavFragment extends Fragment implements OnGetRoutePlanResultLis
         baiduMap.setViewPadding(20, 0, 0, 20);
 
         view.findViewById(R.id.r).setOnClickListener(this::onStartButtonClick);
+        if (routeRequested)
+            requestWalkingRoute();
         return view;
     }
 
@@ -107,13 +115,16 @@ public class WalkNavFragment extends Fragment implements OnGetRoutePlanResultLis
                 return;
             }
             routeRequested = true;
-            requestWalkingRoute();
+            if (getView() != null)
+                requestWalkingRoute();
         }
     }
 
     private void requestWalkingRoute() {
         // The status layout shows and the map and card stay hidden until a result arrives.
         statusLayout.setVisibility(View.VISIBLE);
+        ((TextView) statusLayout.findViewById(R.id.V)).setText(statusText);
+        statusLayout.findViewById(R.id.C).setVisibility(View.VISIBLE);
         baiduMap.clear();
         routeCard.setVisibility(View.GONE);
         mapView.setVisibility(View.GONE);
@@ -169,11 +180,9 @@ public class WalkNavFragment extends Fragment implements OnGetRoutePlanResultLis
 
     @Override
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-        // Null, not found and ambiguous address show a message and hide view C. Any other error
-        // besides NO_ERROR leaves the status layout as it is.
+        // Null or any error shows a message and hides view C.
         if (walkingRouteResult == null
-                || walkingRouteResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND
-                || walkingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+                || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             ((TextView) statusLayout.findViewById(R.id.V)).setText("抱歉，未找到结果");
             statusLayout.findViewById(R.id.C).setVisibility(View.GONE);
             return;
