@@ -90,6 +90,8 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
             }
         });
         recyclerView.setAdapter(busAdapter);
+        if (hasStarted && busAdapter.getItemCount() == 0)
+            searchTransitRoute();
         return rootView;
     }
 
@@ -204,7 +206,8 @@ public class BusNavFragment extends Fragment implements OnGetRoutePlanResultList
             // Create new instance
             routePlanSearch = RoutePlanSearch.newInstance();
             routePlanSearch.setOnGetRoutePlanResultListener(this);
-            searchTransitRoute();
+            if (getView() != null)
+                searchTransitRoute();
         }
     }
 }
