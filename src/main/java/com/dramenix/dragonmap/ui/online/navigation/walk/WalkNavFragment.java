@@ -61,6 +61,7 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     private CardView routeInfoCard;
     private TextView summaryText;
     private LinearLayout progressLayout;
+    private CharSequence progressText;
     /**
      * Set once and never cleared, so loadData starts at most one search per fragment. Later
      * searches come only from LocationEvent.
@@ -94,6 +95,7 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
         routeInfoCard = view.findViewById(R.id.route_info_card);
         summaryText = view.findViewById(R.id.tv_summary);
         progressLayout = view.findViewById(R.id.ll_progress);
+        progressText = ((TextView) progressLayout.findViewById(R.id.tv_progress_text)).getText();
 
         mapView = view.findViewById(R.id.map_view);
         baiduMap = mapView.getMap();
@@ -199,6 +201,8 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishLocationEvent(LocationEvent event) {
         progressLayout.setVisibility(View.VISIBLE);
+        ((TextView) progressLayout.findViewById(R.id.tv_progress_text)).setText(progressText);
+        progressLayout.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         // Removes the previous route overlay so the new result is drawn alone.
         baiduMap.clear();
 
