@@ -58,6 +58,7 @@ public class BusNavFragment extends BaseFragment implements OnGetRoutePlanResult
     private List<TransitRouteLine> routeLines;
 
     private LinearLayout loadingLayout;
+    private CharSequence loadingText;
 
     private RecyclerView recyclerView;
     private BusAdapter adapter;
@@ -92,6 +93,7 @@ public class BusNavFragment extends BaseFragment implements OnGetRoutePlanResult
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_online_navigation_bus, container, false);
         loadingLayout = view.findViewById(R.id.layout_loading);
+        loadingText = ((TextView) loadingLayout.findViewById(R.id.txt_loading_message)).getText();
         recyclerView = view.findViewById(R.id.recyclerview_routes);
 
         adapter = new BusAdapter();
@@ -141,6 +143,8 @@ public class BusNavFragment extends BaseFragment implements OnGetRoutePlanResult
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishLocationEvent(LocationEvent event) {
         loadingLayout.setVisibility(View.VISIBLE);
+        ((TextView) loadingLayout.findViewById(R.id.txt_loading_message)).setText(loadingText);
+        loadingLayout.findViewById(R.id.progressbar_loading).setVisibility(View.VISIBLE);
         // Falls back to "北京" when the location has no city, so the option always carries a city.
         String currentCity = LocationManager.getInstance().getLocation().getCity();
         if (TextUtils.isEmpty(currentCity)) {
