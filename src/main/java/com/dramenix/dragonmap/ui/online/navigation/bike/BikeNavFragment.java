@@ -206,10 +206,9 @@ public class BikeNavFragment extends BaseFragment implements OnGetRoutePlanResul
 
     @Override
     public void onGetBikingRouteResult(BikingRouteResult result) {
-        // On not-found or ambiguous results, the loading layout stays up with a message and the
-        // drive button is hidden. Error codes other than these and NO_ERROR leave the loading
-        // layout unchanged.
-        if (result == null || result.error == SearchResult.ERRORNO.RESULT_NOT_FOUND || result.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        // On any error, the loading layout stays up with a message and the drive button is
+        // hidden.
+        if (result == null || result.error != SearchResult.ERRORNO.NO_ERROR) {
             TextView textView = loadingLayout.findViewById(R.id.text);
             textView.setText("抱歉，未找到结果");
             loadingLayout.findViewById(R.id.toDriveCarBtn).setVisibility(View.GONE);
