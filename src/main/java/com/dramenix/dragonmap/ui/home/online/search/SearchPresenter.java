@@ -15,4 +15,8 @@ class SearchPresenter {
         suggestionSearch.setOnGetSuggestionResultListener(listener);
         suggestionSearch.requestSuggestion(new SuggestionSearchOption().city("全国").keyword(keyword));
     }
+
+    void destroy() {
+        suggestionSearch.destroy();
+    }
 }
