@@ -328,6 +328,7 @@ public class SearchFragment extends BaseFragment {
         // Also releases the ad if typing never destroyed it.
         AdManager.clearAd("commonNative");
         EventBus.getDefault().unregister(this);
+        presenter.destroy();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
