@@ -10,6 +10,7 @@ import com.dramenix.dragonmap.common.ui.FullScreenActivity;
 import com.dramenix.dragonmap.model.online.OnlineMap;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.dramenix.dragonmap.ui.me.MeFragmentTest;
+import com.dramenix.dragonmap.util.base.StringUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -82,5 +83,38 @@ public class LocalDownloadActivityTest {
         assertFalse(file.exists());
         assertEquals(0, list.getAdapter().getItemCount());
         Accounts.waitFor(() -> count.getText().toString().startsWith("0/"));
+    }
+
+    @Test
+    public void deletingAMapTakesItsSizeOutOfTheTotal() throws Exception {
+        server.putFile("map/online_map.json", ("{\"fileList\":[{\"id\":\"dir1\",\"title\":\"中国\",\"isDir\":true,\"fileList\":["
+                + "{\"id\":\"m1\",\"title\":\"中国地形图\",\"url\":\"map/m1.jpg\",\"size\":2000000},"
+                + "{\"id\":\"m2\",\"title\":\"中国政区图\",\"url\":\"map/m2.jpg\",\"size\":3000000}]}]}").getBytes(StandardCharsets.UTF_8));
+        OnlineMapManager.getInstance().reload();
+        Accounts.waitFor(() -> OnlineMapManager.getInstance().getMapById("m2") != null);
+        for (String id : new String[]{"m1", "m2"}) {
+            File file = OnlineMapManager.getInstance().getMapById(id).getLocalStorageFile();
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+
+        MainActivity main = MeFragmentTest.openMe();
+        main.findViewById(R.id.local_download_container).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        LocalDownloadActivity downloads = Robolectric.buildActivity(LocalDownloadActivity.class, intent).setup().get();
+        RecyclerView list = downloads.findViewById(R.id.recyclerView);
+        Accounts.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 1000);
+        TextView status = downloads.findViewById(R.id.tv_status);
+        assertEquals("共2个，合计" + StringUtils.formatFileSize(5000000) + "，已选择0个，合计" + StringUtils.formatFileSize(0),
+                status.getText().toString());
+
+        assertEquals("中国地形图", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
+        list.getChildAt(0).performClick();
+        downloads.findViewById(R.id.btnDelete).performClick();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("共1个，合计" + StringUtils.formatFileSize(3000000) + "，已选择0个，合计" + StringUtils.formatFileSize(0),
+                status.getText().toString());
     }
 }
