@@ -101,6 +101,16 @@ public class LoginDialogTest {
     }
 
     @Test
+    public void thePhoneStepCanBeLeftWithBack() throws Exception {
+        MainActivity main = MeFragmentTest.openMe();
+        Dialog login = openLogin(main, true);
+        login.findViewById(R.id.btn_login_by_phone).performClick();
+        login.onBackPressed();
+        assertFalse(login.isShowing());
+        assertFalse(UserProxy.getInstance().isLogin());
+    }
+
+    @Test
     public void alipayAndWeChatLoginsAreCancelledAndTheAppSaysSo() throws Exception {
         MainActivity main = MeFragmentTest.openMe();
         // Alipay: the sign-in answers "cancelled".
