@@ -12,6 +12,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.core.VehicleInfo;
+import com.baidu.mapapi.search.route.BikingRouteResult;
 import com.baidu.mapapi.search.route.RoutePlanSearch;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.baidu.mapapi.search.route.TransitRouteResult;
@@ -132,6 +133,20 @@ public class NavigationTest {
         BusDetailsActivity page = Robolectric.buildActivity(BusDetailsActivity.class, details).setup().get();
         assertEquals("1小时5分钟 (1.5公里)", ((TextView) page.findViewById(R.id.M)).getText().toString());
         assertEquals(4, ((RecyclerView) page.findViewById(R.id.E)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void bikeTabSaysSoWhenTheRouteSearchFails() {
+        BikingRouteResult failed = new BikingRouteResult();
+        failed.error = SearchResult.ERRORNO.NETWORK_ERROR;
+        RoutePlanSearch.setTestResult(failed);
+        NavigationActivity activity = openTo("颐和园", new LatLng(39.99, 116.27));
+        activity.onRequestPermissionsResult(1, new String[0], new int[]{PackageManager.PERMISSION_DENIED});
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(3);
+        shadowOf(getMainLooper()).idle();
+
+        assertEquals("抱歉，未找到结果", ((TextView) activity.findViewById(R.id.tv_loading)).getText().toString());
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.loading_indicator).getVisibility());
     }
 
     @Test
