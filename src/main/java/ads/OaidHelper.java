@@ -21,7 +21,7 @@ public class OaidHelper implements IIdentifierListener {
     public static long startTimeNanos;
     public static long endTimeNanos;
 
-    private static OaidHelper instance;
+    private static volatile OaidHelper instance;
 
     /**
      * Lazily created. The constructor loads the native library; if that library cannot load, the
@@ -50,9 +50,8 @@ public class OaidHelper implements IIdentifierListener {
      */
     public static String readAssetText(Context context, String fileName) {
         StringBuilder sb = new StringBuilder();
-        try {
-            InputStream in = context.getAssets().open(fileName);
-            BufferedReader bs = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = context.getAssets().open(fileName);
+             BufferedReader bs = new BufferedReader(new InputStreamReader(in))) {
             String line;
 
             while ((line = bs.readLine()) != null) {

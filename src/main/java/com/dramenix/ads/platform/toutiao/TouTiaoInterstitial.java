@@ -50,6 +50,7 @@ public class TouTiaoInterstitial extends AbsAd {
 
             @Override
             public void onNativeExpressAdLoad(List<TTNativeExpressAd> list) {
+                markRequestFinish();
                 // With a null or empty list, nothing is stored and no listener is called.
                 if (list == null || list.size() == 0) {
                     return;
@@ -80,6 +81,9 @@ public class TouTiaoInterstitial extends AbsAd {
 
                     @Override
                     public void onAdDismiss() {
+                        if (mAdListener != null) {
+                            mAdListener.onAdClose();
+                        }
                         // The shown ad is destroyed and cleared before the next load starts, so
                         // isReady() stays false until a new ad arrives.
                         onDestroy();
@@ -87,6 +91,9 @@ public class TouTiaoInterstitial extends AbsAd {
                     }
                 });
                 mInteractionAd.render();
+                if (mAdListener != null) {
+                    mAdListener.onAdLoaded();
+                }
             }
         });
     }

@@ -78,6 +78,7 @@ public class QuestionWorldFragment extends BaseFragment {
             // The banner request is posted 300 ms after the view is created and runs on the main
             // thread.
             mRootView.postDelayed(() -> {
+                if (getView() == null) return;
                 AdManager.showNativeAd(mRootView.findViewById(R.id.adParent), "editBanner");
             }, 300);
         }
@@ -85,7 +86,7 @@ public class QuestionWorldFragment extends BaseFragment {
 
     private void initViewPager() {
         mViewPager = (ViewPagerFixed) mRootView.findViewById(R.id.viewpager);
-        mAdapter = new QuestionWorldPagerAdapter(getActivity().getSupportFragmentManager());
+        mAdapter = new QuestionWorldPagerAdapter(getChildFragmentManager());
         mViewPager.setAdapter(mAdapter);
         // There are four pages, so a limit of 3 keeps every page alive once created, and switching
         // tabs does not rebuild them.

@@ -120,11 +120,13 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
                 // from overwriting each other.
                 final File savedFile = new File(savedDir, System.currentTimeMillis() + ".png");
 
-                // A failed copy is only logged, and the scan and toast below still run.
-                try {
-                    IoUtils.copy(new FileInputStream(mapPath), new FileOutputStream(savedFile));
+                // A failed copy is logged, and the scan and toast below are skipped.
+                try (FileInputStream in = new FileInputStream(mapPath);
+                     FileOutputStream out = new FileOutputStream(savedFile)) {
+                    IoUtils.copy(in, out);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 mapImageView.post(new Runnable() {

@@ -46,6 +46,12 @@ public class OnlineLocationManager implements LifecycleObserver {
         this.callback = new BDAbstractLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
+                int locType = location.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation
+                        && locType != BDLocation.TypeOffLineLocationNetworkFail) {
+                    return;
+                }
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
 
@@ -90,6 +96,10 @@ public class OnlineLocationManager implements LifecycleObserver {
     public void doRequestLocation() {
         try {
             // A new client is made on each start; onStop releases it.
+            if (locationClient != null) {
+                locationClient.stop();
+                locationClient.unRegisterLocationListener(callback);
+            }
             locationClient = new LocationClient(App.getInstance());
             LocationClientOption locationClientOption = new LocationClientOption();
             // bd09ll is Baidu's lat/lng system, so fixes line up with BaiduMap coordinates.

@@ -61,7 +61,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Sums the sizes at the given positions. An empty set yields 0.
      */
     private long selectedSize(Set<Integer> positions) {
-        int size = 0;
+        long size = 0;
         for (int position : positions) {
             final LyGuideItem ly = (LyGuideItem) items.get(position);
             size += ly.getSize();
@@ -74,6 +74,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items == null) return;
         totalSize = 0;
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             final LyGuideItem ly = (LyGuideItem) items.get(i);
             totalSize += ly.getSize();
         }
@@ -81,12 +82,16 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     /**
      * Selected size is recomputed from positions on every call. totalSize is the value cached by
-     * setItems.
+     * computeTotalSize.
      */
     private void notifyStatus() {
         if (statusListener != null) {
             //共xx个，合计xxM，已选择xx个，合计xxM
-            String mcount = String.valueOf(items.size());
+            int guideCount = 0;
+            for (Object item : items) {
+                if (item instanceof LyGuideItem) guideCount++;
+            }
+            String mcount = String.valueOf(guideCount);
             String mtotal = StringUtils.formatFileSize(this.totalSize);
             String scount = String.valueOf(selectedPositions.size());
             String stotal = StringUtils.formatFileSize(selectedSize(selectedPositions));
@@ -166,16 +171,21 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         Collections.sort(selectIndexList, LocalLyGuideAdapter::compareDescending);
 
         // 开始删除，并且同步删除数据源本身
+        boolean allDeleted = true;
         for (int selectedIndex : selectIndexList) {
+            final LyGuideItem ly = (LyGuideItem) items.get(selectedIndex);
+            // An item whose file could not be deleted stays in the list.
+            if (!ly.getLocalStorageFile().delete()) { // 删除本地文件
+                allDeleted = false;
+                continue;
+            }
             // An int argument picks List.remove(int index), not remove(Object).
-            final LyGuideItem ly = (LyGuideItem) items.remove(selectedIndex);
-            // The result of delete() is ignored, so the item leaves the list even if the file
-            // remains.
-            ly.getLocalStorageFile().delete(); // 删除本地文件
+            items.remove(selectedIndex);
         }
+        computeTotalSize();
         notifyDataSetChanged();
 
-        ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), allDeleted ? "删除成功" : "部分攻略删除失败", Toast.LENGTH_SHORT).show();
         EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
@@ -188,6 +198,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void invertSelection() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             if (selectedPositions.contains(i)) {
                 // i is boxed to Integer, so Set.remove(Object) drops that position value.
                 selectedPositions.remove(i);
@@ -204,6 +215,7 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void selectAll() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof LyGuideItem)) continue;
             selectedPositions.add(i);
         }
         notifyStatus();
@@ -214,9 +226,10 @@ public class LocalLyGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * 重设攻略内容
      */
     public void setItems(List items) {
-        // The list is kept by reference. selectedPositions is not cleared here, so earlier
-        // positions carry over to the new list.
+        // The list is kept by reference. selectedPositions is cleared here, so earlier
+        // positions do not carry over to the new list.
         this.items = items;
+        selectedPositions.clear();
         computeTotalSize();
         notifyStatus();
         notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Sums the sizes at the given positions. An empty set yields 0.
      */
     private long selectedSize(Set<Integer> positions) {
-        int size = 0;
+        long size = 0;
         for (int position : positions) {
             final OnlineMap map = (OnlineMap) items.get(position);
             size += map.getSize();
@@ -74,6 +74,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (items == null) return;
         totalSize = 0;
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             final OnlineMap map = (OnlineMap) items.get(i);
             totalSize += map.getSize();
         }
@@ -81,12 +82,16 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Selected size is recomputed from positions on every call. totalSize is the value cached by
-     * setItems.
+     * computeTotalSize.
      */
     private void notifyStatus() {
         if (statusListener != null) {
             //共xx个，合计xxM，已选择xx个，合计xxM
-            String mcount = String.valueOf(items.size());
+            int mapCount = 0;
+            for (Object item : items) {
+                if (item instanceof OnlineMap) mapCount++;
+            }
+            String mcount = String.valueOf(mapCount);
             String mtotal = StringUtils.formatFileSize(this.totalSize);
             String scount = String.valueOf(selectedPositions.size());
             String stotal = StringUtils.formatFileSize(selectedSize(selectedPositions));
@@ -166,18 +171,24 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         Collections.sort(selectIndexList, LocalMapAdapter::compareDescending);
 
         // 开始删除，并且同步删除数据源本身
+        boolean allDeleted = true;
         for (int selectedIndex : selectIndexList) {
+            final OnlineMap map = (OnlineMap) items.get(selectedIndex);
+            // A map whose file could not be deleted stays in the list.
+            if (!map.getLocalStorageFile().delete()) { // 删除本地文件
+                allDeleted = false;
+                continue;
+            }
             // An int argument picks List.remove(int index), not remove(Object).
-            final OnlineMap map = (OnlineMap) items.remove(selectedIndex);
-            // The result of delete() is ignored; the item leaves the list regardless.
-            map.getLocalStorageFile().delete(); // 删除本地文件
+            items.remove(selectedIndex);
         }
         notifyDataSetChanged();
 
-        ToastHelper.makeText(App.getInstance(), "删除成功", Toast.LENGTH_SHORT).show();
+        ToastHelper.makeText(App.getInstance(), allDeleted ? "删除成功" : "部分地图删除失败", Toast.LENGTH_SHORT).show();
         EventBus.getDefault().post(new MapCountChangedEvent());
         // Cleared because the stored positions no longer match the shortened list.
         selectedPositions.clear();
+        computeTotalSize();
         notifyStatus();
     }
 
@@ -187,6 +198,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void invertSelection() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             if (selectedPositions.contains(i)) {
                 // i is boxed to Integer, so Set.remove(Object) drops that position value.
                 selectedPositions.remove(i);
@@ -203,6 +215,7 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     public void selectAll() {
         for (int i = 0; i < items.size(); i++) {
+            if (!(items.get(i) instanceof OnlineMap)) continue;
             selectedPositions.add(i);
         }
         notifyStatus();
@@ -213,9 +226,10 @@ public class LocalMapAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * 重设地图内容
      */
     public void setItems(List items) {
-        // The list is kept by reference. selectedPositions is not cleared here, so earlier
-        // positions carry over.
+        // The list is kept by reference. selectedPositions is cleared here, so earlier
+        // positions do not carry over.
         this.items = items;
+        selectedPositions.clear();
         computeTotalSize();
         notifyStatus();
         notifyDataSetChanged();

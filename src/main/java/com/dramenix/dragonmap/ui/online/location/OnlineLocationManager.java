@@ -66,6 +66,12 @@ public class OnlineLocationManager implements LifecycleObserver {
 
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
+                int locType = bdLocation.getLocType();
+                if (locType != BDLocation.TypeGpsLocation && locType != BDLocation.TypeNetWorkLocation
+                        && locType != BDLocation.TypeOffLineLocation && locType != BDLocation.TypeCacheLocation
+                        && locType != BDLocation.TypeOffLineLocationNetworkFail) {
+                    return;
+                }
 
                 // The holder is updated before the map reads from it, so the dot and the camera
                 // both use this fix.
@@ -104,6 +110,10 @@ public class OnlineLocationManager implements LifecycleObserver {
     public void startLocation() {
         try {
             // 开始定位
+            if (locationClient != null) {
+                locationClient.stop();
+                locationClient.unRegisterLocationListener(locationListener);
+            }
             locationClient = new LocationClient(App.getInstance());
             //通过LocationClientOption设置LocationClient相关参数
             LocationClientOption option = new LocationClientOption();

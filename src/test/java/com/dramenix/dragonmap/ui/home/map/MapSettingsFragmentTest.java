@@ -89,6 +89,20 @@ public class MapSettingsFragmentTest {
     }
 
     @Test
+    public void markerIconsAreInTheStyleChosenLater() {
+        CommonActivity settings = openSettings();
+
+        settings.findViewById(R.id.radio_outdoors).performClick();
+        shadowOf(getMainLooper()).idle();
+
+        com.mapbox.maps.Style style = mapView.getMapboxMap().getStyle();
+        assertEquals("mapbox://styles/example-user/style-outdoors", style.getStyleURI());
+        for (int colorType : com.dramenix.dragonmap.model.online.MapMarker.getAllMark().keySet()) {
+            assertTrue(style.getStyleImage(com.dramenix.dragonmap.model.online.MapMarker.getMarkKeyByColorType(colorType)) != null);
+        }
+    }
+
+    @Test
     public void choosingOtherSourcesShowsTheTilePageInsteadOfMapbox() throws Exception {
         CommonActivity settings = openSettings();
 
@@ -191,6 +205,25 @@ public class MapSettingsFragmentTest {
         for (OtherMapSource s : OtherSourceManager.getInstance().getSources()) {
             assertFalse("等高线图".equals(s.getTitle()));
         }
+    }
+
+    @Test
+    public void deletingAnotherSourceKeepsTheChosenOne() {
+        OtherSourceManager.getInstance().getSources();
+        OtherSourceManager.getInstance().saveSource(
+                new OtherMapSource("影像", "https://img/{z}/{x}/{y}.jpg", null, 12));
+        OtherSourceManager.getInstance().saveSource(
+                new OtherMapSource("等高线", "https://tiles/{z}/{x}/{y}.png", null, 16));
+        CommonActivity settings = openSettings();
+        settings.findViewById(R.id.btn__other_sources).performClick();
+        shadowOf(getMainLooper()).idle();
+        row(settings, "等高线").performClick();
+        shadowOf(getMainLooper()).idle();
+
+        chooseAction(row(settings, "影像"), 1);
+
+        assertEquals("等高线", OtherSourceManager.getInstance().getCurrent().getTitle());
+        assertTrue(((android.widget.CheckBox) row(settings, "等高线")).isChecked());
     }
 
     @Test

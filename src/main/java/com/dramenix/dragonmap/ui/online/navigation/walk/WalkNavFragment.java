@@ -61,6 +61,7 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     private CardView routeInfoCard;
     private TextView summaryText;
     private LinearLayout progressLayout;
+    private CharSequence progressText;
     /**
      * Set once and never cleared, so loadData starts at most one search per fragment. Later
      * searches come only from LocationEvent.
@@ -94,6 +95,7 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
         routeInfoCard = view.findViewById(R.id.route_info_card);
         summaryText = view.findViewById(R.id.tv_summary);
         progressLayout = view.findViewById(R.id.ll_progress);
+        progressText = ((TextView) progressLayout.findViewById(R.id.tv_progress_text)).getText();
 
         mapView = view.findViewById(R.id.map_view);
         baiduMap = mapView.getMap();
@@ -114,6 +116,12 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
         if (routePlanSearch != null) {
             routePlanSearch.destroy();
         }
@@ -123,17 +131,9 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        EventBus.getDefault().unregister(this);
-    }
-
-    @Override
     public void onGetWalkingRouteResult(WalkingRouteResult walkingRouteResult) {
-        // On no result or an ambiguous address, the progress area stays visible with a message and
-        // the spinner hidden. Any other non-zero error code falls through and changes nothing.
-        if (walkingRouteResult == null || walkingRouteResult.error == SearchResult.ERRORNO.RESULT_NOT_FOUND ||
-                walkingRouteResult.error == SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR) {
+        // On any error, the progress area stays visible with a message and the spinner hidden.
+        if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR) {
             TextView textView = progressLayout.findViewById(R.id.tv_progress_text);
             textView.setText("抱歉，未找到结果");
             progressLayout.findViewById(R.id.progress_bar).setVisibility(View.GONE);
@@ -201,6 +201,8 @@ public class WalkNavFragment extends BaseFragment implements OnGetRoutePlanResul
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFinishLocationEvent(LocationEvent event) {
         progressLayout.setVisibility(View.VISIBLE);
+        ((TextView) progressLayout.findViewById(R.id.tv_progress_text)).setText(progressText);
+        progressLayout.findViewById(R.id.progress_bar).setVisibility(View.VISIBLE);
         // Removes the previous route overlay so the new result is drawn alone.
         baiduMap.clear();
 
