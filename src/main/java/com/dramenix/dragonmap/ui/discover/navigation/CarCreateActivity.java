@@ -1,7 +1,5 @@
 package com.dramenix.dragonmap.ui.discover.navigation;
 
-import S0.AttachmentPicker;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -13,8 +11,6 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
-
-import c0.CarChangedEvent;
 
 import com.dramenix.dragonmap.App;
 import com.dramenix.dragonmap.R;

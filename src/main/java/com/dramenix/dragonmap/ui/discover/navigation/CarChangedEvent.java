@@ -1,4 +1,4 @@
-package c0;
+package com.dramenix.dragonmap.ui.discover.navigation;
 
 /**
  * The saved navigation cars changed: the car list reloads.

@@ -1,4 +1,4 @@
-package S0;
+package com.dramenix.dragonmap.ui.discover.navigation;
 
 import android.app.Activity;
 import android.content.Intent;
