@@ -76,7 +76,7 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
         Observable
                 .just("")
                 .subscribeOn(Schedulers.io())
-                .map(response -> requestElevation(coords, response))
+                .map(trigger -> requestElevation(coords, trigger))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
@@ -106,7 +106,7 @@ public class ElevationOverlay extends OverlayPanel implements View.OnClickListen
                 });
     }
 
-    private static String requestElevation(double[] coords, String s) throws Exception {
+    private static String requestElevation(double[] coords, String trigger) throws Exception {
         final HashMap<String, String> params = new HashMap<>();
         params.put("lat", String.valueOf(coords[1]));
         params.put("lng", String.valueOf(coords[0]));

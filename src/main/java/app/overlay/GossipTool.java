@@ -101,7 +101,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
 
     /**
      * Skipped while the user is touching the rotate bar, so map feedback doesn't fight the drag.
-     * Java % keeps the sign, so d lies in (-360, 360). For example, bearing 30 or 390 sets the bar
+     * Java % keeps the sign, so angle lies in (-360, 360). For example, bearing 30 or 390 sets the bar
      * to 330, and -30 sets it to 30. The rotate listener's 360 − progress maps 330 back to 30.
      */
     @Override // OverlayPanel
@@ -109,9 +109,9 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         if (rotating) {
             return;
         }
-        double d = bearing % 360.0d;
-        gossipImageView.setRotation((float) d);
-        rotateSeekBar.setProgress((int) (d <= 0.0d ? Math.abs(d) : 360.0d - d));
+        double angle = bearing % 360.0d;
+        gossipImageView.setRotation((float) angle);
+        rotateSeekBar.setProgress((int) (angle <= 0.0d ? Math.abs(angle) : 360.0d - angle));
     }
 
     @Override // OverlayPanel
@@ -121,65 +121,65 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
     }
 
     @Override // OverlayPanel
-    public void show(ViewGroup viewGroup, Object[] objArr) {
+    public void show(ViewGroup viewGroup, Object[] args) {
         EventBus.getDefault().register(this);
-        this.webView = (WebView) objArr[0];
+        this.webView = (WebView) args[0];
         this.activity = AppUtils.getActivityFromView(viewGroup);
         this.container = viewGroup;
         SafeAnalytics.onEvent("e_gossip_show");
         viewGroup.removeAllViews();
-        ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gossip_panel, (ViewGroup) null, false);
-        viewGroup.addView(viewGroup2);
+        ViewGroup panelView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gossip_panel, (ViewGroup) null, false);
+        viewGroup.addView(panelView);
         viewGroup.setVisibility(View.VISIBLE);
         viewGroup.findViewById(R.id.logo_view).setVisibility(View.GONE);
-        final GossipLineView gossipLineView = (GossipLineView) viewGroup2.findViewById(R.id.gossip_line_view);
-        ((DiscreteSeekBar) viewGroup2.findViewById(R.id.line_width_seekbar)).setOnProgressChangeListener(new SeekBarListener() {
+        final GossipLineView gossipLineView = (GossipLineView) panelView.findViewById(R.id.gossip_line_view);
+        ((DiscreteSeekBar) panelView.findViewById(R.id.line_width_seekbar)).setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
-                gossipLineView.setStrokeWidth(i);
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                gossipLineView.setStrokeWidth(value);
             }
         });
-        gossipImageView = (ImageView) viewGroup2.findViewById(R.id.gossip_image_view);
-        final DiscreteSeekBar discreteSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.alpha_seek_bar);
-        discreteSeekBar.setOnProgressChangeListener(new SeekBarListener() {
+        gossipImageView = (ImageView) panelView.findViewById(R.id.gossip_image_view);
+        final DiscreteSeekBar alphaSeekBar = (DiscreteSeekBar) panelView.findViewById(R.id.alpha_seek_bar);
+        alphaSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar2, int i, boolean z) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Progress 50 gives alpha 0.5.
-                gossipImageView.setAlpha(i / 100.0f);
+                gossipImageView.setAlpha(value / 100.0f);
             }
         });
-        final DiscreteSeekBar discreteSeekBar2 = (DiscreteSeekBar) viewGroup2.findViewById(R.id.scale_num_seek_bar);
-        discreteSeekBar2.setOnProgressChangeListener(new SeekBarListener() {
+        final DiscreteSeekBar scaleSeekBar = (DiscreteSeekBar) panelView.findViewById(R.id.scale_num_seek_bar);
+        scaleSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
                 // Scales both axes together, so progress 150 gives a uniform 1.5×.
-                float f = i / 100.0f;
-                gossipImageView.setScaleX(f);
-                gossipImageView.setScaleY(f);
+                float scale = value / 100.0f;
+                gossipImageView.setScaleX(scale);
+                gossipImageView.setScaleY(scale);
             }
         });
-        viewGroup2.findViewById(R.id.reset_btn).setOnClickListener(new View.OnClickListener() {
+        panelView.findViewById(R.id.reset_btn).setOnClickListener(new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                resetSeekBars(discreteSeekBar, discreteSeekBar2, view);
+                resetSeekBars(alphaSeekBar, scaleSeekBar, view);
             }
         });
         // Shows the current image on open. This must run after gossipImageView is assigned above.
         onGossipChangedEvent(new GossipImageHolder(GossipManager.getInstance().getCurrentImage()));
-        panel = (ViewGroup) viewGroup2.findViewById(R.id.info_panel);
-        viewGroup2.findViewById(R.id.exit_btn).setOnClickListener(this);
-        viewGroup2.findViewById(R.id.gossip_setting_btn).setOnClickListener(this);
+        panel = (ViewGroup) panelView.findViewById(R.id.info_panel);
+        panelView.findViewById(R.id.exit_btn).setOnClickListener(this);
+        panelView.findViewById(R.id.gossip_setting_btn).setOnClickListener(this);
         // panelShown starts false, so this fades the panel in. panel must be assigned first.
         setPanelVisible(true);
-        rotateSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.rotate_seek_bar);
-        tiltSeekBar = (DiscreteSeekBar) viewGroup2.findViewById(R.id.tilt_seek_bar);
+        rotateSeekBar = (DiscreteSeekBar) panelView.findViewById(R.id.rotate_seek_bar);
+        tiltSeekBar = (DiscreteSeekBar) panelView.findViewById(R.id.tilt_seek_bar);
         rotateSeekBar.setProgress((int) rotateAngle);
         tiltSeekBar.setProgress((int) tiltAngle);
         tiltSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
-                tiltAngle = i;
-                if (z) {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                tiltAngle = value;
+                if (fromUser) {
                     return;
                 }
                 boolean z2 = dragging;
@@ -187,10 +187,10 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         });
         rotateSeekBar.setOnProgressChangeListener(new SeekBarListener() {
             @Override // SeekBarListener
-            public void onProgressChanged(DiscreteSeekBar discreteSeekBar3, int i, boolean z) {
-                rotateAngle = i;
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                rotateAngle = value;
                 // only user changes and resets push the rotation to the page and the image
-                if (z || dragging) {
+                if (fromUser || dragging) {
                     // Progress 90 sends setRotate(270.0). Zero is kept as 0 rather than 360. The
                     // image gets 360 − progress with no special case, and 360 looks the same as 0.
                     webView.loadUrl("javascript:setRotate(" + (rotateAngle != 0.0d ? 360.0d - rotateAngle : 0.0d) + ");");
@@ -214,7 +214,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
     }
 
     @Override // OverlayPanel
-    public boolean onKey(int i, KeyEvent keyEvent) {
+    public boolean onKey(int keyCode, KeyEvent event) {
         close();
         return true;
     }

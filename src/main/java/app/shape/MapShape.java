@@ -36,12 +36,12 @@ public class MapShape {
         return pointShape;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setFillColor(String str) {
-        this.fillColor = str;
+    public void setFillColor(String fillColor) {
+        this.fillColor = fillColor;
     }
 
     public void setType(int type) {
@@ -97,8 +97,8 @@ public class MapShape {
      * Returns a default when the color is unset, so callers never pass null to Color.parseColor.
      */
     public String getPointColor() {
-        String str = this.pointColor;
-        return str == null ? "#FFB46A" : str;
+        String color = this.pointColor;
+        return color == null ? "#FFB46A" : color;
     }
 
     public String getCategory() {
@@ -121,8 +121,8 @@ public class MapShape {
     }
 
     public String getLineColor() {
-        String str = this.lineColor;
-        return str == null ? "#FFE7862D" : str;
+        String color = this.lineColor;
+        return color == null ? "#FFE7862D" : color;
     }
 
     public String getName() {
@@ -130,8 +130,8 @@ public class MapShape {
     }
 
     public String getFillColor() {
-        String str = this.fillColor;
-        return str == null ? "#FFE7862D" : str;
+        String color = this.fillColor;
+        return color == null ? "#FFE7862D" : color;
     }
 
     public int getType() {
@@ -159,27 +159,27 @@ public class MapShape {
     public void redraw() {
     }
 
-    public void setPoints(List<Point> list) {
-        this.points = list;
+    public void setPoints(List<Point> points) {
+        this.points = points;
     }
 
-    public void setPointColor(String str) {
-        this.pointColor = str;
+    public void setPointColor(String pointColor) {
+        this.pointColor = pointColor;
     }
 
-    public void setCategory(String str) {
-        this.category = str;
+    public void setCategory(String category) {
+        this.category = category;
     }
 
-    public void setDescription(String str) {
-        this.description = str;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public void setStamp(String str) {
-        this.stamp = str;
+    public void setStamp(String stamp) {
+        this.stamp = stamp;
     }
 
-    public void setLineColor(String str) {
-        this.lineColor = str;
+    public void setLineColor(String lineColor) {
+        this.lineColor = lineColor;
     }
 }

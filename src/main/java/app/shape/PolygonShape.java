@@ -121,24 +121,24 @@ public class PolygonShape extends MapShape {
         this.polylineManager.deleteAll();
         this.circleManager.deleteAll();
         this.pointManager.deleteAll();
-        ArrayList arrayList = new ArrayList();
-        arrayList.addAll(this.points);
+        ArrayList ring = new ArrayList();
+        ring.addAll(this.points);
         // Close the ring once there are enough points for a polygon
-        if (arrayList.size() >= 3) {
-            arrayList.add(this.points.get(0));
+        if (ring.size() >= 3) {
+            ring.add(this.points.get(0));
         }
         // Holds only when there were at least three vertices, since fewer are never closed.
-        if (arrayList.size() >= 3) {
-            ArrayList arrayList2 = new ArrayList();
-            arrayList2.add(arrayList);
+        if (ring.size() >= 3) {
+            ArrayList rings = new ArrayList();
+            rings.add(ring);
             // The polygon is filled with the point color at 0.6 opacity, while the vertex circles
             // use the fill color.
-            this.polygonManager.create(new PolygonAnnotationOptions().withPoints(arrayList2).withFillOpacity(0.6000000238418579d).withFillColor(Color.parseColor(getPointColor())));
+            this.polygonManager.create(new PolygonAnnotationOptions().withPoints(rings).withFillOpacity(0.6000000238418579d).withFillColor(Color.parseColor(getPointColor())));
         }
         // With three or more vertices the outline includes the closing segment back to the start
         // point.
-        if (arrayList.size() >= 2) {
-            this.polylineManager.create(new PolylineAnnotationOptions().withPoints(arrayList).withLineColor(Color.parseColor(getLineColor())).withLineWidth(3.0d));
+        if (ring.size() >= 2) {
+            this.polylineManager.create(new PolylineAnnotationOptions().withPoints(ring).withLineColor(Color.parseColor(getLineColor())).withLineWidth(3.0d));
         }
         for (Point point : this.points) {
             this.circleManager.create(new CircleAnnotationOptions().withPoint(point).withCircleStrokeColor(-1).withCircleStrokeWidth(2.0d).withCircleColor(Color.parseColor(getFillColor())).withCircleRadius(7.0d));
@@ -174,35 +174,35 @@ public class PolygonShape extends MapShape {
         }
         // Uses the unclosed points list to build the polygon for the centroid and area label.
         if (this.points.size() >= 3) {
-            ArrayList arrayList3 = new ArrayList();
-            arrayList3.add(this.points);
-            ArrayList arrayList4 = new ArrayList();
-            arrayList4.add(Feature.fromGeometry(Polygon.fromLngLats(arrayList3)));
-            FeatureCollection fromFeatures = FeatureCollection.fromFeatures(arrayList4);
-            Feature centroid = TurfMeasurement.center(fromFeatures);
-            double area = TurfMeasurement.area(fromFeatures);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("面积：\n");
+            ArrayList rings = new ArrayList();
+            rings.add(this.points);
+            ArrayList features = new ArrayList();
+            features.add(Feature.fromGeometry(Polygon.fromLngLats(rings)));
+            FeatureCollection featureCollection = FeatureCollection.fromFeatures(features);
+            Feature centroid = TurfMeasurement.center(featureCollection);
+            double area = TurfMeasurement.area(featureCollection);
+            StringBuilder areaText = new StringBuilder();
+            areaText.append("面积：\n");
             // The area is formatted as square meters. For example, 2,500,000 shows "2.50平方千米" and
             // 10,000 shows "10000.00平方米".
             if (area >= 1000000.0d) {
-                sb2.append(String.format("%.2f", Double.valueOf(area / 1000000.0d)));
-                sb2.append("平方千米");
+                areaText.append(String.format("%.2f", Double.valueOf(area / 1000000.0d)));
+                areaText.append("平方千米");
             } else {
-                sb2.append(String.format("%.2f", Double.valueOf(area)));
-                sb2.append("平方米");
+                areaText.append(String.format("%.2f", Double.valueOf(area)));
+                areaText.append("平方米");
             }
-            sb2.append("\n");
+            areaText.append("\n");
             // 0.0015 mu and 0.0001 hectare per square meter, so 10,000 gives "15.00亩" and
             // "1.00公顷".
-            sb2.append(String.format("%.2f", Double.valueOf(0.0015d * area)));
-            sb2.append("亩");
-            sb2.append("，");
-            sb2.append(String.format("%.2f", Double.valueOf(area * 1.0E-4d)));
-            sb2.append("公顷");
-            PointAnnotationOptions pointAnnotationOptions2 = new PointAnnotationOptions();
-            pointAnnotationOptions2.withPoint((Point) centroid.geometry()).withTextColor("#fff").withTextHaloColor("#000").withTextHaloWidth(1.0d).withTextHaloBlur(1.0d).withSymbolSortKey(30.0d).withTextJustify(TextJustify.CENTER).withTextSize(12.0d).withTextAnchor(TextAnchor.CENTER).setTextField(sb2.toString());
-            this.pointManager.create(pointAnnotationOptions2);
+            areaText.append(String.format("%.2f", Double.valueOf(0.0015d * area)));
+            areaText.append("亩");
+            areaText.append("，");
+            areaText.append(String.format("%.2f", Double.valueOf(area * 1.0E-4d)));
+            areaText.append("公顷");
+            PointAnnotationOptions areaLabel = new PointAnnotationOptions();
+            areaLabel.withPoint((Point) centroid.geometry()).withTextColor("#fff").withTextHaloColor("#000").withTextHaloWidth(1.0d).withTextHaloBlur(1.0d).withSymbolSortKey(30.0d).withTextJustify(TextJustify.CENTER).withTextSize(12.0d).withTextAnchor(TextAnchor.CENTER).setTextField(areaText.toString());
+            this.pointManager.create(areaLabel);
         }
     }
 }

@@ -151,14 +151,14 @@ public class ShapeCategoryManager {
         return getCategories().indexOf(visibleCategory);
     }
 
-    private static Boolean saveToDb(List<MapShape> shapes, String s) throws Exception {
+    private static Boolean saveToDb(List<MapShape> shapes, String trigger) throws Exception {
         for (MapShape shape : shapes) {
             MapShapeDao.getInstance(App.getInstance()).saveShape(shape);
         }
         return true;
     }
 
-    private static Boolean deleteFromDb(List<MapShape> shapes, String s) throws Exception {
+    private static Boolean deleteFromDb(List<MapShape> shapes, String trigger) throws Exception {
         for (MapShape shape : shapes) {
             MapShapeDao.getInstance(App.getInstance()).deleteShape(shape.getStamp());
         }

@@ -75,8 +75,8 @@ public class ShapeEditDialog implements View.OnClickListener {
         this.dialog.dismiss();
     }
 
-    public static void showAndAssignCategory(Context _activity, MapShape mapShape, Runnable runnable) {
-        new ShapeEditDialog().showDialog(_activity, mapShape, true, runnable);
+    public static void showAndAssignCategory(Context context, MapShape mapShape, Runnable runnable) {
+        new ShapeEditDialog().showDialog(context, mapShape, true, runnable);
     }
 
     public static void show(FragmentActivity activity, MapShape mapShape, Runnable runnable) {
@@ -87,30 +87,30 @@ public class ShapeEditDialog implements View.OnClickListener {
      * When saveCategory is true, the shape's category is replaced on confirm with the currently
      * visible category.
      */
-    public void showDialog(Context _activity, MapShape _shape, boolean saveCategory, Runnable saveRun) {
-        shape = _shape;
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(_activity).inflate(R.layout.dialog_shape, (ViewGroup) null);
-        EditText editText = (EditText) viewGroup.findViewById(R.id.et_in_name);
-        EditText editText2 = (EditText) viewGroup.findViewById(R.id.et_in_desc);
-        RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(R.id.rl_fill_color);
-        RelativeLayout relativeLayout2 = (RelativeLayout) viewGroup.findViewById(R.id.rl_line_color);
-        RelativeLayout relativeLayout3 = (RelativeLayout) viewGroup.findViewById(R.id.rl_point_color);
+    public void showDialog(Context context, MapShape mapShape, boolean saveCategory, Runnable saveRun) {
+        shape = mapShape;
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_shape, (ViewGroup) null);
+        EditText nameEdit = (EditText) viewGroup.findViewById(R.id.et_in_name);
+        EditText descriptionEdit = (EditText) viewGroup.findViewById(R.id.et_in_desc);
+        RelativeLayout fillColorRow = (RelativeLayout) viewGroup.findViewById(R.id.rl_fill_color);
+        RelativeLayout lineColorRow = (RelativeLayout) viewGroup.findViewById(R.id.rl_line_color);
+        RelativeLayout pointColorRow = (RelativeLayout) viewGroup.findViewById(R.id.rl_point_color);
         // Polylines show the line row and polygons show the line and point rows. Other shapes keep
         // the visibility set in the layout.
         if (shape instanceof PolylineShape) {
-            relativeLayout2.setVisibility(0);
+            lineColorRow.setVisibility(0);
         } else if (shape instanceof PolygonShape) {
-            relativeLayout2.setVisibility(0);
-            relativeLayout3.setVisibility(0);
+            lineColorRow.setVisibility(0);
+            pointColorRow.setVisibility(0);
         }
         // A shape with no name gets the type label plus the current millis, e.g.
         // "点_1700000000000".
         if (StringUtils.isEmptyOrNull(shape.getName())) {
-            editText.setText(shape.getTypeLabel() + "_" + System.currentTimeMillis());
+            nameEdit.setText(shape.getTypeLabel() + "_" + System.currentTimeMillis());
         } else {
-            editText.setText(shape.getName());
+            nameEdit.setText(shape.getName());
         }
-        editText2.setText(StringUtils.isEmptyOrNull(shape.getDescription()) ? "" : shape.getDescription());
+        descriptionEdit.setText(StringUtils.isEmptyOrNull(shape.getDescription()) ? "" : shape.getDescription());
         this.fillColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_fill_color);
         this.lineColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_line_color);
         this.pointColorView = (RoundedImageView) viewGroup.findViewById(R.id.iv_point_color);
@@ -119,24 +119,24 @@ public class ShapeEditDialog implements View.OnClickListener {
         this.fillColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getFillColor())));
         this.lineColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getLineColor())));
         this.pointColorView.setImageDrawable(new ColorDrawable(Color.parseColor(shape.getPointColor())));
-        relativeLayout.setOnClickListener(this);
-        relativeLayout2.setOnClickListener(this);
-        relativeLayout3.setOnClickListener(this);
+        fillColorRow.setOnClickListener(this);
+        lineColorRow.setOnClickListener(this);
+        pointColorRow.setOnClickListener(this);
         viewGroup.findViewById(R.id.btn_cancel).setOnClickListener(view -> dismissDialog(view));
         viewGroup.findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                String trim = editText.getText().toString();
-                String trim2 = editText2.getText().toString();
+                String name = nameEdit.getText().toString();
+                String description = descriptionEdit.getText().toString();
                 // An empty title leaves the dialog open and shows a toast. Nothing on the shape is
                 // changed yet.
-                if (StringUtils.isEmptyOrNull(trim)) {
+                if (StringUtils.isEmptyOrNull(name)) {
                     ToastHelper.makeText(App.getInstance(), "请输入标题", 0).show();
                     return;
                 }
-                shape.setName(trim);
-                shape.setDescription(trim2);
+                shape.setName(name);
+                shape.setDescription(description);
                 if (saveCategory) {
                     shape.setCategory(ShapeCategoryManager.getInstance().getVisibleCategory());
                 }
@@ -163,7 +163,7 @@ public class ShapeEditDialog implements View.OnClickListener {
                 saveRun.run();
             }
         });
-        MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(_activity);
+        MaterialDialog.Builder materialDialogBuilder = new MaterialDialog.Builder(context);
         materialDialogBuilder.theme(Theme.LIGHT);
         materialDialogBuilder.titleColor(Color.BLACK);
         materialDialogBuilder.title("保存");
@@ -172,7 +172,7 @@ public class ShapeEditDialog implements View.OnClickListener {
         materialDialogBuilder.backgroundColor(-1);
         dialog = materialDialogBuilder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(AppUtils.dp2px(_activity, 6.0f));
+        gradientDrawable.setCornerRadius(AppUtils.dp2px(context, 6.0f));
         gradientDrawable.setColor(-1);
         // Rounded white background with 6dp corners. It is set on the built dialog's window before
         // show().
@@ -185,9 +185,9 @@ public class ShapeEditDialog implements View.OnClickListener {
         int id = view.getId();
         // The picker starts from the shape's stored color for the tapped row. Any other id starts
         // at 0.
-        int parseColor = id != R.id.rl_point_color ? id != R.id.rl_line_color ? id != R.id.rl_fill_color ? 0 : Color.parseColor(this.shape.getFillColor()) : Color.parseColor(this.shape.getLineColor()) : Color.parseColor(this.shape.getPointColor());
+        int initialColor = id != R.id.rl_point_color ? id != R.id.rl_line_color ? id != R.id.rl_fill_color ? 0 : Color.parseColor(this.shape.getFillColor()) : Color.parseColor(this.shape.getLineColor()) : Color.parseColor(this.shape.getPointColor());
         // Only the confirm callback changes state. The preview and cancel callbacks are empty.
-        ColorDialogBuilder.with(view.getContext()).setTitle("选择颜色").initialColor(parseColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
+        ColorDialogBuilder.with(view.getContext()).setTitle("选择颜色").initialColor(initialColor).wheelType(ColorPickerView.WHEEL_TYPE.FLOWER).density(12)
                 .setOnColorSelectedListener(color -> onColorPreview(color))
                 .setPositiveButton("确定", (dialogInterface, color, allColors) -> onColorSelected(view, dialogInterface, color, allColors))
                 .setNegativeButton("取消", (dialogInterface, which) -> onColorCancelled(dialogInterface, which))

@@ -247,7 +247,7 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
         // The emitted empty string only starts the chain on the IO scheduler; requestElevation
         // ignores it.
         Observable.just("").subscribeOn(Schedulers.io())
-                .map(debug -> requestElevation(gcj02, debug))
+                .map(trigger -> requestElevation(gcj02, trigger))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SimpleObserver<String>() {
                     @Override
@@ -291,10 +291,10 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
      * 请求高程数据
      *
      * @param gcj02 GCJ02坐标系
-     * @param debug 上游传入的值（未使用）
+     * @param trigger 上游传入的值（未使用）
      * @return 高程数据JSON字符串
      */
-    private static String requestElevation(double[] gcj02, String debug) throws Exception {
+    private static String requestElevation(double[] gcj02, String trigger) throws Exception {
         HashMap<String, String> params = new HashMap<>();
         // Index 1 is latitude and index 0 is longitude, matching the order returned by
         // wgs84ToGcj02.
