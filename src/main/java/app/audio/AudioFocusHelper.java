@@ -26,7 +26,7 @@ public class AudioFocusHelper {
      * Returns the AudioManager result code, or 0 when nothing was abandoned.
      */
     public int abandonFocus() {
-        int i = 0;
+        int result = 0;
         if (audioManager == null) {
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         }
@@ -34,15 +34,15 @@ public class AudioFocusHelper {
             // Below API 26 focus is abandoned by listener; from 26 on it needs the
             // AudioFocusRequest.
             if (Build.VERSION.SDK_INT < 26) {
-                i = audioManager.abandonAudioFocus(focusListener);
-                new StringBuilder().append("releaseAudioFocus: SDK_INT < 26 =").append(i);
+                result = audioManager.abandonAudioFocus(focusListener);
+                new StringBuilder().append("releaseAudioFocus: SDK_INT < 26 =").append(result);
             } else if (focusRequest != null) {
-                i = audioManager.abandonAudioFocusRequest(focusRequest);
-                new StringBuilder().append("releaseAudioFocus: SDK_INT >= 26 =").append(i);
+                result = audioManager.abandonAudioFocusRequest(focusRequest);
+                new StringBuilder().append("releaseAudioFocus: SDK_INT >= 26 =").append(result);
             }
         }
         // Cleared even when nothing was abandoned, so a second call returns 0.
         focusListener = null;
-        return i;
+        return result;
     }
 }

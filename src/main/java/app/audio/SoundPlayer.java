@@ -86,16 +86,16 @@ public class SoundPlayer {
             // Sound effects are only played while the music player is playing.
             if (!isMusicPlaying())
                 return;
-            float l = 0.5f;
-            float r = 0.5f;
+            float leftVolume = 0.5f;
+            float rightVolume = 0.5f;
             // Effect 2 plays at 0.2 volume per channel, all others at 0.5.
             if (id == 2) {
-                l = 0.2f;
-                r = 0.2f;
+                leftVolume = 0.2f;
+                rightVolume = 0.2f;
             }
             // An unknown id gives a null that fails on unboxing, and a null soundPool (loadSounds
             // not called) also throws; both land in the catch.
-            soundPool.play(soundIds.get(id), l, r, 0, 0, 1f);
+            soundPool.play(soundIds.get(id), leftVolume, rightVolume, 0, 0, 1f);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -354,7 +354,7 @@ public class CollectManager {
         LoadingDialog.showLoading(context);
         Observable.just("").subscribeOn(Schedulers.io()).map(input -> convertToGps(mapMarker, input)).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleObserver<String>() {
             @Override
-            public void onNext(String s) {
+            public void onNext(String response) {
                 LoadingDialog.dismissLoading();
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -363,9 +363,9 @@ public class CollectManager {
                 sb.append("这是我收藏的地址，分享给你了哦~" + "\n\n");
                 // If the reply is empty or cannot be parsed, the shared text holds only the
                 // greeting line.
-                if (!TextUtils.isEmpty(s)) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject jsonObject = new JSONObject(s);
+                        JSONObject jsonObject = new JSONObject(response);
                         String locations = jsonObject.getString("locations");
                         // locations arrives as "lng,lat". For example, "116.39,39.90" splits into
                         // longitude 116.39 and latitude 39.90.

@@ -101,8 +101,8 @@ public class MarkerDetailDialog implements View.OnClickListener {
         if (mapMarker == null) {
             return;
         }
-        MarkerDetailDialog d = new MarkerDetailDialog();
-        d.show2(context, mapMarker, listener);
+        MarkerDetailDialog dialog = new MarkerDetailDialog();
+        dialog.show2(context, mapMarker, listener);
     }
 
     public void show2(Context context, MapMarker mapMarker, View.OnClickListener listener) {
@@ -116,12 +116,12 @@ public class MarkerDetailDialog implements View.OnClickListener {
         tvLongitude.setText(context.getString(2131820629, LocationHelper.formatDms(mapMarker.getLongitude())));
         tvLatitude.setText(context.getString(2131820631, LocationHelper.formatDms(mapMarker.getLatitude())));
         tvTitle.setText(mapMarker.getTitle());
-        View.OnClickListener l = (v1) -> {
-            performClick(mapMarker, listener, v1);
+        View.OnClickListener clickListener = (v) -> {
+            performClick(mapMarker, listener, v);
         };
-        dialogView.findViewById(R.id.tvBaiduMap).setOnClickListener(l);
-        dialogView.findViewById(R.id.dialog_menu_edit).setOnClickListener(l);
-        dialogView.findViewById(R.id.dialog_menu_share).setOnClickListener(l);
+        dialogView.findViewById(R.id.tvBaiduMap).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.dialog_menu_edit).setOnClickListener(clickListener);
+        dialogView.findViewById(R.id.dialog_menu_share).setOnClickListener(clickListener);
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

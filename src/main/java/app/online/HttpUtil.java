@@ -36,8 +36,8 @@ public class HttpUtil {
 			conn = openConnection(requestUrl, "GET");
 			responseObj = readResponse(conn);
 
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} finally {
 			if (conn != null) {
 				conn.disconnect();

@@ -105,26 +105,26 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
     }
 
     @Override // OverlayPanel
-    public void show(ViewGroup view, Object[] objArr) {
+    public void show(ViewGroup viewGroup, Object[] args) {
         EventBus.getDefault().register(this);
-        this.container = view;
-        mapView = (MapView) objArr[0];
+        this.container = viewGroup;
+        mapView = (MapView) args[0];
         SafeAnalytics.onEvent("e_map_ruler_show");
-        view.removeAllViews();
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(view.getContext()).inflate(R.layout.shape_collect_panel, (ViewGroup) null, false);
-        view.addView(viewGroup);
-        view.setVisibility(View.VISIBLE);
+        viewGroup.removeAllViews();
+        ViewGroup panelView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shape_collect_panel, (ViewGroup) null, false);
+        viewGroup.addView(panelView);
+        viewGroup.setVisibility(View.VISIBLE);
         // savedShapes must be loaded here, because exitCollect and onShowCollectShapeEvent loop
         // over it.
         loadShapes();
-        bindViews(viewGroup);
-        shapeTypeGroup = viewGroup.findViewById(R.id.shape_type_group);
+        bindViews(panelView);
+        shapeTypeGroup = panelView.findViewById(R.id.shape_type_group);
         shapeTypeGroup.setOnCheckedChangeListener(this);
         // Calling the listener directly with the point radio id creates the first currentShape.
         // The null group argument is never read.
         onCheckedChanged(null, R.id.tb_point);
-        viewGroup.findViewById(R.id.exit_btn).setOnClickListener(this);
-        viewGroup.findViewById(R.id.go_saved_btn).setOnClickListener(this);
+        panelView.findViewById(R.id.exit_btn).setOnClickListener(this);
+        panelView.findViewById(R.id.go_saved_btn).setOnClickListener(this);
         ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", 1).show();
     }
 

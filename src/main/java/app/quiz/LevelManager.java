@@ -132,7 +132,7 @@ public class LevelManager {
         return PrefsUtils.getBoolean2(App.getInstance(), "key_bg_music", true);
     }
 
-    public void setMusicEnabled(boolean b) {
-        PrefsUtils.putBoolean2(App.getInstance(), "key_bg_music", b);
+    public void setMusicEnabled(boolean enabled) {
+        PrefsUtils.putBoolean2(App.getInstance(), "key_bg_music", enabled);
     }
 }

@@ -63,15 +63,15 @@ public class TitleListDialog {
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int i) {
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             TitleViewHolder vh = (TitleViewHolder) holder;
-            OfficialTitle title = titles.get(i);
+            OfficialTitle title = titles.get(position);
             vh.titleView.setText(title.getTitle());
             vh.limitView.setText(App.getInstance().getString(R.string.limit_holder, title.getLimit()));
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
             return new TitleViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_title, viewGroup, false));
         }
 
