@@ -25,13 +25,13 @@ public class TopicDetailsPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // Each call builds a new bundle, so every page receives its own JSON copies of the topic
         // and book.
         Bundle bundle = new Bundle();
         bundle.putString("topic", GsonUtil.toJson(mTopic));
         bundle.putString("book", GsonUtil.toJson(mBook));
-        switch (i) {
+        switch (position) {
             case 0:
                 return TopicPreviewFragment.newInstance(bundle);
             default:

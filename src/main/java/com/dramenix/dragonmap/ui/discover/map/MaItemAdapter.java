@@ -32,15 +32,15 @@ public class MaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         return this.items.size();
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CheckBoxViewHolder holder = (CheckBoxViewHolder) viewHolder;
-        holder.checkBox.setText(items.get(i).getTitle());
+        holder.checkBox.setText(items.get(position).getTitle());
         // The tag carries the bound position back to onClick. It is stored boxed and unboxed there
         // by the int cast.
-        holder.checkBox.setTag(i);
+        holder.checkBox.setTag(position);
         holder.checkBox.setOnClickListener(this);
         // Set on every bind because recycled holders keep their old checked state.
-        holder.checkBox.setChecked(selectedPosition == i);
+        holder.checkBox.setChecked(selectedPosition == position);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class MaItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         listener.onItemClick(items.get(selectedPosition));
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CheckBoxViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(2131493036, viewGroup, false));
     }
 

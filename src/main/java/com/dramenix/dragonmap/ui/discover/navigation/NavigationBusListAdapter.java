@@ -40,8 +40,8 @@ public class NavigationBusListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        BusPath busPath = busPaths.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        BusPath busPath = busPaths.get(position);
         NavigationBusListAdapter.BusPathViewHolder busPathViewHolder = (NavigationBusListAdapter.BusPathViewHolder) viewHolder;
         // Distance and duration are truncated to int before formatting.
         busPathViewHolder.timeAndDistanceText.setText(
@@ -74,7 +74,7 @@ public class NavigationBusListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_busroute_item, viewGroup, false);
         return new NavigationBusListAdapter.BusPathViewHolder(view);

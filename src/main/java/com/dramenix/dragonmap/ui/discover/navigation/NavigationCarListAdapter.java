@@ -51,16 +51,16 @@ public class NavigationCarListAdapter extends RecyclerView.Adapter<RecyclerView.
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        NavCarInfo carInfo = cars.get(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        NavCarInfo carInfo = cars.get(position);
         NavigationCarListAdapter.CarViewHolder carViewHolder = (NavigationCarListAdapter.CarViewHolder) viewHolder;
         carViewHolder.carNumberText.setText(carInfo.getCarNumber());
         carViewHolder.carTypeText.setText(carInfo.getCarTypeFormat());
         // The selected row uses background_our_button, and all other rows use the pressed variant.
-        carViewHolder.itemView.setBackgroundResource(selectedPosition == i ? R.drawable.background_our_button :
+        carViewHolder.itemView.setBackgroundResource(selectedPosition == position ? R.drawable.background_our_button :
                 R.drawable.background_our_button_pressed);
         // The row position is stored as the tag so onClick can read it back.
-        carViewHolder.itemView.setTag(i);
+        carViewHolder.itemView.setTag(position);
         carViewHolder.itemView.setOnClickListener(this);
     }
 
@@ -91,7 +91,7 @@ public class NavigationCarListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_carlist_item, viewGroup, false);
         return new NavigationCarListAdapter.CarViewHolder(view);

@@ -82,9 +82,9 @@ public class ToolDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
-        ToolCategory category = this.categories.get(i);
+        ToolCategory category = this.categories.get(position);
         holder.title.setText(category.getNameResId());
         holder.title.setTextColor(category.getNameColor());
         holder.icon.setImageResource(category.getIconResId());
@@ -98,10 +98,10 @@ public class ToolDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.toolsLayout.setAdapter(new ListBaseAdapter(category.getToolList()) {
 
             @Override
-            public View getView(int i) {
+            public View getView(int index) {
                 View root = LayoutInflater.from(App.getInstance()).inflate(R.layout.discover_tool_chip, null);
                 Chip chip = root.findViewById(R.id.chip);
-                Tool t = category.getToolList().get(i);
+                Tool t = category.getToolList().get(index);
                 chip.setText(t.getNameResId());
                 chip.setTag(t);
                 chip.setOnClickListener(ToolDiscoverAdapter.this::onClick);
@@ -113,7 +113,7 @@ public class ToolDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         holder.header.setTag(R.id.tag_parent, holder.itemView);
         holder.header.setTag(R.id.arrow, holder.arrow);
         holder.header.setTag(R.id.tools_layout, holder.toolsLayout);
-        holder.header.setTag(i);
+        holder.header.setTag(position);
         holder.header.setOnClickListener(this);
     }
 
@@ -158,7 +158,7 @@ public class ToolDiscoverAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new CategoryViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.discover_tool_category, viewGroup, false));
     }
 }

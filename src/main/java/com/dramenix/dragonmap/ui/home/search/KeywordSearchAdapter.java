@@ -112,13 +112,13 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public int getItemViewType(int i) {
-        Object obj = this.items.get(i);
-        if (obj instanceof AttractionsData) {
+    public int getItemViewType(int position) {
+        Object item = this.items.get(position);
+        if (item instanceof AttractionsData) {
             return VIEW_TYPE_ATTRACTIONS;
-        } else if (obj instanceof Integer) {
-            return (Integer) obj;
-        } else if (obj instanceof SearchResultItem) {
+        } else if (item instanceof Integer) {
+            return (Integer) item;
+        } else if (item instanceof SearchResultItem) {
             return VIEW_TYPE_RESULT;
         } else {
             return VIEW_TYPE_ATTRACTIONS;
@@ -150,10 +150,10 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        int itemViewType = getItemViewType(i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        int itemViewType = getItemViewType(position);
         if (itemViewType == VIEW_TYPE_ATTRACTIONS) {
-            ((AttractionPagerHolder) viewHolder).pagerAdapter.setAttractions((AttractionsData) this.items.get(i));
+            ((AttractionPagerHolder) viewHolder).pagerAdapter.setAttractions((AttractionsData) this.items.get(position));
         } else if (itemViewType == VIEW_TYPE_HISTORY) {
             // The history view is only reachable once its row has been bound. onClick uses this
             // reference to record the keyword, and it stays set after results replace the history
@@ -161,7 +161,7 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.historyView = ((SearchHistoryHolder) viewHolder).historyView;
         } else if (itemViewType == VIEW_TYPE_RESULT) {
             SearchResultHolder searchHolder = (SearchResultHolder) viewHolder;
-            SearchResultItem searchResultItem = (SearchResultItem) this.items.get(i);
+            SearchResultItem searchResultItem = (SearchResultItem) this.items.get(position);
             int start = -1;
             // If the title or keyword is null, the exception is swallowed and start stays -1, so
             // the plain title is shown.
@@ -217,7 +217,7 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
                 searchHolder.coordinateView.setText("");
             }
             // The tag is the list index at bind time, and onClick reads it back to find the item.
-            viewHolder.itemView.setTag(i);
+            viewHolder.itemView.setTag(position);
             viewHolder.itemView.setOnClickListener(this);
             // Entries built from saved map markers get their own icon.
             searchHolder.iconView.setImageResource(searchResultItem.getMapMarker() != null ? R.drawable.poi_point_bdjj : R.drawable.poi_point_map);
@@ -355,8 +355,8 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void destroyItem(@NonNull ViewGroup viewGroup, int i, @NonNull Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(@NonNull ViewGroup viewGroup, int position, @NonNull Object object) {
+            viewGroup.removeView((View) object);
         }
 
         @Override
@@ -372,13 +372,13 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @NonNull
         @Override
-        public Object instantiateItem(@NonNull ViewGroup viewGroup, int i) {
+        public Object instantiateItem(@NonNull ViewGroup viewGroup, int position) {
             // Inflated without a parent and added to the container by hand. The root view is also
             // the key that isViewFromObject and destroyItem expect.
             ViewGroup rootView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.attractions_page, null, false);
 
             RecyclerView mAttractionItemRecyclerView = rootView.findViewById(R.id.recycler_view);
-            Attraction attraction = (Attraction) this.pages.get(i);
+            Attraction attraction = (Attraction) this.pages.get(position);
             // A span count of 3 with horizontal orientation lays the items out in three rows that
             // scroll sideways.
             LinearLayoutManager layoutManager = new GridLayoutManager(context, 3);
@@ -410,13 +410,13 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         @Override
-        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-            AttractionItem attractionItem = (AttractionItem) this.mData.get(i);
+        public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+            AttractionItem attractionItem = (AttractionItem) this.mData.get(position);
 
             AttractionItemHolder holder = (AttractionItemHolder) viewHolder;
 
             holder.titleText.setText(attractionItem.getTitle());
-            holder.itemView.setTag(i);
+            holder.itemView.setTag(position);
             holder.itemView.setOnClickListener(this);
 
             if (!StringUtils.isEmptyOrNull(attractionItem.getCountry())) {
