@@ -127,7 +127,7 @@ public class GroMoreInterstitialAd extends AbsAd implements TTAdNative.FullScree
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         markRequestFinish();
         if (mAdListener != null) {
             mAdListener.onAdLoadFailed();

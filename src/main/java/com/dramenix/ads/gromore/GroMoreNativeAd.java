@@ -141,7 +141,7 @@ public class GroMoreNativeAd extends AbsAd implements TTAdNative.FeedAdListener,
     }
 
     @Override
-    public void onRenderSuccess(View view, float v, float v1, boolean b) {
+    public void onRenderSuccess(View view, float width, float height, boolean isExpress) {
         // The ad view may already sit in another parent, and addView throws for a view that has
         // one. When the view has no parent, the resulting exception is caught.
         try {
@@ -156,7 +156,7 @@ public class GroMoreNativeAd extends AbsAd implements TTAdNative.FeedAdListener,
     }
 
     @Override
-    public void onRenderFail(View view, String s, int i) {
+    public void onRenderFail(View view, String msg, int code) {
         if (mAdListener != null) {
             mAdListener.onAdShowError();
         }
@@ -197,7 +197,7 @@ public class GroMoreNativeAd extends AbsAd implements TTAdNative.FeedAdListener,
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         markRequestFinish();
         if (mAdListener != null) {
             mAdListener.onAdLoadFailed();

@@ -111,7 +111,7 @@ public class GroMorePlatform extends AbsSDKManager {
             }
 
             @Override
-            public void fail(int i, String s) {
+            public void fail(int code, String msg) {
 
             }
         });

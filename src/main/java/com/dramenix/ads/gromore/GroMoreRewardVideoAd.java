@@ -93,7 +93,7 @@ public class GroMoreRewardVideoAd extends AbsAd implements TTAdNative.RewardVide
     }
 
     @Override
-    public void onRewardVerify(boolean b, int i, String s, int i1, String s1) {
+    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int errorCode, String errorMsg) {
 
     }
 
@@ -139,7 +139,7 @@ public class GroMoreRewardVideoAd extends AbsAd implements TTAdNative.RewardVide
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int code, String message) {
         markRequestFinish();
         if (mAdListener != null) {
             mAdListener.onAdLoadFailed();
@@ -147,9 +147,9 @@ public class GroMoreRewardVideoAd extends AbsAd implements TTAdNative.RewardVide
     }
 
     @Override
-    public void onRewardArrived(boolean b, int i, Bundle bundle) {
+    public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
         // The last reported value wins: a later false overwrites an earlier true.
-        isReward = b;
+        isReward = isRewardValid;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 public class SpUtil {
     private static SharedPreferences sharedPreferences;
 
-    public static synchronized float getParams(Context context, String str, float defaultValue) {
-        return getSharedPreferences(context).getFloat(str, defaultValue);
+    public static synchronized float getParams(Context context, String key, float defaultValue) {
+        return getSharedPreferences(context).getFloat(key, defaultValue);
     }
 
     /**
@@ -21,8 +21,8 @@ public class SpUtil {
         return sharedPreferences;
     }
 
-    public static synchronized void putParams(Context context, String str, String value) {
-        getSharedPreferences(context).edit().putString(str, value).commit();
+    public static synchronized void putParams(Context context, String key, String value) {
+        getSharedPreferences(context).edit().putString(key, value).commit();
     }
 
     public static void removeParam(Context context, String key) {
@@ -33,31 +33,31 @@ public class SpUtil {
      * The overload is chosen by the static type of the default. For example, getParams(ctx, key,
      * 0) binds to this long version.
      */
-    public static synchronized long getParams(Context context, String str, long defaultValue) {
-        return getSharedPreferences(context).getLong(str, defaultValue);
+    public static synchronized long getParams(Context context, String key, long defaultValue) {
+        return getSharedPreferences(context).getLong(key, defaultValue);
     }
 
     /**
      * commit writes synchronously on the calling thread, and its result is ignored.
      */
-    public static synchronized void putParams(Context context, String str, long value) {
-        getSharedPreferences(context).edit().putLong(str, value).commit();
+    public static synchronized void putParams(Context context, String key, long value) {
+        getSharedPreferences(context).edit().putLong(key, value).commit();
     }
 
 
-    public static synchronized String getParams(Context context, String str, String defaultValue) {
-        return getSharedPreferences(context).getString(str, defaultValue);
+    public static synchronized String getParams(Context context, String key, String defaultValue) {
+        return getSharedPreferences(context).getString(key, defaultValue);
     }
 
-    public static synchronized boolean getParams(Context context, String str, boolean defaultValue) {
-        return getSharedPreferences(context).getBoolean(str, defaultValue);
+    public static synchronized boolean getParams(Context context, String key, boolean defaultValue) {
+        return getSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
-    public static synchronized void putParams(Context context, String str, boolean value) {
-        getSharedPreferences(context).edit().putBoolean(str, value).commit();
+    public static synchronized void putParams(Context context, String key, boolean value) {
+        getSharedPreferences(context).edit().putBoolean(key, value).commit();
     }
 
-    public static synchronized void putParams(Context context, String str, float value) {
-        getSharedPreferences(context).edit().putFloat(str, value).commit();
+    public static synchronized void putParams(Context context, String key, float value) {
+        getSharedPreferences(context).edit().putFloat(key, value).commit();
     }
 }
