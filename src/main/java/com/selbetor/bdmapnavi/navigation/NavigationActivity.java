@@ -384,7 +384,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
         }
 
         @Override
-        public void onAuthResult(int i, String s) {
+        public void onAuthResult(int status, String msg) {
 
         }
 
@@ -419,7 +419,7 @@ public class NavigationActivity extends AppCompatActivity implements View.OnClic
 
 //        启动失败显示，此处为空
         @Override
-        public void initFailed(int i) {
+        public void initFailed(int errCode) {
 
         }
     }

@@ -25,9 +25,9 @@ public class NavigationPagerAdapter extends FragmentPagerAdapter {
 
     private final Context context;
 
-    public NavigationPagerAdapter(Context c, FragmentManager fm) {
+    public NavigationPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
-        context = c;
+        this.context = context;
     }
 
     @Override

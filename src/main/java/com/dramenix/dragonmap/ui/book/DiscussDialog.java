@@ -82,13 +82,13 @@ public class DiscussDialog implements StarView.OnItemSelectedListener {
             final TextView textCountTV = (TextView) mRootView.findViewById(R.id.textCountTV);
             contentET.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // Counter text is the current length over 140. For example, 12 characters
                     // shows "12/140".
-                    textCountTV.setText(charSequence.length()+"/140");
+                    textCountTV.setText(s.length()+"/140");
                 }
                 @Override
                 public void afterTextChanged(Editable editable) {

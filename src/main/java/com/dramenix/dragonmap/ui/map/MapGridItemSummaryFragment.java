@@ -142,8 +142,8 @@ public class MapGridItemSummaryFragment extends BaseFragment implements View.OnC
 
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout appBarLayout, int i) {
-                if (Math.abs(i) >= appBarLayout.getTotalScrollRange() - 100) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
+                if (Math.abs(verticalOffset) >= appBarLayout.getTotalScrollRange() - 100) {
                     collapsingToolbar.setTitle(mMap.getTitle());
                 } else {
                     collapsingToolbar.setTitle(" ");

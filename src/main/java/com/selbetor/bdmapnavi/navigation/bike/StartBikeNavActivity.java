@@ -55,12 +55,12 @@ public class StartBikeNavActivity extends Activity {
             private boolean firstPlay = true;
 
             @Override
-            public int playTTSText(String s, boolean b) {
+            public int playTTSText(String text, boolean force) {
                 if (!firstPlay) {
-                    ToastHelper.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
                 } else {
                     firstPlay = false;
-                    ToastHelper.makeText(getApplicationContext(), "启奏皇上，" + s, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(getApplicationContext(), "启奏皇上，" + text, Toast.LENGTH_SHORT).show();
                 }
                 return 1;
             }

@@ -45,9 +45,9 @@ public class StartWalkNavActivity extends Activity {
 
         walkNavHelper.setWalkNaviStatusListener(new IWNaviStatusListener() {
             @Override
-            public void onWalkNaviModeChange(int i, WalkNaviModeSwitchListener walkNaviModeSwitchListener) {
+            public void onWalkNaviModeChange(int mode, WalkNaviModeSwitchListener listener) {
                 // Mode switches are passed back to the helper together with this activity.
-                walkNavHelper.switchWalkNaviMode(StartWalkNavActivity.this, i, walkNaviModeSwitchListener);
+                walkNavHelper.switchWalkNaviMode(StartWalkNavActivity.this, mode, listener);
             }
 
             @Override
@@ -131,11 +131,11 @@ public class StartWalkNavActivity extends Activity {
 
             //报站语音回调
             @Override
-            public int playTTSText(String s, boolean b) {
+            public int playTTSText(String text, boolean force) {
                 if (!firstPlay) {
-                    ToastHelper.makeText(getApplication(), s, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(getApplication(), text, Toast.LENGTH_SHORT).show();
                 } else {
-                    ToastHelper.makeText(getApplication(), "启奏皇上，" + s, Toast.LENGTH_SHORT).show();
+                    ToastHelper.makeText(getApplication(), "启奏皇上，" + text, Toast.LENGTH_SHORT).show();
                     firstPlay = false;
                 }
                 return 1;

@@ -99,12 +99,12 @@ public class CitySearchFragment extends BaseLoadDataFragment implements View.OnC
       ImageView clearButton = this.container.findViewById(R.id.im_clear);
       searchInput.addTextChangedListener(new TextWatcher() {
                                             @Override
-                                            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                                            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                                             }
 
                                             @Override
-                                            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                                               if (charSequence.length() == 0) {
+                                            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                                               if (s.length() == 0) {
                                                   // INVISIBLE rather than GONE keeps the button's
                                                   // space, so the input width does not jump while
                                                   // typing.

@@ -69,14 +69,14 @@ public class LyGuideDetailsFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             ToastHelper.makeText(App.getInstance(), "", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         savePdf();
     }
 

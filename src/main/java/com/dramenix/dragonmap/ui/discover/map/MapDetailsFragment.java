@@ -96,16 +96,16 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // The toast appears only on a permanent denial. A plain denial stays silent, so tapping
         // save again asks again.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             ToastHelper.makeText(App.getInstance(), "由于您拒绝了读取存储卡权限，保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         saveMapToGallery();
     }
 

@@ -93,19 +93,19 @@ public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
                 activity.runOnUiThread(() -> handleResponse(response, index, uploadItem, items));
             }
 
-            private void handleResponse(Response response, int i, UploadItem item, List<UploadItem> items) {
+            private void handleResponse(Response response, int index, UploadItem item, List<UploadItem> items) {
                 if (cancelled)
                     return;
                 if (response.code() == 200) {
                     // Progress counts finished items against the max set in startUpload. For 2
                     // maps there are 5 items, and the list file at index 4 brings progress to 5.
-                    progressDialog.setProgress(i + 1);
+                    progressDialog.setProgress(index + 1);
                     progressDialog.setActionButton(DialogAction.POSITIVE, "上传中");
                     item.makeImage();
                     // After the last pending map item, save the map list before uploading its file
-                    if (i < items.size() - 1 && restHaveContent(i + 1, items))
-                        MyMapRepository.getInstance().saveAsync(b -> continueFrom(i, items, b));
-                    else uploadFrom(i + 1, items);
+                    if (index < items.size() - 1 && restHaveContent(index + 1, items))
+                        MyMapRepository.getInstance().saveAsync(saved -> continueFrom(index, items, saved));
+                    else uploadFrom(index + 1, items);
                 } else {
                     uploading = false;
                     progressDialog.setActionButton(DialogAction.POSITIVE, R.string.text_retry_upload);
@@ -114,8 +114,8 @@ public class MyMapUploader implements MaterialDialog.SingleButtonCallback {
             }
 
             // The save result is not checked; the list file is uploaded either way.
-            private void continueFrom(int i, List<UploadItem> items, boolean b) {
-                uploadFrom(i + 1, items);
+            private void continueFrom(int index, List<UploadItem> items, boolean saved) {
+                uploadFrom(index + 1, items);
             }
         });
     }

@@ -88,8 +88,8 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
     private View.OnTouchListener touchListener;
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results delivered within one second of the previous one are ignored.
         if (System.currentTimeMillis() - lastPermissionResult < 1000)
             return;
@@ -97,7 +97,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         try {
             // An empty result array, as when the request is interrupted, throws here and is only
             // logged.
-            if (iArr[0] == PackageManager.PERMISSION_GRANTED)
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 LocationHelper.getInstance().requestLocation();
             else
                 ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
@@ -365,10 +365,10 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-                String s = consoleMessage.message();
+                String message = consoleMessage.message();
                 // A console message containing "multiplyColumn" is taken as a failed load, and the
                 // user is told to refresh. Returning false keeps the default console handling.
-                if (null != s && s.contains("multiplyColumn"))
+                if (null != message && message.contains("multiplyColumn"))
                     ToastHelper.makeText(App.getInstance(), "加载失败，请点击上方“刷新”按钮，重新加载", Toast.LENGTH_LONG).show();
                 return false;
             }
@@ -390,7 +390,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         toolDialog.show();
     }
 
-    private void onToolSelected(MaterialDialog dialog, View itemView, int i, CharSequence s) {
+    private void onToolSelected(MaterialDialog dialog, View itemView, int position, CharSequence text) {
         GossipTool tool = new GossipTool();
         // The tool gets the web view. The tool panel stays hidden until a PanelClosedEvent
         // arrives.
@@ -460,7 +460,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         EventBus.getDefault().unregister(this);
     }
 
-    public static void start(Context c) {
-        c.startActivity(new Intent(c, PlanetActivity.class));
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, PlanetActivity.class));
     }
 }

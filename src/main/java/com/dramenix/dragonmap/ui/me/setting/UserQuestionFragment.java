@@ -38,7 +38,7 @@ public class UserQuestionFragment extends BaseLoadDataFragment {
         webView.setWebChromeClient(new WebChromeClient() {
 
             @Override
-            public void onProgressChanged(WebView webView, int i) {
+            public void onProgressChanged(WebView view, int newProgress) {
             }
         });
 

@@ -33,7 +33,7 @@ public class WebFragment extends BaseLoadDataFragment {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
-            public void onPageFinished(WebView webView, String str) {
+            public void onPageFinished(WebView view, String url) {
                 // Sets the horizontal scroll before the view is shown and the loading indicator is
                 // hidden.
                 WebFragment.this.webView.setScrollX(1000);

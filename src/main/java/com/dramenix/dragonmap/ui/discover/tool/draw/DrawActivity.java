@@ -289,17 +289,17 @@ public class DrawActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     @Override
-    public void onPermissionsDenied(int i, @NonNull List<String> list) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
         // Only a permanent denial produces a message. After an ordinary denial nothing is saved
         // and nothing is shown.
-        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, perms)) {
             // 用户永久拒绝了存储权限，显示提醒
             ToastHelper.makeText(this, "由于您拒绝了读取存储卡权限，保存失败", Toast.LENGTH_SHORT).show();
         }
     }
 
     @Override
-    public void onPermissionsGranted(int i, @NonNull List<String> list) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
         saveDrawing();
     }
 

@@ -35,13 +35,13 @@ public class MainBottomBarView extends RelativeLayout {
         }
     }
 
-    private void updateItem(int i, boolean selected) {
+    private void updateItem(int index, boolean selected) {
         // The listener runs before the item changes state, and only for the selected index. Its
         // boolean return value is ignored.
         if (selected && listener != null) {
-            listener.onTabSelected(i, selected);
+            listener.onTabSelected(index, selected);
         }
-        items.get(i).setSelected(selected, false);
+        items.get(index).setSelected(selected, false);
     }
 
 
