@@ -78,7 +78,7 @@ public class StartBikeNavActivity extends Activity {
             }
 
             @Override
-            public void onRoadGuideTextUpdate(CharSequence charSequence, CharSequence charSequence1) {
+            public void onRoadGuideTextUpdate(CharSequence text, CharSequence text2) {
 
             }
 

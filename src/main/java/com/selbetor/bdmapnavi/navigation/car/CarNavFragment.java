@@ -206,19 +206,19 @@ public class CarNavFragment extends Fragment implements View.OnClickListener {
             loadingView.setVisibility(View.VISIBLE);
             List<BNRoutePlanNode> mRoutePlanNodes = new ArrayList<>();
 
-            BNRoutePlanNode node = new BNRoutePlanNode
+            BNRoutePlanNode startNode = new BNRoutePlanNode
                     .Builder()
                     .latitude(NavigationActivity.startPlace.getLatLng().latitude)
                     .longitude(NavigationActivity.startPlace.getLatLng().longitude)
                     .build(); 
-            mRoutePlanNodes.add(node);
+            mRoutePlanNodes.add(startNode);
 
-            BNRoutePlanNode node2 = new BNRoutePlanNode
+            BNRoutePlanNode endNode = new BNRoutePlanNode
                     .Builder()
                     .latitude(NavigationActivity.endPlace.getLatLng().latitude)
                     .longitude(NavigationActivity.endPlace.getLatLng().longitude)
                     .build();
-            mRoutePlanNodes.add(node2);
+            mRoutePlanNodes.add(endNode);
 
             BaiduNaviManagerFactory.getRoutePlanManager().routePlan(mRoutePlanNodes, 1,
                     null, new RouteHandler(this));

@@ -67,7 +67,7 @@ public class StartWalkNavActivity extends Activity {
             }
 
             @Override
-            public void onRoadGuideTextUpdate(CharSequence charSequence, CharSequence charSequence1) {
+            public void onRoadGuideTextUpdate(CharSequence text, CharSequence text2) {
 
             }
 

@@ -91,12 +91,12 @@ public class LyGuideItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder itemViewHolder = null;
         switch (viewType) {
             case 9981:
-                View itemView0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_simple_file_item, null, false);
-                itemViewHolder = new FileViewHolder(itemView0);
+                View fileView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_simple_file_item, null, false);
+                itemViewHolder = new FileViewHolder(fileView);
                 break;
             case 9980:
-                View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_placeholder_item, parent, false);
-                itemViewHolder = new PlaceholderViewHolder(itemView1);
+                View placeholderView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_placeholder_item, parent, false);
+                itemViewHolder = new PlaceholderViewHolder(placeholderView);
                 break;
         }
         return itemViewHolder;

@@ -50,9 +50,9 @@ public class LyGuideLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         List<LyGuideItem> childTrail = listItem.getFileList();
         for (LyGuideItem item : childTrail) {
             groupItems.add(item.getTitle());
-            List<LyGuideItem> groupItems1 = item.getFileList();
-            for (int i = 0; i < groupItems1.size(); i++) {
-                LyGuideItem groupItem = groupItems1.get(i);
+            List<LyGuideItem> groupFiles = item.getFileList();
+            for (int i = 0; i < groupFiles.size(); i++) {
+                LyGuideItem groupItem = groupFiles.get(i);
                 groupItem.setOrderInGroup(i);
                 groupItems.add(groupItem);
             }
@@ -102,12 +102,12 @@ public class LyGuideLeftAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView.ViewHolder itemViewHolder = null;
         switch (viewType) {
             case 9981:
-                View itemView0 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_group_item, parent, false);
-                itemViewHolder = new GroupTitleViewHolder(itemView0);
+                View groupView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_group_item, parent, false);
+                itemViewHolder = new GroupTitleViewHolder(groupView);
                 break;
             case 9980:
-                View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_item, parent, false);
-                itemViewHolder = new GuideViewHolder(itemView1);
+                View guideView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_item, parent, false);
+                itemViewHolder = new GuideViewHolder(guideView);
                 break;
         }
         return itemViewHolder;

@@ -83,8 +83,8 @@ public class LyGuideRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder itemViewHolder = null;
         switch (viewType) {
             case 9982:
-                View itemView1 = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_title_item, parent, false);
-                itemViewHolder = new CheckViewHolder(itemView1);
+                View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ly_guide_title_item, parent, false);
+                itemViewHolder = new CheckViewHolder(itemView);
                 break;
         }
         return itemViewHolder;

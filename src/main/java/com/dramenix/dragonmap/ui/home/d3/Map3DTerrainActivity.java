@@ -1030,8 +1030,8 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
      * activity, so it applies on the next open.
      */
     private void showExaggerationDialog() {
-        ViewGroup parent1 = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_exaggeration, null);
-        DiscreteSeekBar seekBar = parent1.findViewById(R.id.exaggeration_progress);
+        ViewGroup dialogView = (ViewGroup) LayoutInflater.from(this).inflate(R.layout.dialog_exaggeration, null);
+        DiscreteSeekBar seekBar = dialogView.findViewById(R.id.exaggeration_progress);
         long exaggerate = PrefsUtils.getLong2(App.getInstance(), "key_3d_exaggerate", 1L);
         seekBar.setProgress((int) exaggerate);
 
@@ -1040,7 +1040,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         builder.titleColor(Color.BLACK);
 
         builder.title("山脉夸张倍数");
-        builder.customView(parent1, false);
+        builder.customView(dialogView, false);
         builder.autoDismiss(false);
         builder.backgroundColor(-1);
 
@@ -1050,8 +1050,8 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         gd.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gd);
 
-        parent1.findViewById(R.id.tvCancel).setOnClickListener(v -> dismissDialog(dialog, v));
-        parent1.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.tvCancel).setOnClickListener(v -> dismissDialog(dialog, v));
+        dialogView.findViewById(R.id.tvConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 PrefsUtils.putLong2(App.getInstance(), "key_3d_exaggerate", seekBar.getProgress());

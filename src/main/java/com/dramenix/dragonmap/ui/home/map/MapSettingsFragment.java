@@ -277,7 +277,7 @@ public class MapSettingsFragment extends BaseFragment {
         mapStyleGroup.setOnCheckedChangeListener(MapSettingsFragment::onMapStyleSelected);
         RadioGroup languageGroup = rootView.findViewById(R.id.radio_group__language);
         RadioButton btnChinese = rootView.findViewById(R.id.radio_chinese);
-        RadioButton btnChinese2 = rootView.findViewById(R.id.radio_english);
+        RadioButton btnEnglish = rootView.findViewById(R.id.radio_english);
         RadioButton btnJapan = rootView.findViewById(R.id.radio_japan);
         RadioButton btnKorea = rootView.findViewById(R.id.radio_korea);
         // Comparing by identity works because getLanguage only returns the four Locale constants.
@@ -285,7 +285,7 @@ public class MapSettingsFragment extends BaseFragment {
         if (language == Locale.SIMPLIFIED_CHINESE) {
             btnChinese.setChecked(true);
         } else if (language == Locale.ENGLISH) {
-            btnChinese2.setChecked(true);
+            btnEnglish.setChecked(true);
         } else if (language == Locale.JAPANESE) {
             btnJapan.setChecked(true);
         } else if (language == Locale.KOREAN) {

@@ -78,9 +78,9 @@ public class OtherSourceListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder1, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (getItemViewType(position) == TYPE_ITEM_CHECKBOX) {
-            CheckBoxViewHolder holder = (CheckBoxViewHolder) holder1;
+            CheckBoxViewHolder holder = (CheckBoxViewHolder) viewHolder;
             OtherMapSource item = (OtherMapSource) sources.get(position);
             // The checked state comes from OtherSourceManager's stored position, not from the
             // item. If entries are reordered, the check stays on the same row index.

@@ -171,7 +171,7 @@ public class DrawActivity extends BaseActivity implements EasyPermissions.Permis
         onBackPressed();
     }
 
-    private void onColorSelected(DialogInterface dialogInterface, int colorInt, Integer[] colorIntegers1) {
+    private void onColorSelected(DialogInterface dialogInterface, int colorInt, Integer[] allColors) {
         // 选择好颜色
         penColor = "#" + Integer.toHexString(colorInt);
         paletteView.setColor(colorInt);

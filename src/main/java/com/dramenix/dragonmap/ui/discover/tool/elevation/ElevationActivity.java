@@ -408,9 +408,9 @@ public class ElevationActivity extends BaseActivity implements Style.OnStyleLoad
     }
 
     private void copyCoordinates(View view) {
-        String format = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().longitude());
-        String format1 = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().latitude());
-        RulerUtils.copyToClipboard(App.getInstance(), format + "," + format1);
+        String longitude = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().longitude());
+        String latitude = String.format(Locale.US, "%.8f", mapboxMap.getCameraState().getCenter().latitude());
+        RulerUtils.copyToClipboard(App.getInstance(), longitude + "," + latitude);
         ToastHelper.makeText(App.getInstance(), "复制成功", Toast.LENGTH_SHORT).show();
     }
     private PointAnnotationManager annotationManager;

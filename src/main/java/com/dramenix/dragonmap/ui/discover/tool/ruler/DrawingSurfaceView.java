@@ -85,7 +85,7 @@ public abstract class DrawingSurfaceView<T extends BaseActivity> extends Surface
         }
     }
     // SurfaceHolder回调方法
-    public void surfaceChanged(SurfaceHolder arg0, int arg1, int arg2, int arg3) {
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 
     }
     public void surfaceCreated(SurfaceHolder holder) {

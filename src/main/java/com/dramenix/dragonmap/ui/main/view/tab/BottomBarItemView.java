@@ -145,9 +145,9 @@ public class BottomBarItemView extends RelativeLayout {
         if (composition != null) {
             unselectedIcon.setComposition(composition);
         }
-        LottieComposition composition2 = LottieCompositionFactory.fromRawResSync(getContext(), sLoadId).getValue();
-        if (composition2 != null) {
-            selectedIcon.setComposition(composition2);
+        LottieComposition selectedComposition = LottieCompositionFactory.fromRawResSync(getContext(), sLoadId).getValue();
+        if (selectedComposition != null) {
+            selectedIcon.setComposition(selectedComposition);
         }
     }
 }
