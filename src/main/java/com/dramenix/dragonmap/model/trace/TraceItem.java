@@ -65,7 +65,7 @@ public class TraceItem {
         this.actorId = actorId;
     }
 
-    public void setDesc(String str) {
-        this.desc = str;
+    public void setDesc(String desc) {
+        this.desc = desc;
     }
 }

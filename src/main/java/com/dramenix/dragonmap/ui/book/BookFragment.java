@@ -88,9 +88,9 @@ public class BookFragment extends BasePagedListFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int i = item.getItemId();
+        int id = item.getItemId();
         // The gold item opens GetMoneyDialog tagged "book". The event still passes on to super.
-        if (i == R.id.gold) {
+        if (id == R.id.gold) {
             (new GetMoneyDialog()).show(getActivity(), "book");
         }
         return super.onOptionsItemSelected(item);

@@ -91,14 +91,14 @@ public class MapRightAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // effect.
         try {
             int position = (int) view.getTag();
-            Object obj = items.get(position);
+            Object item = items.get(position);
             selectedIndex = position;
             // The highlight is updated before the listener is called.
             notifyDataSetChanged();
-            if (obj instanceof String) {
-                notifySelected(position, obj.toString());
+            if (item instanceof String) {
+                notifySelected(position, item.toString());
             } else {
-                OnlineMap map = (OnlineMap) obj;
+                OnlineMap map = (OnlineMap) item;
                 notifySelected(position, map.getTitle());
             }
         } catch (Exception e) {

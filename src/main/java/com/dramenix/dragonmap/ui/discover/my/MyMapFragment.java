@@ -977,16 +977,16 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             List<String> paths = new ArrayList<>();
             if (data != null) {
-                String s;
+                String path;
                 if (data.getClipData() != null) {
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         ClipData.Item item = data.getClipData().getItemAt(i);
-                        s = MediaPathResolver.getPath(getContext(), item.getUri());
-                        paths.add(s);
+                        path = MediaPathResolver.getPath(getContext(), item.getUri());
+                        paths.add(path);
                     }
                 } else {
-                    s = MediaPathResolver.getPath(getContext(), data.getData());
-                    paths.add(s);
+                    path = MediaPathResolver.getPath(getContext(), data.getData());
+                    paths.add(path);
                 }
                 try {
                     // File.length() returns bytes, so 8 * 1024 * 1024 = 8,388,608 bytes is the

@@ -46,9 +46,9 @@ public class PanoramicLeftAdapter extends RecyclerView.Adapter<RecyclerView.View
         // first group being found.
         if (groupName != null && items != null && items.size() > 0) {
             for (int i = 0; i < items.size(); i++) {
-                Object obj = items.get(i);
-                if (obj instanceof PanoramicMapGroup) {
-                    String curGroupName = ((PanoramicMapGroup) obj).getGroupName();
+                Object item = items.get(i);
+                if (item instanceof PanoramicMapGroup) {
+                    String curGroupName = ((PanoramicMapGroup) item).getGroupName();
                     if (groupName.equals(curGroupName)) {
                         return i;
                     }
@@ -80,9 +80,9 @@ public class PanoramicLeftAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         // 9980：地图项，9981：分组标题
-        Object obj = items.get(position);
+        Object item = items.get(position);
         // Anything that is not a PanoramicMap is bound as a group header.
-        if (obj instanceof PanoramicMap) {
+        if (item instanceof PanoramicMap) {
             return 9980;
         } else {
             return 9981;

@@ -95,11 +95,11 @@ public class PanoramicRightAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The tag is the position at bind time. notifyDataSetChanged rebinds every row so the
             // highlight moves.
             int index = (int) v.getTag();
-            Object obj = groups.get(index);
+            Object group = groups.get(index);
             selectedIndex = index;
             this.notifyDataSetChanged();
 
-            String groupName = ((PanoramicMapGroup) obj).getGroupName();
+            String groupName = ((PanoramicMapGroup) group).getGroupName();
             // Clicking the already-selected group again does not scroll. selectedGroupName is not
             // reset by setData.
             if (listener != null && !groupName.equals(selectedGroupName)) {

@@ -86,11 +86,11 @@ public class BkFragment extends BaseFragment implements View.OnClickListener {
         }
 
         @Override
-        public Drawable getDrawable(String s) {
+        public Drawable getDrawable(String source) {
             // The placeholder starts with empty bounds, so it takes no space until the bitmap
             // arrives.
             HtmlImageGetter.ScaledBitmapDrawable drawable = new ScaledBitmapDrawable();
-            Glide.with(App.getInstance()).asBitmap().load(s).into(new SimpleTarget<Bitmap>() {
+            Glide.with(App.getInstance()).asBitmap().load(source).into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                     drawable.setBounds(0, 0, resource.getWidth(), resource.getHeight());

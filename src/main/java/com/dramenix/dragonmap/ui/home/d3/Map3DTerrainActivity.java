@@ -605,9 +605,9 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
      */
     private void changeZoom(int num) {
         int mapZoom = (int) Math.round(mapboxMap.getCameraState().getZoom());
-        double d = (double) mapZoom + num;
+        double targetZoom = (double) mapZoom + num;
 
-        mapboxMap.cameraAnimationsPlugin((cameraAnimationsPlugin) -> easeToZoom(d, cameraAnimationsPlugin));
+        mapboxMap.cameraAnimationsPlugin((cameraAnimationsPlugin) -> easeToZoom(targetZoom, cameraAnimationsPlugin));
     }
 
     /**

@@ -214,7 +214,7 @@ public class DictionaryActivity extends BaseActivity {
      * Reads the input field at call time, not the argument, so it looks up whatever the field
      * holds then. Returns null if the request or the unwrapping fails.
      */
-    private String fetchWordList(String s) throws Exception {
+    private String fetchWordList(String trigger) throws Exception {
         String response = null;
         try {
             Map<String, String> params = new HashMap<>();
@@ -232,7 +232,7 @@ public class DictionaryActivity extends BaseActivity {
     /**
      * Returns the raw response, or null on any failure; searchWord does the parsing.
      */
-    private String fetchWordDetail(String s) throws Exception {
+    private String fetchWordDetail(String trigger) throws Exception {
         try {
             Map<String, String> params = new HashMap<>();
             params.put("word", inputEditText.getText().toString());

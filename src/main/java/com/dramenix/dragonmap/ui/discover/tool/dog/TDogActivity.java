@@ -89,9 +89,9 @@ public class TDogActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNext(String s) {
+                    public void onNext(String text) {
                         // Each line break is doubled to put a blank line between lines.
-                        inputView.setText(s.replace("\n", "\n\n"));
+                        inputView.setText(text.replace("\n", "\n\n"));
                         LoadingDialog.dismissLoading();
                         // 每加载四次展示一次插屏广告
                         if (clickCount % 4 == 0) {
@@ -122,12 +122,12 @@ public class TDogActivity extends BaseActivity {
      * Runs on the io scheduler. Request failures are caught here, and a null or empty result
      * becomes the failure message, so a failed fetch reaches onNext as text, not onError.
      */
-    private static String fetchJoke(String code) throws Exception {
-        String str = TextConstants.serverHost + "api/tiangou/api.php";
+    private static String fetchJoke(String trigger) throws Exception {
+        String url = TextConstants.serverHost + "api/tiangou/api.php";
         Map<String, String> params = new HashMap<>();
         String res = null;
         try {
-            res = ApiClient.getJson(str, params, String.class);
+            res = ApiClient.getJson(url, params, String.class);
         } catch (Exception e) {
             e.printStackTrace();
         }

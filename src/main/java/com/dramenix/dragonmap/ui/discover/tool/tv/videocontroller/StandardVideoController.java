@@ -62,8 +62,8 @@ public class StandardVideoController extends GestureVideoController implements V
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.center_play) {
+        int id = v.getId();
+        if (id == R.id.center_play) {
             mControlWrapper.togglePlay();
         }
     }

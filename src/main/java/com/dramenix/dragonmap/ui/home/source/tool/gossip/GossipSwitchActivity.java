@@ -326,7 +326,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
      * Requires the preview to hold a BitmapDrawable, because the cast throws otherwise. The bitmap
      * is scaled with 1024 x 1024 bounds and written as PNG into the MapDownload directory.
      */
-    private File saveCurrentImage(String s) throws Exception {
+    private File saveCurrentImage(String trigger) throws Exception {
         File destDir = StorageDirs.getFilesDirFile(App.getInstance(), "MapDownload");
         File destName = new File(destDir, "ic_gossip_" + System.currentTimeMillis() + "png");
         // Creates the directory if it is missing before writing.
