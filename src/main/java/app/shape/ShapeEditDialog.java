@@ -49,18 +49,18 @@ public class ShapeEditDialog implements View.OnClickListener {
     private void onColorSelected(View view, DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Masking drops the alpha byte and %06X zero-pads, so 0xFF336699 becomes "#336699" and
         // 0x800000FF becomes "#0000FF".
-        String format = String.format("#%06X", Integer.valueOf(color & 16777215));
+        String hex = String.format("#%06X", Integer.valueOf(color & 16777215));
         switch (view.getId()) {
             case R.id.rl_fill_color /* 2131296968 */:
-                this.fillColorHex = format;
+                this.fillColorHex = hex;
                 this.fillColorView.setImageDrawable(new ColorDrawable(color));
                 return;
             case R.id.rl_line_color /* 2131296745 */:
-                this.lineColorHex = format;
+                this.lineColorHex = hex;
                 this.lineColorView.setImageDrawable(new ColorDrawable(color));
                 return;
             case R.id.rl_point_color /* 2131296362 */:
-                this.pointColorHex = format;
+                this.pointColorHex = hex;
                 this.pointColorView.setImageDrawable(new ColorDrawable(color));
                 return;
             default:

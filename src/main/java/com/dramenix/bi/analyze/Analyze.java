@@ -177,11 +177,11 @@ public class Analyze {
             if (iso3Country == null || iso3Country.length() != 3) return true;
             // Portugal is also matched here by its three-letter code.
             if (iso3Country.equals("PRT")) return true;
-            String substring = Locale.getDefault().getCountry();
+            String country = Locale.getDefault().getCountry();
             // binarySearch needs this array in ascending order, so keep added codes sorted.
             // Example: Germany gives "DE", which is found.
-            String[] strArr = new String[]{"AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GB", "GR", "HR", "HU", "IE", "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE", "SI", "SK"};
-            return Arrays.binarySearch(strArr, substring) >= 0;
+            String[] euCountries = new String[]{"AT", "BE", "BG", "CY", "CZ", "DE", "DK", "EE", "ES", "FI", "FR", "GB", "GR", "HR", "HU", "IE", "IT", "LT", "LU", "LV", "MT", "NL", "PL", "PT", "RO", "SE", "SI", "SK"};
+            return Arrays.binarySearch(euCountries, country) >= 0;
         } catch (MissingResourceException e) {
             e.printStackTrace();
             // A locale with no ISO3 mapping also counts as EU.

@@ -122,21 +122,21 @@ public class TextUtil {
   public static SpannableString getClickableSpan(String content,
                           int start1, int end1, int start2,
                           int end2, ClickableSpan span1, ClickableSpan span2) {
-    SpannableString str = new SpannableString(content);
+    SpannableString spannable = new SpannableString(content);
 
-    str.setSpan(new UnderlineSpan(), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-    str.setSpan(new UnderlineSpan(), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(new UnderlineSpan(), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(new UnderlineSpan(), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
     //设置文本点击事件
-    str.setSpan(span1, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(span1, start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     //设置文本点击事件
-    str.setSpan(span2, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(span2, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     
     //设置文本颜色
-    str.setSpan(new ForegroundColorSpan(0xFF8F91FF), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(new ForegroundColorSpan(0xFF8F91FF), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
     //设置文本颜色
-    str.setSpan(new ForegroundColorSpan(0xFF8F91FF), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+    spannable.setSpan(new ForegroundColorSpan(0xFF8F91FF), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-    return str;
+    return spannable;
   }
 }

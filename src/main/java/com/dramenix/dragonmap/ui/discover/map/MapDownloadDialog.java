@@ -104,7 +104,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                 }
 
                 @Override
-                protected void onError(DownloadTask task, Throwable th) {
+                protected void onError(DownloadTask task, Throwable error) {
                     if (cancelled) {
                         return;
                     }

@@ -789,14 +789,14 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (!"我的地图".equals(selected.get(0).getPath())) {
             rootDirs.add(0, "我的地图");
         }
-        MaterialDialog.Builder build = new MaterialDialog.Builder(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        build.theme(Theme.LIGHT);
-        build.items(rootDirs);
-        build.itemsCallback((dialog, itemView, position, text) -> moveSelected(selected, dialog, itemView, position, text));
-        build.title("移动到");
-        build.cancelable(true);
-        MaterialDialog dialog = build.build();
+        builder.theme(Theme.LIGHT);
+        builder.items(rootDirs);
+        builder.itemsCallback((dialog, itemView, position, text) -> moveSelected(selected, dialog, itemView, position, text));
+        builder.title("移动到");
+        builder.cancelable(true);
+        MaterialDialog dialog = builder.build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7f));
         drawable.setColor(Color.WHITE);

@@ -183,20 +183,20 @@ public class RulerScroller implements RulerComponent {
             int inches = fraction32nd / 32;
             int remainder32nd = fraction32nd % 32;
 
-            String string = "";
+            String label = "";
             if (inches != 0) {
-                string += inches;
+                label += inches;
             } else if (remainder32nd == 0) {
-                string += "0";
+                label += "0";
             }
-            string += " ";
+            label += " ";
 
             if (remainder32nd != 0) {
-                string += toFraction(remainder32nd);
+                label += toFraction(remainder32nd);
             }
 
-            string += "\"";
-            return string;
+            label += "\"";
+            return label;
         }
         return "";
     }

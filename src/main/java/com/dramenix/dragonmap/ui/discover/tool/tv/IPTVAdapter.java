@@ -17,9 +17,9 @@ public class IPTVAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<HashMap<String,Object>> items = new ArrayList<>();
     private View.OnClickListener clickListener;
 
-    public void setItems(ArrayList<HashMap<String,Object>> arrayList, View.OnClickListener clickListener){
-        if (arrayList != null) {
-            this.items = arrayList;
+    public void setItems(ArrayList<HashMap<String,Object>> items, View.OnClickListener clickListener){
+        if (items != null) {
+            this.items = items;
             this.clickListener = clickListener;
             notifyDataSetChanged();
         }
