@@ -789,14 +789,14 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (!"我的地图".equals(selected.get(0).getPath())) {
             rootDirs.add(0, "我的地图");
         }
-        MaterialDialog.Builder build = new MaterialDialog.Builder(getActivity());
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
 
-        build.theme(Theme.LIGHT);
-        build.items(rootDirs);
-        build.itemsCallback((dialog, itemView, position, text) -> moveSelected(selected, dialog, itemView, position, text));
-        build.title("移动到");
-        build.cancelable(true);
-        MaterialDialog dialog = build.build();
+        builder.theme(Theme.LIGHT);
+        builder.items(rootDirs);
+        builder.itemsCallback((dialog, itemView, position, text) -> moveSelected(selected, dialog, itemView, position, text));
+        builder.title("移动到");
+        builder.cancelable(true);
+        MaterialDialog dialog = builder.build();
         GradientDrawable drawable = new GradientDrawable();
         drawable.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7f));
         drawable.setColor(Color.WHITE);
@@ -977,16 +977,16 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             List<String> paths = new ArrayList<>();
             if (data != null) {
-                String s;
+                String path;
                 if (data.getClipData() != null) {
                     for (int i = 0; i < data.getClipData().getItemCount(); i++) {
                         ClipData.Item item = data.getClipData().getItemAt(i);
-                        s = MediaPathResolver.getPath(getContext(), item.getUri());
-                        paths.add(s);
+                        path = MediaPathResolver.getPath(getContext(), item.getUri());
+                        paths.add(path);
                     }
                 } else {
-                    s = MediaPathResolver.getPath(getContext(), data.getData());
-                    paths.add(s);
+                    path = MediaPathResolver.getPath(getContext(), data.getData());
+                    paths.add(path);
                 }
                 try {
                     // File.length() returns bytes, so 8 * 1024 * 1024 = 8,388,608 bytes is the
