@@ -41,7 +41,7 @@ public class BookTopicListDialog {
         // and the list opens at the top.
         int pos = 0;
         for (int i = 0; i < book.getTopicList().size(); i++) {
-            if (((Topic) book.getTopicList().get(i)).getId() == curTopic.getId()) {
+            if (book.getTopicList().get(i).getId() == curTopic.getId()) {
                 pos = i;
                 break;
             }

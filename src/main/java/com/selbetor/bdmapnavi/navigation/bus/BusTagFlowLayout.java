@@ -145,7 +145,7 @@ public class BusTagFlowLayout extends FlowLayout implements TagAdapter.TagLayout
         Bundle bundle = new Bundle();
         Parcelable defaultParcelable = super.onSaveInstanceState();
 
-        bundle.putParcelable("key_default", (Parcelable)defaultParcelable);
+        bundle.putParcelable("key_default", defaultParcelable);
 
         String posStr = "";
         // Positions are joined with "|" and the trailing separator is cut off. For example, {1, 3}

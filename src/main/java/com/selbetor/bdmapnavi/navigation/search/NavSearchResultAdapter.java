@@ -129,7 +129,7 @@ public class NavSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         ResultViewHolder resultViewHolder = (ResultViewHolder) holder;
-        SuggestionResult.SuggestionInfo suggestion = (SuggestionResult.SuggestionInfo) this.suggestions.get(position);
+        SuggestionResult.SuggestionInfo suggestion = this.suggestions.get(position);
         int matchIndex = -1;
         try {
             // A null keyword or key throws here and is caught, leaving -1, so the plain title is
@@ -176,7 +176,7 @@ public class NavSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         Integer tag = null;
         try {
             tag = (Integer) v.getTag();
-            SuggestionResult.SuggestionInfo clickItem = (SuggestionResult.SuggestionInfo) this.suggestions.get(tag);
+            SuggestionResult.SuggestionInfo clickItem = this.suggestions.get(tag);
             EventBus.getDefault().post(new SearchResultEvent(this.fromStart, clickItem));
         } catch (Exception e) {
             e.printStackTrace();

@@ -75,7 +75,7 @@ public class MapSummaryFragment extends BaseFragment implements View.OnClickList
         // A null or empty file list both make the root map itself current. Otherwise the first
         // file is shown first.
         currentMap = (rootMap.getFileList() != null && rootMap.getFileList().size() != 0)
-                ? (OnlineMap) rootMap.getFileList().get(0) : rootMap;
+                ? rootMap.getFileList().get(0) : rootMap;
 
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(rootMap.getTitle());

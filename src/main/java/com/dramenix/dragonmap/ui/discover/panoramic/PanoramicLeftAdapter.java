@@ -65,7 +65,7 @@ public class PanoramicLeftAdapter extends RecyclerView.Adapter<RecyclerView.View
         for (PanoramicMapGroup group : data.getMapList()) {
             items.add(group);
             for (int i = 0; i < group.getMapList().size(); i++) {
-                PanoramicMap map = (PanoramicMap) group.getMapList().get(i);
+                PanoramicMap map = group.getMapList().get(i);
                 map.setOrderInGroup(i);
                 items.add(map);
             }

@@ -27,7 +27,7 @@ public class NoHaveMapMarkerDialog {
     public static void createAndShow(Activity context) {
         // The flag is read and then set before the dialog is built, so the hint appears at most
         // once while the stored preference lasts.
-        boolean isShowed = (boolean) SharedPreferencesUtil.getParams(
+        boolean isShowed = SharedPreferencesUtil.getParams(
                 App.getInstance(),
                 Constant.KEY_ONLINE_MAP_MARKER,
                 false

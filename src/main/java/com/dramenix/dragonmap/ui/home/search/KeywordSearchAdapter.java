@@ -411,7 +411,7 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-            AttractionItem attractionItem = (AttractionItem) this.mData.get(i);
+            AttractionItem attractionItem = this.mData.get(i);
 
             AttractionItemHolder holder = (AttractionItemHolder) viewHolder;
 

@@ -131,7 +131,7 @@ public class RulerScroller implements RulerComponent {
         // Example: 12 gives gcd 4 and "3/8". Callers pass only remainders 1 to 31.
         int common = gcd(num, 32);
         int r_num = num / common;
-        int r_den = (int) (32 / common);
+        int r_den = 32 / common;
         return r_num + "/" + r_den;
     }
 
