@@ -240,8 +240,8 @@ public class LocationHelper {
      * default locale.
      */
     public static String seconds(double location) {
-        double t1 = (double) 60 * (location - (double) degrees(location));
-        double t2 = (double) 60 * (t1 - (double) (int) t1);
+        double t1 = 60 * (location - degrees(location));
+        double t2 = 60 * (t1 - (int) t1);
         return String.format("%.2f", Math.abs(t2));
     }
 

@@ -128,7 +128,7 @@ public class GossipTool extends OverlayPanel implements View.OnClickListener {
         this.container = viewGroup;
         SafeAnalytics.onEvent("e_gossip_show");
         viewGroup.removeAllViews();
-        ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gossip_panel, (ViewGroup) null, false);
+        ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.gossip_panel, null, false);
         viewGroup.addView(viewGroup2);
         viewGroup.setVisibility(View.VISIBLE);
         viewGroup.findViewById(R.id.logo_view).setVisibility(View.GONE);

@@ -111,7 +111,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         mapView = (MapView) objArr[0];
         SafeAnalytics.onEvent("e_map_ruler_show");
         view.removeAllViews();
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(view.getContext()).inflate(R.layout.shape_collect_panel, (ViewGroup) null, false);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(view.getContext()).inflate(R.layout.shape_collect_panel, null, false);
         view.addView(viewGroup);
         view.setVisibility(View.VISIBLE);
         // savedShapes must be loaded here, because exitCollect and onShowCollectShapeEvent loop

@@ -89,7 +89,7 @@ public class ShapeEditDialog implements View.OnClickListener {
      */
     public void showDialog(Context _activity, MapShape _shape, boolean saveCategory, Runnable saveRun) {
         shape = _shape;
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(_activity).inflate(R.layout.dialog_shape, (ViewGroup) null);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(_activity).inflate(R.layout.dialog_shape, null);
         EditText editText = (EditText) viewGroup.findViewById(R.id.et_in_name);
         EditText editText2 = (EditText) viewGroup.findViewById(R.id.et_in_desc);
         RelativeLayout relativeLayout = (RelativeLayout) viewGroup.findViewById(R.id.rl_fill_color);
