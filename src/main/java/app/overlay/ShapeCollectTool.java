@@ -125,7 +125,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         onCheckedChanged(null, R.id.tb_point);
         viewGroup.findViewById(R.id.exit_btn).setOnClickListener(this);
         viewGroup.findViewById(R.id.go_saved_btn).setOnClickListener(this);
-        ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", 1).show();
+        ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", Toast.LENGTH_LONG).show();
     }
 
     @Override // OverlayPanel

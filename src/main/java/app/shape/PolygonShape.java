@@ -3,6 +3,7 @@ package app.shape;
 import com.mapbox.turf.TurfMeasurement;
 
 import android.graphics.Color;
+import android.widget.Toast;
 
 import app.map.ToastHelper;
 
@@ -48,7 +49,7 @@ public class PolygonShape extends MapShape {
         // Fewer than three vertices shows a toast and rejects the shape before the base check
         // runs.
         if (this.points.size() < 3) {
-            ToastHelper.makeText(App.getInstance(), "请至少添加三个点", 0).show();
+            ToastHelper.makeText(App.getInstance(), "请至少添加三个点", Toast.LENGTH_SHORT).show();
             return false;
         }
         return super.isValid();

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -132,7 +133,7 @@ public class ShapeEditDialog implements View.OnClickListener {
                 // An empty title leaves the dialog open and shows a toast. Nothing on the shape is
                 // changed yet.
                 if (StringUtils.isEmptyOrNull(trim)) {
-                    ToastHelper.makeText(App.getInstance(), "请输入标题", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 shape.setName(trim);

@@ -17,6 +17,7 @@ import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -95,7 +96,7 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
         modeButton.setBackgroundResource(streetViewEnabled ? R.mipmap.kw_q : R.mipmap.kw_h_a);
         mapView.loadUrl("javascript:setPanoVisible(" + streetViewEnabled + ");");
         ToastHelper.makeText(App.getInstance(),
-                (streetViewEnabled ? "已开启街景模式" : "已关闭街景模式"), 0).show();
+                (streetViewEnabled ? "已开启街景模式" : "已关闭街景模式"), Toast.LENGTH_SHORT).show();
     }
 
     private void copyToClipboard(String text) {
@@ -105,7 +106,7 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
             ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clipData = ClipData.newPlainText("Label", text);
             clipboard.setPrimaryClip(clipData);
-            ToastHelper.makeText(App.getInstance(), "已复制到剪切板", 0).show();
+            ToastHelper.makeText(App.getInstance(), "已复制到剪切板", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
 
@@ -319,7 +320,7 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
     public void requestLocate() {
         if(LocationHelper.hasLocationPermission()) {
             // The toast comes before the 1500 ms debounce, so repeated taps still show it.
-            ToastHelper.makeText(App.getInstance(), "请稍后", 0).show();
+            ToastHelper.makeText(App.getInstance(), "请稍后", Toast.LENGTH_SHORT).show();
         }
         try {
             if(System.currentTimeMillis() - lastClickTime < 1500) {
@@ -412,7 +413,7 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
         toggleStreetView();
         refreshPanorama();
         SafeAnalytics.onEvent("e_qqjj_show");
-        ToastHelper.makeText(App.getInstance(), "正在加载中，请耐心等待5秒", 0).show();
+        ToastHelper.makeText(App.getInstance(), "正在加载中，请耐心等待5秒", Toast.LENGTH_SHORT).show();
         if(!UserProxy.getInstance().isVip()) {
             AdManager.showInter(getActivity(), AdManager.getInterPlacement());
         }
@@ -481,7 +482,7 @@ public class QqjjFragment extends BaseFragment implements View.OnClickListener {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LocationHelper.getInstance().requestLocation();
             } else {
-                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", 1).show();
+                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

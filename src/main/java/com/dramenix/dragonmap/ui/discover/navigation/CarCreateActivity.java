@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -100,19 +101,19 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
     private double readNumberField(EditText input, String fieldName, double maxValue) {
         String value = input.getText().toString().trim();
         if (TextUtils.isEmpty(value)) {
-            ToastHelper.makeText(App.getInstance(), fieldName + "不能为空", 0).show();
+            ToastHelper.makeText(App.getInstance(), fieldName + "不能为空", Toast.LENGTH_SHORT).show();
             return -1;
         }
         double number = -1;
         try {
             number = Double.parseDouble(value);
             if (number > maxValue) {
-                ToastHelper.makeText(App.getInstance(), fieldName + "不能超过" + maxValue, 0).show();
+                ToastHelper.makeText(App.getInstance(), fieldName + "不能超过" + maxValue, Toast.LENGTH_SHORT).show();
                 return -1;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.makeText(App.getInstance(), fieldName + "格式不正确", 0).show();
+            ToastHelper.makeText(App.getInstance(), fieldName + "格式不正确", Toast.LENGTH_SHORT).show();
             return -1;
         }
         return number;
@@ -122,7 +123,7 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
     public void onClick(View view) {
         String plate = plateInput.getText().toString().trim();
         if (TextUtils.isEmpty(plate)) {
-            ToastHelper.makeText(App.getInstance(), "请输入车牌号", 0).show();
+            ToastHelper.makeText(App.getInstance(), "请输入车牌号", Toast.LENGTH_SHORT).show();
             return;
         }
         // The plate is stored in upper case, so "abc123" is saved as "ABC123".
@@ -186,7 +187,7 @@ public class CarCreateActivity extends BaseActivity implements View.OnClickListe
             // CarListActivity reloads its list in its CarChangedEvent handler.
             EventBus.getDefault().post(new CarChangedEvent());
         } else {
-            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", Toast.LENGTH_SHORT).show();
         }
         // The screen closes whether or not the save succeeded.
         finish();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -97,7 +98,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
             case R.id.button2:
                 //删除车辆
                 if (carAdapter.getCars().size() == 0) {
-                    ToastHelper.makeText(App.getInstance(), "没有可供删除的车辆", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "没有可供删除的车辆", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 LoadingDialog.showLoading(this);
@@ -112,12 +113,12 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
                             // argument, so null is accepted.
                             onCarInfoChangedEvent(null);
                         } else {
-                            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+                            ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
                 if (!result) {
-                    ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "未知异常，删除失败，请重启App", Toast.LENGTH_SHORT).show();
                     LoadingDialog.dismissLoading();
                 }
                 break;

@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -214,7 +215,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
             }
             if (waitingForLocation) {
                 waitingForLocation = false;
-                ToastHelper.makeText(App.getInstance(), "定位完成", 0).show();
+                ToastHelper.makeText(App.getInstance(), "定位完成", Toast.LENGTH_SHORT).show();
                 searchBusRoute();
             }
             updateTitles();
@@ -248,7 +249,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
             } else {
                 waitingForLocation = false;
                 LoadingDialog.dismissLoading();
-                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", 1).show();
+                ToastHelper.makeText(App.getInstance(), "您拒绝了授权，请前往系统设置里授权", Toast.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -325,7 +326,7 @@ public class NavigationBusActivity extends BaseActivity implements View.OnClickL
             routeSearch.setRouteSearchListener(this);
         } catch (AMapException e) {
             e.printStackTrace();
-            ToastHelper.makeText(App.getInstance(), R.string.route_search_failed, 0).show();
+            ToastHelper.makeText(App.getInstance(), R.string.route_search_failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
@@ -57,7 +58,7 @@ public class ToolActivity extends BaseActivity {
     }
 
     private static void showToolbarHint(View view) {
-        ToastHelper.makeText(App.getInstance(), ToolManager.getInstance().getHintText(), 1).show();
+        ToastHelper.makeText(App.getInstance(), ToolManager.getInstance().getHintText(), Toast.LENGTH_LONG).show();
     }
 
     public static void start(Context ctx) {

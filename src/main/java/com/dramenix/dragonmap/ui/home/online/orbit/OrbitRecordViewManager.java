@@ -6,6 +6,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -150,7 +151,7 @@ public class OrbitRecordViewManager extends CommonMapBoxViewManager implements O
 
                 @Override
                 public void onFailure(@NonNull Exception exception) {
-                    ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "GPS信号弱，定位失败", Toast.LENGTH_SHORT).show();
                 }
             });
         }
