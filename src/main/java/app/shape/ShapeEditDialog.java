@@ -99,10 +99,10 @@ public class ShapeEditDialog implements View.OnClickListener {
         // Polylines show the line row and polygons show the line and point rows. Other shapes keep
         // the visibility set in the layout.
         if (shape instanceof PolylineShape) {
-            relativeLayout2.setVisibility(0);
+            relativeLayout2.setVisibility(View.VISIBLE);
         } else if (shape instanceof PolygonShape) {
-            relativeLayout2.setVisibility(0);
-            relativeLayout3.setVisibility(0);
+            relativeLayout2.setVisibility(View.VISIBLE);
+            relativeLayout3.setVisibility(View.VISIBLE);
         }
         // A shape with no name gets the type label plus the current millis, e.g.
         // "点_1700000000000".

@@ -164,7 +164,7 @@ public class NavSearchResultAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         resultViewHolder.containerView.setTag(position);
         String distance = this.formatDistance(resultViewHolder.itemView.getContext(), suggestion.pt);
         // 8 and 0 are View.GONE and View.VISIBLE; a null or empty distance hides the view.
-        resultViewHolder.distanceView.setVisibility(TextUtils.isEmpty(distance) ? 8 : 0);
+        resultViewHolder.distanceView.setVisibility(TextUtils.isEmpty(distance) ? View.GONE : View.VISIBLE);
         resultViewHolder.distanceView.setText(distance == null ? null : distance.trim());
         int icon = this.getIconResource(suggestion.getTag());
         resultViewHolder.iconView.setImageResource(icon);
