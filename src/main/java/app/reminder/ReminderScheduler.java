@@ -43,7 +43,7 @@ public class ReminderScheduler {
             // extra.
             int gold = 10 + random.nextInt(10);
             Intent intent = new Intent(context, NotificationReceiver.class);
-            intent.setFlags(32);
+            intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             intent.putExtra("type", 1);
             intent.putExtra("title", "内务府喜讯" + new String(Character.toChars(128523)));
             // The bounds 20 and 13 are the lengths of names and places and must change with those

@@ -48,14 +48,14 @@ public class FloatEmptyStartServiceActivity extends AppCompatActivity {
 
     public static void setupFullscreenWindow(Window window) {
         WindowManager.LayoutParams params = window.getAttributes();
-        params.flags |= 0x4000000;
+        params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
 
         window.setAttributes(params);
 
         final View decorView = window.getDecorView();
-        decorView.setSystemUiVisibility(0);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
 
-        window.addFlags(0x00080000);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
         window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
     }
