@@ -74,7 +74,7 @@ public class TopicPreviewFragment extends BaseFragment {
         // The topic's own URL is the root for Back handling in onKeyDown.
         mLastTopicUrl = mTopic.getUrl();
         mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(mRootView, new ViewGroup.LayoutParams(-1, -1))//设置其父布局控件
+                .setAgentWebParent(mRootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))//设置其父布局控件
                 .useDefaultIndicator()//进度条
                 .setWebViewClient(new WebViewClient() {
                     @TargetApi(Build.VERSION_CODES.LOLLIPOP)

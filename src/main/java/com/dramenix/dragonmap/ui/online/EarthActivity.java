@@ -86,7 +86,7 @@ public class EarthActivity extends AppCompatActivity {
         // The WebView is sized MATCH_PARENT (-1) in both directions. All settings below must be
         // applied before reloadMap loads the first URL.
         webView = new MapWebView(this, null);
-        mapContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        mapContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setWebViewClient(new MapWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient());
         webView.setBackgroundColor(Color.BLACK);

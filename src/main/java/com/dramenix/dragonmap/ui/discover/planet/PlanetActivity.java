@@ -361,7 +361,7 @@ public class PlanetActivity extends BaseActivity implements View.OnClickListener
         webContainer = rootView.findViewById(R.id.container_web_planet);
         webView = new MapWebView(this, null);
         // -1 is MATCH_PARENT, so the web view fills its container.
-        webContainer.addView(webView, new FrameLayout.LayoutParams(-1, -1));
+        webContainer.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
