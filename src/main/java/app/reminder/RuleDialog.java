@@ -1,6 +1,7 @@
 package app.reminder;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class RuleDialog {
         // Rounded white background: 13 dp converted to pixels, and color -1 is 0xFFFFFFFF, opaque
         // white.
         drawable.setCornerRadius(AppUtils.dp2px(activity, 13.0f));
-        drawable.setColor(-1);
+        drawable.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(drawable);
     }
 

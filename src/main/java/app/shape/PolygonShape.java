@@ -142,7 +142,7 @@ public class PolygonShape extends MapShape {
             this.polylineManager.create(new PolylineAnnotationOptions().withPoints(arrayList).withLineColor(Color.parseColor(getLineColor())).withLineWidth(3.0d));
         }
         for (Point point : this.points) {
-            this.circleManager.create(new CircleAnnotationOptions().withPoint(point).withCircleStrokeColor(-1).withCircleStrokeWidth(2.0d).withCircleColor(Color.parseColor(getFillColor())).withCircleRadius(7.0d));
+            this.circleManager.create(new CircleAnnotationOptions().withPoint(point).withCircleStrokeColor(Color.WHITE).withCircleStrokeWidth(2.0d).withCircleColor(Color.parseColor(getFillColor())).withCircleRadius(7.0d));
         }
         // Label each vertex with the cumulative path length from the start point
         for (int i = 0; i < this.points.size(); i++) {

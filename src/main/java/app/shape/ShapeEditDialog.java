@@ -170,11 +170,11 @@ public class ShapeEditDialog implements View.OnClickListener {
         materialDialogBuilder.title("保存");
         materialDialogBuilder.customView(viewGroup, false);
         materialDialogBuilder.autoDismiss(false);
-        materialDialogBuilder.backgroundColor(-1);
+        materialDialogBuilder.backgroundColor(Color.WHITE);
         dialog = materialDialogBuilder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(AppUtils.dp2px(_activity, 6.0f));
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         // Rounded white background with 6dp corners. It is set on the built dialog's window before
         // show().
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);

@@ -9,6 +9,7 @@ import app.reminder.RuleDialog;
 import app.support.AppUtils;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.Html;
@@ -280,7 +281,7 @@ public class MainActivity extends BaseActivity {
             GradientDrawable drawable = new GradientDrawable();
             drawable.setCornerRadius(AppUtils.dp2px(this, 6.0f));
             // -1 is the int for opaque white.
-            drawable.setColor(-1);
+            drawable.setColor(Color.WHITE);
             dialog.getWindow().setBackgroundDrawable(drawable);
             dialog.show();
         }

@@ -55,7 +55,7 @@ public class DramenixNavigationActivity extends BaseActivity {
         builder.title("导航方式");
         builder.customView(view, false);
         builder.autoDismiss(true);
-        builder.backgroundColor(-1);
+        builder.backgroundColor(Color.WHITE);
         MaterialDialog dialog = builder.build();
         Button carManager = view.findViewById(R.id.btnCarManager);
         carManager.setOnClickListener((v) -> openCarList(activity, dialog, v));

@@ -1042,7 +1042,7 @@ public class Map3DTerrainActivity extends BaseActivity implements Style.OnStyleL
         builder.title("山脉夸张倍数");
         builder.customView(parent1, false);
         builder.autoDismiss(false);
-        builder.backgroundColor(-1);
+        builder.backgroundColor(Color.WHITE);
 
         MaterialDialog dialog = builder.build();
         GradientDrawable gd = new GradientDrawable();

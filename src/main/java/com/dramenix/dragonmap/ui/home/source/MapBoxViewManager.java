@@ -18,6 +18,7 @@ import app.overlay.ShapeCollectTool;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -673,7 +674,7 @@ public class MapBoxViewManager implements IViewManager, Style.OnStyleLoaded {
         GradientDrawable gd = new GradientDrawable();
         gd.setCornerRadius(AppUtils.dp2px(App.getInstance(), 7.0F));
         // -1 is 0xFFFFFFFF, opaque white, behind 7dp rounded corners.
-        gd.setColor(-1);
+        gd.setColor(Color.WHITE);
         dialog.getWindow().setBackgroundDrawable(gd);
 
         dialog.show();
