@@ -33,7 +33,7 @@ public class AudioFocusHelper {
         if (audioManager != null && focusListener != null) {
             // Below API 26 focus is abandoned by listener; from 26 on it needs the
             // AudioFocusRequest.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 i = audioManager.abandonAudioFocus(focusListener);
                 new StringBuilder().append("releaseAudioFocus: SDK_INT < 26 =").append(i);
             } else if (focusRequest != null) {

@@ -91,7 +91,7 @@ public class MediaPathResolver {
     public static String getPath(final Context context, final Uri uri) {
         // From API 29 the content is copied instead, so callers get a cache path or an empty
         // string, never null.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return copyUriToCache(context, uri);
         }
         String path = null;

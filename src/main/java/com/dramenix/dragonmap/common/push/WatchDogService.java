@@ -114,7 +114,7 @@ public class WatchDogService extends Service {
         try {
             // Below API 24 it also starts WatchDogInnerService and calls startForeground with id
             // 100.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Intent innerIntent = new Intent(this, WatchDogInnerService.class);
                 startService(innerIntent);
                 startForeground(100, new Notification());

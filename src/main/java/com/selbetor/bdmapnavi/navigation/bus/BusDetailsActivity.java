@@ -50,7 +50,7 @@ public class BusDetailsActivity extends AppCompatActivity {
         try {
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists only from API 23. Any exception from styling
             // is printed and ignored, so the screen still opens.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             }
         } catch (Exception e) {

@@ -69,7 +69,7 @@ public class MapDetailsFragment extends BaseFragment implements View.OnClickList
      * install, so the save runs directly.
      */
     private void checkStoragePermissionAndSave() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             // If both permissions are already held, the save runs at once. Otherwise
             // EasyPermissions asks for them and later calls onPermissionsGranted or

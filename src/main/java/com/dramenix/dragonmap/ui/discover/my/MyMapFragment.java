@@ -855,7 +855,7 @@ public class MyMapFragment extends BaseFragment implements View.OnClickListener,
     private void runWithStoragePermission(Runnable task) {
         // Runtime permission checks exist only from API 23; below that they are granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.READ_EXTERNAL_STORAGE,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {

@@ -79,7 +79,7 @@ public class OnlineLocationManager implements LifecycleObserver {
     public void onStart() {
         // On API 23+, without fine location already granted no client is created and no fixes
         // arrive. Nothing here asks for the permission.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             // 定位权限
             String[] params = {
                     Manifest.permission.ACCESS_FINE_LOCATION,

@@ -260,7 +260,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     // 相机权限
     private void requestCameraPermission() {
         // Below API 23, permissions are granted at install time, so the action starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 takePhoto();
@@ -274,7 +274,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
     }
 
     private void requestStoragePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), permissions)) {
                 pickImageFromGallery();
@@ -305,7 +305,7 @@ public class UpdateUserInfoActivity extends BaseActivity implements View.OnClick
             // earlier shots are not overwritten.
             cameraFile = new File(name, System.currentTimeMillis() + ".png");
             Uri photoFile = null;
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoFile = androidx.core.content.FileProvider.getUriForFile(this,
                         App.getInstance().getPackageName() + ".fileprovider",
                         cameraFile);//通过FileProvider创建一个content类型的Uri

@@ -181,7 +181,7 @@ public class ImageConvertActivity extends BaseActivity implements EasyPermission
      * grants WRITE_EXTERNAL_STORAGE (maxSdkVersion 28), so the action runs at once.
      */
     private void runWithStoragePermission(Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String[] perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 runnable.run();

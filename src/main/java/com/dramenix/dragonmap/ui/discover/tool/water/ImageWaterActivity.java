@@ -218,7 +218,7 @@ public class ImageWaterActivity extends BaseActivity implements DiscreteSeekBar.
         // Legacy runtime storage permissions apply only from API 23 through 28 (the manifest
         // gives WRITE_EXTERNAL_STORAGE maxSdkVersion 28), so other versions save directly. The
         // callbacks below never read request code 10.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             String[] perms = { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
             if (EasyPermissions.hasPermissions(App.getInstance(), perms)) {
                 saveAndShareImage();

@@ -426,7 +426,7 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
                 File photoFile = StorageDirs.getCacheFile(getContext(),
                         String.valueOf(System.currentTimeMillis()));
                 capturePath = photoFile.getAbsolutePath();
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     photoURI = FileProvider.getUriForFile(getContext(),
                             App.getInstance().getPackageName() + ".fileprovider", photoFile);
                 } else {

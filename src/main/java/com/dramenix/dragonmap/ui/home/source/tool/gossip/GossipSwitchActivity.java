@@ -72,7 +72,7 @@ public class GossipSwitchActivity extends BaseActivity implements EasyPermission
      * From API 29 on, the camera writes into a new MediaStore entry instead of a file this
      * activity creates itself.
      */
-    private boolean useMediaStore = Build.VERSION.SDK_INT >= 29;
+    private boolean useMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
 
     private String imagePath;
     private Uri imageUri;
