@@ -185,8 +185,7 @@ public class MyMapRepository {
 
         File sourceFile = new File(filePath);
         long size = sourceFile.length();
-        long mapSize = size;
-        final MyMap newMap = MyMap.createForMap(currentPath, title, mapSize);
+        final MyMap newMap = MyMap.createForMap(currentPath, title, size);
 
         // The copy runs on a background scheduler. The entry is added and saved only after the
         // copy succeeds.
