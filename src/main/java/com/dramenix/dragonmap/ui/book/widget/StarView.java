@@ -45,14 +45,13 @@ public class StarView extends View {
         if (array != null) {
             mNormalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             mAlphaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-            // styleable indices: 1 = empty star, 2 = full star, 3 = gap, 4 = star count
-            mStarCount = array.getInt(4, 5);
-            mGap = (int) array.getDimension(3,
+            mStarCount = array.getInt(R.styleable.StarView_starNum, 5);
+            mGap = (int) array.getDimension(R.styleable.StarView_starGap,
                     AppUtils.dp2px(context, 10));
             mFullStar = BitmapFactory.decodeResource(context.getResources(),
-                    array.getResourceId(2, -1));
+                    array.getResourceId(R.styleable.StarView_starFull, -1));
             mEmptyStar = BitmapFactory.decodeResource(context.getResources(),
-                    array.getResourceId(1, -1));
+                    array.getResourceId(R.styleable.StarView_starEmpty, -1));
             // All stars take their width from the full star, so both bitmaps must be the same
             // size. If either fails to decode, mStarWidth stays 0 and measuring and drawing fall
             // back.
