@@ -33,7 +33,7 @@ public class AudioFocusHelper {
         if (audioManager != null && focusListener != null) {
             // Below API 26 focus is abandoned by listener; from 26 on it needs the
             // AudioFocusRequest.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = audioManager.abandonAudioFocus(focusListener);
                 new StringBuilder().append("releaseAudioFocus: SDK_INT < 26 =").append(result);
             } else if (focusRequest != null) {

@@ -111,7 +111,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         mapView = (MapView) args[0];
         SafeAnalytics.onEvent("e_map_ruler_show");
         viewGroup.removeAllViews();
-        ViewGroup panelView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shape_collect_panel, (ViewGroup) null, false);
+        ViewGroup panelView = (ViewGroup) LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.shape_collect_panel, null, false);
         viewGroup.addView(panelView);
         viewGroup.setVisibility(View.VISIBLE);
         // savedShapes must be loaded here, because exitCollect and onShowCollectShapeEvent loop
@@ -125,7 +125,7 @@ public class ShapeCollectTool extends OverlayPanel implements View.OnClickListen
         onCheckedChanged(null, R.id.tb_point);
         panelView.findViewById(R.id.exit_btn).setOnClickListener(this);
         panelView.findViewById(R.id.go_saved_btn).setOnClickListener(this);
-        ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", 1).show();
+        ToastHelper.makeText(App.getInstance(), "点击地图任意地方，开始测绘", Toast.LENGTH_LONG).show();
     }
 
     @Override // OverlayPanel

@@ -3,6 +3,7 @@ package app.shape;
 import com.mapbox.turf.TurfMeasurement;
 
 import android.graphics.Color;
+import android.widget.Toast;
 
 import app.map.ToastHelper;
 
@@ -48,7 +49,7 @@ public class PolygonShape extends MapShape {
         // Fewer than three vertices shows a toast and rejects the shape before the base check
         // runs.
         if (this.points.size() < 3) {
-            ToastHelper.makeText(App.getInstance(), "请至少添加三个点", 0).show();
+            ToastHelper.makeText(App.getInstance(), "请至少添加三个点", Toast.LENGTH_SHORT).show();
             return false;
         }
         return super.isValid();
@@ -141,7 +142,7 @@ public class PolygonShape extends MapShape {
             this.polylineManager.create(new PolylineAnnotationOptions().withPoints(ring).withLineColor(Color.parseColor(getLineColor())).withLineWidth(3.0d));
         }
         for (Point point : this.points) {
-            this.circleManager.create(new CircleAnnotationOptions().withPoint(point).withCircleStrokeColor(-1).withCircleStrokeWidth(2.0d).withCircleColor(Color.parseColor(getFillColor())).withCircleRadius(7.0d));
+            this.circleManager.create(new CircleAnnotationOptions().withPoint(point).withCircleStrokeColor(Color.WHITE).withCircleStrokeWidth(2.0d).withCircleColor(Color.parseColor(getFillColor())).withCircleRadius(7.0d));
         }
         // Label each vertex with the cumulative path length from the start point
         for (int i = 0; i < this.points.size(); i++) {

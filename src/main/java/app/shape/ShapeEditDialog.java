@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -89,7 +90,7 @@ public class ShapeEditDialog implements View.OnClickListener {
      */
     public void showDialog(Context context, MapShape mapShape, boolean saveCategory, Runnable saveRun) {
         shape = mapShape;
-        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_shape, (ViewGroup) null);
+        ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_shape, null);
         EditText nameEdit = (EditText) viewGroup.findViewById(R.id.et_in_name);
         EditText descriptionEdit = (EditText) viewGroup.findViewById(R.id.et_in_desc);
         RelativeLayout fillColorRow = (RelativeLayout) viewGroup.findViewById(R.id.rl_fill_color);
@@ -98,10 +99,10 @@ public class ShapeEditDialog implements View.OnClickListener {
         // Polylines show the line row and polygons show the line and point rows. Other shapes keep
         // the visibility set in the layout.
         if (shape instanceof PolylineShape) {
-            lineColorRow.setVisibility(0);
+            lineColorRow.setVisibility(View.VISIBLE);
         } else if (shape instanceof PolygonShape) {
-            lineColorRow.setVisibility(0);
-            pointColorRow.setVisibility(0);
+            lineColorRow.setVisibility(View.VISIBLE);
+            pointColorRow.setVisibility(View.VISIBLE);
         }
         // A shape with no name gets the type label plus the current millis, e.g.
         // "点_1700000000000".
@@ -132,7 +133,7 @@ public class ShapeEditDialog implements View.OnClickListener {
                 // An empty title leaves the dialog open and shows a toast. Nothing on the shape is
                 // changed yet.
                 if (StringUtils.isEmptyOrNull(name)) {
-                    ToastHelper.makeText(App.getInstance(), "请输入标题", 0).show();
+                    ToastHelper.makeText(App.getInstance(), "请输入标题", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 shape.setName(name);
@@ -169,11 +170,11 @@ public class ShapeEditDialog implements View.OnClickListener {
         materialDialogBuilder.title("保存");
         materialDialogBuilder.customView(viewGroup, false);
         materialDialogBuilder.autoDismiss(false);
-        materialDialogBuilder.backgroundColor(-1);
+        materialDialogBuilder.backgroundColor(Color.WHITE);
         dialog = materialDialogBuilder.build();
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setCornerRadius(AppUtils.dp2px(context, 6.0f));
-        gradientDrawable.setColor(-1);
+        gradientDrawable.setColor(Color.WHITE);
         // Rounded white background with 6dp corners. It is set on the built dialog's window before
         // show().
         dialog.getWindow().setBackgroundDrawable(gradientDrawable);

@@ -411,7 +411,7 @@ public class KeywordSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
-            AttractionItem attractionItem = (AttractionItem) this.mData.get(position);
+            AttractionItem attractionItem = this.mData.get(position);
 
             AttractionItemHolder holder = (AttractionItemHolder) viewHolder;
 
