@@ -35,10 +35,8 @@ public class AudioFocusHelper {
             // AudioFocusRequest.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 result = audioManager.abandonAudioFocus(focusListener);
-                new StringBuilder().append("releaseAudioFocus: SDK_INT < 26 =").append(result);
             } else if (focusRequest != null) {
                 result = audioManager.abandonAudioFocusRequest(focusRequest);
-                new StringBuilder().append("releaseAudioFocus: SDK_INT >= 26 =").append(result);
             }
         }
         // Cleared even when nothing was abandoned, so a second call returns 0.

@@ -155,7 +155,6 @@ public class App extends MultiDexApplication {
             @Override
             public void onViewInitFinished(boolean isX5Core) {
                 //x5內核初始化完成的回调，为true表示x5内核加载成功，否则表示x5内核加载失败，会自动切换到系统内核。
-                new StringBuilder().append(" x5內核初始化完成的回调 is ").append(isX5Core);
             }
 
             @Override
