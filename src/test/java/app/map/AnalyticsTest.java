@@ -2,8 +2,8 @@ package app.map;
 
 import android.content.Intent;
 
+import com.dramenix.dragonmap.CommonHost;
 import com.dramenix.dragonmap.R;
-import com.dramenix.dragonmap.common.ui.CommonActivity;
 import com.dramenix.dragonmap.ui.main.MainActivity;
 import com.dramenix.dragonmap.ui.question.QuestionWorldFragment;
 import com.umeng.analytics.MobclickAgent;
@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 import java.util.Locale;
@@ -54,12 +53,7 @@ public class AnalyticsTest {
         Locale.setDefault(new Locale("de", "AT"));
         try {
             MobclickAgent.clearEvents();
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonActivity.class)
-                    .putExtra("fragment_tag", "fragment_about");
-            CommonActivity host = Robolectric.buildActivity(CommonActivity.class, intent).setup().get();
-            host.getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fragment_container, QuestionWorldFragment.newInstance()).commitNow();
-            shadowOf(getMainLooper()).idle();
+            CommonHost.host(QuestionWorldFragment.newInstance());
             assertTrue(MobclickAgent.getEvents().toString(),
                     MobclickAgent.getEvents().stream().noneMatch(e -> e.id.startsWith("scr_question_world")));
         } finally {
