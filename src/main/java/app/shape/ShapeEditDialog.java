@@ -44,8 +44,8 @@ public class ShapeEditDialog implements View.OnClickListener {
     }
 
     /**
-     * A color field stays null until the user picks a color for that row. Confirming then stores
-     * null, and the MapShape getters turn that null back into their default.
+     * A color field starts as the shape's color for that row when the dialog opens, so confirming
+     * without a pick keeps it.
      */
     private void onColorSelected(View view, DialogInterface dialogInterface, int color, Integer[] allColors) {
         // Masking drops the alpha byte and %06X zero-pads, so 0xFF336699 becomes "#336699" and
@@ -90,6 +90,9 @@ public class ShapeEditDialog implements View.OnClickListener {
      */
     public void showDialog(Context context, MapShape mapShape, boolean saveCategory, Runnable saveRun) {
         shape = mapShape;
+        fillColorHex = shape.getFillColor();
+        lineColorHex = shape.getLineColor();
+        pointColorHex = shape.getPointColor();
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.dialog_shape, null);
         EditText nameEdit = (EditText) viewGroup.findViewById(R.id.et_in_name);
         EditText descriptionEdit = (EditText) viewGroup.findViewById(R.id.et_in_desc);
@@ -147,7 +150,7 @@ public class ShapeEditDialog implements View.OnClickListener {
                     shape.setCreateTime(System.currentTimeMillis());
                 }
                 // Each shape type stores only the colors whose rows it shows. A row that was never
-                // picked stores null.
+                // picked keeps the shape's color.
                 if (shape instanceof PointShape) {
                     shape.setFillColor(fillColorHex);
                 } else if (shape instanceof PolylineShape) {

@@ -143,6 +143,12 @@ public class MapShapeCollectActivityTest {
         rows.layout(0, 0, 720, 2000);
         assertEquals("骑行路线", ((TextView) rows.getChildAt(0).findViewById(R.id.title)).getText().toString());
         rows.getChildAt(0).performClick();
+        // Editing it again and confirming without a pick keeps its line color.
+        page.findViewById(R.id.btn_edit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("#E7862D", ShapeCategoryManager.getInstance().getShapes().get(0).getLineColor());
+        rows.getChildAt(0).performClick();
         page.findViewById(R.id.btn_delete).performClick();
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
