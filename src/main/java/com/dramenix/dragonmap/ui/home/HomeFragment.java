@@ -216,13 +216,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onShowCollectMarkerEvent(MapMarkerListHolder localMapMarkerEvent) {
-        currentViewManager.setMarkers(localMapMarkerEvent.markers);
+        if (currentViewManager != null) {
+            currentViewManager.setMarkers(localMapMarkerEvent.markers);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEarthGoLocationEvent(SearchLocationItem localMapMarkerEvent) {
-        currentViewManager.moveTo(localMapMarkerEvent.latitude, localMapMarkerEvent.longitude);
         if (currentViewManager != null) {
+            currentViewManager.moveTo(localMapMarkerEvent.latitude, localMapMarkerEvent.longitude);
             currentViewManager.showPoint(localMapMarkerEvent.longitude, localMapMarkerEvent.latitude,
                     localMapMarkerEvent.searchResult == null ? "" : localMapMarkerEvent.searchResult);
         }
