@@ -49,15 +49,14 @@ public class OnlineOrientationSensorManager implements LifecycleObserver, Sensor
             // Index 0 is the azimuth in degrees, from 0 to 360.
             float x = event.values[SensorManager.DATA_X];
 
-            // Only jumps larger than 2 degrees are reported. Because lastX updates on every event,
-            // slow drift such as 90, 91.5, 93 is never reported, since each step is only 1.5.
+            // Only moves larger than 2 degrees since the last report are reported. lastX updates
+            // only on a report, so slow drift such as 90, 91.5, 93 is reported at 93.
             if (Math.abs(x - lastX) > 2.0) {
                 if (null != mOnOrientationListener) {
                     mOnOrientationListener.onOrientationChanged(x, accuracy);
                 }
+                lastX = x;
             }
-
-            lastX = x;
         }
     }
 

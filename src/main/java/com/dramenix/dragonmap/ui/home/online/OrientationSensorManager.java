@@ -54,8 +54,8 @@ public class OrientationSensorManager implements LifecycleObserver, SensorEventL
                     // accuracy is 0 until onAccuracyChanged first reports.
                     mOnOrientationListener.onOrientationChanged(x, accuracy);
                 }
+                lastX = x;
             }
-            lastX = x;
         }
     }
 

@@ -46,16 +46,16 @@ public class OnlineOrientationSensorManager implements LifecycleObserver, Sensor
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_ORIENTATION) {
             float azimuth = event.values[0];
-            // Redraws only when the azimuth moved more than 2 degrees since the previous event.
-            // For example 90 → 91.5 is skipped but 90 → 93 redraws. lastAzimuth is updated on
-            // every event, so steady turns under 2 degrees per event never redraw.
+            // Redraws only when the azimuth moved more than 2 degrees since the last redraw.
+            // For example 90 → 91.5 is skipped but 90 → 93 redraws. lastAzimuth is updated only
+            // on a redraw, so steady turns under 2 degrees per event still add up.
             if (Math.abs(azimuth - lastAzimuth) > 2) {
                 float angle = azimuth;
                 if (callback != null) {
                     ((OrientationTarget) callback).orientationView.updateOrientation(angle, accuracy);
                 }
+                lastAzimuth = azimuth;
             }
-            lastAzimuth = azimuth;
         }
     }
 

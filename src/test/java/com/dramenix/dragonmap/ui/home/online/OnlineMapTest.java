@@ -1,7 +1,10 @@
 package com.dramenix.dragonmap.ui.home.online;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.widget.EditText;
 
 import com.baidu.location.BDLocation;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -131,6 +136,25 @@ public class OnlineMapTest {
 
         assertEquals(39.9, mapOf(activity).getMapStatus().target.latitude, 1e-9);
         assertEquals(116.4, mapOf(activity).getMapStatus().target.longitude, 1e-9);
+    }
+
+    @Test
+    public void aSlowSteadyTurnStillTurnsTheLocationArrow() {
+        SensorManager sensors = (SensorManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(orientation);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        OnlineMapActivity activity = Robolectric.buildActivity(OnlineMapActivity.class).setup().get();
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeGpsLocation);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        LocationClient.deliverTestLocation(fix);
+        shadowOf(getMainLooper()).idle();
+        for (float azimuth : new float[]{10f, 11.5f, 13f}) {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{azimuth, 0, 0}).build());
+        }
+        assertEquals(13f, mapOf(activity).getLocationData().direction, 0);
     }
 
     @Test
