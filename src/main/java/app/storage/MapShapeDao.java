@@ -39,6 +39,9 @@ public class MapShapeDao {
 
     public void saveShape(MapShape shape) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues cv = new ContentValues();
         // The stamp is the primary key, so saving a shape with the same stamp replaces its row.
         cv.put("shapeId", "" + shape.getStamp());
@@ -51,6 +54,9 @@ public class MapShapeDao {
      */
     public void deleteShape(String shapeId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         db.delete("mapShape", "shapeId = ? ", new String[]{shapeId});
     }
 

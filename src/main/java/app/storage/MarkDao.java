@@ -39,6 +39,9 @@ public class MarkDao {
 
     public void saveMarker(MapMarker marker) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues cv = new ContentValues();
         // The id is stored as text, so deleteMarker must receive the same string form.
         cv.put("markId", "" + marker.getId());
@@ -50,11 +53,17 @@ public class MarkDao {
 
     public void deleteMarker(String markId) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         db.delete("mark", "markId = ? ", new String[]{markId});
     }
 
     public void clearMarkers() {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         // A null where clause deletes every marker row.
         db.delete("mark", null, null);
     }

@@ -39,6 +39,9 @@ public class OnlineMapDao {
      */
     public void saveMap(OnlineMapDBData data) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues cv = new ContentValues();
         cv.put("mapId", data.getId());
         cv.put("json", JsonUtil.toJson(data));

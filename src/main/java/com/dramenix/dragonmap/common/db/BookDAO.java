@@ -34,6 +34,9 @@ public class BookDAO {
 
     public void doCreateOrUpdate(int bookId, Book book) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues values = new ContentValues();
         // The id is stored as text, and the lookup binds it as text, so both sides compare the
         // same form.

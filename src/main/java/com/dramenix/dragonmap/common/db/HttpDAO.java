@@ -41,6 +41,9 @@ public class HttpDAO {
 
     public void doCreateOrUpdate(String url, String json) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         String md5Url = Md5Util.md5(url);
         ContentValues values = new ContentValues();
         values.put(KEY_URL, md5Url);

@@ -36,6 +36,9 @@ public class MapMarkDAO {
 
     public void doCreateOrUpdate(MapMarker marker) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         ContentValues values = new ContentValues();
         // The id is stored as text, so doDelete has to be given the same text form, e.g. "12" for
         // id 12.
@@ -51,6 +54,9 @@ public class MapMarkDAO {
      */
     public void doDelete(String id) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        if (db == null) {
+            return;
+        }
         db.delete(KEY_TAB_NAME, KEY_MARK_ID + " = ? ", new String[]{id});
     }
 

@@ -34,13 +34,20 @@ public class OrbitRepository {
 
     private SQLiteDatabase db() {
         SQLiteDatabase db = DatabaseHelper.getInstance(App.getInstance()).getWritableDatabase();
+        if (db == null) {
+            return null;
+        }
         db.execSQL("CREATE TABLE IF NOT EXISTS orbit(id PRIMARY KEY, createTime INTEGER, json)");
         return db;
     }
 
     public List<OrbitItem> getOrbits() {
         List<OrbitItem> items = new ArrayList<>();
-        try (Cursor cursor = db().query("orbit", new String[]{"json"}, null, null, null, null, "createTime DESC")) {
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return items;
+        }
+        try (Cursor cursor = db.query("orbit", new String[]{"json"}, null, null, null, null, "createTime DESC")) {
             while (cursor.moveToNext()) {
                 items.add(JsonUtil.fromJson(cursor.getString(0), OrbitItem.class));
             }
@@ -60,7 +67,11 @@ public class OrbitRepository {
         values.put("id", item.getId());
         values.put("createTime", item.getCreateTime());
         values.put("json", JsonUtil.toJson(item));
-        db().replace("orbit", null, values);
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        db.replace("orbit", null, values);
     }
 
     public void deleteOrbit(String id) {
@@ -71,6 +82,10 @@ public class OrbitRepository {
                 }
             }
         }
-        db().delete("orbit", "id = ?", new String[]{id});
+        SQLiteDatabase db = db();
+        if (db == null) {
+            return;
+        }
+        db.delete("orbit", "id = ?", new String[]{id});
     }
 }
