@@ -18,7 +18,6 @@ import androidx.annotation.RequiresApi;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URLDecoder;
 
 /**
  * Utility that resolves an Android {@link Uri} into an absolute filesystem
@@ -105,7 +104,7 @@ public class MediaPathResolver {
                 }
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
-                // A "raw:" id already carries a filesystem path and skips the URL decoding below.
+                // A "raw:" id already carries a filesystem path.
                 if (!TextUtils.isEmpty(id) && id.startsWith("raw:")) {
                     return id.replaceFirst("raw:", "");
                 }
@@ -139,17 +138,9 @@ public class MediaPathResolver {
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             path = uri.getPath();
         }
-        // Unmatched schemes, unknown volumes and failed lookups all end here as null.
-        if (path == null) {
-            return null;
-        }
-        try {
-            // Percent escapes are decoded, and '+' also becomes a space; a malformed escape yields
-            // null.
-            return URLDecoder.decode(path, "UTF-8");
-        } catch (Exception ignored) {
-            return null;
-        }
+        // Unmatched schemes, unknown volumes and failed lookups all end here as null. Every path
+        // above is already a plain filesystem path, so '+' and '%' in a file name stay as they are.
+        return path;
     }
 
     /**
