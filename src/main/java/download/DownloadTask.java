@@ -24,6 +24,7 @@ public class DownloadTask {
     private DownloadCallback listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile boolean started;
+    private volatile boolean cancelled;
 
     DownloadTask(DownloadBuilder builder, String url) {
         this.builder = builder;
@@ -59,6 +60,13 @@ public class DownloadTask {
         builder.submit(this::download);
     }
 
+    /**
+     * Stops the download: what arrived so far is dropped and nothing is saved at path.
+     */
+    public void cancel() {
+        cancelled = true;
+    }
+
     private void download() {
         HttpURLConnection connection = null;
         File target = new File(path);
@@ -81,7 +89,7 @@ public class DownloadTask {
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                 byte[] buffer = new byte[8192];
                 int n;
-                while ((n = in.read(buffer)) != -1) {
+                while (!cancelled && (n = in.read(buffer)) != -1) {
                     out.write(buffer, 0, n);
                     soFar += n;
                     // Reported about every 64 KB and at the end.
@@ -90,6 +98,9 @@ public class DownloadTask {
                         postProgress(soFar, total);
                     }
                 }
+            }
+            if (cancelled) {
+                throw new IOException("cancelled: " + url);
             }
             if (total >= 0 && soFar != total) {
                 throw new IOException("incomplete: " + soFar + " of " + total + " bytes");

@@ -34,6 +34,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
     private MyMap map;
     private boolean downloading;
     private boolean cancelled;
+    private DownloadTask task;
 
     /**
      * Dismiss errors are only logged, so the callback still receives the result. downloading is
@@ -67,7 +68,7 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
         // Removes any earlier file so the download writes into a fresh target.
         map.getLocalStorageFile().delete();
 
-        DownloadBuilder.getInstance()
+        task = DownloadBuilder.getInstance()
                 .create(map.getUrl())
                 .setPath(map.getLocalStorageFile().getAbsolutePath())
                 .setListener(new download.DownloadCallback() {
@@ -104,8 +105,8 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
                         progressDialog.setProgress((int) ((currentLength * 1.0 / totalLength) * 100.0));
                         progressDialog.setActionButton(DialogAction.POSITIVE, R.string.mydm_download_drop);
                     }
-                })
-                .start();
+                });
+        task.start();
     }
 
     private void showDialog(Context context) {
@@ -141,8 +142,12 @@ public class MapDownloadDialog implements MaterialDialog.SingleButtonCallback {
     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
         switch (which) {
             case NEGATIVE:
-                // Set before dismissDialog so download callbacks still in flight are ignored.
+                // Set before dismissDialog so download callbacks still in flight are ignored. A
+                // running download is stopped, so no file is left behind.
                 cancelled = true;
+                if (task != null) {
+                    task.cancel();
+                }
                 dismissDialog(false);
                 break;
             case POSITIVE:

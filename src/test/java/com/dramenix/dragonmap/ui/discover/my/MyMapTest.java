@@ -286,6 +286,14 @@ public class MyMapTest {
         Background.until(() -> list(restored).getAdapter().getItemCount() == 1);
         assertEquals("长城", title(album, 0));
         aSecondLater(album);
+        // Cancelling a started download stops it and leaves no file.
+        Background.item(list(album), 0).performClick();
+        MaterialDialog cancelled = (MaterialDialog) ShadowDialog.getLatestDialog();
+        cancelled.getActionButton(DialogAction.POSITIVE).performClick();
+        cancelled.getActionButton(DialogAction.NEGATIVE).performClick();
+        Thread.sleep(3000);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(MyMapRepository.getInstance().getCurrentMaps().get(0).getLocalStorageFile().exists());
         Background.item(list(album), 0).performClick();
         MaterialDialog download = (MaterialDialog) ShadowDialog.getLatestDialog();
         download.getActionButton(DialogAction.POSITIVE).performClick();
