@@ -61,6 +61,11 @@ public class HomeUserFaceView extends View {
 
     public void setUser(User user) {
         userName = user.getUserName();
+        // The placeholder face is applied on every call, logged in or not, before the avatar
+        // load, which may deliver a cached avatar at once.
+        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_home_face_ph);
+        resizeFaceBitmap(bitmap);
+        invalidate();
         // A null user name shows the login prompt text and skips the avatar load.
         if (userName == null) {
             userName = getResources().getString(R.string.home_do_login);
@@ -76,10 +81,6 @@ public class HomeUserFaceView extends View {
                         }
                     });
         }
-        // The placeholder face is applied on every call, logged in or not.
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_home_face_ph);
-        resizeFaceBitmap(bitmap);
-        invalidate();
     }
 
     @Override
