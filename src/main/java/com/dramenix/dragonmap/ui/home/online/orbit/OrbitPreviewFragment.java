@@ -178,6 +178,13 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         initToolbar();
         initMap();
         bindViews();
+        // After the activity was recreated while the camera or gallery was open, the result goes
+        // to the same slot and capture target.
+        if (savedInstanceState != null) {
+            selectedPhotoView = rootView.findViewById(savedInstanceState.getInt("selected_photo"));
+            capturePath = savedInstanceState.getString("capture_path");
+            captureUri = savedInstanceState.getParcelable("capture_uri");
+        }
         startPeriodicUpdate();
         // The first track query runs 500 ms after the view is built. It must come after
         // bindViews(), because queryHistoryTrack() reads the four processing checkboxes that
@@ -187,6 +194,16 @@ public class OrbitPreviewFragment extends BaseFragment implements View.OnClickLi
         // reports redraws the my-location marker through updateMyLocation().
         getLifecycle().addObserver(getOrientationSensorManager());
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (selectedPhotoView != null) {
+            outState.putInt("selected_photo", selectedPhotoView.getId());
+        }
+        outState.putString("capture_path", capturePath);
+        outState.putParcelable("capture_uri", captureUri);
     }
 
     @Override

@@ -3,6 +3,8 @@ package com.dramenix.dragonmap.ui.home.online.orbit;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -26,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import app.storage.DatabaseHelper;
@@ -127,5 +132,32 @@ public class OrbitTest {
         assertTrue(preview.isFinishing());
         assertTrue(OrbitRepository.getInstance().getOrbits().isEmpty());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPhotoPickedWhileThePreviewWasRecreatedIsSaved() throws Exception {
+        Activity host = recordFromList("orbit-3");
+        RecyclerView list = host.findViewById(R.id.orbit_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        ActivityController<CommonActivity> preview = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        preview.get().findViewById(R.id.image_btn_photo_2).performClick();
+        RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        items.measure(0, 0);
+        items.layout(0, 0, 500, 1000);
+        items.getChildAt(1).performClick();
+        int requestCode = shadowOf(preview.get()).getNextStartedActivityForResult().requestCode;
+        // The system recreates the screen while the gallery is open.
+        preview.recreate();
+        File picked = new File(App.getInstance().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(preview.get()).callOnActivityResult(requestCode, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        Accounts.waitFor(() -> OrbitRepository.getInstance().getOrbits().get(0).getImgLocalFile(1).exists());
     }
 }
