@@ -61,6 +61,14 @@ public class OnlineMapTest {
         return ((MapView) activity.findViewById(R.id.map)).getMap();
     }
 
+    private static BDLocation gpsFix() {
+        BDLocation fix = new BDLocation();
+        fix.setLocType(BDLocation.TypeGpsLocation);
+        fix.setLatitude(39.9);
+        fix.setLongitude(116.4);
+        return fix;
+    }
+
     @Test
     public void emptyMarkerLayerExplainsItselfOnlyOnce() {
         MarkDao.getInstance(org.robolectric.RuntimeEnvironment.getApplication()).clearMarkers();
@@ -127,11 +135,7 @@ public class OnlineMapTest {
         failed.setLatitude(Double.MIN_VALUE);
         failed.setLongitude(Double.MIN_VALUE);
         LocationClient.deliverTestLocation(failed);
-        BDLocation fix = new BDLocation();
-        fix.setLocType(BDLocation.TypeGpsLocation);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        LocationClient.deliverTestLocation(fix);
+        LocationClient.deliverTestLocation(gpsFix());
         shadowOf(getMainLooper()).idle();
 
         assertEquals(39.9, mapOf(activity).getMapStatus().target.latitude, 1e-9);
@@ -145,11 +149,7 @@ public class OnlineMapTest {
         shadowOf(sensors).addSensor(orientation);
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         OnlineMapActivity activity = Robolectric.buildActivity(OnlineMapActivity.class).setup().get();
-        BDLocation fix = new BDLocation();
-        fix.setLocType(BDLocation.TypeGpsLocation);
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        LocationClient.deliverTestLocation(fix);
+        LocationClient.deliverTestLocation(gpsFix());
         shadowOf(getMainLooper()).idle();
         for (float azimuth : new float[]{10f, 11.5f, 13f}) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(orientation, new float[]{azimuth, 0, 0}).build());

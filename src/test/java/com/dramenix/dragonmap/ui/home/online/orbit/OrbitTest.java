@@ -101,6 +101,18 @@ public class OrbitTest {
         return list;
     }
 
+    /** Taps the first trip in the list and starts its preview. */
+    private static ActivityController<CommonActivity> openPreview(Activity host) {
+        RecyclerView list = host.findViewById(R.id.orbit_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        list.getChildAt(0).performClick();
+        ActivityController<CommonActivity> preview = Robolectric.buildActivity(CommonActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        shadowOf(getMainLooper()).idle();
+        return preview;
+    }
+
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
@@ -121,10 +133,7 @@ public class OrbitTest {
     public void deletingFromThePreviewRemovesTheTrip() throws Exception {
         Activity host = recordFromList("orbit-2");
         RecyclerView list = host.findViewById(R.id.orbit_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        Activity preview = next(host);
+        Activity preview = openPreview(host).get();
         assertEquals("222米", text(preview.getWindow().getDecorView(), R.id.tv_total_distance));
         shadowOf(preview).clickMenuItem(R.id.menu_action_delete);
         confirm();
@@ -136,14 +145,7 @@ public class OrbitTest {
 
     @Test
     public void aPhotoPickedWhileThePreviewWasRecreatedIsSaved() throws Exception {
-        Activity host = recordFromList("orbit-3");
-        RecyclerView list = host.findViewById(R.id.orbit_list);
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 2000);
-        list.getChildAt(0).performClick();
-        ActivityController<CommonActivity> preview = Robolectric.buildActivity(CommonActivity.class,
-                shadowOf(host).getNextStartedActivity()).setup();
-        shadowOf(getMainLooper()).idle();
+        ActivityController<CommonActivity> preview = openPreview(recordFromList("orbit-3"));
         preview.get().findViewById(R.id.image_btn_photo_2).performClick();
         RecyclerView items = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
         items.measure(0, 0);
